@@ -1,0 +1,644 @@
+package com.taltavik.controls;
+
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.Contact;
+import com.badlogic.gdx.physics.box2d.ContactImpulse;
+import com.badlogic.gdx.physics.box2d.ContactListener;
+import com.badlogic.gdx.physics.box2d.Fixture;
+import com.badlogic.gdx.physics.box2d.Joint;
+import com.badlogic.gdx.physics.box2d.Manifold;
+import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Array;
+import com.taltavik.actions.Action2;
+import com.taltavik.actions.ActionManager;
+import com.taltavik.actions.Actuator;
+import com.taltavik.actions.RecordingSwitch;
+import com.taltavik.player.state.Pet;
+import com.taltavik.b.d.snail.RayProbe;
+import com.taltavik.customprops.CollidableObject;
+import com.taltavik.customprops.Portal;
+import com.taltavik.terrain.Terrain;
+import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.ObjectData;
+import com.taltavik.gamemanager.Rectangle;
+import com.taltavik.gamemanager.ScalableRect;
+import com.taltavik.gamemanager.TerrainCollider;
+import com.taltavik.gamemanager.Vector3;
+import com.taltavik.gamemanager.cinematic.CinematicManager;
+import com.taltavik.newgameproject.camera.CamNode;
+import com.taltavik.newgameproject.camera.CameraManager;
+import com.taltavik.platform.ObjectList;
+import com.taltavik.platform.ObjectList2;
+import com.taltavik.platform.ObjectMap;
+import com.taltavik.platform.RegionPacker;
+
+import java.util.Iterator;
+
+import org.json.JSONException;
+
+/**
+ * A class responsible for instantiating and managing the objects which
+ * interact with a Box2D {@link World}.
+ */
+public class PhysicsManager implements ContactListener
+{
+	/** The name of this manager. */
+	public String name;
+	
+    public String group;
+
+    /** The {@link World} object being controlled by this class. */
+	public World world;
+
+    /** The viewport surrounding the currently visible region of the level. */
+	Rectangle viewBounds;
+
+	Vector3 gravity;
+
+    /** If true, then this level has been loaded and is ready for use. */
+	public boolean loaded;
+
+	public RegionPacker timer;
+
+	public CinematicManager jointManager;
+
+	public ObjectList2<GameObject> objects;
+
+    /** An organized render-list rendered in the background layer. */
+	public ObjectList2<GameObject> backgroundObjects;
+
+    /** An organized render-list rendered in the midground layer. */
+	public ObjectList2<GameObject> midObjects;
+
+    /** An organized render-list rendered in the foreground layer. */
+	public ObjectList2<GameObject> foregroundObjects;
+
+	public ObjectList2<GameObject> lowerObjects;
+
+	public ObjectList2<GameObject> upperObjects;
+
+	public ObjectList2<GameObject> overlayObjects;
+
+    public ObjectMap<String, GameObject> objectsByName;
+
+    /** A dictionary allowing objects to be referenced by name. */
+	public ObjectMap<String, Body> bodiesByName;
+
+    /** A dictionary allowing Joints to be referenced by name. */
+	public ObjectMap<String, Joint> jointsByName;
+
+    /** A dictionary allowing Fixtures to be referenced by name. */
+    public ObjectMap<String, Fixture> fixturesByName;
+
+    /** Reusable event passed to objects when contacting behaviours. */
+    private Action2 collisionEvent;
+
+    /** The parent world of this manager, if it exists. */
+	public PhysicsManager parentWorld;
+
+	public LevelManager gameLevel;
+
+	public ObjectList2<Actuator> pendingEffects;
+
+	public ObjectList2<Actuator> activeEffects;
+
+    public ObjectMap<Integer, Actuator> objectsById;
+
+    /** An object responsible for loading objects into this world. */
+	EntityCreator worldLoader;
+
+	public int pendingCount;
+
+	public ObjectList2<Portal> triggers;
+
+	public ObjectList2<String> idList;
+
+	public ObjectList2<CollidableObject> sensors;
+
+	public ObjectList2<HiddenObject> hiddenObjects;
+
+	public ObjectList2<Terrain> contactEffects;
+
+	public ObjectList<CamNode> particlePool;
+
+	public ObjectMap<String, CamNode> namedEvents;
+
+	public ObjectList2<TerrainCollider> forceZones;
+
+	public ObjectList<RecordingSwitch> eventPool;
+
+	public ScalableRect tweenX;
+
+	public ScalableRect tweenY;
+
+	public Vector3 origin;
+
+	public PhysicsManager(String name, String group)
+	{
+		this.name = name;
+		this.group = group;
+		gravity = Vector3.ZERO;
+		// Create the world object
+		world = new World(new Vector2(0, 9.8f), true);
+		// Registers this manager so begin, end, pre- and post-solve events reach the owning
+		// objects.
+		world.setContactListener(this);
+		viewBounds = new Rectangle(0, 0, 0, 0);
+	}
+	
+	public void init(Vector3 gravity, PhysicsManager parentWorld, LevelManager level, boolean showLoadingScreen)
+	{
+		idList = new ObjectList2<String>();
+		objects = new ObjectList2<GameObject>();
+		backgroundObjects = new ObjectList2<GameObject>();
+		midObjects = new ObjectList2<GameObject>();
+		foregroundObjects = new ObjectList2<GameObject>();
+		lowerObjects = new ObjectList2<GameObject>();
+		upperObjects = new ObjectList2<GameObject>();
+		objectsByName = new ObjectMap<String, GameObject>();
+		pendingEffects = new ObjectList2<Actuator>();
+		activeEffects = new ObjectList2<Actuator>();
+		eventPool = new ObjectList<RecordingSwitch>();
+		sensors = new ObjectList2<CollidableObject>();
+		overlayObjects = new ObjectList2<GameObject>();
+		forceZones = new ObjectList2<TerrainCollider>();
+		triggers = new ObjectList2<Portal>();
+		hiddenObjects = new ObjectList2<HiddenObject>();
+		objectsById = new ObjectMap<Integer, Actuator>();
+		contactEffects = new ObjectList2<Terrain>();
+		this.gameLevel = level;
+		this.parentWorld = parentWorld;
+		this.gravity = gravity;
+		bodiesByName = new ObjectMap<String, Body>();
+		jointsByName = new ObjectMap<String, Joint>();
+		fixturesByName = new ObjectMap<String, Fixture>();
+		worldLoader = new EntityCreator(this, gravity, level, world);
+		jointManager =new CinematicManager();
+		// The first load call passes showLoadingScreen; update keeps calling loadEntities until it
+		// reports completion.
+		worldLoader.loadEntities(showLoadingScreen);
+
+        try
+        {
+            // One shared event is reused for every crush report; only its target changes before
+            // each enqueue.
+            collisionEvent = new Action2(0, null, level.scene, "{\"physics\":\"crushed\"}");
+        }
+        catch(JSONException e)
+        {
+            e.printStackTrace();
+        }
+	}
+	
+	public boolean update()
+	{
+		boolean result = false;
+		// Until loading finishes, update only loads and returns false.
+		if(!loaded)
+		{
+			loaded = worldLoader.loadEntities(true);
+		}
+		else
+		{
+			// Only the map the level currently shows advances physics; others keep processing
+			// contacts and objects without stepping.
+			if(gameLevel.currentMap == this)
+			{
+				// Fixed step of 1/60 s with 20 velocity and 20 position iterations.
+				world.step(0.016666666f, 20, 20);
+			}
+			CameraManager.applyRect(viewBounds);
+			// After the physics simulation has processed the results of the previous frame, it's time
+			// to collect and handle the results of the contact events it encountered.
+			resolveContacts();
+			// Cleared every frame so a pet target only persists if something sets it again during
+			// this update.
+			gameLevel.scene.primaryPet.targetPosition = null;
+			Iterator<GameObject> objectIterator = objects.listIterator();
+			while (objectIterator.hasNext())
+			{
+				GameObject object = objectIterator.next();
+				object.onStart();
+				object.onRemove();
+				if (object.intersects(viewBounds))
+				{
+					// Only hidden objects are offered to portals.
+					if (object.hidden)
+						notifyTriggers(object);
+					object.step();
+				}
+			}
+			jointManager.updateAll();
+			result = true;
+		}
+		return result;
+	}
+	
+	/**
+	 * Portals marked ratOnly are handed to the player to use later instead of teleporting at once.
+	 */
+	private void notifyTriggers(GameObject object)
+	{
+		Iterator<Portal> portalIterator = triggers.listIterator();
+		while(portalIterator.hasNext())
+		{
+			Portal portal = portalIterator.next();
+			if(portal.canTeleport(object))
+			{
+				if(portal.ratOnly)
+				{
+					portal.player.pendingPortal = portal;
+				}
+				else
+					portal.onExit(object);
+			}
+		}
+	}
+	
+	private void resolveContacts()
+	{
+		// Ground, slope, blocking and summon references are reset each frame and rebuilt from the
+		// current contacts, so stale ones never survive a frame.
+		gameLevel.scene.groundFixture = null;
+		gameLevel.scene.slopeFixture = null;
+		gameLevel.scene.primaryPet.groundFixture = null;
+		gameLevel.scene.secondaryPet.groundFixture = null;
+		gameLevel.scene.primaryPet.blockingZone = null;
+		gameLevel.scene.secondaryPet.blockingZone = null;
+		gameLevel.scene.player.blockingZone = null;
+		gameLevel.scene.primaryPet.summonLock = null;
+		gameLevel.scene.secondaryPet.summonLock = null;
+		gameLevel.scene.player.summonLock = null;
+		Array<Contact> contacts = world.getContactList();
+		for(int i = 0, size = contacts.size; i < size; i++)
+		{
+			Contact contact = contacts.a(i);
+			if(contact.b())
+			{
+				if(contact.d() == gameLevel.scene.feetFixture || contact.e() == gameLevel.scene.feetFixture)
+				{
+					Fixture fixture;
+					if(contact.d() == gameLevel.scene.feetFixture)
+					{
+						fixture = contact.e();
+					}
+					else
+					{
+						fixture = contact.d();
+					}
+					if(!fixture.isSensor())
+					{
+						Vector2 normal = contact.getWorldManifold().getNormal();
+						// A normal with |x| above 0.473 counts as a wall or slope rather than
+						// floor.
+						if(Math.abs(normal.x) > 0.473f)
+						{
+							// Between 0.473 and 0.9 a surface is a slope only if the terrain
+							// sample exceeds 0.35; above 0.9 it is a wall and the player is nudged
+							// away from it.
+							if(Math.abs(normal.x) < 0.9f && gameLevel.scene.terrain.sample(contact.getWorldManifold().getPoints()[0]).e > 0.35f)
+							{
+								gameLevel.scene.slopeFixture = fixture;
+							}
+							else if(Math.abs(normal.x) > 0.9f)
+							{
+								gameLevel.scene.nudge(Math.signum(normal.x) * 0.1f, 0);
+							}
+						}
+						else
+						{
+							if(contact.c())
+							{
+								gameLevel.scene.groundFixture = fixture;
+							}
+							// Floor contacts are zeroed here so the player does not slide, and
+							// kept as the current feet contact.
+							contact.b(0);
+							gameLevel.scene.feetContact = contact;
+						}
+					}
+				}
+				else
+				{
+					Pet character = gameLevel.scene.primaryPet;
+					// The assignment inside the condition switches character to the secondary pet,
+					// so later lines refer to whichever pet touched.
+					if(character.touches(contact.d()) || character.touches(contact.e()) || (character = gameLevel.scene.secondaryPet).touches(contact.d()) || character.touches(contact.e()))
+					{
+						if(character.bodyPosition != null)
+						{
+							Vector2 normal = contact.getWorldManifold().getNormal();
+							// The primary pet ignores steep normals; both pets ignore normals
+							// pointing down (y > 0.001).
+							if((!(Math.abs(normal.x) > 0.2f) || character != gameLevel.scene.primaryPet) && !(normal.y > 0.001f))
+							{
+								character.groundFixture = character.touches(contact.d()) ? contact.e() : contact.d();
+								// Gravity for the pet is turned to be perpendicular to the surface
+								// it stands on.
+								character.setGravityAngle(RayProbe.normalizeAngle(normal.e() - 90));
+								contact.b(0);
+								character.contact = contact;
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+	
+	public void render(PolygonSpriteBatch batch, Vector3 sceneOffset)
+	{
+		if(loaded)
+		{
+			// Layers are drawn back to front; the scene itself is drawn last, over all of them.
+			renderBackground(batch, sceneOffset);
+			renderBehind(batch, sceneOffset);
+			renderMidground(batch, sceneOffset);
+			renderUpper(batch, sceneOffset);
+			renderForeground(batch, sceneOffset);
+			gameLevel.scene.renderScene(batch, sceneOffset);
+		}
+	}
+	
+	public void renderBackground(PolygonSpriteBatch batch, Vector3 sceneOffset)
+	{
+		Iterator<GameObject> objectIterator = backgroundObjects.listIterator();
+		while(objectIterator.hasNext())
+		{
+			GameObject object = objectIterator.next();
+			if(object.intersects(viewBounds))
+			{
+				object.drawWithOffset(batch, sceneOffset);
+			}
+		}
+	}
+	
+	public void renderBehind(PolygonSpriteBatch batch, Vector3 sceneOffset)
+	{
+		// The current blend factors are saved so the additive blend used for this layer can be
+		// restored afterwards.
+		int sFactor = batch.e();
+		int dFactor = batch.f();
+		batch.setBlendFunction(GL20.GL_DST_COLOR, GL20.GL_ONE);
+		Iterator<GameObject> objectIterator = lowerObjects.listIterator();
+		while(objectIterator.hasNext())
+		{
+			GameObject object = objectIterator.next();
+			if(object.intersects(viewBounds))
+			{
+				object.drawWithOffset(batch, sceneOffset);
+			}
+		}
+		batch.setBlendFunction(sFactor, dFactor);
+	}
+	
+	public void renderMidground(PolygonSpriteBatch batch, Vector3 sceneOffset)
+	{
+		Iterator<GameObject> objectIterator = midObjects.listIterator();
+		while(objectIterator.hasNext())
+		{
+			GameObject object = objectIterator.next();
+			// Layer-1 objects are drawn even when outside the view.
+			if(object.intersects(viewBounds) || object.layer == 1)
+			{
+				object.drawWithOffset(batch, sceneOffset);
+			}
+		}
+	}
+	
+	public void renderUpper(PolygonSpriteBatch batch, Vector3 sceneOffset)
+	{
+		int sFactor = batch.e();
+		int dFactor = batch.f();
+		batch.setBlendFunction(GL20.GL_DST_COLOR, GL20.GL_ONE);
+		Iterator<GameObject> objectIterator = upperObjects.listIterator();
+		while(objectIterator.hasNext())
+		{
+			GameObject object = objectIterator.next();
+			if(object.intersects(viewBounds))
+			{
+				object.drawWithOffset(batch, sceneOffset);
+			}
+		}
+		batch.setBlendFunction(sFactor, dFactor);
+	}
+	
+	public void renderForeground(PolygonSpriteBatch batch, Vector3 sceneOffset)
+	{
+		Iterator<GameObject> objectIterator = foregroundObjects.listIterator();
+		while(objectIterator.hasNext())
+		{
+			GameObject object = objectIterator.next();
+			if(object.intersects(viewBounds))
+			{
+				object.drawWithOffset(batch, sceneOffset);
+			}
+		}
+	}
+	
+	public void renderOverlay(PolygonSpriteBatch batch)
+	{
+		Iterator<GameObject> objectIterator = overlayObjects.listIterator();
+		while(objectIterator.hasNext())
+		{
+			GameObject object = objectIterator.next();
+			if(object.intersects(viewBounds))
+			{
+				object.draw(batch);
+			}
+		}
+		gameLevel.scene.renderHud(batch);
+	}
+	
+	@Override public void beginContact(Contact contact)
+	{
+		if(contact.b())
+		{
+			// Each side is notified with its own fixture first; body user data must be an
+			// ObjectData or the cast fails.
+			Object objectFixtureData = ((ObjectData)contact.d().getBody().getUserData());
+			Object globalFixtureData = ((ObjectData)contact.e().getBody().getUserData());
+			if(((ObjectData)objectFixtureData).owner != null)
+			{
+				((ObjectData)objectFixtureData).owner.beginContact(contact, contact.d(), contact.e());
+			}
+			if(((ObjectData)globalFixtureData).owner != null)
+			{
+				((ObjectData)globalFixtureData).owner.beginContact(contact, contact.e(), contact.d());
+			}
+		}
+	}
+	
+	@Override public void endContact(Contact contact)
+	{
+		Object objectFixtureData = ((ObjectData)contact.d().getBody().getUserData());
+		Object globalFixtureData = ((ObjectData)contact.e().getBody().getUserData());
+		if(((ObjectData)objectFixtureData).owner != null)
+		{
+			((ObjectData)objectFixtureData).owner.endContact(contact, contact.d(), contact.e());
+		}
+		if(((ObjectData)globalFixtureData).owner != null)
+		{
+			((ObjectData)globalFixtureData).owner.endContact(contact, contact.e(), contact.d());
+		}
+	}
+	
+	@Override public void preSolve(Contact contact, Manifold oldManifold)
+	{
+		if(contact.b())
+		{
+			// Contacts with the player's target fixture are disabled while the player is in the
+			// air or within 0.3 units above the bottom of its bounds.
+			if((contact.d() == gameLevel.scene.player.targetFixture || contact.e() == gameLevel.scene.player.targetFixture) &&
+					(gameLevel.scene.player.targetFixture.getBody().a().y - gameLevel.scene.playerBounds.bottom * 0.01f < .3f ||
+							!gameLevel.scene.player.grounded))
+			{
+				contact.setEnabled(false); // disable contact
+			}
+		}
+	}
+	
+	@Override public void postSolve(Contact contact, ContactImpulse impulse)
+	{
+		if(contact.b())
+		{
+			Fixture playerFixture = contact.d();
+			Fixture globalFixture = contact.e();
+
+			if(gameLevel.scene.player.hasFixture(playerFixture))
+			{
+				gameLevel.scene.player.postSolve(contact, impulse, playerFixture, globalFixture);
+			}
+			else
+				if(gameLevel.scene.player.hasFixture(globalFixture))
+				{
+					gameLevel.scene.player.postSolve(contact, impulse, globalFixture, playerFixture);
+				}
+				else
+				{
+					// Crush reports only go to fixtures sharing a player filter bit other than 4,
+					// and only when the first impulse exceeds 1.
+					int mask = LevelManager.playerFilter.a & ~4;
+					if(impulse.a()[0] > 1)
+					{
+						Fixture collidable = contact.d();
+						if((collidable.getFilterData().a & mask) == 0)
+						{
+							collidable = contact.e();
+							if((mask & collidable.getFilterData().a) == 0)
+							{
+								return;
+							}
+						}
+						Object data = collidable.getUserData();
+						if (data != null)
+						{
+							ObjectData objectData = (ObjectData) data;
+							if (objectData.owner != null)
+							{
+							    collisionEvent.target = objectData.owner;
+								ActionManager.enqueue(collisionEvent);
+							}
+						}
+					}
+
+				}
+		}
+	}
+
+	public GameObject getObject(String name)
+	{
+		return objectsByName.get(name);
+	}
+	
+	public void unload()
+	{
+		CameraManager.resume();
+		gameLevel.scene.restoreState();
+		ActionManager.clearAll();
+		jointManager.resetAll();
+		Iterator<GameObject> objectIterator = objects.listIterator();
+		while (objectIterator.hasNext())
+			unloadObject(objectIterator.next());
+		objectIterator = backgroundObjects.listIterator();
+		while (objectIterator.hasNext())
+			unloadObject(objectIterator.next());
+		objectIterator = midObjects.listIterator();
+		while (objectIterator.hasNext())
+			unloadObject(objectIterator.next());
+		objectIterator = foregroundObjects.listIterator();
+		while (objectIterator.hasNext())
+			unloadObject(objectIterator.next());
+		
+	}
+	
+	private void unloadObject(GameObject object)
+	{
+		// Layer-10 objects listed in idList keep their current state across an unload; all others
+		// are restored.
+		if(object.layer == 10)
+		{
+			boolean ratOnly = true;
+			for(int i = 0; i < idList.size(); i ++)
+			{
+				if(object.name.equals(idList.get(i)))
+				{
+					ratOnly = false;
+					break;
+				}
+			}
+			if(ratOnly)
+			{
+				object.restoreState();
+			}
+			return;
+		}
+		object.restoreState();
+	}
+	
+	public boolean intersectsForceZone(Rectangle targetBounds)
+	{
+		Iterator<TerrainCollider> forceZoneIterator = forceZones.listIterator();
+		while(forceZoneIterator.hasNext())
+		{
+			TerrainCollider forceZone = forceZoneIterator.next();
+			// Tests only the four corners, so a zone lying fully inside the target without
+			// covering a corner is not detected.
+			if(forceZone.isPointInside(targetBounds.left, targetBounds.top) || forceZone.isPointInside(targetBounds.right, targetBounds.top) ||
+					forceZone.isPointInside(targetBounds.right, targetBounds.bottom) || forceZone.isPointInside(targetBounds.left, targetBounds.bottom))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+	
+	public void focusObject(int hash)
+	{
+		Actuator actuator = objectsById.get(hash);
+		if(actuator != null)
+			gameLevel.scene.focusOn(actuator.position.x, actuator.position.y);
+	}
+	
+	public void start()
+	{
+		jointManager.loadAll(this);
+		Iterator<GameObject> objectInterator = objects.listIterator();
+		while (objectInterator.hasNext())
+		{
+			objectInterator.next().onWorldStart(this);
+		}
+
+	}
+
+    public void stop()
+    {
+        Iterator<GameObject> objectItr = objects.listIterator();
+        while (objectItr.hasNext())
+            objectItr.next().lateUpdate(this);
+        world.c();
+    }
+}

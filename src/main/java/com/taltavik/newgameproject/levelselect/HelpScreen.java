@@ -1,0 +1,76 @@
+package com.taltavik.newgameproject.levelselect;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.controls.GameScreenManager;
+import com.taltavik.newgameproject.GameLauncher;
+import com.taltavik.platform.TextureSprite;
+
+/**
+ * Help overlay drawn over the live game GUI; any touch release closes it.
+ */
+public class HelpScreen extends BaseScreen {
+    TextureSprite helpImage = new TextureSprite("GUI/help/help0", TextureSprite.defaultLayer);
+    GameScreenManager game3;
+    public HelpScreen(GameScreenManager gameL) {
+        super(3, gameL);
+        game3 = gameL;
+    }
+    @Override
+    protected void onUpdate() {
+        // Calls onBackKey on the game every frame while this screen is up.
+        GameScreenManager.game.onBackKey();
+    }
+    @Override
+    protected void renderBackground(PolygonSpriteBatch g) {
+        GameScreenManager.game.paintGUI(g);
+    }
+    @Override
+    protected void renderForeground(PolygonSpriteBatch g) {
+        // Alpha 150 dims the GUI behind the help image.
+        TextureSprite.fillRect(g, 0, 0, 1280, 720, 0, 0, 0, 150);
+        TextureSprite.drawAt(g, helpImage, 0, 0);
+        if (GameLauncher.trialFlag) {
+            // The two hint labels appear only when trialFlag is set.
+            TextureSprite.drawText(g, "DRAG TO MOVE", 230.40001F, 36, 255, 255, 255, 255, 0.8f, true);
+            TextureSprite.drawText(g, "SWIPE TO JUMP", 742.39996F, 36, 255, 255, 255, 255, 0.8f, true);
+        }
+        // Fade effect is updated and drawn only while its state is not 3.
+        if (game3.fadeEffect.getState() != 3) {
+            game3.fadeEffect.update();
+            game3.fadeEffect.render(g);
+        }
+    }
+    @Override
+    public void onShow() {
+    }
+    @Override
+    public void onHide() {
+    }
+    @Override
+    public void onTouchDragged(int pointer, int x, int y) {
+    }
+    @Override
+    public void onTouchDown(int pointer, int x, int y) {
+    }
+    @Override
+    public void onTouchUp(int pointer, int x, int y) {
+        // Clearing helpVisible and setting a null screen returns control to the game.
+        GameScreenManager.game.helpVisible = false;
+        game3.setCurrentScreen((BaseScreen) null);
+    }
+    @Override
+    public void onBack() {
+    }
+    @Override
+    public void onTap(int x, int y) {
+    }
+    @Override
+    public void onDispose() {
+    }
+    @Override
+    public void onKeyDown(int keyCode) {
+    }
+    @Override
+    public void onMessage(int id, float value, String data) {
+    }
+}

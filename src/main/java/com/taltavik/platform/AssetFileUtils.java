@@ -1,0 +1,52 @@
+package com.taltavik.platform;
+
+import com.badlogic.gdx.Gdx;
+import com.taltavik.debug.Logger;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class AssetFileUtils {
+    public static String readAssetText(String fileName) {
+        if (fileName.startsWith("/"))
+            fileName = fileName.substring(1);
+        Logger.log("Loading..." + fileName, (short) 64);
+        InputStream is = Gdx.e.b(fileName).b();
+        String s = "";
+        byte[] temp;
+        while (true) {
+            temp = readChunk(is);
+            if (temp == null)
+                break;
+            s += new String(temp);
+        }
+        return s;
+    }
+    public static boolean assetExists(String path) {
+        if (path.startsWith("/"))
+            path = path.substring(1);
+        return Gdx.e.b(path).d();
+    }
+
+    private static byte[] readChunk(InputStream is) {
+        byte buffer[] = new byte[1000];
+        byte returnValue[] = null;
+        int read = 0;
+        try {
+            read = is.read(buffer, 0, buffer.length);
+        } catch (IOException e) {
+            // rethrown unchanged without a checked throws clause
+            throw AssetFileUtils.<RuntimeException>rethrow(e);
+        }
+        if (read == 0 || read == -1)
+            return returnValue;
+        returnValue = new byte[read];
+        System.arraycopy(buffer, 0, returnValue, 0, read);
+        return returnValue;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,115 @@
+package com.taltavik.platform;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.audio.Music;
+import com.taltavik.debug.Logger;
+import com.taltavik.gamemanager.GameUtils;
+import com.taltavik.newgameproject.GameLauncher;
+
+import java.util.HashMap;
+
+public class MusicTrack implements Music.OnCompletionListener {
+    private String path;
+    private Music music;
+    private float baseVolume;
+    private float currentVolume;
+    private Thread loadThread;
+    private static HashMap<String, MusicTrack> instances;
+    private int loops;
+
+    public static void initRegistry() {instances = new HashMap<String, MusicTrack>();}
+
+    @Override protected void finalize() throws Throwable {
+        super.finalize();
+        try {
+            stop();
+        } catch (Exception e) {e.printStackTrace();}
+        instances.remove(path);
+    }
+
+    public MusicTrack(float volume, String filename, int maxLoops) {
+        if (filename.startsWith("/"))
+            filename = filename.substring(1);
+        baseVolume = GameUtils.clamp(0, 1, volume);
+        path = filename;
+        loops = maxLoops;
+    }
+
+    public MusicTrack load() {
+        String filename = path;
+        if (!path.endsWith(".ogg"))
+            filename += ".ogg";
+        if (music == null) {
+            Logger.log("Loading..." + filename, (short) 64);
+            music = Gdx.c.b(Gdx.e.b(filename));
+            instances.put(path, this);
+            music.a(loops == -1);
+            currentVolume = baseVolume;
+            music.a(currentVolume);
+            music.a(currentVolume * GameLauncher.soundVolume);
+            music.a(this);
+        }
+        return this;
+    }
+
+    public void loadInBackground() {
+        if (!isPlaying() && loadThread == null) {
+            try {
+                loadThread = new Thread(new Runnable() {
+                    public void run() {
+                        load();
+                        currentVolume = baseVolume;
+                        music.a();
+                        loadThread = null;
+                    }
+                });
+                loadThread.start();
+            } catch (Exception e) {e.printStackTrace();}
+        }
+    }
+    public void stop() {
+        while (loadThread != null) {
+            log(path + " is loading while stop is called");
+            PlatformService.sleepThread(5);
+        }
+        if (music != null) {
+            music.b();
+            Logger.log("Disposing..." + this, (short) 64);
+            new Thread(new Runnable() {
+                public void run() {
+                    music.c();
+                    music = null;
+                }
+                }).start();
+        }
+    }
+
+    public boolean isPlaying() {return music != null && music.d();}
+
+    // completion callback
+    @Override
+    public void a(Music music) {}
+
+    public void setVolume(float volume) {
+        if (music != null) {
+            currentVolume = baseVolume * volume;
+            currentVolume = GameUtils.clamp(0, 1, currentVolume);
+            music.a(currentVolume * GameLauncher.soundVolume);
+        }
+    }
+
+    @Override public String toString() {return "Music{" + "path='" + path + '\'' + '}';}
+
+    private void applyVolume(float volume) {if (isPlaying()) music.a(volume == 1 ? currentVolume : baseVolume * volume);}
+
+    // -- class level methods
+    public static void setGlobalVolume(float volume) {for (String key : instances.keySet()) instances.get(key).applyVolume(volume);}
+
+    public static void stopAll() {
+        for (String key : instances.keySet()) instances.get(key).stop();
+        instances.clear();
+    }
+
+    // -- logging
+    static void log(String message) {Logger.log("Music >>> " + message);}
+}

@@ -1,0 +1,30 @@
+package com.taltavik.platform;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+
+/**
+ * init must run before any get or put. The preference store is named from the device name with
+ * spaces replaced by underscores.
+ */
+public class PlatformPrefs {
+    public static Preferences prefs;
+    public static void init (){
+        String deviceName = GameApplication.instance.platform.getDeviceName().replace(" ", "_");
+        prefs = Gdx.a.a_("com.taltavik."+deviceName);
+        CloudSyncHandler.register();
+    }
+    public static String getString(String key, String defaultValue){
+        return prefs.b(key, defaultValue);
+    }
+
+    public static void putString(String key, String value){
+       // A null value removes the key. Every put is flushed at once.
+       if(value==null){
+           prefs.a(key);
+       }else{
+           prefs.a(key, value);
+       }
+        prefs.a();
+    }
+}

@@ -1,0 +1,51 @@
+package com.taltavik.platform;
+
+import com.badlogic.gdx.Gdx;
+
+import java.io.BufferedReader;
+
+/**
+ * Uses the NamedTask hooks for line reading: getName returns the next line, and execute closes the
+ * reader.
+ */
+public class TextFileReader extends NamedTask {
+
+    private BufferedReader reader;
+
+    public TextFileReader(String path) {
+        reader = new BufferedReader(Gdx.e.b(path).n());
+    }
+
+    public TextFileReader(String path, String charset) {
+        reader = new BufferedReader(Gdx.e.b(path).c(charset));
+    }
+
+    @Override
+    public String getName() {
+        try {
+            String l = reader.readLine();
+            // The stripped newline is added back; at end of file this returns null.
+            return l != null ? l + '\n' : l ;
+        }catch (Throwable e){
+            // Passes checked I/O exceptions through methods that do not declare them.
+            throw sneakyThrow(e);
+        }
+    }
+
+    @Override
+    public void execute() {
+        try {
+            reader.close();
+        }
+        catch (Throwable e){
+            throw sneakyThrow(e);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.taltavik.platform;
+
+public interface UpdateCallback {
+    public void onPurchaseComplete();
+}

@@ -1,0 +1,60 @@
+package com.taltavik.player.state;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.Vector3;
+import com.taltavik.platform.PlatformService;
+
+/**
+ * Riding the pet: mounting and dismounting are tied to entering and leaving the state; update does
+ * nothing.
+ */
+public class PetRideState extends BaseState {
+    public static final int petRideAnim = PlatformService.computeHash("petRide");
+
+    protected PetRideState(PlayerCharacter owner) {
+        // Uses id 14, the same id passed by SmallStepState.
+        super(14, owner);
+    }
+
+    @Override
+    public void update() {
+
+    }
+
+    @Override
+    protected boolean isAnimationAllowed(int anim) {
+        return false;
+    }
+
+    @Override
+    public void onEvent(int animID, float time, String event) {
+
+    }
+
+    @Override
+    public void onAnimationEnd(int animID) {
+
+    }
+
+    @Override
+    public boolean isBlockedAt(float wx, float wy) {
+        return false;
+    }
+
+    @Override
+    protected void draw(PolygonSpriteBatch spriteBatch, Vector3 circleCentre) {
+
+    }
+
+    @Override
+    public void onEnter(BaseState previousState) {
+        owner.snail.mount();
+        owner.playAnimation(petRideAnim, false, -1);
+    }
+
+    @Override
+    public boolean onLeaving(BaseState nextState) {
+        owner.snail.dismount();
+        return true;
+    }
+}
