@@ -59,7 +59,7 @@ public abstract class Actuator extends CollidableObject {
 		bottom = pos[1] + offsets[1];
 		right = pos[0] + offsets[2];
 		top = pos[1] + offsets[3];
-		position = new Vector3(GameUtils.min(left, right), GameUtils.min(bottom, top));
+		position = new Vector3(Math.min(left, right), Math.min(bottom, top));
 		bounds = new Rectangle(pos[0], pos[1], right - left, top - bottom);
 		activated = false;
 		activationCount = 0;
@@ -141,7 +141,7 @@ public abstract class Actuator extends CollidableObject {
 		} else
 			hasIntermediate = false;
 		 
-		initialize();
+		saveState();
 	}
 
 	private Action2[][] buildIntermediateActions(ObjectMap<String, String> properties, Action2[][] actions, GameObject owner, PhysicsManager manager) {

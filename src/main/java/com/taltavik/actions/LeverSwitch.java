@@ -48,7 +48,7 @@ public class LeverSwitch extends Actuator {
 		// activated is always false here, so the handle starts at the on angle.
 		angle = (activated ? offAngle : onAngle);
 		progress = 1.0f;
-		initialize();
+		saveState();
 	}
 
 	@Override
@@ -90,8 +90,8 @@ public class LeverSwitch extends Actuator {
 		// cast throw.
 		if (entity.layer == 1) {
 			PlayerCharacter player = (PlayerCharacter) entity;
-			player.interaction.target = this;
-			player.accepts(player.interaction);
+			player.stateSlide.lever = this;
+			player.setState(player.stateSlide);
 		}
 		return true;
 	}

@@ -62,7 +62,7 @@ public class ProximitySwitch extends Actuator implements QueryCallback {
       right = pos[0] + (bndWidth / 2);
       top = pos[1] + (bndHeight / 2);
     }
-		position = new Vector3(GameUtils.min(right, left), GameUtils.min(top, bottom));
+		position = new Vector3(Math.min(right, left), Math.min(top, bottom));
 
 		bounds = new Rectangle(position.x, position.y, right - left, top - bottom);
 	}
@@ -78,7 +78,7 @@ public class ProximitySwitch extends Actuator implements QueryCallback {
 		case 1: {
 			hitFixture = null;
 
-			manager.world.queryAABB(this, queryBox.left, queryBox.top, queryBox.right, queryBox.bottom);
+			manager.world.QueryAABB(this, queryBox.left, queryBox.top, queryBox.right, queryBox.bottom);
 
 			// No fixture hit this frame: release the switch unless it is a one-shot kind 1.
 			if (hitFixture == null && kind != 1) {
@@ -105,19 +105,19 @@ public class ProximitySwitch extends Actuator implements QueryCallback {
 		if (dieTriggered) {
 			// Only the first of player, rat or cat inside the bounds gets the action, retargeted
 			// to it.
-			PhysicsActor entity = manager.gameLevel.player;
+			PhysicsActor entity = manager.gameLevel.scene;
 			if (bounds.contains(entity.position.x, entity.position.y)) {
 				actions[0][1].target =  entity;
 				ActionManager.enqueue(actions[0][1]);
 				return;
 			}
-			entity = manager.gameLevel.player.rat;
+			entity = manager.gameLevel.scene.rat;
 			if (bounds.contains(entity.position.x, entity.position.y)) {
 				actions[0][1].target =  entity;
 				ActionManager.enqueue(actions[0][1]);
 				return;
 			}
-			entity = manager.gameLevel.player.cat;
+			entity = manager.gameLevel.scene.cat;
 			if (bounds.contains(entity.position.x, entity.position.y)) {
 				actions[0][1].target =  entity;
 				ActionManager.enqueue(actions[0][1]);
@@ -131,13 +131,13 @@ public class ProximitySwitch extends Actuator implements QueryCallback {
 		boolean found = true;
 		PhysicsActor entity;
 		if (fixture.getFilterData().categoryBits == 1) {
-			entity = manager.gameLevel.player.getEntityForFixture(fixture);
+			entity = manager.gameLevel.scene.getEntityForFixture(fixture);
 			if (entity != null && entity.intersects(bounds)) {
 				if (anyTarget 
-					|| 	playerTriggered && entity == manager.gameLevel.player
-					|| 	ratOnly && entity == manager.gameLevel.player.rat
-					|| 	catOnly && entity == manager.gameLevel.player.cat
-					|| 	snailOnly && entity == manager.gameLevel.player.snail) {
+					|| 	playerTriggered && entity == manager.gameLevel.scene
+					|| 	ratOnly && entity == manager.gameLevel.scene.rat
+					|| 	catOnly && entity == manager.gameLevel.scene.cat
+					|| 	snailOnly && entity == manager.gameLevel.scene.snail) {
 					// Latching switches resend activation on every matching hit.
 					if (!activated || latching) {
 						setActivated(true);

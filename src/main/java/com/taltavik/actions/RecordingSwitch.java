@@ -51,7 +51,7 @@ public class RecordingSwitch extends InteractableSwitch {
         def.type = BodyDef.BodyType.StaticBody;
         // Raising the centre by the 0.2 half-height puts the body's lower edge on the sprite's
         // bottom edge.
-        def.position.a(argPos[0] * 0.01f, bottom * 0.01f + 0.2f);
+        def.position.set(argPos[0] * 0.01f, bottom * 0.01f + 0.2f);
         Body body = argManager.world.createBody(def);
         ObjectData objectData = new ObjectData(argInstanceName);
         objectData.owner = this;

@@ -106,7 +106,7 @@ public class WeightSwitch extends Actuator implements QueryCallback {
     public boolean reportFixture(Fixture fixture) {
         // Static bodies, such as level geometry, never add weight.
         if (fixture.getBody().getType() != BodyDef.BodyType.StaticBody) {
-            PhysicsActor actor = manager.gameLevel.actorLookup.findActor(fixture);
+            PhysicsActor actor = manager.gameLevel.scene.getEntityForFixture(fixture);
             if (actor != null) {
                 actor.onStart();
                 if (actor.intersects(bounds2)) {
@@ -115,7 +115,7 @@ public class WeightSwitch extends Actuator implements QueryCallback {
                     totalWeight += actor.getRotation();
                 }
             } else {
-                totalWeight += fixture.getBody().d();
+                totalWeight += fixture.getBody().getMass();
             }
         }
         // Returning true keeps the query going over every fixture in the box.

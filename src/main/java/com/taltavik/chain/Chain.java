@@ -73,7 +73,7 @@ public class Chain extends GameObject {
             // The degree angle is negated and turned into radians (pi / 180 is about 0.01745).
             double angle = -GameUtils.angleBetween(pos, pos1) * 0.01745329238474369;
             // A segment of 250 px becomes a link 2.5 units long.
-            linkLength = GameUtils.distanceBetween(pos, pos1) * 0.01f;
+            linkLength = GameUtils.distance(pos, pos1) * 0.01f;
 
             Vector2 mainLoc = new Vector2(0, 0);
             mainLoc.x = GameUtils.midpoint(pos.x, pos1.x) * 0.01f;
@@ -86,22 +86,22 @@ public class Chain extends GameObject {
 
             FixtureDef fixtureDef = new FixtureDef();
             fixtureDef.shape = shape;
-            fixtureDef.d = friction;
-            fixtureDef.filter.a = LevelManager.ladderFilter.a;
+            fixtureDef.density = friction;
+            fixtureDef.filter.categoryBits = LevelManager.ladderFilter.categoryBits;
             // A zero mask value here stops the link from matching the ladder filter, so the player
             // cannot latch on.
-            fixtureDef.filter.b = playerCanClimb ? LevelManager.ladderFilter.b : 0;
-            fixtureDef.filter.c = LevelManager.ladderFilter.c;
-            fixtureDef.c = 1f;
+            fixtureDef.filter.maskBits = playerCanClimb ? LevelManager.ladderFilter.maskBits : 0;
+            fixtureDef.filter.groupIndex = LevelManager.ladderFilter.groupIndex;
+            fixtureDef.restitution = 1f;
             fixtureDef.isSensor = true;
 
             // The same userData map is shared by every body, so a later put overwrites linkIndex
             // for all of them; only the last index survives.
             userData.put("linkIndex", i);
             Body body = PhysicsFactory.createBody(physicsManager, id + "_" + i, BodyDef.BodyType.DynamicBody, (float) angle, linearDamping, 0.0f, false, false, false, new Vector2(0f, 0f), 0, mainLoc, true, true, "", userData);
-            body.a(true);
+            body.setAwake(true);
             body.createFixture(fixtureDef);
-            body.b(0.8f);
+            body.setLinearDamping(0.8f);
 
             // The default of -1 switches off velocity clamping in ChainLink.update.
             float velocityLimit = Float.parseFloat(extraParam.getOrDefault("velocityLimit", "-1"));
@@ -117,33 +117,33 @@ public class Chain extends GameObject {
 
             // The texture repeats once per 21 px along the link, so a 210 px segment has a right
             // edge u of 10; this relies on the wrap set above.
-            float uvStartPoint = GameUtils.distanceBetween(pos, pos1) / 21;
+            float uvStartPoint = GameUtils.distance(pos, pos1) / 21;
 
             //top left
             verticesD[0] = (float) -linkWidthHalf;
             verticesD[0 + 1] = (float) -linkThicknessHalf;
-            verticesD[0 + 2] = Color.a(255, 255, 255, 255);
+            verticesD[0 + 2] = Color.toFloatBits(255, 255, 255, 255);
             verticesD[0 + 3] = 0;
             verticesD[0 + 4] = uvTop;
 
             //bottom left
             verticesD[5 + 0] = (float) -linkWidthHalf;
             verticesD[5 + 1] = (float) linkThicknessHalf;
-            verticesD[5 + 2] = Color.a(255, 255, 255, 255);
+            verticesD[5 + 2] = Color.toFloatBits(255, 255, 255, 255);
             verticesD[5 + 3] = 0;
             verticesD[5 + 4] = uvBottom;
 
             //bottom right
             verticesD[10 + 0] = (float) linkWidthHalf;
             verticesD[10 + 1] = (float) linkThicknessHalf;
-            verticesD[10 + 2] = Color.a(255, 255, 255, 255);
+            verticesD[10 + 2] = Color.toFloatBits(255, 255, 255, 255);
             verticesD[10 + 3] = uvStartPoint;
             verticesD[10 + 4] = uvBottom;
 
             //top right
             verticesD[15 + 0] = (float) linkWidthHalf;
             verticesD[15 + 1] = (float) -linkThicknessHalf;
-            verticesD[15 + 2] = Color.a(255, 255, 255, 255);
+            verticesD[15 + 2] = Color.toFloatBits(255, 255, 255, 255);
             verticesD[15 + 3] = uvStartPoint;
             verticesD[15 + 4] = uvTop;
 
@@ -156,7 +156,7 @@ public class Chain extends GameObject {
                 ChainLink linkALeft = links[i - 1];
                 ChainLink linkARight = links[i];
 
-                if (linkALeft.body.a().y < linkARight.body.a().y) {
+                if (linkALeft.body.getPosition().y < linkARight.body.getPosition().y) {
                     linkALeft.nextLink = linkARight;
                     linkARight.previousLink = linkALeft;
                 } else {

@@ -26,13 +26,13 @@ public class ChainLink extends GameObject {
         this.length = length;
         this.thickness = thickness;
         // Body coordinates are world units, and times 100 gives pixels.
-        position = new Vector3(body.a().x * 100, body.a().y * 100, 0);
+        position = new Vector3(body.getPosition().x * 100, body.getPosition().y * 100, 0);
         alpha = 1;
         scaleY = 1;
         scaleX = 1;
         // This takes the body angle without the negation that update applies, so the saved angle
         // has the opposite sign until the first update.
-        angle = body.b() * 57.29578f;
+        angle = body.getAngle() * 57.29578f;
         this.velocityLimit = velocityLimit;
 
         saveState();
@@ -40,17 +40,17 @@ public class ChainLink extends GameObject {
 
     @Override
     public void update() {
-        position.x = body.a().x * 100;
-        position.y = body.a().y * 100;
-        angle = -body.b() * 57.29578f;
+        position.x = body.getPosition().x * 100;
+        position.y = body.getPosition().y * 100;
+        angle = -body.getAngle() * 57.29578f;
 
         // Any axis over the limit is damped by 10% per update instead of being clamped outright,
         // so fast links slow down over several frames.
         if (velocityLimit > -1) {
-            Vector2 velocity = body.c();
+            Vector2 velocity = body.getLinearVelocity();
             if (Math.abs(velocity.x) > velocityLimit) velocity.x *= 0.9f;
             if (Math.abs(velocity.y) > velocityLimit) velocity.y *= 0.9f;
-            body.a(velocity);
+            body.setLinearVelocity(velocity);
         }
     }
 
@@ -64,6 +64,6 @@ public class ChainLink extends GameObject {
         super.restoreState();
         // Converts the restored pixel and degree values back to world units and radians before
         // moving the body.
-        body.a(position.x * .01f, position.y * .01f, angle * 0.017453292f);
+        body.setTransform(position.x * .01f, position.y * .01f, angle * 0.017453292f);
     }
 }

@@ -77,7 +77,7 @@ public class ControllerPanelScreen extends GameCanvas {
     public void paintGUI(PolygonSpriteBatch batch) {
 
         // Draws the panel centred on 640,360 by offsetting half its width and height.
-        TextureSprite.drawImage(batch, this.controlPanelImage, 640 - this.controlPanelImage.getWidth() / 2, 360 - this.controlPanelImage.getHeight() / 2);
+        TextureSprite.draw(batch, this.controlPanelImage, 640 - this.controlPanelImage.getWidth() / 2, 360 - this.controlPanelImage.getHeight() / 2);
         for (SpriteButton controlButton : controlButtons) {
             controlButton.draw(batch);
         }

@@ -7,7 +7,7 @@ import com.taltavik.actions.Actuator;
 import com.taltavik.actions.ExpressionSwitch;
 import com.taltavik.actions.InteractableSwitch;
 import com.taltavik.actions.LeverSwitch;
-import com.taltavik.game.actions.LockableSwitch;
+import com.taltavik.actions.InsertSwitch;
 import com.taltavik.actions.ProximitySwitch;
 import com.taltavik.actions.RecordingSwitch;
 import com.taltavik.actions.WeightSwitch;
@@ -201,7 +201,7 @@ public class EntityCreator {
                 }
                 // -999 marks a switch without a checkpoint id; only other ids are indexed.
                 if (((Actuator) entity).checkpoint != -999) {
-                    levelData.objectsById.put(((Actuator) entity).checkpoint, entity);
+                    levelData.objectsById.put(((Actuator) entity).checkpoint, (Actuator) entity);
                 }
                 break;
             case 8:
@@ -220,7 +220,7 @@ public class EntityCreator {
                 }
                 break;
             case 9:
-                levelData.jointManager.add((Cinematic) entity);
+                levelData.jointManager.register((Cinematic) entity);
                 break;
             case 10:
                 levelData.objects.add(entity);
@@ -342,7 +342,7 @@ public class EntityCreator {
         if (entityInfo.containsKey("attributes")) {
             // Attributes arrive as "key=value" pairs separated by ";".
             String[] attr = GameUtils.split(entityInfo.get("attributes"), ";");
-            attributes = GameUtils.toMap(attr, "=");
+            attributes = GameUtils.parsePairs(attr, "=");
         }
         if (type.equals("DECORATIONPOLYGON")) {
             entityToAdd = createMultiPolygon(entityInfo, attributes, levelData.timer);
@@ -449,7 +449,7 @@ public class EntityCreator {
                 entity = new ExpressionSwitch(name, position, bounds, attributes, levelData);
                 break;
             case 6:
-                entity = new LockableSwitch(name, position, bounds, attributes, levelData);
+                entity = new InsertSwitch(name, position, bounds, attributes, levelData);
                 break;
             default:
                 entity = null;
@@ -843,7 +843,7 @@ public class EntityCreator {
             float[][] vertices = GameUtils.parsePairs(vertexText);
 
             //Parse the attributes of the entity
-            ObjectMap<String, String> attributes = GameUtils.toMap(GameUtils.split(entityInfo.get("attributes"), ";"), "=");
+            ObjectMap<String, String> attributes = GameUtils.parsePairs(GameUtils.split(entityInfo.get("attributes"), ";"), "=");
 
             //Horizontal extent of the vertices
             float leftX = vertices[0][0];
@@ -1261,7 +1261,7 @@ public class EntityCreator {
         try {
             LineReader reader = new TextFileReader(mapName + "/" + groupName);
             String text;
-            while ((text = reader.readLine()) != null) {
+            while ((text = reader.getName()) != null) {
                 if (text.trim().equals("")) continue;
                 // A map is a series of blocks, each opened by the "=====###=====" line and closed
                 // by the "=====***=====" line. Blank lines between blocks are skipped.
@@ -1270,7 +1270,7 @@ public class EntityCreator {
                     String[] entityInfo = new String[100];
                     int i = 0;
                     while (!text.trim().equals("=====***=====")) {
-                        text = reader.readLine();
+                        text = reader.getName();
                         if (text.trim().equals("=====***=====")) continue;
                         entityInfo[i++] = text;
                     }
@@ -1278,7 +1278,7 @@ public class EntityCreator {
                     //Copy each member of the set then map all values into an arraylist
                     String[] entityToLoad = new String[i];
                     System.arraycopy(entityInfo, 0, entityToLoad, 0, i);
-                    ObjectMap<String, String> map = GameUtils.toMap(entityToLoad, ":");
+                    ObjectMap<String, String> map = GameUtils.parsePairs(entityToLoad, ":");
                     // Only the first "mapInfo" block and the first block named "Player" are set
                     // aside. Later blocks of either kind are returned as ordinary entities.
                     if (mapInfo == null && map.getOrDefault("type", "").equals("mapInfo"))
@@ -1291,7 +1291,7 @@ public class EntityCreator {
                     }
                 }
             }
-            reader.close();
+            reader.execute();
         } catch (Exception e) {
             e.printStackTrace();
         }

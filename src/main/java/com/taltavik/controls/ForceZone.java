@@ -208,27 +208,27 @@ public class ForceZone extends GameObject implements QueryCallback, Activatable
 				switch(directionCode)
 				{
 					case 1:
-						scale = (affectedBody.a().y - scaledBounds.top) / (scaledBounds.bottom - scaledBounds.top);
+						scale = (affectedBody.getPosition().y - scaledBounds.top) / (scaledBounds.bottom - scaledBounds.top);
 						break;
 					case 2:
-						scale = (affectedBody.a().x - scaledBounds.left) / (scaledBounds.right - scaledBounds.left);
+						scale = (affectedBody.getPosition().x - scaledBounds.left) / (scaledBounds.right - scaledBounds.left);
 						break;
 					case 3:
-						scale = (scaledBounds.right - affectedBody.a().x) / (scaledBounds.right - scaledBounds.left);
+						scale = (scaledBounds.right - affectedBody.getPosition().x) / (scaledBounds.right - scaledBounds.left);
 						break;
 				}
 			}
 			affectedBody.applyForceToCenter(horizontalForce * scale, verticalForce * scale, true);
 			// For the player the nudge grows with air time, so longer jumps drift further by
 			// navigationForce.
-			if(manager.gameLevel.scene.playerFixture == fixture)
+			if(manager.gameLevel.scene.bodyFixture == fixture)
 			{
-				manager.gameLevel.scene.nudge(manager.gameLevel.scene.airTime * navigationForce, 0);
+				manager.gameLevel.scene.setInputVelocity(manager.gameLevel.scene.airTime * navigationForce, 0);
 				if(avoidGrabbingEdge)
 				{
-					// Setting groundedFrames keeps the player treated as grounded for a few frames
+					// Holding airTime low keeps the player out of the falling state for a few frames
 					// while inside the zone.
-					manager.gameLevel.scene.groundedFrames = 5;
+					manager.gameLevel.scene.airTime = 5;
 				}
 			}
 		}
@@ -265,7 +265,7 @@ public class ForceZone extends GameObject implements QueryCallback, Activatable
 	}
 
 	@Override
-	public void onStep(float dt)
+	public void setAngularSpeed(float dt)
 	{
 	}
 

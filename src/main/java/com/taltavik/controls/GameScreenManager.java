@@ -133,7 +133,7 @@ public class GameScreenManager extends GameCanvas implements FontListener {
     @Override
     public void update() {
         if (currentScreen != null) {
-            if (GameApplication.instance.platform.isTouchDevice()) {
+            if (GameApplication.instance.platform.isAvailable()) {
                 LevelSelectCursor.visible = true;
             } else {
                 LevelSelectCursor.visible = false;
@@ -238,7 +238,7 @@ public class GameScreenManager extends GameCanvas implements FontListener {
             return;
         }
         if (game.scene != null) {
-            game.scene.unload();
+            game.currentMap.unload();
         }
 
         // The level menu is only shown once the game reports loaded; otherwise the current screen
@@ -258,7 +258,7 @@ public class GameScreenManager extends GameCanvas implements FontListener {
     @Override
     public void pause() {
         if (game != null && game.loaded && game.scene != null) {
-            game.scene.sendMessage("Home");
+            game.scene.handleMessage("Home", null);
         }
         // A return deferred by an earlier pause runs on the next pause; level 1 start or index 11
         // end only sets the flag.
@@ -280,9 +280,6 @@ public class GameScreenManager extends GameCanvas implements FontListener {
     public void userSelectionReceived(int selectedIndex, int shouldPreview) {
         if (dpadController != null) {
             dpadController.onDialogResult(selectedIndex, shouldPreview);
-        }
-        if (game.scene != null) {
-            game.scene.onTap(selectedIndex, shouldPreview);
         }
     }
 
@@ -324,23 +321,23 @@ public class GameScreenManager extends GameCanvas implements FontListener {
         try {
             if (scheme == null) {
                 if (GameLauncher.trialFlag) {
-                    GameLauncher.pauseScreen.schemeOneSelected = 1;
+                    GameLauncher.pauseScreen.swipeSelected = 1;
 
                 } else {
-                    GameLauncher.pauseScreen.schemeTwoSelected = 1;
+                    GameLauncher.pauseScreen.dPadSelected = 1;
                 }
-                GameLauncher.pauseScreen.apply();
+                GameLauncher.pauseScreen.updateButtons();
                 if (!GameLauncher.trialFlag) {
                     controlScheme = 2;
                 }
 
             } else if (Integer.parseInt(scheme) == 2) {
-                GameLauncher.pauseScreen.schemeTwoSelected = 1;
-                GameLauncher.pauseScreen.apply();
+                GameLauncher.pauseScreen.dPadSelected = 1;
+                GameLauncher.pauseScreen.updateButtons();
                 controlScheme = 2;
             } else {
-                GameLauncher.pauseScreen.schemeOneSelected = 1;
-                GameLauncher.pauseScreen.apply();
+                GameLauncher.pauseScreen.swipeSelected = 1;
+                GameLauncher.pauseScreen.updateButtons();
             }
         } catch (Exception e) {
         }
@@ -372,7 +369,7 @@ public class GameScreenManager extends GameCanvas implements FontListener {
     }
 
     @Override
-    public void onFontChanged(LocalizationManager.locale locale, String fontName) {
+    public void onLocaleChanged(LocalizationManager.locale locale, String fontName) {
         // Non-English locales get the extra font options for the two small fonts.
         boolean isNonEnglishFont = (locale != LocalizationManager.locale.english);
 

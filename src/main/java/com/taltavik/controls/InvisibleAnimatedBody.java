@@ -29,16 +29,16 @@ public class InvisibleAnimatedBody extends CollidableObject implements Activatab
         velocity = new Vector3();
 
         this.body = body;
-        ((ObjectData)body.i()).owner = this;
+        ((ObjectData)body.getUserData()).owner = this;
         // By default every fixture uses the hazard filter and the second argument is set to zero.
         // A "customFilter" prop keeps the filters from the map.
         if(!props.containsKey("customFilter"))
-            for(Fixture f: body.g()){
+            for(Fixture f: body.getFixtureList()){
                 f.setFilterData(LevelManager.hazardFilter);
-                f.c(0.0F);
+                f.setRestitution(0.0F);
             }
 
-        init();
+        saveState();
     }
 
     // Holds the previous position so that animated movement can be turned into body velocity.
@@ -64,10 +64,10 @@ public class InvisibleAnimatedBody extends CollidableObject implements Activatab
                 velocity.y = position.y - ghostBody.position.y;
             }
             body.setLinearVelocity(0.0F, 0.0F);
-            body.a(0.0F);
+            body.setAngularVelocity(0.0F);
             // Box2D angles are in radians, and 57.29578 converts them to degrees. The sign is
             // flipped because the game's rotation runs the other way.
-            angle = -body.b() * 57.29578F;
+            angle = -body.getAngle() * 57.29578F;
             ghostBody.position.x = position.x;
             ghostBody.position.y = position.y;
         }
@@ -82,7 +82,7 @@ public class InvisibleAnimatedBody extends CollidableObject implements Activatab
     protected void postUpdate() {
         super.postUpdate();
         body.setLinearVelocity(velocity.x, velocity.y);
-        body.a(spin);
+        body.setAngularVelocity(spin);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class InvisibleAnimatedBody extends CollidableObject implements Activatab
         // Pixels are converted to meters with 0.01, and degrees to radians.
         body.setTransform(position.x * 0.01F, position.y * 0.01F, angle * 0.017453292F);
         body.setLinearVelocity(0.0F, 0.0F);
-        body.a(true);
+        body.setAwake(true);
         spin = 0.0F;
         moving = false;
     }
@@ -138,7 +138,7 @@ public class InvisibleAnimatedBody extends CollidableObject implements Activatab
         // The speed is scaled to 60 percent. A zero vector leaves the body not moving.
         x *= 0.59999996F;
         y *= 0.59999996F;
-        body.c(0.0F);
+        body.setGravityScale(0.0F);
         body.setLinearVelocity(x, y);
         velocity.x = x;
         velocity.y = y;
@@ -179,22 +179,22 @@ public class InvisibleAnimatedBody extends CollidableObject implements Activatab
     public void setPosition(float x, float y) {
         super.setPosition(x, y);
 
-        this.body.setTransform(x * 0.01F, y * 0.01F, this.body.b());
+        this.body.setTransform(x * 0.01F, y * 0.01F, this.body.getAngle());
     }
 
     @Override
     public void setAngle(float degrees) {
-        this.body.setTransform(this.body.a(), -degrees * 0.017453292F);
+        this.body.setTransform(this.body.getPosition(), -degrees * 0.017453292F);
     }
 
     @Override
-    public void onAnimate(float time){
+    public void setAngularSpeed(float time){
         // 40 degrees per time unit, negated and converted to radians.
         float spin = time * 40;
         this.spin = -spin * 0.017453292F;
 
         moving = (this.velocity.x != 0.0F) || (this.velocity.y != 0.0F) || (spin != 0.0F);
-        body.a(this.spin);
+        body.setAngularVelocity(this.spin);
     }
 
     @Override
@@ -217,9 +217,9 @@ public class InvisibleAnimatedBody extends CollidableObject implements Activatab
         super.onRemove();
 
         // The body position in meters is copied back as pixels, 100 per meter.
-        position.x = body.a().d * 100.0F;
-        position.y = body.a().e * 100.0F;
-        angle = -body.b() * 57.29578F;
+        position.x = body.getPosition().x * 100.0F;
+        position.y = body.getPosition().y * 100.0F;
+        angle = -body.getAngle() * 57.29578F;
     }
 
     protected InvisibleAnimatedBody(){

@@ -109,7 +109,7 @@ public class LevelManager {
         currentMap.focusObject(index);
         // The scene is inserted at pendingCount, which places it among the mid objects at that
         // index rather than appending it.
-        currentMap.midObjects.add(currentMap.pendingCount, scene);
+        currentMap.midObjects.insert(currentMap.pendingCount, scene);
 
 
         loadingNext = false;
@@ -128,7 +128,7 @@ public class LevelManager {
         }
         // Ad handling runs from level 9 on, and never on desktop.
         if(this.levelIndex >=9) {
-            if(Gdx.app.c() != Application.ApplicationType.Desktop){
+            if(Gdx.app.getType() != Application.ApplicationType.Desktop){
                 if(!(AdHelper.canShow("middle") && AdHelper.canLoad("middle")))
                     AdHelper.onAdEvent("middle");
             }
@@ -283,7 +283,7 @@ public class LevelManager {
             nextMap.init(currentMap.origin, currentMap, this, true);
         }
         if(levelIndex > 9 ) {
-            if(Gdx.app.c() != Application.ApplicationType.Desktop) {
+            if(Gdx.app.getType() != Application.ApplicationType.Desktop) {
                 AdManager.downloadAd("start");
                 AdManager.downloadAd("middle");
 
@@ -317,7 +317,7 @@ public class LevelManager {
             if (PlatformService.currentTimeMillis() - lastUpdate > updateTimeout) break;
             // Fixed 1/60 s steps with 20 velocity and 20 position iterations, so the world settles
             // before play.
-            GameScreenManager.game.currentMap.world.a(0.016666666F, 20, 20);
+            GameScreenManager.game.currentMap.world.step(0.016666666F, 20, 20);
         }
 
         GameScreenManager.game.scene.syncPositions();

@@ -40,7 +40,7 @@ public class PhysicsBlock
 		userData.owner = this;
 		body.setUserData(userData);
 		fixture.setUserData(userData);
-		registerZone();
+		saveState();
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class PhysicsBlock
 		// Axis-aligned overlap test with strict inequalities, so blocks that only touch edges do
 		// not count.
 		if (left < enemy.right && bottom < enemy.top && right > enemy.left && top > enemy.bottom) {
-			enemy.overlaps(this);
+			enemy.setTarget(this);
 		}
 	}
 

@@ -118,7 +118,7 @@ public class PhysicsManager implements ContactListener
 
 	public ObjectList2<CollidableObject> sensors;
 
-	public ObjectList2<HiddenObject> hiddenObjects;
+	public ObjectList2<ZoneActivator> hiddenObjects;
 
 	public ObjectList2<Terrain> contactEffects;
 
@@ -166,7 +166,7 @@ public class PhysicsManager implements ContactListener
 		overlayObjects = new ObjectList2<GameObject>();
 		forceZones = new ObjectList2<TerrainCollider>();
 		triggers = new ObjectList2<Portal>();
-		hiddenObjects = new ObjectList2<HiddenObject>();
+		hiddenObjects = new ObjectList2<ZoneActivator>();
 		objectsById = new ObjectMap<Integer, Actuator>();
 		contactEffects = new ObjectList2<Terrain>();
 		this.gameLevel = level;
@@ -216,7 +216,7 @@ public class PhysicsManager implements ContactListener
 			resolveContacts();
 			// Cleared every frame so a pet target only persists if something sets it again during
 			// this update.
-			gameLevel.scene.primaryPet.targetPosition = null;
+			gameLevel.scene.snail.setTarget(null);
 			Iterator<GameObject> objectIterator = objects.listIterator();
 			while (objectIterator.hasNext())
 			{
@@ -250,7 +250,7 @@ public class PhysicsManager implements ContactListener
 			{
 				if(portal.ratOnly)
 				{
-					portal.player.pendingPortal = portal;
+					portal.player.groundChecker = portal;
 				}
 				else
 					portal.onExit(object);
@@ -262,32 +262,32 @@ public class PhysicsManager implements ContactListener
 	{
 		// Ground, slope, blocking and summon references are reset each frame and rebuilt from the
 		// current contacts, so stale ones never survive a frame.
-		gameLevel.scene.groundFixture = null;
-		gameLevel.scene.slopeFixture = null;
-		gameLevel.scene.primaryPet.groundFixture = null;
-		gameLevel.scene.secondaryPet.groundFixture = null;
-		gameLevel.scene.primaryPet.blockingZone = null;
-		gameLevel.scene.secondaryPet.blockingZone = null;
-		gameLevel.scene.player.blockingZone = null;
-		gameLevel.scene.primaryPet.summonLock = null;
-		gameLevel.scene.secondaryPet.summonLock = null;
-		gameLevel.scene.player.summonLock = null;
+		gameLevel.scene.grabFixture = null;
+		gameLevel.scene.stepFixture = null;
+		gameLevel.scene.rat.groundFixture = null;
+		gameLevel.scene.cat.groundFixture = null;
+		gameLevel.scene.rat.blockingZone = null;
+		gameLevel.scene.cat.blockingZone = null;
+		gameLevel.scene.snail.blockingZone = null;
+		gameLevel.scene.rat.summonLock = null;
+		gameLevel.scene.cat.summonLock = null;
+		gameLevel.scene.snail.summonLock = null;
 		Array<Contact> contacts = world.getContactList();
 		for(int i = 0, size = contacts.size; i < size; i++)
 		{
-			Contact contact = contacts.a(i);
-			if(contact.b())
+			Contact contact = contacts.get(i);
+			if(contact.isTouching())
 			{
-				if(contact.d() == gameLevel.scene.feetFixture || contact.e() == gameLevel.scene.feetFixture)
+				if(contact.getFixtureA() == gameLevel.scene.sensorFixture || contact.getFixtureB() == gameLevel.scene.sensorFixture)
 				{
 					Fixture fixture;
-					if(contact.d() == gameLevel.scene.feetFixture)
+					if(contact.getFixtureA() == gameLevel.scene.sensorFixture)
 					{
-						fixture = contact.e();
+						fixture = contact.getFixtureB();
 					}
 					else
 					{
-						fixture = contact.d();
+						fixture = contact.getFixtureA();
 					}
 					if(!fixture.isSensor())
 					{
@@ -299,47 +299,47 @@ public class PhysicsManager implements ContactListener
 							// Between 0.473 and 0.9 a surface is a slope only if the terrain
 							// sample exceeds 0.35; above 0.9 it is a wall and the player is nudged
 							// away from it.
-							if(Math.abs(normal.x) < 0.9f && gameLevel.scene.terrain.sample(contact.getWorldManifold().getPoints()[0]).e > 0.35f)
+							if(Math.abs(normal.x) < 0.9f && gameLevel.scene.body4.getLocalPoint(contact.getWorldManifold().getPoints()[0]).y > 0.35f)
 							{
-								gameLevel.scene.slopeFixture = fixture;
+								gameLevel.scene.stepFixture = fixture;
 							}
 							else if(Math.abs(normal.x) > 0.9f)
 							{
-								gameLevel.scene.nudge(Math.signum(normal.x) * 0.1f, 0);
+								gameLevel.scene.setInputVelocity(Math.signum(normal.x) * 0.1f, 0);
 							}
 						}
 						else
 						{
-							if(contact.c())
+							if(contact.isEnabled())
 							{
-								gameLevel.scene.groundFixture = fixture;
+								gameLevel.scene.grabFixture = fixture;
 							}
-							// Floor contacts are zeroed here so the player does not slide, and
+							// Floor contacts lose their restitution so the player does not bounce, and are
 							// kept as the current feet contact.
-							contact.b(0);
-							gameLevel.scene.feetContact = contact;
+							contact.setRestitution(0);
+							gameLevel.scene.contact = contact;
 						}
 					}
 				}
 				else
 				{
-					Pet character = gameLevel.scene.primaryPet;
+					Pet character = gameLevel.scene.rat;
 					// The assignment inside the condition switches character to the secondary pet,
 					// so later lines refer to whichever pet touched.
-					if(character.touches(contact.d()) || character.touches(contact.e()) || (character = gameLevel.scene.secondaryPet).touches(contact.d()) || character.touches(contact.e()))
+					if(character.hasFixture(contact.getFixtureA()) || character.hasFixture(contact.getFixtureB()) || (character = gameLevel.scene.cat).hasFixture(contact.getFixtureA()) || character.hasFixture(contact.getFixtureB()))
 					{
 						if(character.bodyPosition != null)
 						{
 							Vector2 normal = contact.getWorldManifold().getNormal();
 							// The primary pet ignores steep normals; both pets ignore normals
 							// pointing down (y > 0.001).
-							if((!(Math.abs(normal.x) > 0.2f) || character != gameLevel.scene.primaryPet) && !(normal.y > 0.001f))
+							if((!(Math.abs(normal.x) > 0.2f) || character != gameLevel.scene.rat) && !(normal.y > 0.001f))
 							{
-								character.groundFixture = character.touches(contact.d()) ? contact.e() : contact.d();
+								character.groundFixture = character.hasFixture(contact.getFixtureA()) ? contact.getFixtureB() : contact.getFixtureA();
 								// Gravity for the pet is turned to be perpendicular to the surface
 								// it stands on.
-								character.setGravityAngle(RayProbe.normalizeAngle(normal.e() - 90));
-								contact.b(0);
+								character.onAnimate(RayProbe.normalizeAngle(normal.angle() - 90));
+								contact.setRestitution(0);
 								character.contact = contact;
 							}
 						}
@@ -359,7 +359,7 @@ public class PhysicsManager implements ContactListener
 			renderMidground(batch, sceneOffset);
 			renderUpper(batch, sceneOffset);
 			renderForeground(batch, sceneOffset);
-			gameLevel.scene.renderScene(batch, sceneOffset);
+			gameLevel.scene.drawOverlay(batch, sceneOffset);
 		}
 	}
 	
@@ -380,8 +380,8 @@ public class PhysicsManager implements ContactListener
 	{
 		// The current blend factors are saved so the additive blend used for this layer can be
 		// restored afterwards.
-		int sFactor = batch.e();
-		int dFactor = batch.f();
+		int sFactor = batch.getBlendSrcFunc();
+		int dFactor = batch.getBlendDstFunc();
 		batch.setBlendFunction(GL20.GL_DST_COLOR, GL20.GL_ONE);
 		Iterator<GameObject> objectIterator = lowerObjects.listIterator();
 		while(objectIterator.hasNext())
@@ -411,8 +411,8 @@ public class PhysicsManager implements ContactListener
 	
 	public void renderUpper(PolygonSpriteBatch batch, Vector3 sceneOffset)
 	{
-		int sFactor = batch.e();
-		int dFactor = batch.f();
+		int sFactor = batch.getBlendSrcFunc();
+		int dFactor = batch.getBlendDstFunc();
 		batch.setBlendFunction(GL20.GL_DST_COLOR, GL20.GL_ONE);
 		Iterator<GameObject> objectIterator = upperObjects.listIterator();
 		while(objectIterator.hasNext())
@@ -450,51 +450,51 @@ public class PhysicsManager implements ContactListener
 				object.draw(batch);
 			}
 		}
-		gameLevel.scene.renderHud(batch);
+		gameLevel.scene.draw(batch);
 	}
 	
 	@Override public void beginContact(Contact contact)
 	{
-		if(contact.b())
+		if(contact.isTouching())
 		{
 			// Each side is notified with its own fixture first; body user data must be an
 			// ObjectData or the cast fails.
-			Object objectFixtureData = ((ObjectData)contact.d().getBody().getUserData());
-			Object globalFixtureData = ((ObjectData)contact.e().getBody().getUserData());
+			Object objectFixtureData = ((ObjectData)contact.getFixtureA().getBody().getUserData());
+			Object globalFixtureData = ((ObjectData)contact.getFixtureB().getBody().getUserData());
 			if(((ObjectData)objectFixtureData).owner != null)
 			{
-				((ObjectData)objectFixtureData).owner.beginContact(contact, contact.d(), contact.e());
+				((ObjectData)objectFixtureData).owner.beginContact(contact, contact.getFixtureA(), contact.getFixtureB());
 			}
 			if(((ObjectData)globalFixtureData).owner != null)
 			{
-				((ObjectData)globalFixtureData).owner.beginContact(contact, contact.e(), contact.d());
+				((ObjectData)globalFixtureData).owner.beginContact(contact, contact.getFixtureB(), contact.getFixtureA());
 			}
 		}
 	}
 	
 	@Override public void endContact(Contact contact)
 	{
-		Object objectFixtureData = ((ObjectData)contact.d().getBody().getUserData());
-		Object globalFixtureData = ((ObjectData)contact.e().getBody().getUserData());
+		Object objectFixtureData = ((ObjectData)contact.getFixtureA().getBody().getUserData());
+		Object globalFixtureData = ((ObjectData)contact.getFixtureB().getBody().getUserData());
 		if(((ObjectData)objectFixtureData).owner != null)
 		{
-			((ObjectData)objectFixtureData).owner.endContact(contact, contact.d(), contact.e());
+			((ObjectData)objectFixtureData).owner.endContact(contact, contact.getFixtureA(), contact.getFixtureB());
 		}
 		if(((ObjectData)globalFixtureData).owner != null)
 		{
-			((ObjectData)globalFixtureData).owner.endContact(contact, contact.e(), contact.d());
+			((ObjectData)globalFixtureData).owner.endContact(contact, contact.getFixtureB(), contact.getFixtureA());
 		}
 	}
 	
 	@Override public void preSolve(Contact contact, Manifold oldManifold)
 	{
-		if(contact.b())
+		if(contact.isTouching())
 		{
 			// Contacts with the player's target fixture are disabled while the player is in the
 			// air or within 0.3 units above the bottom of its bounds.
-			if((contact.d() == gameLevel.scene.player.targetFixture || contact.e() == gameLevel.scene.player.targetFixture) &&
-					(gameLevel.scene.player.targetFixture.getBody().a().y - gameLevel.scene.playerBounds.bottom * 0.01f < .3f ||
-							!gameLevel.scene.player.grounded))
+			if((contact.getFixtureA() == gameLevel.scene.snail.footFixture || contact.getFixtureB() == gameLevel.scene.snail.footFixture) &&
+					(gameLevel.scene.snail.footFixture.getBody().getPosition().y - gameLevel.scene.smallBounds.bottom * 0.01f < .3f ||
+							!gameLevel.scene.snail.grounded))
 			{
 				contact.setEnabled(false); // disable contact
 			}
@@ -503,32 +503,32 @@ public class PhysicsManager implements ContactListener
 	
 	@Override public void postSolve(Contact contact, ContactImpulse impulse)
 	{
-		if(contact.b())
+		if(contact.isTouching())
 		{
-			Fixture playerFixture = contact.d();
-			Fixture globalFixture = contact.e();
+			Fixture playerFixture = contact.getFixtureA();
+			Fixture globalFixture = contact.getFixtureB();
 
-			if(gameLevel.scene.player.hasFixture(playerFixture))
+			if(gameLevel.scene.snail.hasFixture(playerFixture))
 			{
-				gameLevel.scene.player.postSolve(contact, impulse, playerFixture, globalFixture);
+				gameLevel.scene.snail.postSolve(contact, impulse, playerFixture, globalFixture);
 			}
 			else
-				if(gameLevel.scene.player.hasFixture(globalFixture))
+				if(gameLevel.scene.snail.hasFixture(globalFixture))
 				{
-					gameLevel.scene.player.postSolve(contact, impulse, globalFixture, playerFixture);
+					gameLevel.scene.snail.postSolve(contact, impulse, globalFixture, playerFixture);
 				}
 				else
 				{
 					// Crush reports only go to fixtures sharing a player filter bit other than 4,
 					// and only when the first impulse exceeds 1.
-					int mask = LevelManager.playerFilter.a & ~4;
-					if(impulse.a()[0] > 1)
+					int mask = LevelManager.playerFilter.categoryBits & ~4;
+					if(impulse.getNormalImpulses()[0] > 1)
 					{
-						Fixture collidable = contact.d();
-						if((collidable.getFilterData().a & mask) == 0)
+						Fixture collidable = contact.getFixtureA();
+						if((collidable.getFilterData().categoryBits & mask) == 0)
 						{
-							collidable = contact.e();
-							if((mask & collidable.getFilterData().a) == 0)
+							collidable = contact.getFixtureB();
+							if((mask & collidable.getFilterData().categoryBits) == 0)
 							{
 								return;
 							}
@@ -620,7 +620,7 @@ public class PhysicsManager implements ContactListener
 	{
 		Actuator actuator = objectsById.get(hash);
 		if(actuator != null)
-			gameLevel.scene.focusOn(actuator.position.x, actuator.position.y);
+			gameLevel.scene.setPosition(actuator.position.x, actuator.position.y);
 	}
 	
 	public void start()
@@ -629,7 +629,7 @@ public class PhysicsManager implements ContactListener
 		Iterator<GameObject> objectInterator = objects.listIterator();
 		while (objectInterator.hasNext())
 		{
-			objectInterator.next().onWorldStart(this);
+			objectInterator.next().update(this);
 		}
 
 	}
@@ -639,6 +639,6 @@ public class PhysicsManager implements ContactListener
         Iterator<GameObject> objectItr = objects.listIterator();
         while (objectItr.hasNext())
             objectItr.next().lateUpdate(this);
-        world.c();
+        world.dispose();
     }
 }

@@ -13,7 +13,7 @@ public class SwitchZone extends ZoneBody {
 
         layer = 21;
         allowSwitch = props.containsKey("allowSwitch");
-        init();
+        saveState();
     }
 
     @Override

@@ -9,7 +9,7 @@ public class ZoneActivator extends ZoneBody{
         super(name, xywh, box, level);
 
         layer = 19;
-        init();
+        saveState();
     }
 
     @Override
@@ -41,9 +41,9 @@ public class ZoneActivator extends ZoneBody{
             enemy.blockingZone = this;
             enemy.setState(enemy.fallState);
             enemy.moveX = enemy.moveY = 0.0F;
-            enemy.stage = 0;
-            // Stopping the snail also resets its stage to zero.
-            enemy.body3.update2();
+            enemy.body3.faceNeutral();
+            // Stopping the snail also leaves its body segments undriven.
+            enemy.body3.update();
         }
 
     }

@@ -21,22 +21,22 @@ import com.taltavik.platform.ObjectMap;
 public class AttachedBody extends InvisibleBody {
     OffsetBox entity;
     public AttachedBody(String name, final Body body, OffsetBox entity, float[] boundingBox, boolean sideBlocking, boolean topBlocking, ObjectMap<String, String> properties) {
-        super(name,body,new Vector3(body.a().x*100,body.a().y*100));
+        super(name,body,new Vector3(body.getPosition().x*100,body.getPosition().y*100));
 
         layer=8;
         this.name=name;
         this.body=body;
-        Array<Fixture> baseFixtures = body.g();
+        Array<Fixture> baseFixtures = body.getFixtureList();
         ObjectData od = new ObjectData(name + "Fixture");
         od.owner = this;
-        od.properties = new ObjectMap<String, String>();
+        od.properties = new ObjectMap<Object, Object>();
         // Fixtures and body share one ObjectData; terrainType defaults to "concrete".
         od.properties.put("terrainType", properties.getOrDefault("terrainType", "concrete"));
         body.setUserData(od);
         for (int i = 0; i < baseFixtures.size; i++) {
-            Fixture fixture = baseFixtures.a(i);
-            fixture.a(LevelManager.leverFilter);
-            fixture.c(0f);
+            Fixture fixture = baseFixtures.get(i);
+            fixture.setFilterData(LevelManager.leverFilter);
+            fixture.setRestitution(0f);
             fixture.setUserData(od);
             addFixture(fixture);
         }
@@ -102,7 +102,7 @@ public class AttachedBody extends InvisibleBody {
     public boolean attachTo(GameObject other) {
         if (other.layer == 1) {
             PlayerCharacter player = (PlayerCharacter) other;
-            player.stateFall.platform=this;
+            player.stateFall.box=this;
             player.setState(player.stateFall);
             return true;
         }
@@ -114,20 +114,20 @@ public class AttachedBody extends InvisibleBody {
         super.restoreState();
         body.setTransform(position.x * 0.01f, position.y * 0.01f, 0f);
         body.setLinearVelocity(0f, 0f);
-        body.a(0f);
-        body.a(true);
+        body.setAngularVelocity(0f);
+        body.setAwake(true);
         // Sets a value of 0.2 on the first fixture; an empty body would fail here.
-        body.g().a(0).b(0.2f);
+        body.getFixtureList().get(0).setFriction(0.2f);
         update();
     }
 
     @Override
     public void onRemove() {
-        final Vector2 bodyPosition = body.a();
+        final Vector2 bodyPosition = body.getPosition();
         position.x = bodyPosition.x*100;
         position.y = bodyPosition.y*100;
         // Radians to degrees, negated for the screen's angle direction.
-        entity.angle=angle=-body.b()*57.29578f;
+        entity.angle=angle=-body.getAngle()*57.29578f;
     }
 
     @Override

@@ -28,7 +28,7 @@ public abstract class CollidableObject extends com.taltavik.gamemanager.PhysicsA
 
     public boolean overlaps(GameObject other) {
         // Widens the horizontal test by 20 pixels each side; the vertical test has no margin.
-        return GameApplication.time > disabledUntil && left < other.right + 20.0F && right > other.left - 20.0F && bottom < other.top
+        return GameApplication.frameCount > disabledUntil && left < other.right + 20.0F && right > other.left - 20.0F && bottom < other.top
                 && top > other.bottom;
     }
 
@@ -37,6 +37,6 @@ public abstract class CollidableObject extends com.taltavik.gamemanager.PhysicsA
     }
 
     public void disableFor(int duration) {
-        disabledUntil = GameApplication.time + duration;
+        disabledUntil = GameApplication.frameCount + duration;
     }
 }

@@ -74,16 +74,15 @@ public class ElectricBeam extends GameObject implements Activatable {
         right = Math.max(x1, x2);
         top = Math.max(y1, y2);
         // The quad is built along +y, so 90 is added to the point1-to-point2 direction.
-        angle = (float) GameUtils.angle(point1, point2) + 90;
-        GameUtils.normalizePoints(new Vector3[]{point1, point2});
+        angle = (float) GameUtils.angleBetween(point1, point2) + 90;
         startDistance = GameUtils.distance(new Vector3(0, 0), point1);
         endDistance = GameUtils.distance(new Vector3(0, 0), point2);
         // Quad 2 x halfWidth wide running from -startDistance to endDistance on the local y axis,
         // measured from position.
         float[] vertices = {halfWidth, endDistance, -halfWidth, endDistance, halfWidth, -startDistance, -halfWidth, -startDistance};
         polygon = new Polygon(vertices);
-        polygon.a(position.x, position.y);
-        polygon.a(-angle);
+        polygon.setPosition(position.x, position.y);
+        polygon.setRotation(-angle);
         try {
             // If building the action throws, activation stays null and hitObject would fail at its
             // first hit.
@@ -98,10 +97,10 @@ public class ElectricBeam extends GameObject implements Activatable {
         offTimer = offTime;
         this.level = level;
         beamMesh = new TexturedPolygon(new float[]{
-                vertices[0], vertices[1], Color.a(255, 255, 255, 255), 0f, 0f,
-                vertices[4], vertices[5], Color.a(255, 255, 255, 255), 0f, 0f,
-                vertices[6], vertices[7], Color.a(255, 255, 255, 255), 0f, 0f,
-                vertices[2], vertices[3], Color.a(255, 255, 255, 255), 0f, 0f
+                vertices[0], vertices[1], Color.toFloatBits(255, 255, 255, 255), 0f, 0f,
+                vertices[4], vertices[5], Color.toFloatBits(255, 255, 255, 255), 0f, 0f,
+                vertices[6], vertices[7], Color.toFloatBits(255, 255, 255, 255), 0f, 0f,
+                vertices[2], vertices[3], Color.toFloatBits(255, 255, 255, 255), 0f, 0f
 
         }, new short[]{0, 1, 2, 0, 2, 3}, beamTexture);
 
@@ -146,10 +145,10 @@ public class ElectricBeam extends GameObject implements Activatable {
             if (velocity != null) {
                 position.x += velocity.x;
                 position.y += velocity.y;
-                polygon.a(position.x, position.y);
+                polygon.setPosition(position.x, position.y);
             }
             angle += spinSpeed;
-            polygon.a(angle);
+            polygon.setRotation(-angle);
         }
         if (isOn && onTimer > 0) {
             // 17 ms per frame, about 60 frames a second; after switching, the timer restarts from
@@ -177,15 +176,15 @@ public class ElectricBeam extends GameObject implements Activatable {
         beamMesh.setU(3, (leftUV + 1) * uvStep);
         beamMesh.setV(3, 0f);
         if (isOn) {
-            float[] vertices = polygon.b();
+            float[] vertices = polygon.getTransformedVertices();
             probe.reset();
             // Box2D works in metres; 0.01 turns pixels into metres. Rays run along both long
             // edges, and the second is cast only if the first hit no usable entity, so an entity
             // is shocked at most once a frame.
-            level.world.a(probe, vertices[0] * 0.01f, vertices[1] * 0.01f, vertices[4] * 0.01f, vertices[5] * 0.01f);
+            level.world.rayCast(probe, vertices[0] * 0.01f, vertices[1] * 0.01f, vertices[4] * 0.01f, vertices[5] * 0.01f);
             if (!hitObject(probe.fixture)) {
                 probe.reset();
-                level.world.a(probe, vertices[6] * 0.01f, vertices[7] * 0.01f, vertices[2] * 0.01f, vertices[3] * 0.01f);
+                level.world.rayCast(probe, vertices[6] * 0.01f, vertices[7] * 0.01f, vertices[2] * 0.01f, vertices[3] * 0.01f);
                 hitObject(probe.fixture);
             }
         }
@@ -254,7 +253,7 @@ public class ElectricBeam extends GameObject implements Activatable {
     }
 
     @Override
-    public void setMovement(float vX, float vY) {
+    public void setVelocity(float vX, float vY) {
         if (vX == 0 && vY == 0) {
             velocity = null;
         } else {
@@ -263,22 +262,22 @@ public class ElectricBeam extends GameObject implements Activatable {
     }
 
     @Override
-    public void setRotationSpeed(float degrees) {
+    public void setAngularSpeed(float degrees) {
         this.spinSpeed = degrees;
     }
 
     @Override
-    public float getRotation() {
+    public float getAngle() {
         return angle;
     }
 
     @Override
-    public void onPause() {
+    public void onActivate() {
 
     }
 
     @Override
-    public void setVisible(boolean visible) {
+    public void setPaused(boolean visible) {
 
     }
 

@@ -33,7 +33,7 @@ public class FadeToSpawn extends Portal
 		{
 			// Brightens while the level scene is current and darkens once another scene is active;
 			// 2 per frame reaches full in 128 frames.
-			if(world.gameLevel.currentScene == levelRef)
+			if(world.gameLevel.currentMap == levelRef)
 			{
 				fadeAlpha += 2;
 				fadeAlpha = fadeAlpha > 255 ? 255 : fadeAlpha;
@@ -48,13 +48,13 @@ public class FadeToSpawn extends Portal
 			// fade-in continues there.
 			if(fadeAlpha == 255) 
 			{
-				world.gameLevel.transitionScene.load(world.origin, world, world.gameLevel, false);
-				world.gameLevel.restartLevel();
-				Vector3 playerSpawn= world.gameLevel.currentScene.getObject("PlayerSpawnPoint").position;
-				world.gameLevel.player.setPosition(playerSpawn.x, playerSpawn.y);
+				world.gameLevel.nextMap.init(world.origin, world, world.gameLevel, false);
+				world.gameLevel.nextLevel();
+				Vector3 playerSpawn= world.gameLevel.currentMap.getObject("PlayerSpawnPoint").position;
+				world.gameLevel.scene.setPosition(playerSpawn.x, playerSpawn.y);
 				fadeScene.objects.add(this);
 				fadeScene.overlayObjects.add(this);
-				CameraManager.attachToTarget(world.gameLevel, world.gameLevel.player);
+				CameraManager.attachToTarget(world.gameLevel, world.gameLevel.scene);
 				PlatformService.sleepThread(25);
 			}
 			else if(fadeAlpha == 0)
@@ -80,7 +80,7 @@ public class FadeToSpawn extends Portal
 		if (fadeAlpha != -999)
 		{
 			// Covers a fixed 1280x720 area.
-			TextureSprite.fillRect(polygonSpriteBatch, 0, 0, 1280, 720, 255, 255, 255, fadeAlpha);
+			TextureSprite.draw(polygonSpriteBatch, 0, 0, 1280, 720, 255, 255, 255, fadeAlpha);
 		}
 	}
 	
@@ -89,7 +89,7 @@ public class FadeToSpawn extends Portal
 		// The contains check stops a second exit from restarting a fade already running.
 		if (!levelRef.overlayObjects.contains(this))
 		{
-			fadeScene = levelRef.gameLevel.transitionScene;
+			fadeScene = levelRef.gameLevel.nextMap;
 			fadeAlpha = 0;
 			levelRef.overlayObjects.add(this);
 		}

@@ -23,11 +23,11 @@ public class InvisibleBody extends CollidableObject {
         this.name = name;
         this.body = body;
         this.position = position;
-        Array<Fixture> baseFixtures = body.g();
+        Array<Fixture> baseFixtures = body.getFixtureList();
         for (int i = 0; i < baseFixtures.size; i++) {
-            Fixture fixture = baseFixtures.a(i);
-            fixture.a(LevelManager.leverFilter);
-            fixture.c(0f);
+            Fixture fixture = baseFixtures.get(i);
+            fixture.setFilterData(LevelManager.leverFilter);
+            fixture.setRestitution(0f);
             ObjectData od = new ObjectData(name + "Fixture");
             od.owner = this;
             fixture.setUserData(od);
@@ -48,7 +48,7 @@ public class InvisibleBody extends CollidableObject {
     public void setPosition(float x, float y) {
         super.setPosition(x,y);
         // The physics body is in metres, so pixels are scaled by 0.01; the angle is kept.
-        body.setTransform(x*0.01f,y*0.01f,body.b());
+        body.setTransform(x*0.01f,y*0.01f,body.getAngle());
     }
 
     /**
@@ -57,7 +57,7 @@ public class InvisibleBody extends CollidableObject {
      */
     public Body toBodyPosition(Vector2 position) {
 
-        Vector2 newPosition = GameUtils.add(GameUtils.scale(position,0.01f),body.a());
+        Vector2 newPosition = GameUtils.scale(position,0.01f).add(body.getPosition());
         position.x = newPosition.x;
         position.y = newPosition.y;
         return body;
@@ -65,7 +65,7 @@ public class InvisibleBody extends CollidableObject {
 
     public Body toBodyOffset(Vector2 offset) {
 
-        Vector2 newOffset = GameUtils.add(GameUtils.scale(offset,0.01f),body.a());
+        Vector2 newOffset = GameUtils.scale(offset,0.01f).add(body.getPosition());
         offset.x = newOffset.x;
         offset.y = newOffset.y;
         return body;
@@ -76,7 +76,7 @@ public class InvisibleBody extends CollidableObject {
         super.restoreState();
         body.setTransform(position.x*0.01f, position.y*0.01f,0);
         body.setLinearVelocity(0f,0f);
-        body.a(true);
+        body.setAwake(true);
         // After a restore the body always starts as a sensor; an "enable" action changes this.
         setSensor(true);
     }

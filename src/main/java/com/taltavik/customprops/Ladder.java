@@ -109,7 +109,7 @@ public class Ladder extends CollidableObject
 			PlayerCharacter player = (PlayerCharacter)go;
 			// Only player states 4 and 7 can register a ladder overlap; every other state always
 			// returns false.
-			switch (player.getState().id)
+			switch (player.getCurrentState().stateId)
 			{
 				case 4:
 				case 7:

@@ -117,11 +117,11 @@ public class Laser extends GameObject implements RayCastCallback, Activatable
 		endWorld = GameUtils.scale(endWorld, 0.01f);
 		// Direction vector from start to end in physics units; its length equals the full beam, so
 		// the ray covers the whole beam.
-		beamDirection = endWorld.a().b(startWorld);
+		beamDirection = endWorld.cpy().sub(startWorld);
 		setOn(true);
 
 		this.game = game;
-		this.player = game.gameLevel.player;
+		this.player = game.gameLevel.scene;
 
 		try
 		{
@@ -129,7 +129,7 @@ public class Laser extends GameObject implements RayCastCallback, Activatable
 			// sends "die" to the player.
 			if (properties.containsKey("actorAttributes"))
 			{
-				this.actors = Actuator.parseActions(properties, this, game);
+				this.actors = Actuator.buildActions(properties, this, game);
 				isSwitch = true;
 				activated = false;
 			}
@@ -198,11 +198,11 @@ public class Laser extends GameObject implements RayCastCallback, Activatable
 				laserHalfWidth, -laserHalfHeight });
 		// Rotates the vertical quad to lie along the beam, then moves it to the beam midpoint
 		// relative to position.
-		beamShape.a(-(float)GameUtils.angleBetween(startOffset, endOffset) + 90);
+		beamShape.setRotation(-(float)GameUtils.angleBetween(startOffset, endOffset) + 90);
 		centerX = (startOffset.x + this.position.x + (endOffset.x + this.position.x)) * 0.5f - this.position.x;
 		centerY = (startOffset.y + this.position.y + (endOffset.y + this.position.y)) * 0.5f - this.position.y;
-		beamShape.a(centerX, centerY);
-		float[] vertices = beamShape.b();
+		beamShape.setPosition(centerX, centerY);
+		float[] vertices = beamShape.getTransformedVertices();
 		beamMesh = new TexturedPolygon(new float[] {
 				0, 0, Color.toFloatBits(255, 255, 255, 255), 0, 0,
 				0, 0, Color.toFloatBits(255, 255, 255, 255), 0, 1,
@@ -210,21 +210,21 @@ public class Laser extends GameObject implements RayCastCallback, Activatable
 				0, 0, Color.toFloatBits(255, 255, 255, 255), 1, 0, },
 				new short[] { 0, 1, 2, 0, 2, 3, },
 				isSwitch ? switchTexture : laserTexture);
-		beamMesh.setVertexX(0, vertices[0]);
-		beamMesh.setVertexY(0, vertices[1]);
-		beamMesh.setVertexX(1, vertices[2]);
-		beamMesh.setVertexY(1, vertices[3]);
-		beamMesh.setVertexX(2, vertices[4]);
-		beamMesh.setVertexY(2, vertices[5]);
-		beamMesh.setVertexX(3, vertices[6]);
-		beamMesh.setVertexY(3, vertices[7]);
+		beamMesh.setX(0, vertices[0]);
+		beamMesh.setY(0, vertices[1]);
+		beamMesh.setX(1, vertices[2]);
+		beamMesh.setY(1, vertices[3]);
+		beamMesh.setX(2, vertices[4]);
+		beamMesh.setY(2, vertices[5]);
+		beamMesh.setX(3, vertices[6]);
+		beamMesh.setY(3, vertices[7]);
 
 		capImage = isSwitch ? switchCapTexture : capTexture;
 		capHalfWidth = capImage.getWidth() / 2;
 		bodyHalfWidth = bodyTexture.getWidth() / 2;
 
 		this.startsOn = this.isOn = Boolean.parseBoolean(properties.get("isOn", "true"));
-		this.switchFixture = game.gameLevel.player.snail.footFixture;
+		this.switchFixture = game.gameLevel.scene.snail.footFixture;
 		// Category bits that stop the ray, versus the subset that counts as the player for killing
 		// or switching.
 		this.hitMask = 1051;
@@ -265,21 +265,21 @@ public class Laser extends GameObject implements RayCastCallback, Activatable
 			hitFraction = 1;
 			direction.x = startWorld.x;
 			direction.y = startWorld.y;
-			game.world.rayCast(this, startWorld, direction.c(beamDirection));
+			game.world.rayCast(this, startWorld, direction.add(beamDirection));
 
 			//manage raycast result
-			if (hitFixture != null && (hitFixture.c().a & playerMask) != 0)
+			if (hitFixture != null && (hitFixture.getFilterData().categoryBits & playerMask) != 0)
 			{
 				if (isOn && !isSwitch)
 				{
-					PhysicsActor hitEntity = game.gameLevel.player.getEntityForFixture(hitFixture);
+					PhysicsActor hitEntity = game.gameLevel.scene.getEntityForFixture(hitFixture);
 					// The snail pet can block the beam without being killed.
 					if (hitEntity != null && !(hitEntity instanceof SnailPet))
 					{
 						actors[0][0].target = hitEntity;
 						try
 						{
-							if (hitEntity == game.gameLevel.player)
+							if (hitEntity == game.gameLevel.scene)
 							{
 								// Only the player itself gets the forward death animation; other
 								// entities use the default die action.
@@ -302,7 +302,7 @@ public class Laser extends GameObject implements RayCastCallback, Activatable
 			direction.x = beamDirection.x;
 			direction.y = beamDirection.y;
 			// Shortens the visible beam to end at the hit point, in physics units.
-			direction.b(length * hitFraction * 0.01f);
+			direction.setLength(length * hitFraction * 0.01f);
 			// Back to pixels relative to position, so the cap and body draw at the clipped ends.
 			startOffset.x = startWorld.x * 100;
 			startOffset.y = startWorld.y * 100;
@@ -314,33 +314,33 @@ public class Laser extends GameObject implements RayCastCallback, Activatable
 			endOffset.y -= position.y;
 
 			float halfLength = length * hitFraction * 0.5f;
-			beamShape.a()[1] = -halfLength;
-			beamShape.a()[3] = halfLength;
-			beamShape.a()[5] = halfLength;
-			beamShape.a()[7] = -halfLength;
+			beamShape.getVertices()[1] = -halfLength;
+			beamShape.getVertices()[3] = halfLength;
+			beamShape.getVertices()[5] = halfLength;
+			beamShape.getVertices()[7] = -halfLength;
 
-			beamShape.a((float) (-GameUtils.angleBetween(startOffset, endOffset) + 90));
+			beamShape.setRotation((float) (-GameUtils.angleBetween(startOffset, endOffset) + 90));
 			centerX = (startOffset.x + this.position.x + (endOffset.x + this.position.x)) * 0.5f - this.position.x;
 			centerY = (startOffset.y + this.position.y + (endOffset.y + this.position.y)) * 0.5f - this.position.y;
-			beamShape.a(centerX, centerY);
-			float[] vertices = beamShape.b();
-			beamMesh.setVertexX(0, vertices[0]);
-			beamMesh.setVertexY(0, vertices[1]);
-			beamMesh.setVertexX(1, vertices[2]);
-			beamMesh.setVertexY(1, vertices[3]);
-			beamMesh.setVertexX(2, vertices[4]);
-			beamMesh.setVertexY(2, vertices[5]);
-			beamMesh.setVertexX(3, vertices[6]);
-			beamMesh.setVertexY(3, vertices[7]);
+			beamShape.setPosition(centerX, centerY);
+			float[] vertices = beamShape.getTransformedVertices();
+			beamMesh.setX(0, vertices[0]);
+			beamMesh.setY(0, vertices[1]);
+			beamMesh.setX(1, vertices[2]);
+			beamMesh.setY(1, vertices[3]);
+			beamMesh.setX(2, vertices[4]);
+			beamMesh.setY(2, vertices[5]);
+			beamMesh.setX(3, vertices[6]);
+			beamMesh.setY(3, vertices[7]);
 		}
 	}
 
 	private void updateEndpoints()
 	{
-		float x1 = GameUtils.rotatePointX(0, 0, startPoint.x, startPoint.y, angle);
-		float y1 = GameUtils.rotatePointY(0, 0, startPoint.x, startPoint.y, angle);
-		float x2 = GameUtils.rotatePointX(0, 0, endPoint.x, endPoint.y, angle);
-		float y2 = GameUtils.rotatePointY(0, 0, endPoint.x, endPoint.y, angle);
+		float x1 = GameUtils.rotateX(0, 0, startPoint.x, startPoint.y, angle);
+		float y1 = GameUtils.rotateY(0, 0, startPoint.x, startPoint.y, angle);
+		float x2 = GameUtils.rotateX(0, 0, endPoint.x, endPoint.y, angle);
+		float y2 = GameUtils.rotateY(0, 0, endPoint.x, endPoint.y, angle);
 
 		startWorld.x = x1 + this.position.x;
 		startWorld.y = y1 + this.position.y;
@@ -350,7 +350,7 @@ public class Laser extends GameObject implements RayCastCallback, Activatable
 		endWorld.y = this.position.y + y2;
 		endWorld.x *= 0.01f;
 		endWorld.y *= 0.01f;
-		beamDirection = endWorld.a().b(startWorld);
+		beamDirection = endWorld.cpy().sub(startWorld);
 	}
 
 	@Override
@@ -366,7 +366,7 @@ public class Laser extends GameObject implements RayCastCallback, Activatable
 	{
 		// Beam angle turned into an outward direction used to offset the cap and body sprites
 		// along the beam.
-		float angle = 180 - beamShape.c();
+		float angle = 180 - beamShape.getRotation();
 
 		float dirX = -GameUtils.cosDeg(angle), dirY = -GameUtils.sinDeg(angle);
 
@@ -374,7 +374,7 @@ public class Laser extends GameObject implements RayCastCallback, Activatable
 		{
 			beamMesh.draw(polygonSpriteBatch, this.position.x - cameraOffset.x, this.position.y - cameraOffset.y,
 					0, 0, 1, 1, 255, 255, 255, 255);
-			TextureSprite.drawRotated(polygonSpriteBatch, capImage,
+			TextureSprite.draw(polygonSpriteBatch, capImage,
 					this.position.x + endOffset.x - cameraOffset.x - capHalfWidth + 15 * dirX, this.position.y + endOffset.y - cameraOffset.y + 15 * dirY,
 					capHalfWidth, 0, angle, 1, 1);
 		}
@@ -383,12 +383,12 @@ public class Laser extends GameObject implements RayCastCallback, Activatable
 		{
 			TextureSprite img = activated ? bodySwitch2Texture : bodySwitchTexture;
 
-			TextureSprite.drawRotated(polygonSpriteBatch, img, this.position.x + startOffset.x - cameraOffset.x - bodyHalfWidth + bodyOffset * dirX, this.position.y + startOffset.y - cameraOffset.y + bodyOffset * dirY,
+			TextureSprite.draw(polygonSpriteBatch, img, this.position.x + startOffset.x - cameraOffset.x - bodyHalfWidth + bodyOffset * dirX, this.position.y + startOffset.y - cameraOffset.y + bodyOffset * dirY,
 					bodyHalfWidth, 0, angle, 1, 1);
 		}
 		else
 		{
-			TextureSprite.drawRotated(polygonSpriteBatch, bodyTexture, this.position.x + startOffset.x - cameraOffset.x - bodyHalfWidth + bodyOffset * dirX, this.position.y + startOffset.y - cameraOffset.y + bodyOffset * dirY,
+			TextureSprite.draw(polygonSpriteBatch, bodyTexture, this.position.x + startOffset.x - cameraOffset.x - bodyHalfWidth + bodyOffset * dirX, this.position.y + startOffset.y - cameraOffset.y + bodyOffset * dirY,
 					bodyHalfWidth, 0, angle, 1, 1);
 		}
 	}
@@ -440,7 +440,7 @@ public class Laser extends GameObject implements RayCastCallback, Activatable
 	}
 
 	@Override
-	public void setOffset(float x, float y)
+	public void setVelocity(float x, float y)
 	{
 		if (x == 0 && y == 0)
 		{
@@ -465,10 +465,10 @@ public class Laser extends GameObject implements RayCastCallback, Activatable
 	}
 
 	@Override
-	public void onReset() {}
+	public void onActivate() {}
 
 	@Override
-	public void setVisible(boolean v) {}
+	public void setPaused(boolean v) {}
 
 	private void setActivated(boolean a)
 	{
@@ -484,10 +484,10 @@ public class Laser extends GameObject implements RayCastCallback, Activatable
 				beamMesh.texture = switchTexture2;
 				capImage = switchCapTexture2;
 				// The sound plays only when a bounds corner is on screen.
-				if (CameraManager.isPointVisible(this.left, this.top)
-						|| CameraManager.isPointVisible(this.right, this.top)
-						|| CameraManager.isPointVisible(this.left, this.bottom)
-						|| CameraManager.isPointVisible(this.right, this.bottom))
+				if (CameraManager.isPointInView(this.left, this.top)
+						|| CameraManager.isPointInView(this.right, this.top)
+						|| CameraManager.isPointInView(this.left, this.bottom)
+						|| CameraManager.isPointInView(this.right, this.bottom))
 				{
 					switchSound.play(false);
 				}
@@ -507,7 +507,7 @@ public class Laser extends GameObject implements RayCastCallback, Activatable
 	}
 
 	@Override
-	public void updateBehavior()
+	public void onRemove()
 	{
 		for (int i = 0; i < actorControllers.length; i++)
 		{
@@ -523,8 +523,8 @@ public class Laser extends GameObject implements RayCastCallback, Activatable
 			hitPlayer = false;
 			hitFraction = 1;
 			hitFixture = null;
-			game.world.rayCast(this, startWorld, direction.c(beamDirection));
-			hitPlayer = hitFixture != null && (hitFixture.c().a & playerMask) != 0;
+			game.world.rayCast(this, startWorld, direction.add(beamDirection));
+			hitPlayer = hitFixture != null && (hitFixture.getFilterData().categoryBits & playerMask) != 0;
 			setActivated(hitPlayer);
 		}
 		else if (timing != null)
@@ -551,7 +551,7 @@ public class Laser extends GameObject implements RayCastCallback, Activatable
 	{
 		// Returning the fraction clips later reports to nearer hits; returning 1 ignores this
 		// fixture and continues.
-		if (fraction < hitFraction && (fixture.c().a & hitMask) != 0)
+		if (fraction < hitFraction && (fixture.getFilterData().categoryBits & hitMask) != 0)
 		{
 			hitFixture = fixture;
 			hitFraction = fraction;

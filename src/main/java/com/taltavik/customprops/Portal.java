@@ -35,7 +35,7 @@ public class Portal extends GameObject
 	
 	public static void loadAssets()
 	{
-		portalSound = GameSound.create(1.0f, "audio/sound/portal").ensureLoaded();
+		portalSound = GameSound.load(1.0f, "audio/sound/portal").ensureLoaded();
 		
 		loadSkeletonAssets();
 		
@@ -53,7 +53,7 @@ public class Portal extends GameObject
 		{
 			public void run()
 			{
-				atlas = new TextureAtlas(Gdx.e.b("customProps/portal/skeleton.atlas"));
+				atlas = new TextureAtlas(Gdx.files.internal("customProps/portal/skeleton.atlas"));
 				assetsLoaded = true;
 			}
 		});
@@ -63,8 +63,8 @@ public class Portal extends GameObject
 			PlatformService.sleepThread(100);
 		
 		SkeletonBinary binary = new SkeletonBinary(atlas);
-		binary.a(1.0f);
-		skeletonData = binary.a(Gdx.e.b("customProps/portal/skeleton.skel"));
+		binary.setScale(1.0f);
+		skeletonData = binary.readSkeletonData(Gdx.files.internal("customProps/portal/skeleton.skel"));
 	}
 
 	public static final int idleAnim = PlatformService.computeHash("teleport_effect_idle");
@@ -187,7 +187,7 @@ public class Portal extends GameObject
 		else // draw the platform and the skeleton
 		{
 			TextureSprite.draw(batch, platformImage, platformPos.x - off.x, platformPos.y - off.y);
-			SpineAnimation.draw(batch, skeletonAnim.skeleton.b, drawPos);
+			SpineAnimation.draw(batch, skeletonAnim.skeleton.skeleton, drawPos);
 		}
 	}
 	public void draw(PolygonSpriteBatch batch)
@@ -226,7 +226,7 @@ public class Portal extends GameObject
 			if(other.layer == 1)
 			{
 				PlayerCharacter p = (PlayerCharacter)other;
-				p.body4.a(-p.bodyVelocity.d, p.bodyVelocity.e);
+				p.body4.setLinearVelocity(-p.bodyVelocity.x, p.bodyVelocity.y);
 				p.setFacing(faceDirection);
 			}
 			else if (other instanceof PhysicsActor)
@@ -235,8 +235,8 @@ public class Portal extends GameObject
 				
 				if(actor.body != null)
 				{
-					Vector2 v = actor.body.c();
-					actor.body.a(-v.d, v.e);
+					Vector2 v = actor.body.getLinearVelocity();
+					actor.body.setLinearVelocity(-v.x, v.y);
 				}
 			}
 		}
@@ -279,7 +279,7 @@ public class Portal extends GameObject
 	}
 
 	@Override
-	public void onAnimationEvent(int animIndex)
+	public void onAnimationFinished(int animIndex)
 	{
 		if(animIndex == teleportTwo)
 			skeletonAnim.setAnimation(idleAnim, false, -1);

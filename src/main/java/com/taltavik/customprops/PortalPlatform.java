@@ -20,35 +20,35 @@ public class PortalPlatform extends AttachedBody
 		super(name, body, box, boundsOffset, true, true, properties);
 		
 		Shape tyre = new CircleShape();
-		tyre.a(0.01f * 10);
+		tyre.setRadius(0.01f * 10);
 		
 		BodyDef def = new BodyDef();
 		// The anchors are saved in physics units (scale 0.01), 20 pixels above the top and 10
 		// pixels in from each edge.
-		leftAnchor = def.b.a(left + 10, top + 10 + 10).a(0.01f).a();
-		def.a = BodyDef.BodyType.DynamicBody;
-		leftWheel = simulator.world.a(def);
-		leftWheel.a(tyre, 1f);
+		leftAnchor = def.position.set(left + 10, top + 10 + 10).scl(0.01f).cpy();
+		def.type = BodyDef.BodyType.DynamicBody;
+		leftWheel = simulator.world.createBody(def);
+		leftWheel.createFixture(tyre, 1f);
 		// The same BodyDef is used again; only its position is changed before the right wheel is
 		// made.
-		rightAnchor = def.b.a(right - 10, 10 + top + 10).a(0.01f).a();
-		rightWheel = simulator.world.a(def);
-		rightWheel.a(tyre, 1f);
-		rightWheel.a(body.i());
-		leftWheel.a(body.i());
+		rightAnchor = def.position.set(right - 10, 10 + top + 10).scl(0.01f).cpy();
+		rightWheel = simulator.world.createBody(def);
+		rightWheel.createFixture(tyre, 1f);
+		rightWheel.setUserData(body.getUserData());
+		leftWheel.setUserData(body.getUserData());
 		WheelJointDef wj = new WheelJointDef();
-		wj.b = body;
-		wj.d = true;
-		wj.f.a(0f, 0f);
-		wj.g.a(0f, -1f);
-		wj.c = leftWheel;
+		wj.bodyA = body;
+		wj.collideConnected = true;
+		wj.localAnchorB.set(0f, 0f);
+		wj.localAxisA.set(0f, -1f);
+		wj.bodyB = leftWheel;
 		// Each joint is anchored at the wheel's position in the platform's local frame and moves
 		// along the vertical axis (0, -1).
-		wj.e.a(body.c(wj.c.a()));
-		simulator.world.a(wj);
-		wj.c = rightWheel;
-		wj.e.a(body.c(wj.c.a()));
-		simulator.world.a(wj);
+		wj.localAnchorA.set(body.getLocalPoint(wj.bodyB.getPosition()));
+		simulator.world.createJoint(wj);
+		wj.bodyB = rightWheel;
+		wj.localAnchorA.set(body.getLocalPoint(wj.bodyB.getPosition()));
+		simulator.world.createJoint(wj);
 	}
 	@Override
 	public void restoreState()
@@ -56,9 +56,9 @@ public class PortalPlatform extends AttachedBody
 		super.restoreState();
 		// Resetting puts the wheels back on their anchors and stops them, so a restored platform
 		// does not keep old motion.
-		leftWheel.a(leftAnchor, 0f);
-		rightWheel.a(rightAnchor, 0f);
-		leftWheel.a(0f, 0f);
-		rightWheel.a(0f, 0f);
+		leftWheel.setTransform(leftAnchor, 0f);
+		rightWheel.setTransform(rightAnchor, 0f);
+		leftWheel.setLinearVelocity(0f, 0f);
+		rightWheel.setLinearVelocity(0f, 0f);
 	}
 }

@@ -67,7 +67,7 @@ public class BitmapFont {
          if(wVal != 0 && hVal != 0) {
             Glyph gl = new Glyph();
             // fx is used as the advance width and fy as the vertical offset.
-            gl.region = TextureSprite.subRegion(sheet, xVal, yVal, wVal, hVal);
+            gl.region = TextureSprite.subregion(sheet, xVal, yVal, wVal, hVal);
             gl.region.path += " > " + name;
             gl.offsetX = fxVal;
             gl.offsetY = fyVal;
@@ -157,8 +157,7 @@ public class BitmapFont {
             width = initialX + (float)(tabsNum * 50);
          } else {
             Glyph g = glyphs[i];
-            // Red is fixed at 255 and the red argument is not used.
-            TextureSprite.draw(renderer, g.region, (int)(x + width), (int)((float)g.offsetY * scaleY + y - (float)this.baseline * scaleY), -1, -1, -1, -1, 255, green, blue, alpha, 0.0F, 0.0F, 0.0F, scaleX, scaleY);
+            TextureSprite.draw(renderer, g.region, (int)(x + width), (int)((float)g.offsetY * scaleY + y - (float)this.baseline * scaleY), -1, -1, -1, -1, red, green, blue, alpha, 0.0F, 0.0F, 0.0F, scaleX, scaleY);
             width += (float)g.offsetX * scaleX;
          }
       }
@@ -186,8 +185,8 @@ public class BitmapFont {
             float diffX = x + width - xc;
             float diffY = (float)g.offsetY * scaleX + y - (float)this.baseline * scaleX - yc;
             // Standard 2D rotation of the offset from the pivot by the negated angle.
-            float toDrawX = GameUtils.cos(angle) * diffX - GameUtils.sin(angle) * diffY;
-            float toDrawY = diffX * GameUtils.sin(angle) + diffY * GameUtils.cos(angle);
+            float toDrawX = GameUtils.cosDeg(angle) * diffX - GameUtils.sinDeg(angle) * diffY;
+            float toDrawY = diffX * GameUtils.sinDeg(angle) + diffY * GameUtils.cosDeg(angle);
             int drawX = (int)(toDrawX + xc);
             int drawY = (int)(toDrawY + yc);
             // The sprite is turned by -angle, which is the original angle because of the earlier

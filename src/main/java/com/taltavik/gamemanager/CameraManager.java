@@ -17,27 +17,27 @@ public class CameraManager {
 
 	public CameraManager() {
 		worldCamera = new OrthographicCamera(1280f, 720f);
-		worldCamera.b(true);
+		worldCamera.setToOrtho(true);
 		// Depth range of -1000 to 1000 on the world camera, matching the layer depths that
 		// SpriteBox and SpriteGroup read from position z.
-		worldCamera.h = -1000;
-		worldCamera.i = 1000;
+		worldCamera.near = -1000;
+		worldCamera.far = 1000;
 		hudCamera = new OrthographicCamera(1280f, 720f);
-		hudCamera.b(true);
+		hudCamera.setToOrtho(true);
 
 		worldViewport = new StretchViewport(1280f, 720f, worldCamera);
 		hudViewport = new StretchViewport(1280f, 720f, hudCamera);
 
-		worldCamera.a(false);
+		worldCamera.update(false);
 	}
 
 	public void setZoom(float zoom) {
 		this.zoom = zoom;
 		// Zoom is stored inverted on the camera, so zoom 2 gives 0.5 and shows half as much of the
 		// world.
-		worldCamera.m = 1 / zoom;
+		worldCamera.zoom = 1 / zoom;
 		// The camera is refreshed after the change so the new zoom takes effect before the next
 		// draw.
-		worldCamera.a(false);
+		worldCamera.update(false);
 	}
 }

@@ -1,7 +1,6 @@
 package com.taltavik.gamemanager;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.platform.GameFont;
 import com.taltavik.platform.TextureSprite;
 
 /**
@@ -25,7 +24,7 @@ public class DrawableItem {
    public LocalizedTextBox sprite;
    private float textScale;
    protected int id;
-   protected GameFont font;
+   protected BitmapFont font;
 
    protected DrawableItem(int id) {
       this.id = id;
@@ -99,16 +98,16 @@ public class DrawableItem {
    private void drawText(PolygonSpriteBatch renderer) {
       // A nonzero frameIndex, as set by setAlternateFrame(true), adds a filled highlight box.
       if(this.frameIndex > 0) {
-         TextureSprite.drawBox(renderer, this.left, this.bottom, this.right - this.left, this.top - this.bottom, 0, 255, 0, 255);
+         TextureSprite.draw(renderer, this.left, this.bottom, this.right - this.left, this.top - this.bottom, 0, 255, 0, 255);
       }
 
       float width = TextureSprite.defaultFont.measureWidth(this.text) * this.textScale;
       float height = TextureSprite.defaultFont.getLineHeight() * this.textScale;
-      TextureSprite.drawText(renderer, this.text, this.x - width / 2.0F, this.y - height / 2.0F, this.textScale);
-      TextureSprite.drawLine(renderer, this.left, this.bottom, this.right, this.bottom, 1, 255, 0, 0, 255);
-      TextureSprite.drawLine(renderer, this.right, this.bottom, this.right, this.top, 1, 255, 0, 0, 255);
-      TextureSprite.drawLine(renderer, this.left, this.bottom, this.left, this.top, 1, 255, 0, 0, 255);
-      TextureSprite.drawLine(renderer, this.left, this.top, this.right, this.top, 1, 255, 0, 0, 255);
+      TextureSprite.draw(renderer, this.text, this.x - width / 2.0F, this.y - height / 2.0F, this.textScale);
+      TextureSprite.draw(renderer, this.left, this.bottom, this.right, this.bottom, 1, 255, 0, 0, 255);
+      TextureSprite.draw(renderer, this.right, this.bottom, this.right, this.top, 1, 255, 0, 0, 255);
+      TextureSprite.draw(renderer, this.left, this.bottom, this.left, this.top, 1, 255, 0, 0, 255);
+      TextureSprite.draw(renderer, this.left, this.top, this.right, this.top, 1, 255, 0, 0, 255);
    }
 
    public void setAlternateFrame(boolean b) {

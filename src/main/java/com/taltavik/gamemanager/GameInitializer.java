@@ -1,7 +1,6 @@
 package com.taltavik.gamemanager;
 
 import com.taltavik.controls.LevelManager;
-import com.taltavik.controls.PropAssets;
 import com.taltavik.actions.ActionManager;
 import com.taltavik.actions.InteractableSwitch;
 import com.taltavik.actions.LeverSwitch;
@@ -43,9 +42,8 @@ public class GameInitializer {
         ElectricBeam.loadAssets();
         // Several props release or unload their static assets here, so their caches start empty
         // after initAll.
-        Laser.releaseResources();
+        Laser.resetResources();
         Portal.loadAssets();
-        PropAssets.release();
         AcidDrop.loadSound();
         AcidTrap.unloadAssets();
         LeverSwitch.clearImages();
@@ -53,13 +51,13 @@ public class GameInitializer {
         WeightSwitch.releaseImages();
         Ladder.releaseTexture();
         // The locale is set to English before the font cache is built, so fonts start in English.
-        LocalizationManager.setLocale(LocalizationManager.locale.english);
+        LocalizationManager.initialize(LocalizationManager.locale.english);
         LevelManager.initFontCache();
-        LevelManager.soundCache.reset();
+        LevelManager.soundCache.clear();
     }
 
     /** Resets global flags. */
     public static void resetFlags() {
-        GameFlags.debugMode = false;
+        CameraManager.debugMode = false;
     }
 }

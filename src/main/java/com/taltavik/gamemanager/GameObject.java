@@ -134,11 +134,11 @@ public abstract class GameObject implements Screen {
    }
 
    @Override
-   public void onFrame(int frame) {
+   public void onAnimationFinished(int frame) {
    }
 
    @Override
-   public void onEvent(int track, float time, String value) {
+   public void onAnimationEvent(int track, float time, String value) {
    }
 
    /**
@@ -182,8 +182,8 @@ public abstract class GameObject implements Screen {
             this.setAngle(this.attachment.owner.angle + this.attachment.angleOffset.z);
             if(this.attachment.offset != null) {
                // Rotate the attachment offset around the owner by the current angle
-               float degreeSin = GameUtils.rotatedX(-this.attachment.offset.x, -this.attachment.offset.y, 0.0F, 0.0F, this.angle);
-               float degreeCos = GameUtils.rotatedY(-this.attachment.offset.x, -this.attachment.offset.y, 0.0F, 0.0F, this.angle);
+               float degreeSin = GameUtils.rotateX(-this.attachment.offset.x, -this.attachment.offset.y, 0.0F, 0.0F, this.angle);
+               float degreeCos = GameUtils.rotateY(-this.attachment.offset.x, -this.attachment.offset.y, 0.0F, 0.0F, this.angle);
                // Rotating the negated offset and adding the offset back yields the owner position
                // plus the offset turned by the angle.
                this.setPosition(degreeSin + (this.attachment.owner.position.x + this.attachment.offset.x), degreeCos + (this.attachment.owner.position.y + this.attachment.offset.y));
@@ -273,6 +273,10 @@ public abstract class GameObject implements Screen {
    public abstract void update();
 
    public abstract void drawWithOffset(PolygonSpriteBatch spriteBatch, Vector3 offset);
+
+   public void draw(PolygonSpriteBatch spriteBatch, Vector3 offset) {
+      this.drawWithOffset(spriteBatch, offset);
+   }
 
    public void onRemove() {
    }

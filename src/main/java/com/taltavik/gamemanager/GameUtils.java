@@ -9,20 +9,20 @@ import com.taltavik.platform.SpriteSheet;
 
 public class GameUtils {
 
-    public static Object[] growObjects(Object[] array, int length) {
+    public static Object[] growArray(Object[] array, int length) {
         // The new array is longer by length; the added slots stay null.
         Object[] newArray = new Object[array.length + length];
         System.arraycopy(array, 0, newArray, 0, array.length);
         return newArray;
     }
 
-    public static int[][] growIntRows(int[][] array, int length) {
+    public static int[][] grow(int[][] array, int length) {
         int[][] newArray = new int[array.length + length][];
         System.arraycopy(array, 0, newArray, 0, array.length);
         return newArray;
     }
 
-    public static SpriteSheet[][] growSheetRows(SpriteSheet[][] array, int length) {
+    public static SpriteSheet[][] grow(SpriteSheet[][] array, int length) {
         SpriteSheet[][] newArray = new SpriteSheet[array.length + length][];
         System.arraycopy(array, 0, newArray, 0, array.length);
         return newArray;
@@ -142,11 +142,11 @@ public class GameUtils {
     }
 
     public static Vector2 subtract(Vector2 a, Vector2 b) {
-        return new Vector2(a.d - b.d, a.e - b.e);
+        return new Vector2(a.x - b.x, a.y - b.y);
     }
 
     public static Vector2 scale(Vector2 a, float b) {
-        return new Vector2(a.d * b, a.e * b);
+        return new Vector2(a.x * b, a.y * b);
     }
 
     public static float[] parseFloats(String string) {
@@ -170,7 +170,7 @@ public class GameUtils {
         return array;
     }
 
-    public static float[][] parseVectors(String[] vectors) {
+    public static float[][] parsePairs(String[] vectors) {
         float[][] parsedVectors = new float[vectors.length][];
         for (int i = 0; i < parsedVectors.length; i++)
             parsedVectors[i] = parseFloats(vectors[i]);
@@ -203,7 +203,7 @@ public class GameUtils {
      * x holds points and y holds edges as index pairs; the result walks the chain from the
      * endpoint with the smaller x.
      */
-    public static float[][] chainEdges(float[][] x, float[][] y) {
+    public static float[][] mergePairs(float[][] x, float[][] y) {
         float[][] t = new float[x.length][2];
 
         float[][] p = new float[y.length][2];
@@ -275,7 +275,7 @@ public class GameUtils {
         return (float) Math.sqrt(((x - w) * (x - w)) + ((y - z) * (y - z)));
     }
 
-    public static boolean isClear(TerrainCollider tc, int segments) {
+    public static boolean hasSimplePolygon(TerrainCollider tc, int segments) {
         float w = tc.right - tc.left;
         float h = tc.top - tc.bottom;
         float xSpan = w / segments;
@@ -324,6 +324,6 @@ public class GameUtils {
         if(id == GameApplication.mainThreadId)
             runnable.run();
         else
-            Gdx.a.a(runnable);
+            Gdx.app.postRunnable(runnable);
     }
 }

@@ -23,7 +23,7 @@ public class LevelSelectCursor {
 
     public static void render(PolygonSpriteBatch g){
         if(image != null && position != null && visible)
-            TextureSprite.drawImage(g, image, position.x, position.y);
+            TextureSprite.draw(g, image, position.x, position.y);
     }
 
     public static void update(){

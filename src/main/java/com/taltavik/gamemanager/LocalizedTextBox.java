@@ -83,7 +83,7 @@ public class LocalizedTextBox implements FontListener {
         text = LocalizationManager.getLocalizedString(s.toUpperCase().replace(".", ""));
 
         // Texts that are themselves language keys are shown unchanged.
-        if (LocalizationManager.languages.containsKey(key)) {
+        if (LocalizationManager.languages.contains(key)) {
             text = s;
         }
         // version string shouldn't be localized
@@ -235,7 +235,7 @@ public class LocalizedTextBox implements FontListener {
         }
         // The font is swapped and the text re-translated from the stored key, unless the current
         // text is itself a language key.
-        if (!LocalizationManager.languages.containsKey(text)) {
+        if (!LocalizationManager.languages.contains(text)) {
             font = LocalizationManager.getFontWithOptions(newLocale, font, font.folder, font.sheetPath, usePlus);
             setText(key);
         }

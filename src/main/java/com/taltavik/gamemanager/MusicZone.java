@@ -37,7 +37,7 @@ public class MusicZone extends GameObject {
 
     @Override
     public void update() {
-        Vector3 pos = world.gameLevel.scene.getPlayerPosition();
+        Vector3 pos = world.gameLevel.scene.getFollowPosition();
         if (bounds.contains(pos.x, pos.y)) {
 
             if (!music.isPlaying()) {

@@ -16,7 +16,7 @@ public abstract class PhysicsActor extends GameObject {
     public ArrayList<Fixture> fixtures;
 
     public void setVelocity(float vX, float vY) {
-        body.a(vX, vY, true);
+        body.applyForceToCenter(vX, vY, true);
     }
 
     public PhysicsActor() {
@@ -45,11 +45,11 @@ public abstract class PhysicsActor extends GameObject {
         // Game units are converted to physics units at 100 to 1, e.g. 250 becomes 2.5; the current
         // body angle is kept.
         if (body != null)
-            body.a(x * 0.01f, 0.01f * y, body.b());
+            body.setTransform(x * 0.01f, 0.01f * y, body.getAngle());
     }
 
     public float getRotation() {
-        return body.d();
+        return body.getMass();
     }
 
     public boolean isGrounded() {
@@ -59,7 +59,7 @@ public abstract class PhysicsActor extends GameObject {
     public void setSensor(boolean enabled) {
         for (Fixture fixture : fixtures) {
             // Passes the negation of enabled, so setSensor(true) passes false to each fixture.
-            fixture.a(!enabled);
+            fixture.setSensor(!enabled);
         }
     }
 

@@ -73,19 +73,19 @@ public class PhysicsFactory {
 
 
         BodyDef bdef = new BodyDef();
-        bdef.a = bodyType;
-        bdef.c = angle;
-        bdef.g = angularDamping;
-        bdef.e = angularVelocity;
-        bdef.i = awake;
-        bdef.k = bullet;
-        bdef.j = fixedRotation;
+        bdef.type = bodyType;
+        bdef.angle = angle;
+        bdef.angularDamping = angularDamping;
+        bdef.angularVelocity = angularVelocity;
+        bdef.awake = awake;
+        bdef.bullet = bullet;
+        bdef.fixedRotation = fixedRotation;
         // The velocity and position vectors are copied into the definition's own vectors, so
         // changing the caller's vectors afterwards does not move the body.
-        bdef.d.a(linearVelocity);
-        bdef.f = linearDamping;
-        bdef.b.a(position);
-        bdef.h = allowSleep;
+        bdef.linearVelocity.set(linearVelocity);
+        bdef.linearDamping = linearDamping;
+        bdef.position.set(position);
+        bdef.allowSleep = allowSleep;
 
         // The active and bodyData arguments are not applied; only the values set on bdef above
         // reach the world.
@@ -119,11 +119,11 @@ public class PhysicsFactory {
             shape.setPosition(center);
         }
 
-        fdef.a = shape;
-        fdef.d = density;
-        fdef.b = friction;
-        fdef.c = restitution;
-        fdef.e = sensor;
+        fdef.shape = shape;
+        fdef.density = density;
+        fdef.friction = friction;
+        fdef.restitution = restitution;
+        fdef.isSensor = sensor;
 
         // The given mass data is set before the fixture is attached. Adding a fixture can make the
         // engine recompute mass from density, so the final mass may not match massData.
@@ -132,9 +132,9 @@ public class PhysicsFactory {
         fixture.setUserData(new ObjectData(name, customProperties));
         // The fixture is registered as "bodyName>fixtureName". The cast requires the body's user
         // data to be an ObjectData, as createBody sets it.
-        physicsManager.fixturesByName.put(((ObjectData) body.i()).name + ">" + name, fixture);
+        physicsManager.fixturesByName.put(((ObjectData) body.getUserData()).name + ">" + name, fixture);
 
-        Logger.log("Added Fixture: " + fixtureData + ">" + ((ObjectData) body.i()).name + ">" + name, (short) 64);
+        Logger.log("Added Fixture: " + fixtureData + ">" + ((ObjectData) body.getUserData()).name + ">" + name, (short) 64);
 
         return fixture;
     }
@@ -148,18 +148,18 @@ public class PhysicsFactory {
         FixtureDef fdef = new FixtureDef();
         PolygonShape shape = new PolygonShape();
 
-        fdef.a = shape;
-        fdef.d = density;
+        fdef.shape = shape;
+        fdef.density = density;
         // Category and mask are narrowed to 16 bits. Only the low 16 bits of each int survive, so
         // 65535 becomes -1 as a short and keeps every bit set.
-        fdef.f.a = (short) categoryBits;
-        fdef.f.b = (short) maskBits;
+        fdef.filter.categoryBits = (short) categoryBits;
+        fdef.filter.maskBits = (short) maskBits;
         // The group index slot receives categoryBits, not groupIndex, so the groupIndex argument
         // has no effect on polygon fixtures.
-        fdef.f.c = (short) categoryBits;
-        fdef.b = friction;
-        fdef.c = restitution;
-        fdef.e = sensor;
+        fdef.filter.groupIndex = (short) categoryBits;
+        fdef.friction = friction;
+        fdef.restitution = restitution;
+        fdef.isSensor = sensor;
 
         body.setMassData(massData);
 
@@ -172,8 +172,8 @@ public class PhysicsFactory {
             fixtures[i].setUserData(new ObjectData(name, customProperties));
             // Every piece is stored under the same "body>name" key, so the map keeps only the last
             // fixture while the returned array holds all of them.
-            physicsManager.fixturesByName.put(((ObjectData) body.i()).name + ">" + name, fixtures[i]);
-            Logger.log("Added Fixture: " + ((ObjectData) body.i()).name + ">" + name, (short) 64);
+            physicsManager.fixturesByName.put(((ObjectData) body.getUserData()).name + ">" + name, fixtures[i]);
+            Logger.log("Added Fixture: " + ((ObjectData) body.getUserData()).name + ">" + name, (short) 64);
         }
         return fixtures;
     }
@@ -189,20 +189,20 @@ public class PhysicsFactory {
         {
             shape.set(v1, v2);
         }
-        fdef.a = shape;
-        fdef.d = density;
-        fdef.f.a = (short) categoryBits;
-        fdef.f.b = (short) maskBits;
-        fdef.f.c = (short) groupIndex;
-        fdef.b = friction;
-        fdef.c = restitution;
-        fdef.e = sensor;
+        fdef.shape = shape;
+        fdef.density = density;
+        fdef.filter.categoryBits = (short) categoryBits;
+        fdef.filter.maskBits = (short) maskBits;
+        fdef.filter.groupIndex = (short) groupIndex;
+        fdef.friction = friction;
+        fdef.restitution = restitution;
+        fdef.isSensor = sensor;
         body.setMassData(massData);
         Fixture fixture = body.createFixture(fdef);
         fixture.setUserData(new ObjectData(name, customProperties));
 
-        physicsManager.fixturesByName.put(((ObjectData) body.i()).name + ">" + name, fixture);
-        Logger.log("Added Fixture: " + fixtureData + ">" + ((ObjectData) body.i()).name + ">" + name, (short) 64);
+        physicsManager.fixturesByName.put(((ObjectData) body.getUserData()).name + ">" + name, fixture);
+        Logger.log("Added Fixture: " + fixtureData + ">" + ((ObjectData) body.getUserData()).name + ">" + name, (short) 64);
 
         return fixture;
     }
@@ -217,20 +217,20 @@ public class PhysicsFactory {
                                             boolean enableLimit, boolean enableMotor, float lowerAngle, float maxMotorTorque, float motorSpeed, float referenceAngle, float upperAngle, String jointData, ObjectMap<Object, Object> customProperties) {
 
         RevoluteJointDef rdef = new RevoluteJointDef();
-        rdef.b = bodyA;
-        rdef.c = bodyB;
+        rdef.bodyA = bodyA;
+        rdef.bodyB = bodyB;
         // The anchors are copied into the definition, so the caller's vectors can be reused
         // afterwards.
-        rdef.e.a(localAnchorA);
-        rdef.f.a(localAnchorB);
-        rdef.d = collideConnected;
-        rdef.h = enableLimit;
-        rdef.k = enableMotor;
-        rdef.i = lowerAngle;
-        rdef.m = maxMotorTorque;
-        rdef.l = motorSpeed;
-        rdef.g = referenceAngle;
-        rdef.j = upperAngle;
+        rdef.localAnchorA.set(localAnchorA);
+        rdef.localAnchorB.set(localAnchorB);
+        rdef.collideConnected = collideConnected;
+        rdef.enableLimit = enableLimit;
+        rdef.enableMotor = enableMotor;
+        rdef.lowerAngle = lowerAngle;
+        rdef.maxMotorTorque = maxMotorTorque;
+        rdef.motorSpeed = motorSpeed;
+        rdef.referenceAngle = referenceAngle;
+        rdef.upperAngle = upperAngle;
 
         Joint joint = physicsManager.world.createJoint(rdef);
         joint.setUserData(new ObjectData(name, customProperties));
@@ -254,14 +254,14 @@ public class PhysicsFactory {
 
 
         DistanceJointDef jd = new DistanceJointDef();
-        jd.b = bodyA;
-        jd.c = bodyB;
-        jd.e.a(localAnchorA);
-        jd.f.a(localAnchorB);
-        jd.d = collideConnected;
-        jd.i = dampingRatio;
-        jd.h = frequencyHz;
-        jd.g = length;
+        jd.bodyA = bodyA;
+        jd.bodyB = bodyB;
+        jd.localAnchorA.set(localAnchorA);
+        jd.localAnchorB.set(localAnchorB);
+        jd.collideConnected = collideConnected;
+        jd.dampingRatio = dampingRatio;
+        jd.frequencyHz = frequencyHz;
+        jd.length = length;
 
         Joint joint = physicsManager.world.createJoint(jd);
         joint.setUserData(new ObjectData(name, customProperties));
@@ -284,19 +284,19 @@ public class PhysicsFactory {
 
 
         PrismaticJointDef def = new PrismaticJointDef();
-        def.b = bodyA;
-        def.c = bodyB;
-        def.e.a(localAnchorA);
-        def.f.a(localAnchorB);
-        def.g.a(localAxisA);
-        def.d = collideConnected;
-        def.i = enableLimit;
-        def.l = enableMotor;
-        def.j = lowerTranslation;
-        def.m = maxMotorForce;
-        def.n = motorSpeed;
-        def.h = referenceAngle;
-        def.k = upperTranslation;
+        def.bodyA = bodyA;
+        def.bodyB = bodyB;
+        def.localAnchorA.set(localAnchorA);
+        def.localAnchorB.set(localAnchorB);
+        def.localAxisA.set(localAxisA);
+        def.collideConnected = collideConnected;
+        def.enableLimit = enableLimit;
+        def.enableMotor = enableMotor;
+        def.lowerTranslation = lowerTranslation;
+        def.maxMotorForce = maxMotorForce;
+        def.motorSpeed = motorSpeed;
+        def.referenceAngle = referenceAngle;
+        def.upperTranslation = upperTranslation;
 
 
         Joint joint = physicsManager.world.createJoint(def);
@@ -319,17 +319,17 @@ public class PhysicsFactory {
 
 
         WheelJointDef def = new WheelJointDef();
-        def.b = bodyA;
-        def.c = bodyB;
-        def.e.a(localAnchorA);
-        def.f.a(localAnchorB);
-        def.g.a(localAxisA);
-        def.d = collideConnected;
-        def.h = enableMotor;
-        def.i = maxMotorTorque;
-        def.j = motorSpeed;
-        def.l = dampingRatio;
-        def.k = frequencyHz;
+        def.bodyA = bodyA;
+        def.bodyB = bodyB;
+        def.localAnchorA.set(localAnchorA);
+        def.localAnchorB.set(localAnchorB);
+        def.localAxisA.set(localAxisA);
+        def.collideConnected = collideConnected;
+        def.enableMotor = enableMotor;
+        def.maxMotorTorque = maxMotorTorque;
+        def.motorSpeed = motorSpeed;
+        def.dampingRatio = dampingRatio;
+        def.frequencyHz = frequencyHz;
 
 
         Joint joint = physicsManager.world.createJoint(def);
@@ -350,12 +350,12 @@ public class PhysicsFactory {
 
 
         RopeJointDef def = new RopeJointDef();
-        def.b = bodyA;
-        def.c = bodyB;
-        def.e.a(localAnchorA);
-        def.f.a(localAnchorB);
-        def.d = collideConnected;
-        def.g = maxLength;
+        def.bodyA = bodyA;
+        def.bodyB = bodyB;
+        def.localAnchorA.set(localAnchorA);
+        def.localAnchorB.set(localAnchorB);
+        def.collideConnected = collideConnected;
+        def.maxLength = maxLength;
 
         Joint joint = physicsManager.world.createJoint(def);
         joint.setUserData(new ObjectData(name, customProperties));
@@ -376,11 +376,11 @@ public class PhysicsFactory {
     public static Joint createMotorJoint(PhysicsManager physicsManager, final String name, Body bodyA, Body bodyB, boolean collideConnected, float maxForce, float maxTorque, String jointData, ObjectMap<Object, Object> customProperties) {
 
         MotorJointDef def = new MotorJointDef();
-        def.b = bodyA;
-        def.c = bodyB;
-        def.d = collideConnected;
-        def.g = maxForce;
-        def.h = maxTorque;
+        def.bodyA = bodyA;
+        def.bodyB = bodyB;
+        def.collideConnected = collideConnected;
+        def.maxForce = maxForce;
+        def.maxTorque = maxTorque;
 
         Joint joint = physicsManager.world.createJoint(def);
         joint.setUserData(new ObjectData(name, customProperties));
@@ -397,14 +397,14 @@ public class PhysicsFactory {
     public static Joint createWeldJoint(PhysicsManager physicsManager, final String name, Body bodyA, Body bodyB, Vector2 localAnchorA, Vector2 localAnchorB, boolean collideConnected, float referenceAngle, float dampingRatio, float frequencyHz, String jointData, ObjectMap<Object, Object> customProperties) {
 
         WeldJointDef def = new WeldJointDef();
-        def.b = bodyA;
-        def.c = bodyB;
-        def.e.a(localAnchorA);
-        def.f.a(localAnchorB);
-        def.d = collideConnected;
-        def.i = dampingRatio;
-        def.h = frequencyHz;
-        def.g = referenceAngle;
+        def.bodyA = bodyA;
+        def.bodyB = bodyB;
+        def.localAnchorA.set(localAnchorA);
+        def.localAnchorB.set(localAnchorB);
+        def.collideConnected = collideConnected;
+        def.dampingRatio = dampingRatio;
+        def.frequencyHz = frequencyHz;
+        def.referenceAngle = referenceAngle;
 
         Joint joint = physicsManager.world.createJoint(def);
         joint.setUserData(new ObjectData(name, customProperties));
@@ -421,13 +421,13 @@ public class PhysicsFactory {
     public static Joint createFrictionJoint(PhysicsManager physicsManager, final String name, Body bodyA, Body bodyB, Vector2 localAnchorA, Vector2 localAnchorB, boolean collideConnected, float maxForce, float maxTorque, String jointData, ObjectMap<Object, Object> customProperties) {
 
         FrictionJointDef def = new FrictionJointDef();
-        def.b = bodyA;
-        def.c = bodyB;
-        def.e.a(localAnchorA);
-        def.f.a(localAnchorB);
-        def.d = collideConnected;
-        def.g = maxForce;
-        def.h = maxTorque;
+        def.bodyA = bodyA;
+        def.bodyB = bodyB;
+        def.localAnchorA.set(localAnchorA);
+        def.localAnchorB.set(localAnchorB);
+        def.collideConnected = collideConnected;
+        def.maxForce = maxForce;
+        def.maxTorque = maxTorque;
 
         Joint joint = physicsManager.world.createJoint(def);
         joint.setUserData(new ObjectData(name, customProperties));

@@ -55,9 +55,9 @@ public class PhysicsLoader {
         Vector2 bodyPosition = GameUtils.scale(new Vector2(position[0], position[1]), 0.01F);
 
         MassData md = new MassData();
-        md.b.a(massDataCenter);
-        md.c = massDataI;
-        md.a = massDataMass;
+        md.center.set(massDataCenter);
+        md.I = massDataI;
+        md.mass = massDataMass;
 
         // Any type other than "static" or "kinematic", including a misspelled one, gives a dynamic
         // body.
@@ -103,7 +103,7 @@ public class PhysicsLoader {
 
             // Restitution is always 0 for loaded shapes, and the circle is centred on the body
             // origin.
-            PhysicsFactory.createCircleFixture(physicsManager, physicsBdy, name, Vector2.c, radius, density, categoryBits, maskBits, groupIndex, friction, 0.0f, sensor, md, "", physicsBodyProperties);
+            PhysicsFactory.createCircleFixture(physicsManager, physicsBdy, name, Vector2.Zero, radius, density, categoryBits, maskBits, groupIndex, friction, 0.0f, sensor, md, "", physicsBodyProperties);
 
 
         } else if (shapeType.equals("polygon") || shapeType.equals("polyBody")) {
@@ -184,7 +184,7 @@ public class PhysicsLoader {
         } else {
             // For a registered body, the anchor is turned into body-local metres: pixels × 0.01,
             // then minus the body's position.
-            anchorA = GameUtils.subtract(GameUtils.scale(anchorA, 0.01F), bodyA.a());
+            anchorA = GameUtils.subtract(GameUtils.scale(anchorA, 0.01F), bodyA.getPosition());
         }
 
 
@@ -198,7 +198,7 @@ public class PhysicsLoader {
                 }
             }
         } else {
-            anchorB = GameUtils.subtract(GameUtils.scale(anchorB, 0.01F), bodyB.a());
+            anchorB = GameUtils.subtract(GameUtils.scale(anchorB, 0.01F), bodyB.getPosition());
         }
         // The chain's right end links to bodyA and the left end to bodyB.
         boolean collideConnected = Boolean.parseBoolean(objectMap.get("collideConnected", "false"));

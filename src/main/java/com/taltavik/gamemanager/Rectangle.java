@@ -94,7 +94,7 @@ public class Rectangle {
     }
 
     public void draw(PolygonSpriteBatch spriteBatch, Vector3 camPos, int red, int green, int blue, int alpha) {
-        TextureSprite.drawRect(spriteBatch, this.left - camPos.x, this.top - camPos.y, this.getWidth(), this.getHeight(), red, green, blue, alpha);
+        TextureSprite.draw(spriteBatch, this.left - camPos.x, this.top - camPos.y, this.getWidth(), this.getHeight(), red, green, blue, alpha);
     }
 
     public boolean contains(float x, float y) {

@@ -61,10 +61,10 @@ public class SequenceAnimation extends SkeletonPart {
             if(this.slot >= this.vertices[this.animIndex].length) {
                this.slot = 0;
                --this.attachmentIndex;
-               // onFrame fires once when the last loop ends, passing the animation index, not a
+               // onAnimationFinished fires once when the last loop ends, passing the animation index, not a
                // frame number.
                if(this.owner != null && this.attachmentIndex == 0) {
-                  this.owner.onFrame(this.animIndex);
+                  this.owner.onAnimationFinished(this.animIndex);
                }
             }
          }

@@ -12,22 +12,22 @@ public class SkeletonBoundingBox extends SkeletonPart {
     public SkeletonBoundingBox(GameObject owner, SpineAnimation skeleton) {
         this.owner = owner;
         this.skeleton = skeleton;
-        bone = this.skeleton.skeleton.h();
+        bone = this.skeleton.skeleton.getRootBone();
         computeSize();
     }
 
     private void computeSize() {
-        if (skeleton.skeleton.b("boundingbox") == null) {
+        if (skeleton.skeleton.findSlot("boundingbox") == null) {
             Logger.log(owner + ": SKELETON ANIMATION boundingBox = null !!!", (short) 2);
             return;
         }
-        if (skeleton.skeleton.a("boundingbox", "boundingbox") == null) {
+        if (skeleton.skeleton.getAttachment("boundingbox", "boundingbox") == null) {
             Logger.log(owner + ": SKELETON ANIMATION boundingBox = null !!!", (short) 2);
             return;
         }
         // Vertices are flat x,y pairs; the loop below starts at index 2 because the first pair
         // seeds the extremes.
-        float[] vertices = ((BoundingBoxAttachment) skeleton.skeleton.a("boundingbox", "boundingbox")).h();
+        float[] vertices = ((BoundingBoxAttachment) skeleton.skeleton.getAttachment("boundingbox", "boundingbox")).getVertices();
 
         float maxX = vertices[0], minX = vertices[0];
         float maxY = vertices[1], minY = vertices[1];
@@ -72,9 +72,9 @@ public class SkeletonBoundingBox extends SkeletonPart {
 
     public void setPosition(float x, float y, float angle) {
         // Position is set before the bone angle, and skeleton.update() runs last so both apply.
-        skeleton.skeleton.a(x);
-        skeleton.skeleton.b(y);
-        bone.a(angle);
+        skeleton.skeleton.setX(x);
+        skeleton.skeleton.setY(y);
+        bone.setRotation(angle);
         skeleton.update();
     }
 }

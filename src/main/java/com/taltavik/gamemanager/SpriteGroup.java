@@ -44,7 +44,7 @@ public class SpriteGroup extends OffsetBox {
 		bottom = initialBottom = position[1] + insets[1];
 		top = initialTop = position[1] + insets[3];
 		this.properties = properties;
-		diagonal = GameUtils.diagonal(insets[0], insets[1], insets[2], insets[3]);
+		diagonal = GameUtils.distance(insets[0], insets[1], insets[2], insets[3]);
 
 		int frameCount = vertices.length;
 		frames = new TexturedPolygon[frameCount];
@@ -60,7 +60,7 @@ public class SpriteGroup extends OffsetBox {
 			for (int v = 0; v < vertices[a].length; v++) {
 				vertices2[currSlot++] = vertices[a][v][0];
 				vertices2[currSlot++] = vertices[a][v][1];
-				vertices2[currSlot++] = Color.c(vertexColors[a][0], vertexColors[a][1], vertexColors[a][2],
+				vertices2[currSlot++] = Color.toFloatBits(vertexColors[a][0], vertexColors[a][1], vertexColors[a][2],
 						vertexColors[a][3]);
 				vertices2[currSlot++] = uvArrs[a][v][0];
 				vertices2[currSlot++] = uvArrs[a][v][1];
@@ -165,9 +165,9 @@ public class SpriteGroup extends OffsetBox {
 			}
 		}
 		// Shifts position by half of the last negative doubled y seen, along the rotation angle.
-		position.y += Math.abs(vertexYMax / 2f) * GameUtils.sin(angle);
-		position.x += Math.abs(vertexYMax / 2f) * GameUtils.cos(angle);
-		diagonal = GameUtils.diagonal(insets[0], insets[1], insets[2], insets[3]);
+		position.y += Math.abs(vertexYMax / 2f) * GameUtils.sinDeg(angle);
+		position.x += Math.abs(vertexYMax / 2f) * GameUtils.cosDeg(angle);
+		diagonal = GameUtils.distance(insets[0], insets[1], insets[2], insets[3]);
 	}
 
 	@Override
@@ -188,13 +188,13 @@ public class SpriteGroup extends OffsetBox {
 		// draw.
 		if(swipeMode)
 		{
-			if(GameScreenManager.game.controller.activeController.getScheme() == 1)
+			if(GameScreenManager.game.game.activeController.getControlType() == 1)
 				drawFrames(rm, -offset.x + plOffsetX, -offset.y + plOffsetY, this.angle, scaleX, scaleY, colors[0], colors[1],
 					colors[2], (int) (visibility * alpha2));
 		}
 		else if(dpadMode)
 		{
-			if(GameScreenManager.game.controller.activeController.getScheme() == 2)
+			if(GameScreenManager.game.game.activeController.getControlType() == 2)
 				drawFrames(rm, -offset.x + plOffsetX, -offset.y + plOffsetY, this.angle, scaleX, scaleY, colors[0], colors[1],
 					colors[2], (int) (visibility * alpha2));
 		}else
@@ -208,7 +208,7 @@ public class SpriteGroup extends OffsetBox {
 		for (int i = 0; i < len; i++) {
 			// A failing frame is logged so the remaining frames still draw.
 			try {
-				TextureSprite.draw(batch, frames[i].vertices, position.x + x, position.y + y, position.z, rotation,
+				TextureSprite.drawPolygon(batch, frames[i].vertices, position.x + x, position.y + y, position.z, rotation,
 						scaleX, scaleY, frames[i].indices, frames[i].texture, r, g, b, a, false);
 			} catch (Exception e) {
 				e.printStackTrace();

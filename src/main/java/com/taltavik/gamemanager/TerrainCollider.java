@@ -33,15 +33,15 @@ public class TerrainCollider extends Collider {
 		// One static body holds every edge of this polygon as a separate fixture.
 		Body body = PhysicsFactory.createBody(physicsManager, "groundBody", BodyDef.BodyType.StaticBody, 0, 0, 0, true, false,
 		 false, new Vector2(0, 0), 0, new Vector2(0, 0), false, true, "groundBody", new ObjectMap());
-		// Only terrain with a terrainType gets body data, and its sound is played once when the
-		// collider is built.
+		// Only terrain with a terrainType gets body data, and its footstep sounds are loaded once when
+		// the collider is built.
 		if(properties3.containsKey("terrainType"))
 		{
 			ObjectData objectData = new ObjectData(name);
-			body.a(objectData);
+			body.setUserData(objectData);
 			objectData.properties = new ObjectMap<>();
 			objectData.properties.put("terrainType",properties3.get("terrainType"));
-			GameScreenManager.game.levelManager.terrainSound.play(properties3.get("terrainType"));
+			GameScreenManager.game.scene.surfaceSound.loadSurface(properties3.get("terrainType"));
 		}
 
 		// Edge i joins point i-1 to point i, and edge 0 closes the loop from the last point, so n
@@ -181,9 +181,9 @@ public class TerrainCollider extends Collider {
 		ObjectData data = new ObjectData(name);
 		data.owner = this;
 		data.properties = properties;
-		fixture.a(data);
+		fixture.setUserData(data);
 		// Every edge uses the shared ground collision filter.
-		fixture.a(LevelManager.groundFilter);
+		fixture.setFilterData(LevelManager.groundFilter);
 	}
 
 	@Override

@@ -15,11 +15,11 @@ public class TintedPolygon extends SpriteGroup {
         Color c = new Color();
         // Position 2 in each five-float vertex is the packed colour; the first tile's colour is
         // read from it.
-        Color.a(c, frames[0].vertices[2]);
-        c.b();
+        Color.abgr8888ToColor(c, frames[0].vertices[2]);
+        c.premultiplyAlpha();
 
         // Set all Tiles to the color of the first tile
-        float color = c.c();
+        float color = c.toFloatBits();
         // Stride 5 with offset 2 overwrites only the colour slot of every vertex, so all frames
         // share one tint.
         for (TexturedPolygon texturedVertices : frames)

@@ -59,9 +59,9 @@ class HeadNode{
             position.set(parent.position);
             tempPos.x = position.x + offset.x;
             tempPos.y = position.y + offset.y;
-            // G eases out while opening and F eases back while closing, with the root as the
+            // circle eases while opening and exp5Out while closing, with the root as the
             // pivot.
-            position.interpolate(tempPos, scale, (parent.active ? Interpolation.G : Interpolation.F));
+            position.interpolate(tempPos, scale, (parent.active ? Interpolation.circle : Interpolation.exp5Out));
             // The focus child follows its pet head only while the pet is not dismissed. When
             // dismissed, it stays where it was left.
             if (character != null && !character.dismissed) {

@@ -56,7 +56,7 @@ public class LabOverlay implements TouchListener
 		keycardButton = new SpriteButton(3, 975, 72, 70, 70, new TextureSprite[]{new TextureSprite("GUI/keycard.png"), null}).pivotCenter();
 		this.game = game;
 
-		HeadSwitcher.attach(player);
+		HeadSwitcher.initialize(player);
 		PetInput.register(this);
 	}
 
@@ -67,7 +67,7 @@ public class LabOverlay implements TouchListener
 	}
 
 	@Override
-	public int getLayer() { return 1; }
+	public int getControlType() { return 1; }
 
 	public void update()
 	{
@@ -102,14 +102,14 @@ public class LabOverlay implements TouchListener
 	}
 
 	@Override
-	public boolean onTouchDown(int pointerId, int x, int y)
+	public boolean onPointerDown(int pointerId, int x, int y)
 	{
 		boolean accepted = true;
 		if (HeadSwitcher.isMenuOpen(pointerId, x, y))
 			return accepted;
 
-		// The pause button only works while the current screen id is 41 or lower.
-		if (pauseButton.contains(x, y) && GameScreenManager.game.screenId <= 41)
+		// The pause button only works while the level index is 41 or lower.
+		if (pauseButton.contains(x, y) && GameScreenManager.game.levelIndex <= 41)
 			game.returnToMainMenu();
 		else if (plusButton.contains(x, y))
 		{
@@ -144,7 +144,7 @@ public class LabOverlay implements TouchListener
 	}
 
 	@Override
-	public boolean onTouchUp(int pointerId, int x, int y)
+	public boolean onPointerUp(int pointerId, int x, int y)
 	{
 		boolean accepted = true;
 		if (firstPointer != null && firstPointer.z == pointerId)
@@ -166,7 +166,7 @@ public class LabOverlay implements TouchListener
 	}
 
 	@Override
-	public boolean onTouchDragged(int pointerId, int x, int y)
+	public boolean onPointerDragged(int pointerId, int x, int y)
 	{
 		Logger.log("TouchInput Pointer is dragged {x: " + x + " ; y: " + y + "}");
 		if (HeadSwitcher.handleDrag(pointerId, x, y))

@@ -138,8 +138,8 @@ public class TouchControls implements TouchListener {
         final boolean canShowAds = !GameLauncher.adsSuppressed;
         if (canShowAds && hudController.plusButton.contains(x, y)) {
             hudController.showBuyDialog();
-        } else if (hudController.pauseButton.contains(x, y) && (GameScreenManager.game.state <= 41)) {
-            GameLauncher.gameScreen.pause();
+        } else if (hudController.pauseButton.contains(x, y) && (GameScreenManager.game.levelIndex <= 41)) {
+            GameLauncher.gameScreen.returnToMainMenu();
         } else {
             buttonPressed = false;
         }
@@ -404,7 +404,7 @@ public class TouchControls implements TouchListener {
     public boolean onPointerUp(int pointer, int x, int y) {
         Logger.log("Pointer Released @:" + x + "  " + y);
         // The overlay is notified first, whether or not a control matches the pointer.
-        hudController.onTouchUp(pointer, x, y);
+        hudController.onPointerUp(pointer, x, y);
         boolean handled = false;
         // The direction and jump groups are checked separately, so one pointer release can clear
         // one of each.
@@ -475,12 +475,12 @@ public class TouchControls implements TouchListener {
 
     @Override
     public void render(PolygonSpriteBatch g) {
-        hudController.pauseButton.draw(g, 255, 255, 255, 150);
+        hudController.pauseButton.drawTinted(g, 255, 255, 255, 150);
 
         final boolean canShowAds = !GameLauncher.adsSuppressed;
         if (canShowAds) {
-            hudController.plusButton.draw(g, 255, 255, 255, 60);
-            hudController.keycardButton.draw(g, 255, 255, 255, 60);
+            hudController.plusButton.drawTinted(g, 255, 255, 255, 60);
+            hudController.keycardButton.drawTinted(g, 255, 255, 255, 60);
             hudController.counter.setText(gameLevel.getKeyCards() + "");
             hudController.counter.draw(g, 1075f, 75f , 255, 255, 255, 60);
         }

@@ -84,8 +84,8 @@ public class LevelScroller
                 snapTime = snapTime > 1.0f ? 1.0f : snapTime;
                 // Each frame restarts from the offset saved at the start, so the curve is measured
                 // from a fixed origin.
-                offset.a(savedOffset);
-                offset.interpolate(snapTarget, snapTime, Interpolation.M);
+                offset.set(savedOffset);
+                offset.interpolate(snapTarget, snapTime, Interpolation.swing);
             }
             else if (velocity == 0.0f)
             {
@@ -110,7 +110,7 @@ public class LevelScroller
                 {
                     velocity = 0.0f;
 
-                    snapTarget = items[selectedIndex].offset.a();
+                    snapTarget = items[selectedIndex].offset.cpy();
                     startSnap(snapTarget);
 
                 }
@@ -156,7 +156,7 @@ public class LevelScroller
             item.render(g, i <= visibleIndex);
         }
 
-        if (GameApplication.instance.platform.isTouchDevice())
+        if (GameApplication.instance.platform.isAvailable())
         {
             if (screen.selectedIndex > 0)
             {
@@ -181,7 +181,7 @@ public class LevelScroller
             dragPointer = pointer;
             // abs() assumes the offset is never positive during a drag, which holds only after
             // snapToEdge pulls it back.
-            dragOrigin.a(Math.abs(offset.x) + x, Math.abs(offset.y) + y);
+            dragOrigin.set(Math.abs(offset.x) + x, Math.abs(offset.y) + y);
             dragSamples = 0;
             snapSpeed = 1.0f;
             lastY = y;
@@ -209,7 +209,7 @@ public class LevelScroller
                     if (items[i].contains(x, y))
                     {
                         selectedIndex = i;
-                        snapTarget = items[i].offset.a();
+                        snapTarget = items[i].offset.cpy();
                         break;
                     }
                 }
@@ -224,7 +224,7 @@ public class LevelScroller
                 else if (Math.abs(velocity) < 5)
                 {
                     selectedIndex = nearestItem();
-                    snapTarget = items[selectedIndex].offset.a();
+                    snapTarget = items[selectedIndex].offset.cpy();
                 }
             }
 
@@ -270,12 +270,12 @@ public class LevelScroller
 
         if (this.offset.y > this.items[0].offset.y)
         {
-            snapTarget = items[0].offset.a();
+            snapTarget = items[0].offset.cpy();
             result = -1;
         }
         else if (this.offset.y < -this.items[items.length - 1].offset.y)
         {
-            snapTarget = items[items.length - 1].offset.a();
+            snapTarget = items[items.length - 1].offset.cpy();
             result = 1;
         }
 
@@ -301,12 +301,12 @@ public class LevelScroller
 
     /**
      * The snapTarget passed in is negated in place, so callers must pass a copy, as they do with
-     * offset.a().
+     * offset.cpy().
      */
     public void startSnap(Vector2 snapTarget)
     {
         snapTime = 0.0f;
-        savedOffset = offset.a();
+        savedOffset = offset.cpy();
 
         snapTarget.x = -snapTarget.x;
         snapTarget.y = -snapTarget.y;

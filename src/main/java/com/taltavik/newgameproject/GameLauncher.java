@@ -130,7 +130,7 @@ public class GameLauncher implements AdListener2 {
             }
         }
 
-        if (GameScreenManager.game.currentLevel <= 9) {
+        if (GameScreenManager.game.levelIndex <= 9) {
             gameScreen.setCurrentScreen((BaseScreen) null);
             return;
         }
@@ -183,7 +183,7 @@ public class GameLauncher implements AdListener2 {
         gameScreen.setCurrentScreen((BaseScreen) null);
         setSoundEnabled( true );
         PlatformService.logMessage("Barren Lab", "You have been Rewarded 1 key Card !");
-        GameScreenManager.game.scene.grantItem(1);
+        GameScreenManager.game.scene.addKeyCards(1);
 
     }
 

@@ -11,7 +11,7 @@ public class AssetFileUtils {
         if (fileName.startsWith("/"))
             fileName = fileName.substring(1);
         Logger.log("Loading..." + fileName, (short) 64);
-        InputStream is = Gdx.e.b(fileName).b();
+        InputStream is = Gdx.files.internal(fileName).read();
         String s = "";
         byte[] temp;
         while (true) {
@@ -25,7 +25,7 @@ public class AssetFileUtils {
     public static boolean assetExists(String path) {
         if (path.startsWith("/"))
             path = path.substring(1);
-        return Gdx.e.b(path).d();
+        return Gdx.files.internal(path).exists();
     }
 
     private static byte[] readChunk(InputStream is) {

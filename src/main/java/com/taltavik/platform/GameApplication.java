@@ -62,25 +62,25 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 
     // called once when application is launched - sets up the game
     @Override
-    public void a() {
+    public void create() {
         mainThreadId = Thread.currentThread().getId();
-        Gdx.d.a(this);
+        Gdx.input.setInputProcessor(this);
         spriteBatch = new PolygonSpriteBatch();
         skeletonRenderer = new SkeletonRenderer<PolygonSpriteBatch>();
-        skeletonRenderer.a(false);
+        skeletonRenderer.setPremultipliedAlpha(false);
         GameInitializer.initAll();
         gameManager = new GameManager();
-        worldMatrix = GameManager.manager.worldViewport.combined;
-        uiMatrix = GameManager.manager.uiViewport.combined;
+        worldMatrix = GameManager.manager.worldCamera.combined;
+        uiMatrix = GameManager.manager.hudCamera.combined;
         gameManager.startGame();
     }
 
     // resize
     @Override
-    public void a_(int width, int height) {
+    public void resize(int width, int height) {
         if (gameManager != null) {
-            GameManager.manager.worldCamera.a(width, height, true);
-            GameManager.manager.uiCamera.a(width, height, true);
+            GameManager.manager.worldViewport.update(width, height, true);
+            GameManager.manager.hudViewport.update(width, height, true);
         }
         screenWidth = width;
         screenHeight = height;
@@ -88,7 +88,7 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 
     // called by the LibGDX engine
     @Override
-    public void b() {
+    public void render() {
         platform.flush();
         frameCount++;
         long currentTimeMillis = System.currentTimeMillis();
@@ -120,31 +120,31 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
         for (int i = 0, l = renderPasses.length; i < l; i++) {
             switch (renderPasses[i]) {
                 case 1:
-                    spriteBatch.a();
+                    spriteBatch.begin();
                     {
-                        spriteBatch.a(worldMatrix);
+                        spriteBatch.setProjectionMatrix(worldMatrix);
                         gameManager.paint(spriteBatch, 0);
                     }
-                    spriteBatch.b();
-                    pass1Calls = spriteBatch.b;
+                    spriteBatch.end();
+                    pass1Calls = spriteBatch.renderCalls;
                     break;
                 case 2:
-                    spriteBatch.a();
+                    spriteBatch.begin();
                     {
-                        spriteBatch.a(uiMatrix);
+                        spriteBatch.setProjectionMatrix(uiMatrix);
                         gameManager.paintGUI(spriteBatch);
                     }
-                    spriteBatch.b();
-                    pass2Calls = spriteBatch.b;
+                    spriteBatch.end();
+                    pass2Calls = spriteBatch.renderCalls;
                     break;
                 case 3:
                     if (modelBatch != null) {
-                        modelBatch.a(GameManager.manager.worldViewport);
+                        modelBatch.begin(GameManager.manager.worldCamera);
                         {
-                            Gdx.g.glClear(GL20.GL_DEPTH_BUFFER_BIT);
+                            Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT);
                             gameManager.paint3D(modelBatch);
                         }
-                        modelBatch.b();
+                        modelBatch.end();
                     }
                     break;
             }
@@ -153,7 +153,7 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 
     // pause
     @Override
-    public void c() {
+    public void pause() {
         paused = true;
         if (gameManager != null) {
             gameManager.pause();
@@ -162,7 +162,7 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 
     // resume
     @Override
-    public void d() {
+    public void resume() {
         paused = false;
         if (gameManager != null) {
             gameManager.resume();
@@ -171,14 +171,14 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 
     public void quitApp() {
         PlatformService.sleepThread(100);
-        Gdx.a.f();
+        Gdx.app.exit();
     }
 
-    public String getDialogTitle() {
+    public String getAppName() {
         return platform.getDeviceName();
     }
 
-    public String getDialogMessage() {
+    public String getAppVersion() {
         return platform.getVersion();
     }
 
@@ -208,7 +208,7 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
             }
         } else if (dialogCallbacks != null) {
             if (dialogCallbacks.length > pressedButtonIndex && dialogCallbacks[pressedButtonIndex] != null) {
-                Gdx.a.a(dialogCallbacks[pressedButtonIndex]);
+                Gdx.app.postRunnable(dialogCallbacks[pressedButtonIndex]);
             }
             dialogCallbacks = null;
         } else {
@@ -226,16 +226,16 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 
     // key down
     @Override
-    public boolean a(int keycode) {
+    public boolean keyDown(int keycode) {
         if (gameManager == null)
             return false;
         Logger.log("key down =  " + keycode);
 
-        if (keycode == Input.Keys.F11 && Gdx.b.f()) {
-            if (Gdx.b.k()) {
-                Gdx.b.a(1280, 720);
+        if (keycode == Input.Keys.F11 && Gdx.graphics.supportsDisplayModeChange()) {
+            if (Gdx.graphics.isFullscreen()) {
+                Gdx.graphics.setWindowedMode(1280, 720);
             } else {
-                Gdx.b.a(Gdx.b.a(Gdx.b.g()));
+                Gdx.graphics.setFullscreenMode(Gdx.graphics.getDisplayMode(Gdx.graphics.getPrimaryMonitor()));
             }
         }
 
@@ -334,7 +334,7 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 
     // key up
     @Override
-    public boolean b(int keycode) {
+    public boolean keyUp(int keycode) {
         Logger.log(" keyUp " + keycode);
         if (gameManager == null)
             return false;
@@ -425,13 +425,13 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 
     // key typed
     @Override
-    public boolean a(char character) {
+    public boolean keyTyped(char character) {
         return false;
     }
 
     // touch down
     @Override
-    public boolean a(int x, int y, int pointer, int button) {
+    public boolean touchDown(int x, int y, int pointer, int button) {
         x = (int) ((float) (x * 1280) / screenWidth);
         y = (int) ((float) (y * 720) / screenHeight);
         gameManager.pointerPressed(pointer, x, y);
@@ -444,7 +444,7 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 
     // touch up
     @Override
-    public boolean b(int x, int y, int pointer, int button) {
+    public boolean touchUp(int x, int y, int pointer, int button) {
         x = (int) ((float) (x * 1280) / screenWidth);
         y = (int) ((float) (y * 720) / screenHeight);
         gameManager.pointerReleased(pointer, x, y);
@@ -457,7 +457,7 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 
     // touch dragged
     @Override
-    public boolean a(int x, int y, int pointer) {
+    public boolean touchDragged(int x, int y, int pointer) {
         x = (int) ((float) (x * 1280) / screenWidth);
         y = (int) ((float) (y * 720) / screenHeight);
         gameManager.pointerDragged(pointer, x, y);
@@ -469,29 +469,29 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 
     // mouse moved
     @Override
-    public boolean a(int screenX, int screenY) {
+    public boolean mouseMoved(int screenX, int screenY) {
         return false;
     }
 
     // scrolled
     @Override
-    public boolean c(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 
     // controller connected
     @Override
-    public void a(Controller controller) {
+    public void connected(Controller controller) {
     }
 
     // controller disconnected
     @Override
-    public void b(Controller controller) {
+    public void disconnected(Controller controller) {
     }
 
     // controller button down
     @Override
-    public boolean a(Controller controller, int buttonCode) {
+    public boolean buttonDown(Controller controller, int buttonCode) {
         boolean handled = true;
         if (buttonCode == 21) {
             gameManager.keyPressed(150);
@@ -518,7 +518,7 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 
     // controller button up
     @Override
-    public boolean b(Controller controller, int buttonCode) {
+    public boolean buttonUp(Controller controller, int buttonCode) {
         boolean handled = true;
         if (buttonCode == 21) {
             gameManager.keyReleased(150);
@@ -545,14 +545,14 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 
     // controller axis moved
     @Override
-    public boolean a(Controller controller, int axisCode, float value) {
+    public boolean axisMoved(Controller controller, int axisCode, float value) {
         return false;
     }
 
     // dispose
     @Override
-    public void e() {
-        super.e();
+    public void dispose() {
+        super.dispose();
         GameScreenManager.game = null;
         TextureSprite.disposeLayers();
     }

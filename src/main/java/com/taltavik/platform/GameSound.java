@@ -10,7 +10,7 @@ import com.taltavik.newgameproject.GameLauncher;
 import java.util.HashMap;
 
 /**
- * Wraps one sound file. Instances are cached per requested path and shared through obtain.
+ * Wraps one sound file. Instances are cached per requested path and shared through load.
  */
 public class GameSound {
     private Sound sound;
@@ -23,7 +23,7 @@ public class GameSound {
     private HashMap<Long, Float> volumes;
 
     /**
-     * Must run before obtain or setGlobalVolume, which read the map.
+     * Must run before load or setGlobalVolume, which read the map.
      */
     public static void clearCache() {
         instances = new HashMap<String, GameSound>();
@@ -33,7 +33,7 @@ public class GameSound {
      * volume only takes effect the first time a path is seen; later calls return the cached
      * instance unchanged.
      */
-    public static GameSound obtain(float volume, String path) {
+    public static GameSound load(float volume, String path) {
         GameSound s = instances.get(path);
         if (s == null) {
             s = new GameSound(volume, path);
@@ -41,6 +41,8 @@ public class GameSound {
         }
         return s;
     }
+
+    public static GameSound createSound(float volume, String path) { return load(volume, path); }
 
     private GameSound(float volume, String path) {
         if (path.startsWith("/")) {
@@ -62,7 +64,7 @@ public class GameSound {
         }
         if (sound == null) {
             Logger.log("Loading..." + path, (short) 64);
-            sound = Gdx.c.a(Gdx.e.b(path));
+            sound = Gdx.audio.newSound(Gdx.files.internal(path));
         }
         return this;
     }
@@ -87,11 +89,11 @@ public class GameSound {
         // Only looping ids go into playIds, so only they are trimmed and re-volumed.
         if(loop){
             trimPlayIds();
-            id = sound.b(GameLauncher.soundVolume*volume, pitch, pan);
-            playIds.a(id);
+            id = sound.loop(GameLauncher.soundVolume*volume, pitch, pan);
+            playIds.add(id);
         }
         else {
-            id = sound.a(GameLauncher.soundVolume*volume, pitch, pan);
+            id = sound.play(GameLauncher.soundVolume*volume, pitch, pan);
             if(listener!=null){
                 final GameSound self =this;
                 final long playId =id;
@@ -113,21 +115,21 @@ public class GameSound {
     }
 
     public void stop() {
-        sound.a();
-        playIds.b();
+        sound.stop();
+        playIds.clear();
         volumes.clear();
     }
 
     public void stopInstance(long id){
-        sound.a(id);
-        playIds.b(id);
+        sound.stop(id);
+        playIds.removeValue(id);
         removeVolume(id);
     }
 
 
     public void setInstanceVolume(long id, float pan, float volume) {
         float vol = GameUtils.clamp(0.f, 1.f, this.volume * volume);
-        sound.a(id, pan, GameLauncher.soundVolume*vol);
+        sound.setPan(id, pan, GameLauncher.soundVolume*vol);
         putVolume(id,vol);
     }
 
@@ -153,7 +155,7 @@ public class GameSound {
         super.finalize();
         try {
             if (sound != null) {
-                sound.c();
+                sound.dispose();
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -166,13 +168,13 @@ public class GameSound {
      * globalVolume is used, which ignores the per-call volume.
      */
     private void updateVolume(float globalVolume) {
-        for(int i=0;i<playIds.b;i++) {
-            long id = playIds.a[i];
+        for(int i=0;i<playIds.size;i++) {
+            long id = playIds.items[i];
             try {
                 Float f = volumes.get(id);
                 if(f!=null) {
                     f = GameUtils.clamp(0.f, 1.f, globalVolume==1f?f:volume*globalVolume);
-                    sound.a(id, f);
+                    sound.setVolume(id, f);
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -184,8 +186,8 @@ public class GameSound {
      * Keeps looping playback within seven tracked ids.
      */
     private void trimPlayIds(){
-        if(playIds.b==7){
-            sound.a(playIds.a());
+        if(playIds.size==7){
+            sound.stop(playIds.pop());
         }
     }
 

@@ -41,13 +41,13 @@ public class MusicTrack implements Music.OnCompletionListener {
             filename += ".ogg";
         if (music == null) {
             Logger.log("Loading..." + filename, (short) 64);
-            music = Gdx.c.b(Gdx.e.b(filename));
+            music = Gdx.audio.newMusic(Gdx.files.internal(filename));
             instances.put(path, this);
-            music.a(loops == -1);
+            music.setLooping(loops == -1);
             currentVolume = baseVolume;
-            music.a(currentVolume);
-            music.a(currentVolume * GameLauncher.soundVolume);
-            music.a(this);
+            music.setVolume(currentVolume);
+            music.setVolume(currentVolume * GameLauncher.soundVolume);
+            music.setOnCompletionListener(this);
         }
         return this;
     }
@@ -59,7 +59,7 @@ public class MusicTrack implements Music.OnCompletionListener {
                     public void run() {
                         load();
                         currentVolume = baseVolume;
-                        music.a();
+                        music.play();
                         loadThread = null;
                     }
                 });
@@ -73,34 +73,34 @@ public class MusicTrack implements Music.OnCompletionListener {
             PlatformService.sleepThread(5);
         }
         if (music != null) {
-            music.b();
+            music.stop();
             Logger.log("Disposing..." + this, (short) 64);
             new Thread(new Runnable() {
                 public void run() {
-                    music.c();
+                    music.dispose();
                     music = null;
                 }
                 }).start();
         }
     }
 
-    public boolean isPlaying() {return music != null && music.d();}
+    public boolean isPlaying() {return music != null && music.isPlaying();}
 
     // completion callback
     @Override
-    public void a(Music music) {}
+    public void onCompletion(Music music) {}
 
     public void setVolume(float volume) {
         if (music != null) {
             currentVolume = baseVolume * volume;
             currentVolume = GameUtils.clamp(0, 1, currentVolume);
-            music.a(currentVolume * GameLauncher.soundVolume);
+            music.setVolume(currentVolume * GameLauncher.soundVolume);
         }
     }
 
     @Override public String toString() {return "Music{" + "path='" + path + '\'' + '}';}
 
-    private void applyVolume(float volume) {if (isPlaying()) music.a(volume == 1 ? currentVolume : baseVolume * volume);}
+    private void applyVolume(float volume) {if (isPlaying()) music.setVolume(volume == 1 ? currentVolume : baseVolume * volume);}
 
     // -- class level methods
     public static void setGlobalVolume(float volume) {for (String key : instances.keySet()) instances.get(key).applyVolume(volume);}

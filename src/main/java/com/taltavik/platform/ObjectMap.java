@@ -39,6 +39,8 @@ public class ObjectMap<K, V> {
 		}
 	}
 	
+	public V get(K key, V defaultValue) { return getOrDefault(key, defaultValue); }
+
 	public void put(K key, V value) {
 		if (map.containsKey(key)) {
 		}

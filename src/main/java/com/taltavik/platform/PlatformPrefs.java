@@ -11,20 +11,20 @@ public class PlatformPrefs {
     public static Preferences prefs;
     public static void init (){
         String deviceName = GameApplication.instance.platform.getDeviceName().replace(" ", "_");
-        prefs = Gdx.a.a_("com.taltavik."+deviceName);
+        prefs = Gdx.app.getPreferences("com.taltavik."+deviceName);
         CloudSyncHandler.register();
     }
     public static String getString(String key, String defaultValue){
-        return prefs.b(key, defaultValue);
+        return prefs.getString(key, defaultValue);
     }
 
     public static void putString(String key, String value){
        // A null value removes the key. Every put is flushed at once.
        if(value==null){
-           prefs.a(key);
+           prefs.remove(key);
        }else{
-           prefs.a(key, value);
+           prefs.putString(key, value);
        }
-        prefs.a();
+        prefs.flush();
     }
 }

@@ -166,7 +166,7 @@ public class PlatformService {
 
     public static void openURL(String url) {
         try {
-            Gdx.f.a(url);
+            Gdx.net.openURI(url);
         }
         catch (Exception ex) {
             Logger.logError("platformService->openURL", ex);
@@ -184,18 +184,18 @@ public class PlatformService {
             responseReceived = false;
             serverResponse = null;
             Net.HttpRequest req = new Net.HttpRequest("GET");
-            req.a(url);
-            Gdx.f.a(req,
+            req.setUrl(url);
+            Gdx.net.sendHttpRequest(req,
                     new Net.HttpResponseListener() {
 
-                        public void a(Net.HttpResponse response) {
+                        public void handleHttpResponse(Net.HttpResponse response) {
                             int status = -1;
 
                             try {
-                                status = response.b().a();
+                                status = response.getStatus().getStatusCode();
 
                                 if (status == 200) {
-                                    serverResponse = response.a();
+                                    serverResponse = response.getResultAsString();
                                     responseReceived = true;
                                 }
                                 else {
@@ -212,7 +212,11 @@ public class PlatformService {
                             }
                         }
 
-                        public void a(Throwable t) {
+                        public void failed(Throwable t) {
+                            responseReceived = true;
+                        }
+
+                        public void cancelled() {
                             responseReceived = true;
                         }
 
@@ -259,19 +263,19 @@ public class PlatformService {
                 responseReceived = false;
                 serverResponse = null;
                 Net.HttpRequest req = new Net.HttpRequest("POST");
-                req.a(url);
-                req.b(params);
-                Gdx.f.a(req,
+                req.setUrl(url);
+                req.setContent(params);
+                Gdx.net.sendHttpRequest(req,
                         new Net.HttpResponseListener() {
 
-                            public void a(Net.HttpResponse response) {
+                            public void handleHttpResponse(Net.HttpResponse response) {
                                 int status = -1;
 
                                 try {
-                                    status = response.b().a();
+                                    status = response.getStatus().getStatusCode();
 
                                     if (status == 200) {
-                                        serverResponse = response.a();
+                                        serverResponse = response.getResultAsString();
                                         responseReceived = true;
                                     }
                                     else {
@@ -293,7 +297,11 @@ public class PlatformService {
                                 }
                             }
 
-                            public void a(Throwable t) {
+                            public void failed(Throwable t) {
+                                responseReceived = true;
+                            }
+
+                            public void cancelled() {
                                 responseReceived = true;
                             }
                         });
@@ -389,6 +397,8 @@ public class PlatformService {
         return hash1;
     }
 
+    public static int getAnimationId(String name) { return computeHash(name); }
+
     public static String lookupHash(int hash) {
         return hashCache.get(hash);
     }
@@ -418,7 +428,7 @@ public class PlatformService {
      * Runs later through Gdx.a.a, not on the calling thread.
      */
     public static void setPreference(final String key, final boolean value) {
-        Gdx.a.a(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
 
             public void run() {
                 GameApplication.instance.platform.setDebugFlag(key, value);
@@ -427,7 +437,7 @@ public class PlatformService {
     }
 
     public static void flushPrefs() {
-        Gdx.a.a(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
 
             public void run() {
                 GameApplication.instance.platform.initStore();
@@ -449,7 +459,7 @@ public class PlatformService {
             runnable.run();
         }
         else {
-            Gdx.a.a(runnable);
+            Gdx.app.postRunnable(runnable);
         }
     }
 

@@ -24,26 +24,26 @@ public class RegionPacker {
     }
 
     public TextureAtlas.AtlasRegion loadRegion(String path) {
-        TextureAtlas.AtlasRegion region = atlas.a(path);
+        TextureAtlas.AtlasRegion region = atlas.findRegion(path);
         // A path not yet in the atlas is read from file, given to the packer, and the atlas
         // updated before it is looked up again under the same path.
         if (region == null) {
-            FileHandle file = Gdx.e.b(path);
+            FileHandle file = Gdx.files.internal(path);
             Pixmap pixmap = new Pixmap(file);
 
-            packer.a(path, pixmap);
-            packer.a(atlas,
+            packer.pack(path, pixmap);
+            packer.updateTextureAtlas(atlas,
                     Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false);
-            region = atlas.a(path);
+            region = atlas.findRegion(path);
         }
         return region;
     }
 
     public void dispose() {
         // Walks the textures held by the atlas; the packer itself is not touched here.
-        ObjectSet.ObjectSetIterator itr=atlas.b().c();
-        while (itr.a){
-            ((Texture)itr.next()).c();
+        ObjectSet.ObjectSetIterator itr=atlas.getTextures().iterator();
+        while (itr.hasNext){
+            ((Texture)itr.next()).dispose();
         }
     }
 

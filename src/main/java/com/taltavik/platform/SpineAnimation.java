@@ -36,40 +36,40 @@ public class SpineAnimation {
         this.renderer = GameApplication.instance.skeletonRenderer;
         this.atlas = atlas;
         this.skeleton = new Skeleton(skeletonData);
-        skeleton.b(true);
-        this.stateData = new AnimationStateData(skeleton.f());
+        skeleton.setFlipY(true);
+        this.stateData = new AnimationStateData(skeleton.getData());
         state = new AnimationState(stateData);
         AnimationState animationState = state;
-        animationState.a(new AnimationState.AnimationStateListener() {
+        animationState.addListener(new AnimationState.AnimationStateListener() {
             @Override
-            public void a(AnimationState.TrackEntry trackEntry) {
+            public void start(AnimationState.TrackEntry trackEntry) {
 
             }
 
             @Override
-            public void b(AnimationState.TrackEntry trackEntry) {
+            public void interrupt(AnimationState.TrackEntry trackEntry) {
 
             }
 
             @Override
-            public void c(AnimationState.TrackEntry trackEntry) {
+            public void end(AnimationState.TrackEntry trackEntry) {
 
             }
 
             @Override
-            public void d(AnimationState.TrackEntry trackEntry) {
+            public void dispose(AnimationState.TrackEntry trackEntry) {
             }
 
             @Override
-            public void e(AnimationState.TrackEntry trackEntry) {
+            public void complete(AnimationState.TrackEntry trackEntry) {
                 // onAnimationComplete compares the first argument with animationId and ignores the
                 // second.
-                onAnimationComplete(trackEntry.b().d, -99);
+                onAnimationComplete(PlatformService.computeHash(trackEntry.getAnimation().getName()), -99);
             }
 
             @Override
-            public void a(AnimationState.TrackEntry trackEntry, Event event) {
-                onEvent(trackEntry.a(), event);
+            public void event(AnimationState.TrackEntry trackEntry, Event event) {
+                onEvent(trackEntry.getTrackIndex(), event);
             }
         });
         timeScale = 1.0f;
@@ -88,7 +88,7 @@ public class SpineAnimation {
         if (loopCount == this.animationId) {
             playCount++;
             if (playCount < this.loopCount) {
-                this.state.a(0, this.animationId, false);
+                this.state.setAnimation(0, PlatformService.lookupHash(this.animationId), false);
             } else if (playCount == this.loopCount) {
                 finished = true;
             }
@@ -98,14 +98,14 @@ public class SpineAnimation {
 
     public void onEvent(int trackId, Event event) {
         if (listener != null) {
-            listener.onAnimationEvent(event.a(), event.b(), event.c());
+            listener.onAnimationEvent(event.getInt(), event.getFloat(), event.getString());
         }
     }
 
     public void setMix(String fromAnimation, String toAnimation, float duration) {
         // Duration is multiplied by 60 before it is stored; 0.5 becomes 30.
         duration *= 60f;
-        stateData.a(fromAnimation, toAnimation, duration);
+        stateData.setMix(fromAnimation, toAnimation, duration);
     }
 
     public void play(int animationId, int loopCount) {
@@ -114,7 +114,7 @@ public class SpineAnimation {
         this.playCount = 0;
         // The state only loops by itself for loopCount -1. Counted repeats are restarted by
         // onAnimationComplete.
-        state.a(0, this.animationId, loopCount == -1);
+        state.setAnimation(0, PlatformService.lookupHash(this.animationId), loopCount == -1);
     }
 
     /**
@@ -122,9 +122,9 @@ public class SpineAnimation {
      * reported here after the state is applied, not inside the callback.
      */
     public void update() {
-        skeleton.b();
-        state.a(0.016666668f * timeScale);
-        state.a(skeleton);
+        skeleton.updateWorldTransform();
+        state.update(0.016666668f * timeScale);
+        state.apply(skeleton);
 
         if (finished) {
             finished = false;
@@ -135,7 +135,11 @@ public class SpineAnimation {
     }
 
     public static void draw(PolygonSpriteBatch batch, Skeleton skeleton, Vector3 parentPosition) {
-        renderer.a(batch, skeleton, parentPosition);
+        skeleton.setPosition(skeleton.getX() - parentPosition.x, skeleton.getY() - parentPosition.y);
+        skeleton.updateWorldTransform();
+        renderer.draw(batch, skeleton);
+        skeleton.setPosition(skeleton.getX() + parentPosition.x, skeleton.getY() + parentPosition.y);
+        skeleton.updateWorldTransform();
     }
 
     protected void finalize() {

@@ -42,7 +42,7 @@ public class SpriteSheet {
             sprites[i].originalWidth = Integer.parseInt(content.substring(searchPos, content.indexOf("\"", searchPos)));
             searchPos = content.indexOf("fh=\"", searchPos) + 4;
             sprites[i].originalHeight = Integer.parseInt(content.substring(searchPos, content.indexOf("\"", searchPos)));
-            sprites[i].region = TextureSprite.createRegion(sheet, x, y, wid, hig);
+            sprites[i].region = TextureSprite.subregion(sheet, x, y, wid, hig);
             // The region path becomes the sheet path plus "/name", for example "ui/icons" plus
             // "/star".
             sprites[i].region.path += '/' + name;

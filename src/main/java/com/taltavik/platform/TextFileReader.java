@@ -5,19 +5,19 @@ import com.badlogic.gdx.Gdx;
 import java.io.BufferedReader;
 
 /**
- * Uses the NamedTask hooks for line reading: getName returns the next line, and execute closes the
+ * Uses the LineReader hooks for line reading: getName returns the next line, and execute closes the
  * reader.
  */
-public class TextFileReader extends NamedTask {
+public class TextFileReader extends LineReader {
 
     private BufferedReader reader;
 
     public TextFileReader(String path) {
-        reader = new BufferedReader(Gdx.e.b(path).n());
+        reader = new BufferedReader(Gdx.files.internal(path).reader());
     }
 
     public TextFileReader(String path, String charset) {
-        reader = new BufferedReader(Gdx.e.b(path).c(charset));
+        reader = new BufferedReader(Gdx.files.internal(path).reader(charset));
     }
 
     @Override

@@ -48,6 +48,8 @@ public class TextureSprite
 	public int id;
 	static Color tintColor;
 	static Sprite scratchSprite;
+	static float[] meshVertices;
+	static final Color meshColor = new Color();
 	public static boolean debugOutline;
 	public static ObjectMap<String, TextureAtlas> atlasCache;
 	// Mapping used for converting .png texture names to .tex texture names automatically
@@ -63,7 +65,7 @@ public class TextureSprite
 	 */
 	public static void init() {
 		instanceCount = 0;
-		tintColor = Color.c;
+		tintColor = Color.GRAY;
 
 		try {
 
@@ -86,7 +88,7 @@ public class TextureSprite
 
 			scratchSprite = new Sprite();
 			debugOutline = false;
-		} catch (IOException e1) {
+		} catch (Exception e1) {
 			Logger.log("Bitmap->static initializer", e1);
 			PlatformService.reportError("Bitmap->static initializer", e1);
 		}
@@ -101,10 +103,10 @@ public class TextureSprite
 			if (texture == null)
 				throw new Exception("texture2d null");
 			this.texture = texture;
-			sprite = new com.badlogic.gdx.graphics.g2d.Sprite(texture, 0, 0, texture.e(), texture.f());
+			sprite = new com.badlogic.gdx.graphics.g2d.Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
 			// Flipping on Y is done for every sprite built here, so drawing code assumes a y-down
 			// sprite.
-			sprite.b(false, true);
+			sprite.flip(false, true);
 			
 			this.id = instanceCount++;
 		} catch (Exception ex) {
@@ -126,12 +128,12 @@ public class TextureSprite
 
 		loadDone = false;
 
-		GameUtils.runLater(new Runnable() {
+		GameUtils.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				// Texture creation is done inside the posted runnable rather than on the calling
 				// thread.
-				texture = new Texture(Gdx.e.b(finalResolved));
+				texture = new Texture(Gdx.files.internal(finalResolved));
 				loadDone = true;
 			}
 		});
@@ -140,10 +142,10 @@ public class TextureSprite
 		while (!loadDone) {
 			PlatformService.sleepThread(5);
 		}
-		sprite = new Sprite(texture, 0, 0, texture.e(), texture.f());
+		sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
 		// Textures loaded this way repeat in both directions.
 		setWrap(1, 1);
-		sprite.b(false, true);
+		sprite.flip(false, true);
 		this.id = instanceCount++;
 	}
 
@@ -163,10 +165,10 @@ public class TextureSprite
 			
 			loadDone = false;
 
-			GameUtils.runLater(new Runnable() {
+			GameUtils.runOnMainThread(new Runnable() {
 				@Override
 				public void run() {
-					texture = new Texture(Gdx.e.b(finalResolved));
+					texture = new Texture(Gdx.files.internal(finalResolved));
 					loadDone = true;
 				}
 			});
@@ -175,10 +177,10 @@ public class TextureSprite
 				PlatformService.sleepThread(5);
 			}
 
-			sprite = new Sprite(texture, 0, 0, texture.e(), texture.f());
+			sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
 		}
 
-		sprite.b(false, true);
+		sprite.flip(false, true);
 		this.id = instanceCount++;
 	}
 
@@ -231,7 +233,7 @@ public class TextureSprite
 	private Sprite loadRegionSprite(final RegionPacker layer) {
 		loadDone = false;
 
-		GameUtils.runLater(new Runnable() {
+		GameUtils.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				TextureAtlas.AtlasRegion region = layer.loadRegion(path);
@@ -240,7 +242,7 @@ public class TextureSprite
 
 				Sprite sprite = new Sprite(region);
 				TextureSprite.this.sprite = sprite;
-				texture = sprite.m();
+				texture = sprite.getTexture();
 
 				loadDone = true;
 			}
@@ -252,11 +254,11 @@ public class TextureSprite
 	}
 
 	public int getWidth() {
-		return (int) sprite.e();
+		return (int) sprite.getWidth();
 	}
 
 	public int getHeight() {
-		return (int) sprite.f();
+		return (int) sprite.getHeight();
 	}
 
 	public void setFilter(final int minFilter, final int magFilter) {
@@ -264,11 +266,11 @@ public class TextureSprite
 		// busy-wait on loadDone.
 		if (Thread.currentThread().getId() != GameApplication.mainThreadId) {// Not on the main thread: post to it and wait.
 			loadDone = false;
-			Gdx.a.a(new Runnable() {
+			Gdx.app.postRunnable(new Runnable() {
 				@Override
 				public void run() {
 					// Filter value 1 means Nearest; any other value means Linear.
-					texture.b(
+					texture.setFilter(
 							minFilter == 1 ? Texture.TextureFilter.Nearest : Texture.TextureFilter.Linear,
 							magFilter == 1 ? Texture.TextureFilter.Nearest : Texture.TextureFilter.Linear);
 					loadDone = true;
@@ -279,7 +281,7 @@ public class TextureSprite
 			}
 
 		} else {
-			texture.b(
+			texture.setFilter(
 					minFilter == 1 ? Texture.TextureFilter.Nearest : Texture.TextureFilter.Linear,
 					magFilter == 1 ? Texture.TextureFilter.Nearest : Texture.TextureFilter.Linear);
 		}
@@ -288,11 +290,11 @@ public class TextureSprite
 	public void setWrap(final int wrapS, final int wrapT) {
 		if (Thread.currentThread().getId() != GameApplication.mainThreadId) {// Not on the main thread: post to it and wait.
 			loadDone = false;
-			Gdx.a.a(new Runnable() {
+			Gdx.app.postRunnable(new Runnable() {
 				@Override
 				public void run() {
 					// Wrap value 1 means Repeat; any other value means ClampToEdge.
-					texture.b(
+					texture.setWrap(
 							wrapS == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge,
 							wrapT == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge);
 					loadDone = true;
@@ -302,7 +304,7 @@ public class TextureSprite
 				PlatformService.sleepThread(5);
 			}
 		} else {
-			texture.b(
+			texture.setWrap(
 					wrapS == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge,
 					wrapT == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge);
 		}
@@ -310,12 +312,12 @@ public class TextureSprite
 
 	public static void setClearColor(RgbaColor color) {
 		// Channels come in 0-255 and are scaled to 0-1, e.g. 128 becomes about 0.502.
-		Gdx.g.glClearColor(color.red / 255.0f, color.green / 255.0f, color.blue / 255.0f, color.alpha / 255.0f);
+		Gdx.gl.glClearColor(color.red / 255.0f, color.green / 255.0f, color.blue / 255.0f, color.alpha / 255.0f);
 	}
 
 	public static void clearScreen() {
 		// color buffer bit
-		Gdx.g.glClear(16384);
+		Gdx.gl.glClear(16384);
 	}
 
 	/**
@@ -328,23 +330,23 @@ public class TextureSprite
 		angle = -angle;
 		// The shared tintColor is overwritten on every call, so this is not usable from several
 		// threads at once.
-		tintColor.I = r / 255.0f;
-		tintColor.J = g / 255.0f;
-		tintColor.K = b / 255.0f;
-		tintColor.L = a / 255.0f;
+		tintColor.r = r / 255.0f;
+		tintColor.g = g / 255.0f;
+		tintColor.b = b / 255.0f;
+		tintColor.a = a / 255.0f;
 
 		if (subX == -1 && subY == -1 && subW == -1 && subH == -1) {
-			owner.sprite.a(tintColor);
-			owner.sprite.b(x, y);
+			owner.sprite.setColor(tintColor);
+			owner.sprite.setPosition(x, y);
 			// Origin, rotation and scale are set only when changed, avoiding needless vertex
 			// recomputation.
-			if (owner.sprite.g() != originX || owner.sprite.h() != originY)
-				owner.sprite.d(originX, originY);
-			if (owner.sprite.a() != angle)
-				owner.sprite.a(angle);
-			if (owner.sprite.i() != width || owner.sprite.j() != height)
-				owner.sprite.e(width, height);
-			owner.sprite.a(spriteBatch);
+			if (owner.sprite.getOriginX() != originX || owner.sprite.getOriginY() != originY)
+				owner.sprite.setOrigin(originX, originY);
+			if (owner.sprite.getRotation() != angle)
+				owner.sprite.setRotation(angle);
+			if (owner.sprite.getScaleX() != width || owner.sprite.getScaleY() != height)
+				owner.sprite.setScale(width, height);
+			owner.sprite.draw(spriteBatch);
 
 			
 
@@ -354,12 +356,12 @@ public class TextureSprite
 				// Cleared while drawing the outline so the nested draw calls do not recurse into
 				// outlining themselves.
 				debugOutline = false;
-				float vertices[] = owner.sprite.b();
+				float vertices[] = owner.sprite.getVertices();
 				if (subX != -1 || subY != -1 || subW != -1 || subH != -1)
-					vertices = scratchSprite.b();
+					vertices = scratchSprite.getVertices();
 
-				// Thickness is one screen pixel in world units, e.g. scale 0.5 gives 2.
-				int lineThickness = Math.round(1f / GameManager.manager.scale);
+				// Thickness is one screen pixel in world units, e.g. zoom 0.5 gives 2.
+				int lineThickness = Math.round(1f / GameManager.manager.zoom);
 				// Vertex stride is 5 floats, so x,y of the four corners sit at 0, 5, 10 and 15.
 				TextureSprite.draw(spriteBatch, new float[] { vertices[0], vertices[1], vertices[0 + 5], vertices[1 + 5], vertices[0 + 10], vertices[1 + 10], vertices[0 + 15], vertices[1 + 15] }, lineThickness, 4, 226, 70, 226, 255, 0, 0);
 				
@@ -371,29 +373,29 @@ public class TextureSprite
 			}
 
 		} else {// Sub image
-			boolean v = owner.sprite.v();
-			boolean w = owner.sprite.w();
+			boolean v = owner.sprite.isFlipX();
+			boolean w = owner.sprite.isFlipY();
 
 			// Flip is cleared temporarily so the region coordinates read below are the unflipped
 			// ones, then restored.
-			owner.sprite.a(false, false);
-			scratchSprite.a(owner.texture);
-			scratchSprite.a(owner.sprite.r() + subX, owner.sprite.s() + subY, subW, subH);
+			owner.sprite.setFlip(false, false);
+			scratchSprite.setTexture(owner.texture);
+			scratchSprite.setRegion(owner.sprite.getRegionX() + subX, owner.sprite.getRegionY() + subY, subW, subH);
 			// The size takes absolute values because a negative subW or subH flips the region.
-			scratchSprite.a(Math.abs(subW), Math.abs(subH));
-			scratchSprite.b(false, true);
+			scratchSprite.setSize(Math.abs(subW), Math.abs(subH));
+			scratchSprite.flip(false, true);
 
-			owner.sprite.a(v, w);
+			owner.sprite.setFlip(v, w);
 
-			scratchSprite.a(tintColor);
-			scratchSprite.b(x, y);
-			if (scratchSprite.g() != originX || scratchSprite.h() != originY)
-				scratchSprite.d(originX, originY);
-			if (scratchSprite.a() != angle)
-				scratchSprite.a(angle);
-			if (scratchSprite.i() != width || scratchSprite.j() != height)
-				scratchSprite.e(width, height);
-			scratchSprite.a(spriteBatch);
+			scratchSprite.setColor(tintColor);
+			scratchSprite.setPosition(x, y);
+			if (scratchSprite.getOriginX() != originX || scratchSprite.getOriginY() != originY)
+				scratchSprite.setOrigin(originX, originY);
+			if (scratchSprite.getRotation() != angle)
+				scratchSprite.setRotation(angle);
+			if (scratchSprite.getScaleX() != width || scratchSprite.getScaleY() != height)
+				scratchSprite.setScale(width, height);
+			scratchSprite.draw(spriteBatch);
 
 		}
 
@@ -404,8 +406,35 @@ public class TextureSprite
 		TextureSprite.draw(spriteBatch, TextureSprite.pixelTexture, x, y, -1, -1, -1, -1, r, g, b, a, 0, 0, 0, width, height);
 	}
 
+	/**
+	 * Draws a mesh of five-float vertices (x, y, packed colour, u, v) scaled by width/height, turned
+	 * by angle and moved to (x, y). The four ints tint the vertex colours (0-255); with fog the tint
+	 * alpha also scales the rgb (premultiplied). u and v are taken within the texture's region.
+	 */
 	public static void draw(PolygonSpriteBatch spriteBatch, float[] vertexArray, float x, float y, float angle, float width, float height, short[] worldTriangleIndices, TextureSprite texture, int subX, int subY, int subW, int subH, boolean fog) {
-		drawer.skeletonRenderer.drawMesh(spriteBatch, vertexArray, x, y, angle, width, height, worldTriangleIndices, texture, subX, subY, subW, subH, fog);
+		if (meshVertices == null || meshVertices.length < vertexArray.length)
+			meshVertices = new float[vertexArray.length];
+		// The sprite is flipped on y, so getV2() is the top row of the region and getV() the bottom.
+		float u = texture.sprite.getU(), du = texture.sprite.getU2() - u;
+		float v = texture.sprite.getV2(), dv = texture.sprite.getV() - v;
+		float alpha = subH / 255.0f, rgb = fog ? alpha : 1f;
+		for (int i = 0; i + 4 < vertexArray.length; i += 5) {
+			meshVertices[i] = x + GameUtils.rotateXScaled(0, 0, vertexArray[i], vertexArray[i + 1], angle, width, height);
+			meshVertices[i + 1] = y + GameUtils.rotateYScaled(0, 0, vertexArray[i], vertexArray[i + 1], angle, width, height);
+			Color.abgr8888ToColor(meshColor, vertexArray[i + 2]);
+			meshVertices[i + 2] = Color.toFloatBits(meshColor.r * subX / 255.0f * rgb, meshColor.g * subY / 255.0f * rgb, meshColor.b * subW / 255.0f * rgb, meshColor.a * alpha);
+			meshVertices[i + 3] = u + vertexArray[i + 3] * du;
+			meshVertices[i + 4] = v + vertexArray[i + 4] * dv;
+		}
+		spriteBatch.draw(texture.texture, meshVertices, 0, vertexArray.length - vertexArray.length % 5, worldTriangleIndices, 0, worldTriangleIndices.length);
+	}
+
+	/**
+	 * Same as the mesh draw above at layer depth z; the 2D batch has no depth, so z does not move
+	 * the mesh (callers apply their parallax to x and y).
+	 */
+	public static void drawPolygon(PolygonSpriteBatch spriteBatch, float[] vertexArray, float x, float y, float z, float angle, float scaleX, float scaleY, short[] triangles, TextureSprite texture, int r, int g, int b, int a, boolean premultiplied) {
+		TextureSprite.draw(spriteBatch, vertexArray, x, y, angle, scaleX, scaleY, triangles, texture, r, g, b, a, premultiplied);
 	}
 
 	// Draws a line
@@ -437,8 +466,8 @@ public class TextureSprite
 		text.texture = owner.texture;
 		// Y is offset by the owner height because the owner sprite is flipped; the result is
 		// flipped the same way.
-		text.sprite = new Sprite(text.texture, owner.sprite.r() + x, owner.sprite.s() - owner.getHeight() + y, width, height);
-		text.sprite.b(false, true);
+		text.sprite = new Sprite(text.texture, owner.sprite.getRegionX() + x, owner.sprite.getRegionY() - owner.getHeight() + y, width, height);
+		text.sprite.flip(false, true);
 		return text;
 	}
 
@@ -455,7 +484,7 @@ public class TextureSprite
 			TextureAtlas atlas = atlasCache.get((String) atlasKeys[a]);
 			String substr = imagePath
 					.replace(((String) atlasKeys[a]).substring(0, ((String) atlasKeys[a]).lastIndexOf("/") + 1), "");
-			TextureAtlas.AtlasRegion atlasRegion = atlas.a(substr);
+			TextureAtlas.AtlasRegion atlasRegion = atlas.findRegion(substr);
 
 			if (atlasRegion != null) {
 				result = true;
@@ -511,7 +540,7 @@ public class TextureSprite
 	}
 
 	public static void draw(PolygonSpriteBatch spriteBatch, String str, float x, float y, int r, int g, int b, int a, float angle, float originX, float originY, float scale) {
-		defaultFont.drawRotated(str, spriteBatch, x, y, r, g, b, a, angle, originX, originY, scale);
+		defaultFont.drawRotated(str, spriteBatch, x, y, r, g, b, a, scale, originX, originY, angle);
 	}
 
 	public static void draw(PolygonSpriteBatch spriteBatch, String str, int x, int y, int r, int g, int b, int a) {

@@ -42,8 +42,8 @@ public class AppState implements CountryCallback {
 
     public static Object activity = null;
 
-    public static Object hostContext = null;
-    public static KeyValueDictionary idsDict = null;
+    public static Object context = null;
+    public static KeyValueDictionary config = null;
     public static int platform = -1;
 
     public static ArrayList<LifecycleListener> listeners = null;
@@ -54,9 +54,10 @@ public class AppState implements CountryCallback {
     public static boolean exiting = false;
     public static String country;
     public static CountryCallback countryCallback;
-    public static boolean resumed = false;
+    public static boolean isInForeground = false;
     public static String adServerUrl = "https://api.example/adManager/adapi2.php";
-    public static JSONObject serverResponse;
+    public static JSONObject adOrders;
+    public static String savedState;
 
 
     /**
@@ -82,8 +83,8 @@ public class AppState implements CountryCallback {
         Logger.log("==========================================================================>");
 
         AppState.activity = activity;
-        AppState.hostContext = hostContext;
-        AppState.idsDict = idsDict;
+        AppState.context = hostContext;
+        AppState.config = idsDict;
         platform = Utility.randomInt();
 
         //Initializing useful stuff
@@ -105,7 +106,7 @@ public class AppState implements CountryCallback {
         //Calling instances settings initialization functions
         countryCallback = new AppState();
         initModules(idsDict);
-        // With prefetch true this only builds the request parameters and clears serverResponse. No
+        // With prefetch true this only builds the request parameters and clears adOrders. No
         // request is sent.
         new Thread(new Runnable() {
             @Override
@@ -286,7 +287,7 @@ public class AppState implements CountryCallback {
 
         //Ensuring English locale
         Locale.setDefault(Locale.ENGLISH);
-        resumed = false;
+        isInForeground = false;
 
         // Before initialize, listeners is null, so lifecycle calls are ignored. In every
         // dispatcher below, one listener throwing stops delivery to the listeners after it.
@@ -306,7 +307,7 @@ public class AppState implements CountryCallback {
 
         //Ensuring English locale
         Locale.setDefault(Locale.ENGLISH);
-        resumed = true;
+        isInForeground = true;
 
         if (listeners == null || listeners.size() == 0) return;
         try {
@@ -399,11 +400,11 @@ public class AppState implements CountryCallback {
     }
 
     /**
-     * Clears serverResponse first, so it reads null until a fresh reply parses as JSON. With
+     * Clears adOrders first, so it reads null until a fresh reply parses as JSON. With
      * prefetch false it sends a blocking HTTP request, so callers run it on a worker thread.
      */
     public static void fetchServerFeedback(boolean prefetch) {
-        serverResponse = null;
+        adOrders = null;
         Logger.log("getServerFeedback ke andar");
         KeyValueDictionary dict = Utility.buildParams();
         Logger.log("getRequestParameters ke kya haalchaal" + dict);
@@ -419,9 +420,9 @@ public class AppState implements CountryCallback {
             registerDevice(dict);
         }
         try {
-            // A reply that is not valid JSON leaves serverResponse null and skips
+            // A reply that is not valid JSON leaves adOrders null and skips
             // getInstalledApps.
-            serverResponse = new JSONObject(response);
+            adOrders = new JSONObject(response);
             Utility.getInstalledApps();
         } catch (Exception e) {
             Logger.log("getServerFeedback Server Response exception");
@@ -543,7 +544,7 @@ public class AppState implements CountryCallback {
         }
 
         try {
-            AdManager.initialize();
+            AdManager.init();
         } catch (java.lang.NoClassDefFoundError e) {
             e.printStackTrace();
         }
@@ -584,7 +585,7 @@ public class AppState implements CountryCallback {
                 notificationKey = ((Activity) activity).getIntent().getExtras().getString("notification");
             } catch (NullPointerException e) {
             }
-            PushMessageManager.processNotification(notificationKey);
+            PushMessageManager.processNotifications2(notificationKey);
         } catch (Exception e) {
             Logger.log("Exception while processing notification");
             e.printStackTrace();
@@ -661,10 +662,26 @@ public class AppState implements CountryCallback {
     }
 
 
+    /**
+     * The cloud save profile this device last used, or null when none was chosen yet.
+     */
+    public static String loadSavedState() {
+        return Utility.loadString("preferredSnapshot", null);
+    }
+
+    /**
+     * True once the cloud save flow is ready and Play Games is connected, so the profile can be
+     * opened.
+     */
+    public static boolean verifySavedState(String state) {
+        return CloudSaveUtils.ready && GamesClient.isConnected();
+    }
+
+
     @Override
     public void onCountryResolved() {
 
-        Utility.runOnUiThread(new Runnable() {
+        Utility.runOnUiThread2(new Runnable() {
             @Override
             public void run() {
 
@@ -672,7 +689,7 @@ public class AppState implements CountryCallback {
                 Logger.log("Country was not null or country is India");
                 userConsent = true;
                 Utility.savePref("userConsent", "true");
-                startSession(activity, idsDict);
+                startSession(activity, config);
             }
         });
     }

@@ -37,11 +37,11 @@ public class Terrain extends GameObject {
 
         // vertices and edges are strings of "(x,y),(x,y)" pairs. For an edge, the pair holds two
         // vertex indices.
-        String[] verticesValues = GameUtils.splitString(verticesString, "),(");
-        String[] edgeValues = GameUtils.splitString(edgesString, "),(");
+        String[] verticesValues = GameUtils.split(verticesString, "),(");
+        String[] edgeValues = GameUtils.split(edgesString, "),(");
 
-        float[][] verticesIntegers = GameUtils.parsePointArray(verticesValues);
-        float[][] edgeIntegers = GameUtils.parsePointArray(edgeValues);
+        float[][] verticesIntegers = GameUtils.parsePairs(verticesValues);
+        float[][] edgeIntegers = GameUtils.parsePairs(edgeValues);
 
         vertices = new Vertex[verticesIntegers.length];
         edges = new Edge[edgeIntegers.length];
@@ -96,7 +96,7 @@ public class Terrain extends GameObject {
                     state.side = alignmentTolerance > player.position.y ? 2 : 4;
                     state.cursor.x = player.position.x;
                     state.cursor.y = alignmentTolerance;
-                    state.facingLeft = (state.side == 2 && player.direction > 0) || (state.side == 4 && player.direction < 0); //check facing left direction
+                    state.facingLeft = (state.side == 2 && player.facing > 0) || (state.side == 4 && player.facing < 0); //check facing left direction
                     player.angle = 0;
                     hit = edge;
                 }

@@ -57,16 +57,16 @@ public class CatPlayer extends Pet {
 
         bodyDef = new BodyDef();
         bodyDef.type = BodyDef.BodyType.DynamicBody;
-        bodyDef.c = 0.0F;
-        bodyDef.g = 0.0F;
-        bodyDef.e = 0.0F;
-        bodyDef.i = true;
-        bodyDef.k = true;
-        bodyDef.j = true;
-        bodyDef.d.a(0.0F, 0.0F);
-        bodyDef.f = 0.0F;
-        bodyDef.b.a(pos);
-        bodyDef.h = false;
+        bodyDef.angle = 0.0F;
+        bodyDef.angularDamping = 0.0F;
+        bodyDef.angularVelocity = 0.0F;
+        bodyDef.awake = true;
+        bodyDef.bullet = true;
+        bodyDef.fixedRotation = true;
+        bodyDef.linearVelocity.set(0.0F, 0.0F);
+        bodyDef.linearDamping = 0.0F;
+        bodyDef.position.set(pos);
+        bodyDef.allowSleep = false;
 
         bodyData = new ObjectData("cat");
         bodyData.owner = this;
@@ -77,9 +77,9 @@ public class CatPlayer extends Pet {
         circleShape.setRadius(0.25F);
 
         fixtureDef = new FixtureDef();
-        fixtureDef.b = 0.2F;
-        fixtureDef.d = 0.3F;
-        fixtureDef.c = 0.0F;
+        fixtureDef.friction = 0.2F;
+        fixtureDef.density = 0.3F;
+        fixtureDef.restitution = 0.0F;
         fixtureDef.shape = circleShape;
 
         // The body must exist before the skeleton and the fixture data assignment further down,
@@ -92,8 +92,8 @@ public class CatPlayer extends Pet {
 
             @Override
             public void run() {
-                atlas = new TextureAtlas(Gdx.files.b("player/cat/skeleton.atlas"));
-                inactiveTexture = atlas.getRegions().c().getTexture();
+                atlas = new TextureAtlas(Gdx.files.internal("player/cat/skeleton.atlas"));
+                inactiveTexture = atlas.getRegions().first().getTexture();
                 activeTexture = new Texture("player/cat/skeleton_tinted.png");
                 atlasLoaded = true;
             }
@@ -109,35 +109,32 @@ public class CatPlayer extends Pet {
         // only after the wait loop.
         SkeletonBinary skeletonDataBinary = new SkeletonBinary(atlas);
         skeletonDataBinary.setScale(0.2f);
-        SkeletonData skeletonData = skeletonDataBinary.readSkeletonData((Gdx.files.b("player/cat/skeleton.skel")));
+        SkeletonData skeletonData = skeletonDataBinary.readSkeletonData((Gdx.files.internal("player/cat/skeleton.skel")));
 
         SpineAnimation spineAnimation = new SpineAnimation(this, atlas, skeletonData);
         owner = new SkeletonBoundingBox(this, spineAnimation);
         // Mix times are in seconds and are kept tiny, so these pairs of animations switch almost
         // at once instead of blending.
-        owner.stateData.setMix("stand", "runFast", 0.005f);
-        owner.stateData.setMix("runFast", "stand", 0.01f);
-        owner.stateData.setMix("jump", "wallSlip", 0.001f);
-        owner.stateData.setMix("jump_inAir", "wallSlip", 0.001f);
-        owner.stateData.setMix("jump_land", "runSlow", 0.001f);
+        owner.skeleton.stateData.setMix("stand", "runFast", 0.005f);
+        owner.skeleton.stateData.setMix("runFast", "stand", 0.01f);
+        owner.skeleton.stateData.setMix("jump", "wallSlip", 0.001f);
+        owner.skeleton.stateData.setMix("jump_inAir", "wallSlip", 0.001f);
+        owner.skeleton.stateData.setMix("jump_land", "runSlow", 0.001f);
 
         this.cameraOffset = new Vector3(0, 25f);
         // homePosition takes its own copy of the camera offset, so the states that change
         // cameraOffset leave it untouched.
         this.homePosition = new Vector3(cameraOffset);
 
-        boundingRect = new Rectangle(position.x, position.y, 105.0F, 100.0F);
+        world = new Rectangle(position.x, position.y, 105.0F, 100.0F);
         // This relies on createBody having put bodyFixture at index 0 of fixtures.
-        fixtures.get(0).a(fixtureData);
+        fixtures.get(0).setUserData(bodyData);
 
         //init states
         replayFrame();
 
         //load sound assets
         soundPlayer = GameSound.load(1.0f, "audio/sound/pet/cat").ensureLoaded();
-        // initActionFlags runs first and the array below then replaces actionFlags, so any flags
-        // it set are discarded.
-        initActionFlags();
         actionFlags = new boolean[]{
                 true,   //0
                 false,  //1
@@ -182,9 +179,9 @@ public class CatPlayer extends Pet {
                 false,  //40
                 false   //41
         };
-        // lab.area.x indexes the 42-entry table, so it must lie in 0..41 or an
+        // lab.area.levelIndex indexes the 42-entry table, so it must lie in 0..41 or an
         // ArrayIndexOutOfBoundsException is thrown.
-        this.grounded = actionFlags[lab.area.x];
+        this.grounded = actionFlags[lab.area.levelIndex];
     }
 
     @Override
@@ -263,7 +260,7 @@ public class CatPlayer extends Pet {
 
             // groundFixture is dereferenced with no null check here, so this branch assumes a
             // contact exists.
-            if (groundFixture.getFilterData().a != 512) setState(stickWallState);
+            if (groundFixture.getFilterData().categoryBits != 512) setState(stickWallState);
 
         } else if (groundFixture != null) {
             if (currentState != summonState && currentState != walkState && currentState != pushBoxState) {

@@ -32,7 +32,7 @@ public abstract class CatState extends BaseState {
     @Override
     public boolean reportFixture(Fixture fixture) {
         // Returning false stops the AABB query at the first fixture that blocks.
-        if ((fixture.getFilterData().a & flagMask) == 0) {
+        if ((fixture.getFilterData().categoryBits & flagMask) == 0) {
             rayBlocked = true;
             return false;
         }
@@ -45,7 +45,7 @@ public abstract class CatState extends BaseState {
         // world units for the query.
         probeRect.set(position.x, position.y - 10, 110.0F, 30.0F);
         rayBlocked = false;
-        player.lab.level.world.queryAABB((QueryCallback) this, probeRect.left * 0.01F, probeRect.top * 0.01F, probeRect.right * 0.01F, probeRect.bottom * 0.01F);
+        player.lab.level.world.QueryAABB((QueryCallback) this, probeRect.left * 0.01F, probeRect.top * 0.01F, probeRect.right * 0.01F, probeRect.bottom * 0.01F);
         return !rayBlocked;
     }
 

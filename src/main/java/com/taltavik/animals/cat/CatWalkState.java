@@ -34,9 +34,9 @@ public class CatWalkState extends CatState
 
 		// If the push box reports something between the probes, the rest of the step is skipped:
 		// no animation change, no state change and no force.
-		if (player.pushBoxState.isBlockedBetween(probeNear, probeFar)) return;
+		if (player.pushBoxState.queryBoxAhead(probeNear, probeFar)) return;
 
-		player.setSpeed(0.2f);
+		player.getFriction(0.2f);
 
 		// Only the size of the horizontal input counts; direction comes from facing. Above 0.5
 		// runs, between 0.1 and 0.5 walks, and anything else, including exactly 0.5, drops to
@@ -74,7 +74,7 @@ public class CatWalkState extends CatState
 	protected boolean isAnimationAllowed(int animationId) {return false;}
 
 	@Override
-	public void onEvent(int eventId, float param, String type) {}
+	public void onAnimationEvent(int eventId, float param, String type) {}
 
 	@Override
 	public void enter(BaseState prevState)
@@ -84,24 +84,24 @@ public class CatWalkState extends CatState
 		if (player.facing == 0)
 			player.setFacing(1);
 		
-		// Coming from idleState plays the landing clip once; onAnimationComplete then switches to
+		// Coming from idleState plays the landing clip once; onAnimationFinished then switches to
 		// RUN_SLOW.
 		if (prevState == player.idleState)
 		{
-			player.playAnimation(JUMP_LAND_TO_RUN, false, 1);
+			player.setOwnerState(JUMP_LAND_TO_RUN, false, 1);
 		}
 		else
 		{
-			player.playAnimation(WALK, false, -1);
+			player.setOwnerState(WALK, false, -1);
 		}
 	}
 
 	@Override
-	public void onAnimationComplete(int animIndex)
+	public void onAnimationFinished(int animIndex)
 	{
 		if (animIndex == JUMP_LAND_TO_RUN)
 		{
-			player.playAnimation(RUN_SLOW, false, -1);
+			player.setOwnerState(RUN_SLOW, false, -1);
 		}
 	}
 
@@ -132,7 +132,7 @@ public class CatWalkState extends CatState
 		// don't interrupt the landing animation
 		if (player.owner.animIndex != JUMP_LAND_TO_RUN)
 		{
-			player.playAnimation(anim, false, -1);
+			player.setOwnerState(anim, false, -1);
 		}
 		// Stored even while the landing clip blocks the animation change, so the force cap in
 		// update always tracks the latest step.

@@ -18,7 +18,7 @@ public class GrabEdgeState extends CatState {
 
     public GrabEdgeState(CatPlayer player) {
         super(7, player);
-        name = "CatStateGrabEdge";
+        stateName = "CatStateGrabEdge";
         edgeTop = new Vector3();
         edgeTarget = new Vector3();
         edgeStart = new Vector3();
@@ -68,7 +68,7 @@ public class GrabEdgeState extends CatState {
 
         // Gravity is presumably switched off by this call during the grab and restored with 1.0 in
         // isDone; keep the two paired.
-        player.body2.c(0.0F);
+        player.body2.setGravityScale(0.0F);
 
         player.setPosition(edgeStart.x, edgeStart.y);
         player.setOwnerState(wallClimbAnim, true, 1);
@@ -82,7 +82,7 @@ public class GrabEdgeState extends CatState {
         // Stays in this state until the climb animation ends, unless the next state has id 10,
         // which can always interrupt.
         if (grabReady || nextState.stateId == 10) {
-            player.body2.c(1.0F);
+            player.body2.setGravityScale(1.0F);
             grabbedObject = null;
             return true;
         }
@@ -90,7 +90,7 @@ public class GrabEdgeState extends CatState {
     }
 
     @Override
-    public void onAnimationComplete(int id) {
+    public void onAnimationFinished(int id) {
         if (id == wallClimbAnim) {
             // grabReady must be set before setState so that isDone lets the change happen.
             grabReady = true;
@@ -99,7 +99,7 @@ public class GrabEdgeState extends CatState {
     }
 
     @Override
-    public void onEvent(int eventId, float value, String stringValue) {
+    public void onAnimationEvent(int eventId, float value, String stringValue) {
     }
 
 }

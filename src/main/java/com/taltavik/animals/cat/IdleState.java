@@ -22,7 +22,7 @@ public class IdleState extends CatState {
 
     public IdleState(CatPlayer player) {
         super(1, player);
-        name = "CatIdle";
+        stateName = "CatIdle";
     }
 
     @Override
@@ -36,12 +36,12 @@ public class IdleState extends CatState {
             player.body2.setLinearVelocity(0.6f * -player.facing, 0);
         } else {
             if (player.owner.animIndex == walkBackAnim) player.setOwnerState(standAnim, false, -1);
-            idleTimer += Gdx.b.e();
+            idleTimer += Gdx.graphics.getDeltaTime();
             // Once the cat has stood idle for more than 0.2 s, its velocity relative to the ground
             // body is cut to 30% each update, so it follows moving platforms. A relative speed of
             // 1.0 becomes 0.3 after one update.
             if (position.x == 0 && idleTimer > 0.2) {
-                Vector2 v = player.groundFixture.getBody().c();
+                Vector2 v = player.groundFixture.getBody().getLinearVelocity();
                 Vector2 bodyPosZero = new Vector2(player.bodyVelocity.x - v.x, player.bodyVelocity.y - v.y);
                 Body body = player.body2;
                 float velocityX = bodyPosZero.x * 0.3f + v.x;
@@ -110,17 +110,17 @@ public class IdleState extends CatState {
     }
 
     @Override
-    public void onAnimationComplete(int id) {
+    public void onAnimationFinished(int id) {
         if (id == landAnim) player.setOwnerState(standAnim, false, -1);
     }
 
     @Override
-    public void onEvent(int eventId, float value, String stringValue) {
+    public void onAnimationEvent(int eventId, float value, String stringValue) {
     }
 
     @Override
     protected boolean touchesTrigger() {
-        Iterator iterator = GameScreenManager.game.screen.collidables.getIterator();
+        Iterator iterator = GameScreenManager.game.currentMap.sensors.listIterator();
         while (iterator.hasNext()) {
             CollidableObject c = (CollidableObject) iterator.next();
             // Assumes name2 has at least three characters; a digit 6 in the third position is

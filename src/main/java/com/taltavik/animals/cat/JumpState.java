@@ -13,7 +13,7 @@ class JumpState extends CatState {
 
     public JumpState(CatPlayer player) {
         super(4, player);
-        name = "CatJump";
+        stateName = "CatJump";
         startPoint = new Rectangle(player.position.x, player.position.y, 30.0F, 30.0F);
     }
 
@@ -47,7 +47,7 @@ class JumpState extends CatState {
             player.setPosition(player.position.x, player.position.y-2);
             // The impulse is applied at the body position: horizontal from input scaled by 0.25,
             // and a fixed -0.3 upward.
-            player.body2.a(player.moveX * 0.25f, -0.3f, player.bodyPosition.x, player.bodyPosition.y, true);
+            player.body2.applyLinearImpulse(player.moveX * 0.25f, -0.3f, player.bodyPosition.x, player.bodyPosition.y, true);
             if (player.moveX != 0) player.setFacing((int) Math.signum(player.moveX));
         }
 
@@ -65,7 +65,7 @@ class JumpState extends CatState {
 
         // When a dismissed cat has come to rest against a nearby contact, it snaps onto the
         // contact point in pixels, lifted by its 25-pixel radius.
-        if(player.dismissed && player.contact!=null && player.bodyVelocity.d(1e-07f)){
+        if(player.dismissed && player.contact!=null && player.bodyVelocity.isZero(1e-07f)){
             Vector2 normal = player.contact.getWorldManifold().getNormal();
             Vector2 contactPoint = player.contact.getWorldManifold().getPoints()[0];
             if(Math.abs(normal.y)>0.2f && Math.abs(contactPoint.x-player.bodyPosition.x )<0.2f && Math.abs(contactPoint.y -player.bodyPosition.y) <0.2f){
@@ -85,14 +85,14 @@ class JumpState extends CatState {
     }
 
     @Override
-    public void onAnimationComplete(int id) {
+    public void onAnimationFinished(int id) {
         if (id == jumpAnim) {
             player.setOwnerState(jumpInAirAnim, false, -1);
         }
     }
 
     @Override
-    public void onEvent(int eventId, float value, String stringValue) {
+    public void onAnimationEvent(int eventId, float value, String stringValue) {
     }
 
 }

@@ -17,7 +17,7 @@ public class LandOnEdgeState extends CatState {
 
     public LandOnEdgeState(CatPlayer player) {
         super(32, player);
-        name = "catLandOnEdge";
+        stateName = "catLandOnEdge";
     }
 
     @Override
@@ -68,14 +68,14 @@ public class LandOnEdgeState extends CatState {
     }
 
     @Override
-    public void onAnimationComplete(int id) {
+    public void onAnimationFinished(int id) {
         if (id == landOnEdgeAnim) {
             edgeReached = true;
         }
     }
 
     @Override
-    public void onEvent(int eventId, float value, String stringValue) {
+    public void onAnimationEvent(int eventId, float value, String stringValue) {
     }
 
     @Override

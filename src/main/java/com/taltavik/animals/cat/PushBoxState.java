@@ -26,7 +26,7 @@ public class PushBoxState extends CatState {
 
     public PushBoxState(CatPlayer player) {
         super(6, player);
-        name = "CatPush";
+        stateName = "CatPush";
         this.boxRayStart = new Vector2();
         this.boxRayEnd = new Vector2();
         // -70 as a short sets every category bit except 0x0002, 0x0004 and 0x0040.
@@ -103,7 +103,7 @@ public class PushBoxState extends CatState {
     }
 
     @Override
-    public void onAnimationComplete(int id) {
+    public void onAnimationFinished(int id) {
         if (id == pushStartAnim) {
             player.setOwnerState(pushLoopAnim, false, -1);
         } else if (id == pushEndAnim) {
@@ -114,7 +114,7 @@ public class PushBoxState extends CatState {
     }
 
     @Override
-    public void onEvent(int eventId, float value, String stringValue) {
+    public void onAnimationEvent(int eventId, float value, String stringValue) {
     }
 
     public boolean queryBoxAhead(Vector2 startPoint, Vector2 endPoint) {
@@ -138,7 +138,7 @@ public class PushBoxState extends CatState {
     }
 
     public float reportRayFixture(Fixture fixture, Vector2 point, Vector2 normal, float fraction) {
-        if ((fixture.getFilterData().a & this.pushMask) != 0) {
+        if ((fixture.getFilterData().categoryBits & this.pushMask) != 0) {
             Object userData = fixture.getUserData();
             if (userData != null) {
                 ObjectData data = (ObjectData) userData;

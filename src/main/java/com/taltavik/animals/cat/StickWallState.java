@@ -18,7 +18,7 @@ class StickWallState extends CatState {
 
     public StickWallState(CatPlayer player) {
         super(31, player);
-        name = "CatStateStickWall";
+        stateName = "CatStateStickWall";
         startPoint = new Rectangle(player.position.x, player.position.y, 60.0f, 20.0f);
     }
 
@@ -46,7 +46,7 @@ class StickWallState extends CatState {
             if (player.tilt != 90) {
                 player.setState(player.summonState);
             } else {
-                player.setSpeed(1 * 0.8f);
+                player.getFriction(1 * 0.8f);
                 // Ledges are looked for in a 60x20 box placed 10 pixels ahead and 50 pixels above
                 // the cat, only while climb input is held.
                 startPoint.setPosition(player.position.x + player.facing * 10, player.position.y - 50);
@@ -121,10 +121,10 @@ class StickWallState extends CatState {
     }
 
     @Override
-    public void onAnimationComplete(int id) {
+    public void onAnimationFinished(int id) {
     }
 
     @Override
-    public void onEvent(int eventId, float value, String stringValue) {
+    public void onAnimationEvent(int eventId, float value, String stringValue) {
     }
 }

@@ -32,6 +32,7 @@ public class RatPlayer extends Pet{
 	RatStateGrabPipe sleepState;
 	public float bodyWidth = 46;
 	public Portal groundChecker;
+	public Vector3 moveDirection;
 	public Rectangle touchBox;
 
 	TextureAtlas atlas;
@@ -52,13 +53,13 @@ public class RatPlayer extends Pet{
 		bodyDef.angle = 0;
 		bodyDef.angularDamping = 0;
 		bodyDef.angularVelocity = 0;
-		bodyDef.i = true;
-		bodyDef.k = true;
-		bodyDef.j = true;
+		bodyDef.awake = true;
+		bodyDef.bullet = true;
+		bodyDef.fixedRotation = true;
 		bodyDef.linearVelocity.set(0,0);
 		bodyDef.linearDamping = 0;
 		bodyDef.position.set(vector2Temp);
-		bodyDef.h = false;
+		bodyDef.allowSleep = false;
 
 		bodyUserData = new ObjectData("rat");
 		bodyUserData.owner = this;
@@ -67,9 +68,9 @@ public class RatPlayer extends Pet{
 		circleShape.setRadius( 0.19999999f );
 
 		fixtureDef = new FixtureDef();
-		fixtureDef.b = 0.2f;
-		fixtureDef.d = 0.3f;
-		fixtureDef.c = 0;
+		fixtureDef.friction = 0.2f;
+		fixtureDef.density = 0.3f;
+		fixtureDef.restitution = 0;
 		fixtureDef.shape = circleShape;
 
 		createBody(owner.level);
@@ -87,8 +88,8 @@ public class RatPlayer extends Pet{
 									 false, false, false, false, false, false, false, false,
 									 true, true, true, true , true, true, true, true , true, true, true, true , true, true, true, false, false, false, false };
 
-		// The flag array is indexed by owner.area.x, so that value must stay between 0 and 41.
-		grounded = actionFlags[owner.area.x];
+		// The flag array is indexed by owner.area.levelIndex, so that value must stay between 0 and 41.
+		grounded = actionFlags[owner.area.levelIndex];
 	}
 	
 	@Override
@@ -156,8 +157,8 @@ public class RatPlayer extends Pet{
 			@Override
 			public void run()
 			{
-				atlas = new TextureAtlas(Gdx.e.b("player/rat/skeleton.atlas"));
-				inactiveTexture = atlas.a().c().m();
+				atlas = new TextureAtlas(Gdx.files.internal("player/rat/skeleton.atlas"));
+				inactiveTexture = atlas.getRegions().first().getTexture();
 				activeTexture = new Texture("player/rat/skeleton_tinted.png");
 
 				skeletonLoaded = true;
@@ -171,22 +172,21 @@ public class RatPlayer extends Pet{
 		}
 
 		SkeletonBinary skeletonBinary = new SkeletonBinary(atlas);
-		skeletonBinary.a(0.25f);
-		SkeletonData skeletonData = skeletonBinary.a(Gdx.e.b("player/rat/skeleton.skel"));
+		skeletonBinary.setScale(0.25f);
+		SkeletonData skeletonData = skeletonBinary.readSkeletonData(Gdx.files.internal("player/rat/skeleton.skel"));
 		SpineAnimation animation = new SpineAnimation(this, atlas, skeletonData);
 		owner = new SkeletonBoundingBox(this,animation);
 		cameraOffset = new Vector3(0, 20);
 		homePosition = new Vector3(cameraOffset);
-		boundingBoxes.add(owner);
 	}
 
 	@Override
 	public void beginContact(Contact contact,Fixture f1,Fixture f2){
 		// A contact normal with y above 0.95 flips the vertical velocity, bouncing the rat.
-		if(contact.a().a().y > 0.95){		// LAUNCH !!!
+		if(contact.getWorldManifold().getNormal().y > 0.95){		// LAUNCH !!!
 			body2.setLinearVelocity(bodyVelocity.x, -bodyVelocity.y);
 		}
-		contact.b(0f);
+		contact.setRestitution(0f);
 	}
 
 	@Override
@@ -202,7 +202,7 @@ public class RatPlayer extends Pet{
 
 	@Override
 	public void onSpawn() {
-		owner.animation.skeleton.b(true);
+		owner.skeleton.skeleton.setFlipY(true);
 	}
 
 	public void createBody(PhysicsManager manager) {

@@ -84,23 +84,23 @@ public class RatStateGrabPipe extends RatBaseState {
     private void syncPipeInput() {
         switch (side) {
             case 1:
-                rat.animator.skeleton.spineSkeleton.b(facingLeft);
-                rat.animator.skeleton.spineSkeleton.a(false);
+                rat.owner.skeleton.skeleton.setFlipY(facingLeft);
+                rat.owner.skeleton.skeleton.setFlipX(false);
                 rat.moveDirection=dirLeft;
                 break;
             case 2:
-                rat.animator.skeleton.spineSkeleton.b(true);
-                rat.animator.skeleton.spineSkeleton.a(!facingLeft);
+                rat.owner.skeleton.skeleton.setFlipY(true);
+                rat.owner.skeleton.skeleton.setFlipX(!facingLeft);
                 rat.moveDirection=dirUp;
                 break;
             case 3:
-                rat.animator.skeleton.spineSkeleton.a(true);
-                rat.animator.skeleton.spineSkeleton.b(!facingLeft);
+                rat.owner.skeleton.skeleton.setFlipX(true);
+                rat.owner.skeleton.skeleton.setFlipY(!facingLeft);
                 rat.moveDirection=dirRight;
                 break;
             case 4:
-                rat.animator.skeleton.spineSkeleton.a(facingLeft);
-                rat.animator.skeleton.spineSkeleton.b(false);
+                rat.owner.skeleton.skeleton.setFlipX(facingLeft);
+                rat.owner.skeleton.skeleton.setFlipY(false);
                 rat.moveDirection = dirDown;
                 break;
 
@@ -115,15 +115,15 @@ public class RatStateGrabPipe extends RatBaseState {
 
         Logger.log(side+" : DIRECTION");
 
-        rat.lab.ratActive = true;
-        renderPos.set(cursor.x, cursor.y);
+        rat.lab.canJump = true;
+        renderPos.set2D(cursor.x, cursor.y);
 
         /* Align the player to the edges */
         if (pendingAnim != 0) {
 
-            if (rat.animator.currentAnim != pendingAnim) {
+            if (rat.owner.animIndex != pendingAnim) {
                 blendTime = 0;
-                rat.playAnimation(pendingAnim, false, 1);
+                rat.setOwnerState(pendingAnim, false, 1);
             }
 
             stepX = stepY = 0;
@@ -141,14 +141,14 @@ public class RatStateGrabPipe extends RatBaseState {
         rat.setPosition(cursor.x, cursor.y);
 
         //zero out linear velocity
-        rat.body.a(0, 0);
-        // After onAnimEnd has moved the cursor onto the new edge, the animator is advanced three
+        rat.body2.setLinearVelocity(0, 0);
+        // After onAnimationFinished has moved the cursor onto the new edge, the animator is advanced three
         // extra frames right away.
         if (transitionPending) {
             // advance the animator three frames after a corner transition
-            rat.animator.update();
-            rat.animator.update();
-            rat.animator.update();
+            rat.owner.update();
+            rat.owner.update();
+            rat.owner.update();
             transitionPending = false;
         }
     }
@@ -238,11 +238,11 @@ public class RatStateGrabPipe extends RatBaseState {
             // plays the walk animation.
             if ((activeSegment.orientation == 1 && (cursor.x == startX || cursor.x == endX))
                     || (activeSegment.orientation == 2 && (cursor.y == startY || cursor.y == endY)))
-                rat.animator.playAnimation(animClimbStand, false, -1);
+                rat.owner.setAnimation(animClimbStand, false, -1);
             else
-                rat.playAnimation(animWalk, false, -1);
+                rat.setOwnerState(animWalk, false, -1);
 
-        } else rat.playAnimation(animClimbStand, false, -1);
+        } else rat.setOwnerState(animClimbStand, false, -1);
 
 
     }
@@ -339,7 +339,7 @@ public class RatStateGrabPipe extends RatBaseState {
                 // The target starts from the current cursor and is clamped into the new edge's
                 // range. That gives a point on the new edge that is as close as possible, which
                 // update then blends toward.
-                targetPos.set(cursor.x, cursor.y);
+                targetPos.set2D(cursor.x, cursor.y);
 
                 targetPos.x = targetPos.x < startX ? startX : targetPos.x;
                 targetPos.x = targetPos.x > endX ? endX : targetPos.x;
@@ -392,16 +392,16 @@ public class RatStateGrabPipe extends RatBaseState {
 
                 switch (side) {
                     case 1:
-                        rat.animator.skeleton.spineSkeleton.b(facingLeft);
+                        rat.owner.skeleton.skeleton.setFlipY(facingLeft);
                         break;
                     case 2:
-                        rat.animator.skeleton.spineSkeleton.a(!facingLeft);
+                        rat.owner.skeleton.skeleton.setFlipX(!facingLeft);
                         break;
                     case 3:
-                        rat.animator.skeleton.spineSkeleton.b(!facingLeft);
+                        rat.owner.skeleton.skeleton.setFlipY(!facingLeft);
                         break;
                     case 4:
-                        rat.animator.skeleton.spineSkeleton.a(facingLeft);
+                        rat.owner.skeleton.skeleton.setFlipX(facingLeft);
                         break;
                 }
             }
@@ -410,7 +410,7 @@ public class RatStateGrabPipe extends RatBaseState {
     }
 
     @Override
-    protected void render(PolygonSpriteBatch ps, Vector3 cam) {
+    protected void draw(PolygonSpriteBatch ps, Vector3 cam) {
     }
 
     protected boolean isAnimationAllowed(int animId) {
@@ -500,22 +500,22 @@ public class RatStateGrabPipe extends RatBaseState {
             // Case 1 falls through into case 4 on purpose. It adds the upward component and then
             // shares the facing and horizontal logic.
             case 1:
-                launchVel.e = -0.15f;
+                launchVel.y = -0.15f;
             case 4:
                 if(inputState == 1) {
-                    if (side == 2) launchVel.d = (facingLeft ? 1 : -1) * 0.09f;
-                    else if (side == 4) launchVel.d = (facingLeft ? -1 : 1) * 0.09f;
+                    if (side == 2) launchVel.x = (facingLeft ? 1 : -1) * 0.09f;
+                    else if (side == 4) launchVel.x = (facingLeft ? -1 : 1) * 0.09f;
                 }
                 rat.setFacing(facingLeft ? 1 : -1);
                 break;
             case 2:
-                launchVel.d = -0.09f;
-                launchVel.e = -0.15f;
+                launchVel.x = -0.09f;
+                launchVel.y = -0.15f;
                 rat.setFacing(-1);
                 break;
             case 3:
-                launchVel.d = 0.09f;
-                launchVel.e = -0.15f;
+                launchVel.x = 0.09f;
+                launchVel.y = -0.15f;
                 rat.setFacing(1);
                 break;
         }
@@ -530,11 +530,11 @@ public class RatStateGrabPipe extends RatBaseState {
         rat.touchBox.setPosition(cursor.x, cursor.y);
         // Positions are scaled by 0.01 for the physics body, matching the 100x factor that is used
         // elsewhere.
-        rat.body.a(cursor.x*0.01f, cursor.y*0.01f, 0);
+        rat.body2.setTransform(cursor.x*0.01f, cursor.y*0.01f, 0);
         rat.angle = 0;
         // Action 1 gets no impulse and only drops from the pipe.
         if(animId != 1)
-            rat.body.a(launchVel, rat.bodyPosition, true);
+            rat.body2.applyLinearImpulse(launchVel, rat.bodyPosition, true);
 
         // idleState.active is cleared before the state switch.
         rat.idleState.active = false;
@@ -542,8 +542,8 @@ public class RatStateGrabPipe extends RatBaseState {
     }
 
     public void enter(BaseState pre) {
-        rat.lab.ratActive = true;
-        rat.playAnimation(animClimbStand, false, -1);
+        rat.lab.canJump = true;
+        rat.setOwnerState(animClimbStand, false, -1);
 
         // The direction the rat had on entry is kept and restored in isDone. Launch actions may
         // replace it with dirDown first.
@@ -551,7 +551,7 @@ public class RatStateGrabPipe extends RatBaseState {
         syncPipeInput();
         renderPos= new Vector3(rat.position);
 
-        rat.lab.relocate(rat, rat.lab.lastX, rat.lab, rat.lab.lastY);
+        rat.lab.setScreenEntities(rat, rat.lab.cat, rat.lab, rat.lab.snail);
         // The current input is applied straight away, so facing matches whatever is held on entry.
         isBlockedAt(rat.moveX, rat.moveY);
     }
@@ -560,20 +560,20 @@ public class RatStateGrabPipe extends RatBaseState {
         // The state is only left for state ids 4 and 10. Any other next state is refused.
         if (next.stateId == 4 || next.stateId == 10) {
             rat.moveDirection = savedAnim; //setting the direction
-            rat.animator.skeleton.spineSkeleton.b(true);
-            rat.lab.relocate(rat, rat.lab.lastX, rat.lab, rat.lab.lastY);
+            rat.owner.skeleton.skeleton.setFlipY(true);
+            rat.lab.setScreenEntities(rat, rat.lab.cat, rat.lab, rat.lab.snail);
             facingLeft = false;
             inputState = 0;
             lastInputX = lastInputY = 0;
             rat.angle = 0;
-            rat.lab.ratActive = false;
+            rat.lab.canJump = false;
 
             return true;
         }
         return false;
     }
 
-    public void onAnimEnd(int animId) {
+    public void onAnimationFinished(int animId) {
 
         if (animId == animStandToClimbDown || animId == animStandToClimbUp) {
             side = nextSide;
@@ -583,13 +583,13 @@ public class RatStateGrabPipe extends RatBaseState {
             pendingAnim = 0;
             // This commits the staged transition. The cursor snaps to the aligned target, and a
             // climb-down then nudges the cursor 15 further along the new edge.
-            cursor.set(targetPos.x, targetPos.y);
+            cursor.set2D(targetPos.x, targetPos.y);
 
 
 
             // On orientation-1 edges the nudge direction follows the skeleton's flip flag. On
             // orientation-2 edges it follows side and facing.
-            int back = rat.animator.skeleton.spineSkeleton.j() ? -1 : 1;
+            int back = rat.owner.skeleton.skeleton.getFlipX() ? -1 : 1;
             if (activeSegment.orientation == 1) {
                 if (animId == animStandToClimbDown) {
                     cursor.x += back * 15;
@@ -613,7 +613,7 @@ public class RatStateGrabPipe extends RatBaseState {
     }
 
     @Override
-    public void onEvent(int eventId,float triggerTime, String event) {
+    public void onAnimationEvent(int eventId,float triggerTime, String event) {
 
     }
 
@@ -626,7 +626,7 @@ public class RatStateGrabPipe extends RatBaseState {
     protected Vector3 clampVelocity(float targetVx, float targetVy) {
         // Input below 0.5 on both axes counts as none.
         if (Math.abs(targetVx) < 0.5f && Math.abs(targetVy) < 0.5f)
-            return clampedVelocity.set(0, 0);
+            return clampedVelocity.set2D(0, 0);
 
         // atan plus a quadrant correction gives an angle in degrees. Angles exactly on a 45°
         // diagonal, and left-pointing input, fall through to (-1, 0).
@@ -651,7 +651,7 @@ public class RatStateGrabPipe extends RatBaseState {
             yVelTemp = -1;
         }
 
-        return clampedVelocity.set((float) xVelTemp, (float) yVelTemp);
+        return clampedVelocity.set2D((float) xVelTemp, (float) yVelTemp);
     }
 
     static void log(String s) {

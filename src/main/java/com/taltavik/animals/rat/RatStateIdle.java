@@ -27,7 +27,7 @@ public class RatStateIdle extends RatBaseState {
     }
 
     @Override
-    protected void render(PolygonSpriteBatch ps, Vector3 cam) {}
+    protected void draw(PolygonSpriteBatch ps, Vector3 cam) {}
 
     protected boolean isAnimationAllowed(int animId) {
         switch (animId) {
@@ -41,15 +41,15 @@ public class RatStateIdle extends RatBaseState {
         super.update();
         if (rat.groundFixture != null) {
 
-            idleTimer += Gdx.b.e();
+            idleTimer += Gdx.graphics.getDeltaTime();
             // When there is no horizontal input and the rat has been idle for over 0.2 s, its
             // velocity relative to the ground fixture is cut to 30% each update, so it settles
             // onto moving ground.
             if(position.x == 0 && idleTimer > 0.2)
             {
-                Vector2 posEndLinearVelocity = rat.groundFixture.d().c();
-                Vector2 linearVel = new Vector2(rat.bodyVelocity.d - posEndLinearVelocity.d, rat.bodyVelocity.e - posEndLinearVelocity.e);
-                rat.body.a(posEndLinearVelocity.d+linearVel.d*(0.3f), posEndLinearVelocity.e + (linearVel.e*(0.3f)));
+                Vector2 posEndLinearVelocity = rat.groundFixture.getBody().getLinearVelocity();
+                Vector2 linearVel = new Vector2(rat.bodyVelocity.x - posEndLinearVelocity.x, rat.bodyVelocity.y - posEndLinearVelocity.y);
+                rat.body2.setLinearVelocity(posEndLinearVelocity.x+linearVel.x*(0.3f), posEndLinearVelocity.y + (linearVel.y*(0.3f)));
             }
             // Horizontal input over 0.1 switches to walking. This only happens while grounded.
             if (Math.abs(position.x) > 0.1f)
@@ -61,22 +61,22 @@ public class RatStateIdle extends RatBaseState {
         // Coming from idle or fall plays the landing animation. Coming from walk plays walk_stand.
         // Any other previous state keeps the current animation.
         if (pre == rat.idleState || pre == rat.fallState) //landing
-            rat.playAnimation(RatStateJump.animLand, false, 1);
+            rat.setOwnerState(RatStateJump.animLand, false, 1);
         else if (pre == rat.walkState) //not landing from jump
-            rat.playAnimation(animWalkStand, false, 1);
+            rat.setOwnerState(animWalkStand, false, 1);
     }
     public boolean isDone(BaseState next){ return true; }
-    public void onAnimEnd(int animId){
+    public void onAnimationFinished(int animId){
         if (animId == animWalkStand || animId == RatStateJump.animLand)
-            rat.playAnimation(animStand, false, -1);
+            rat.setOwnerState(animStand, false, -1);
     }
-    public void onEvent(int animId,float triggerTime, String event){}
+    public void onAnimationEvent(int animId,float triggerTime, String event){}
 
 
     @Override
     protected boolean touchesTrigger() {
         if (rat.groundChecker == null) {
-            Iterator<CollidableObject> it = GameScreenManager.game.collisionManager.colliders.iterator();
+            Iterator<CollidableObject> it = GameScreenManager.game.currentMap.sensors.listIterator();
             while (it.hasNext()) {
                 CollidableObject co = it.next();
                 int id = 0;
@@ -96,7 +96,7 @@ public class RatStateIdle extends RatBaseState {
                 }
             }
         } else {
-            rat.groundChecker.overlaps(rat);
+            rat.groundChecker.onExit(rat);
             return true;
         }
         return false;

@@ -26,7 +26,7 @@ public class RatStateJump extends RatBaseState{
     }
 
     @Override
-    protected void render(PolygonSpriteBatch ps, Vector3 cam) {
+    protected void draw(PolygonSpriteBatch ps, Vector3 cam) {
     }
 
     protected boolean isAnimationAllowed(int animId) {
@@ -38,18 +38,18 @@ public class RatStateJump extends RatBaseState{
         // On landing, when velocity is near zero, the rat is snapped to the contact point if the
         // contact is close and not a wall (normal y over 0.2). The factor of 100 converts physics
         // units back, and the 20 offset raises the rat above the point.
-        if (rat.grounded && rat.contact != null && rat.bodyVelocity.d(1e-7f)) {
+        if (rat.grounded && rat.contact != null && rat.bodyVelocity.isZero(1e-7f)) {
 
-            Vector2 normal = rat.contact.a().a();
+            Vector2 normal = rat.contact.getWorldManifold().getNormal();
 
-            Vector2 pos = rat.contact.a().b()[0];
+            Vector2 pos = rat.contact.getWorldManifold().getPoints()[0];
 
-            float dx = Math.abs(pos.d - rat.bodyPosition.d);
-            float dy = Math.abs(pos.e - rat.bodyPosition.e);
-            if(Math.abs(normal.e) > 0.2f && dx < 0.2f && dy< 0.2f)
-                rat.setPosition(pos.d*100, pos.e*100 - 20);
+            float dx = Math.abs(pos.x - rat.bodyPosition.x);
+            float dy = Math.abs(pos.y - rat.bodyPosition.y);
+            if(Math.abs(normal.y) > 0.2f && dx < 0.2f && dy< 0.2f)
+                rat.setPosition(pos.x*100, pos.y*100 - 20);
         }
-        Iterator iterator = rat.lab.spawnPoint.terrains.iterator();
+        Iterator iterator = rat.lab.level.contactEffects.listIterator();
         while (iterator.hasNext()) {
             Terrain t = (Terrain) iterator.next();
 
@@ -71,18 +71,18 @@ public class RatStateJump extends RatBaseState{
     public void enter( BaseState pre){
         if (active){
 
-            rat.playAnimation(animJumpInAir, false, 1);
+            rat.setOwnerState(animJumpInAir, false, 1);
 
             // The rat is lifted 2 units and detached from its ground fixture before the impulse,
             // so the ground contact does not cancel the jump.
             rat.setPosition(rat.position.x, rat.position.y - 2);
             rat.groundFixture = null;
-            rat.body.a(rat.moveX * 0.09f, -0.15f, rat.bodyPosition.d, rat.bodyPosition.e, true);
+            rat.body2.applyLinearImpulse(rat.moveX * 0.09f, -0.15f, rat.bodyPosition.x, rat.bodyPosition.y, true);
         }
         else if(pre != null && pre.stateId == 20)
-            rat.playAnimation(animJumpInAir, false, 1);
+            rat.setOwnerState(animJumpInAir, false, 1);
         else
-            rat.playAnimation(animInAir, false, -1);
+            rat.setOwnerState(animInAir, false, -1);
 
     }
     public boolean isDone(BaseState next){
@@ -92,10 +92,10 @@ public class RatStateJump extends RatBaseState{
         return true;
     }
 
-    public void onAnimEnd(int animId){
+    public void onAnimationFinished(int animId){
         if(animId == animJumpInAir)
-            rat.playAnimation(animInAir, false, -1);
+            rat.setOwnerState(animInAir, false, -1);
     }
 
-    public void onEvent(int animId,float triggerTime, String event){}
+    public void onAnimationEvent(int animId,float triggerTime, String event){}
 }

@@ -35,7 +35,7 @@ public class WalkState extends RatBaseState {
     @Override
     public void update() {
         super.update();
-        rat.applyFriction(0.2f);
+        rat.getFriction(0.2f);
         //check if next location will be safe or not
         float near = 0.2f;
         float far = 0.5f;
@@ -49,21 +49,21 @@ public class WalkState extends RatBaseState {
         // A blocking fixture between the probes stops the rat dead and plays the walk-to-stand
         // animation instead of moving on.
         if (hasGroundBetween(probeNear, probeFar)) {
-            rat.body2.setVelocity(0, 0);
+            rat.body2.setLinearVelocity(0, 0);
             //show idle walk
-            if (rat.owner.currentAnim != RatStateIdle.animStand) rat.setOwnerState(RatStateIdle.animWalkStand, false, 1);
+            if (rat.owner.animIndex != RatStateIdle.animStand) rat.setOwnerState(RatStateIdle.animWalkStand, false, 1);
             return;
         }
 
 
-        float magnitude = Math.abs(input.axis);
+        float magnitude = Math.abs(rat.moveX);
 
         float desiredSpeed;
-        // While the landing animation plays, speed and animation are left alone; onAnimEnd moves
+        // While the landing animation plays, speed and animation are left alone; onAnimationFinished moves
         // on to run once it ends.
-        if (rat.owner.currentAnim == RatStateJump.animLand) return;
+        if (rat.owner.animIndex == RatStateJump.animLand) return;
 
-        if (rat.owner.currentAnim != runId) rat.setOwnerState(standWalkId, false, 1);
+        if (rat.owner.animIndex != runId) rat.setOwnerState(standWalkId, false, 1);
 
 
         // Axis magnitude above 0.5 runs, between 0.1 and 0.5 walks; 0.1 or less, or exactly 0.5,
@@ -80,7 +80,7 @@ public class WalkState extends RatBaseState {
         // forces are not cancelled.
         if (Math.abs(rat.bodyVelocity.x) > currentSpeed) return;
 
-        rat.body2.setVelocity(rat.facing * 2, 0f, true);
+        rat.body2.applyForceToCenter(rat.facing * 2, 0f, true);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class WalkState extends RatBaseState {
 
     @Override
     public void enter(BaseState previousState) {
-        if (previousState == rat.idleState || rat.owner.currentAnim == RatStateJump.animInAir)
+        if (previousState == rat.idleState || rat.owner.animIndex == RatStateJump.animInAir)
             rat.setOwnerState(RatStateJump.animLand, false, 1);
         else rat.setOwnerState(standWalkId, false, 1);
     }
@@ -112,14 +112,14 @@ public class WalkState extends RatBaseState {
     }
 
     @Override
-    public void onAnimEnd(int animId) {
+    public void onAnimationFinished(int animId) {
         if (animId == standWalkId || animId == RatStateJump.animLand) rat.setOwnerState(runId, true, -1);
         else if (animId == RatStateIdle.animWalkStand)
             rat.setOwnerState(RatStateIdle.animStand, false, -1);
     }
 
     @Override
-    public void onEvent(int eventId, float eventData, String eventStr) {
+    public void onAnimationEvent(int eventId, float eventData, String eventStr) {
 
     }
 

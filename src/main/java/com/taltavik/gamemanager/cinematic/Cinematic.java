@@ -116,17 +116,17 @@ public class Cinematic extends GameObject
 		// Reads host.name + "/Snippets/" + name + ".json" and rebuilds all actor lists, so calling
 		// this twice drops the earlier timelines from these lists.
 		JsonReader reader = new JsonReader();
-		JsonValue json = reader.a(Gdx.e.b(host.name + "/Snippets/" + name + ".json"));
+		JsonValue json = reader.parse(Gdx.files.internal(host.name + "/Snippets/" + name + ".json"));
 		actorsByName = new ObjectMap<>();
 		actors = new ObjectList<>();
 		activeActors = new ObjectList<>();
-		JsonValue actorsJsonValue = json.a("actors");
-		for (int i = 0; i < actorsJsonValue.f; i++)
+		JsonValue actorsJsonValue = json.get("actors");
+		for (int i = 0; i < actorsJsonValue.size; i++)
 		{
-			JsonValue actorJsonValue = actorsJsonValue.a(i);
+			JsonValue actorJsonValue = actorsJsonValue.get(i);
 			// Actor names may be quoted in the file; quotes are stripped before looking them up in
 			// the host.
-			String actorName = actorJsonValue.a.replaceAll("'", "");
+			String actorName = actorJsonValue.name.replaceAll("'", "");
 			
 			GameObject actor = host.objectsByName.get(actorName);
 
@@ -137,9 +137,9 @@ public class Cinematic extends GameObject
 				
 				// The setup rotation and scale are stored on the actor before the timeline is
 				// built, because the vertex, scale and rotation parsers read them.
-				actor.offset.z = Float.parseFloat(actorJsonValue.a("setup").a("rotation").c("z"));
-				float red = Float.parseFloat(actorJsonValue.a("setup").a("scale").c("x"));
-				float green = Float.parseFloat(actorJsonValue.a("setup").a("scale").c("y"));
+				actor.offset.z = Float.parseFloat(actorJsonValue.get("setup").get("rotation").getString("z"));
+				float red = Float.parseFloat(actorJsonValue.get("setup").get("scale").getString("x"));
+				float green = Float.parseFloat(actorJsonValue.get("setup").get("scale").getString("y"));
 				// Only layer 2 actors keep the setup scale; all others are forced to 1 so later
 				// division by it stays neutral.
 				if (actor.layer == 2)
@@ -211,37 +211,37 @@ public class Cinematic extends GameObject
 	public void drawDebug(PolygonSpriteBatch spriteBatch, Vector3 offset)
 	{
 		
-		TextureSprite.drawText(spriteBatch, name, left2, top2 + TextureSprite.getFontLineHeight(), offset);
+		TextureSprite.draw(spriteBatch, name, left2, top2 + TextureSprite.getFontLineHeight(), offset);
 		if (!selected)
 		{
-			TextureSprite.drawLine(spriteBatch, left2 - offset.x, top2 - offset.y, left2 - offset.x, bottom2 - offset.y, 3, 255, 255, 0, 255);
-			TextureSprite.drawLine(spriteBatch, right2 - offset.x, top2 - offset.y, right2 - offset.x, bottom2 - offset.y, 3, 255, 150, 0, 255);
-			TextureSprite.drawLine(spriteBatch, right2 - offset.x, top2 - offset.y, left2 - offset.x, top2 - offset.y, 3, 64, 224, 208, 255);
-			TextureSprite.drawLine(spriteBatch, right2 - offset.x, bottom2 - offset.y, left2 - offset.x, bottom2 - offset.y, 3, 0, 0, 255, 255);
+			TextureSprite.draw(spriteBatch, left2 - offset.x, top2 - offset.y, left2 - offset.x, bottom2 - offset.y, 3, 255, 255, 0, 255);
+			TextureSprite.draw(spriteBatch, right2 - offset.x, top2 - offset.y, right2 - offset.x, bottom2 - offset.y, 3, 255, 150, 0, 255);
+			TextureSprite.draw(spriteBatch, right2 - offset.x, top2 - offset.y, left2 - offset.x, top2 - offset.y, 3, 64, 224, 208, 255);
+			TextureSprite.draw(spriteBatch, right2 - offset.x, bottom2 - offset.y, left2 - offset.x, bottom2 - offset.y, 3, 0, 0, 255, 255);
 		}
 		else
 		{
-			TextureSprite.drawLine(spriteBatch, left2 - offset.x, top2 - offset.y, left2 - offset.x, bottom2 - offset.y, 3, 0, 255, 0, 255);
-			TextureSprite.drawLine(spriteBatch, right2 - offset.x, top2 - offset.y, right2 - offset.x, bottom2 - offset.y, 3, 0, 255, 0, 255);
-			TextureSprite.drawLine(spriteBatch, right2 - offset.x, top2 - offset.y, left2 - offset.x, top2 - offset.y, 3, 0, 255, 0, 255);
-			TextureSprite.drawLine(spriteBatch, right2 - offset.x, bottom2 - offset.y, left2 - offset.x, bottom2 - offset.y, 3, 0, 255, 0, 255);
+			TextureSprite.draw(spriteBatch, left2 - offset.x, top2 - offset.y, left2 - offset.x, bottom2 - offset.y, 3, 0, 255, 0, 255);
+			TextureSprite.draw(spriteBatch, right2 - offset.x, top2 - offset.y, right2 - offset.x, bottom2 - offset.y, 3, 0, 255, 0, 255);
+			TextureSprite.draw(spriteBatch, right2 - offset.x, top2 - offset.y, left2 - offset.x, top2 - offset.y, 3, 0, 255, 0, 255);
+			TextureSprite.draw(spriteBatch, right2 - offset.x, bottom2 - offset.y, left2 - offset.x, bottom2 - offset.y, 3, 0, 255, 0, 255);
 		}
 	}
 
 	/* (non-Javadoc)
-	 * @see com.taltavik.gamemanager.GameObject#onFrame(int)
+	 * @see com.taltavik.gamemanager.GameObject#onAnimationFinished(int)
 	 */
 	@Override
-	public void onFrame(int frame)
+	public void onAnimationFinished(int frame)
 	{
 
 	}
 
 	/* (non-Javadoc)
-	 * @see com.taltavik.gamemanager.GameObject#onEvent(int, float, java.lang.String)
+	 * @see com.taltavik.gamemanager.GameObject#onAnimationEvent(int, float, java.lang.String)
 	 */
 	@Override
-	public void onEvent(int frame, float time, String event)
+	public void onAnimationEvent(int frame, float time, String event)
 	{}
 
 	/* (non-Javadoc)

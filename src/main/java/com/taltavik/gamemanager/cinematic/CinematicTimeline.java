@@ -138,39 +138,39 @@ public class CinematicTimeline
 	{
 		CinematicTimeline cinematicTimeline = new CinematicTimeline();
 		cinematicTimeline.cinematic = cinematic;
-		JsonValue locationJsonValue = actorJsonValue.a("Location");
-		if (locationJsonValue != null && locationJsonValue.f > 0)
+		JsonValue locationJsonValue = actorJsonValue.get("Location");
+		if (locationJsonValue != null && locationJsonValue.size > 0)
 		{
 			parseLocationTrack(cinematicTimeline, locationJsonValue);
 		}
-		locationJsonValue = actorJsonValue.a("ROTATION");
-		if (locationJsonValue != null && locationJsonValue.f > 0)
+		locationJsonValue = actorJsonValue.get("ROTATION");
+		if (locationJsonValue != null && locationJsonValue.size > 0)
 		{
 			parseRotationTrack(cinematicTimeline, locationJsonValue, actor);
 		}
-		locationJsonValue = actorJsonValue.a("gameAction");
-		if (locationJsonValue != null && locationJsonValue.f > 0)
+		locationJsonValue = actorJsonValue.get("gameAction");
+		if (locationJsonValue != null && locationJsonValue.size > 0)
 		{
 			parseAnimationTrack(cinematicTimeline, locationJsonValue);
 			parseActionTrack(cinematicTimeline, locationJsonValue);
 		}
-		locationJsonValue = actorJsonValue.a("UVS");
-		if (locationJsonValue != null && locationJsonValue.f > 0)
+		locationJsonValue = actorJsonValue.get("UVS");
+		if (locationJsonValue != null && locationJsonValue.size > 0)
 		{
 			parseUVTrack(cinematicTimeline, locationJsonValue);
 		}
-		locationJsonValue = actorJsonValue.a("Vertices");
-		if (locationJsonValue != null && locationJsonValue.f > 0)
+		locationJsonValue = actorJsonValue.get("Vertices");
+		if (locationJsonValue != null && locationJsonValue.size > 0)
 		{
 			parseVerticesTrack(cinematicTimeline, locationJsonValue, actor);
 		}
-		locationJsonValue = actorJsonValue.a("Scale");
-		if (locationJsonValue != null && locationJsonValue.f > 0)
+		locationJsonValue = actorJsonValue.get("Scale");
+		if (locationJsonValue != null && locationJsonValue.size > 0)
 		{
 			parseScaleTrack(cinematicTimeline, locationJsonValue, actor);
 		}
-		locationJsonValue = actorJsonValue.a("color");
-		if (locationJsonValue != null && locationJsonValue.f > 0)
+		locationJsonValue = actorJsonValue.get("color");
+		if (locationJsonValue != null && locationJsonValue.size > 0)
 		{
 			parseColorTrack(cinematicTimeline, locationJsonValue,actor);
 		}
@@ -184,15 +184,15 @@ public class CinematicTimeline
 		VertexSmoothTween vertexTween = new VertexSmoothTween();
 		// Vertex keyframes hold meshes as "[(x,y),(x,y)],[...]"; each vertex takes five floats,
 		// and only slots 0 and 1 are filled here.
-		vertexTween.keyframes = new Keyframe[value.f];
-		for (int i = 0; i < value.f; i++)
+		vertexTween.keyframes = new Keyframe[value.size];
+		for (int i = 0; i < value.size; i++)
 		{
-			float time = Float.parseFloat(value.a(i).c("time").replace("'", ""));
+			float time = Float.parseFloat(value.get(i).getString("time").replace("'", ""));
 			Keyframe keyframe = new Keyframe((int) time);
 
-			keyframe.interpolation = (value.a(i).c("interpolation").replace("'", "").equals("LINEAR") ? 0 : 1);
+			keyframe.interpolation = (value.get(i).getString("interpolation").replace("'", "").equals("LINEAR") ? 0 : 1);
 			keyframe.index = i;
-			String[] meshStrings = value.a(i).c("verts").split("],\\[");
+			String[] meshStrings = value.get(i).getString("verts").split("],\\[");
 			meshStrings[0] = meshStrings[0].replace("[", "");
 			meshStrings[meshStrings.length - 1] = meshStrings[meshStrings.length - 1].replace("]", "");
 			keyframe.meshes = new TexturedPolygon[meshStrings.length];
@@ -210,8 +210,8 @@ public class CinematicTimeline
 					float y = Float.parseFloat(xys[1]);
 					// Positions are pre-rotated and pre-scaled by the actor's setup rotation and
 					// scale about the origin.
-					keyframe.meshes[j].vertices[l + 0] = GameUtils.transformX(0, 0, x, y, actor.offset.z, actor.rgbTint.x, actor.rgbTint.y);
-					keyframe.meshes[j].vertices[l + 1] = GameUtils.transformY(0, 0, x, y, actor.offset.z, actor.rgbTint.x, actor.rgbTint.y);
+					keyframe.meshes[j].vertices[l + 0] = GameUtils.rotateXScaled(0, 0, x, y, actor.offset.z, actor.rgbTint.x, actor.rgbTint.y);
+					keyframe.meshes[j].vertices[l + 1] = GameUtils.rotateYScaled(0, 0, x, y, actor.offset.z, actor.rgbTint.x, actor.rgbTint.y);
 				}
 			}
 			vertexTween.keyframes[i] = keyframe;
@@ -226,14 +226,14 @@ public class CinematicTimeline
     private static void parseScaleTrack(CinematicTimeline timeline, JsonValue value, GameObject actor)
     {
         OffsetTween positionTween = new OffsetTween();
-        positionTween.keyframes = new Keyframe[value.f];
-        for(int i=0;i<value.f;i++){
-            float x = Float.parseFloat(value.a(i).c("x").replace("'", ""));
-            float y = Float.parseFloat(value.a(i).c("y").replace("'", ""));
-            float z = Float.parseFloat(value.a(i).c("z").replace("'", ""));
-            float time = Float.parseFloat(value.a(i).c("time").replace("'", ""));
+        positionTween.keyframes = new Keyframe[value.size];
+        for(int i=0;i<value.size;i++){
+            float x = Float.parseFloat(value.get(i).getString("x").replace("'", ""));
+            float y = Float.parseFloat(value.get(i).getString("y").replace("'", ""));
+            float z = Float.parseFloat(value.get(i).getString("z").replace("'", ""));
+            float time = Float.parseFloat(value.get(i).getString("time").replace("'", ""));
             Keyframe keyframe = new Keyframe((int)time);
-            keyframe.interpolation = (value.a(i).c("interpolation").replace("'", "").equals("LINEAR") ? 0 : 1);
+            keyframe.interpolation = (value.get(i).getString("interpolation").replace("'", "").equals("LINEAR") ? 0 : 1);
             keyframe.index = i;
             // Scale is stored relative to setup scale, e.g. 2.0 with setup 0.5 gives 4.0; a setup
             // scale of 0 yields infinity.
@@ -251,15 +251,15 @@ public class CinematicTimeline
 	private static void parseColorTrack(CinematicTimeline timeline, JsonValue value, GameObject actor)
 	{
 		ColorTween positionTween = new ColorTween();
-		positionTween.keyframes = new Keyframe[value.f];
-		for(int i=0;i<value.f;i++){
-			float x = Float.parseFloat(value.a(i).c("red").replace("'", ""));
-			float y = Float.parseFloat(value.a(i).c("green").replace("'", ""));
-			float z = Float.parseFloat(value.a(i).c("blue").replace("'", ""));
-			float w = Float.parseFloat(value.a(i).c("alpha").replace("'", ""));
-			float time = Float.parseFloat(value.a(i).c("time").replace("'", ""));
+		positionTween.keyframes = new Keyframe[value.size];
+		for(int i=0;i<value.size;i++){
+			float x = Float.parseFloat(value.get(i).getString("red").replace("'", ""));
+			float y = Float.parseFloat(value.get(i).getString("green").replace("'", ""));
+			float z = Float.parseFloat(value.get(i).getString("blue").replace("'", ""));
+			float w = Float.parseFloat(value.get(i).getString("alpha").replace("'", ""));
+			float time = Float.parseFloat(value.get(i).getString("time").replace("'", ""));
 			Keyframe keyframe = new Keyframe((int)time);
-			keyframe.interpolation = (value.a(i).c("interpolation").replace("'", "").equals("LINEAR") ? 0 : 1);
+			keyframe.interpolation = (value.get(i).getString("interpolation").replace("'", "").equals("LINEAR") ? 0 : 1);
 			keyframe.index = i;
 			keyframe.red = x;
 			keyframe.green = y;
@@ -276,16 +276,16 @@ public class CinematicTimeline
 	private static void parseUVTrack(CinematicTimeline timeline, JsonValue value)
 	{
 		VertexTween vertexTween = new VertexTween();
-		vertexTween.keyframes = new Keyframe[value.f];
-		for (int i = 0; i < value.f; i++)
+		vertexTween.keyframes = new Keyframe[value.size];
+		for (int i = 0; i < value.size; i++)
 		{
-			float time = Float.parseFloat(value.a(i).c("time").replace("'", ""));
+			float time = Float.parseFloat(value.get(i).getString("time").replace("'", ""));
 			// The float time is truncated by the int cast before rounding, so 4.7 becomes 4, as in
 			// the other tracks.
 			Keyframe keyframe = new Keyframe(Math.round((int) time));
-			keyframe.interpolation = (value.a(i).c("interpolation").replace("'", "").equals("LINEAR") ? 0 : 1);
+			keyframe.interpolation = (value.get(i).getString("interpolation").replace("'", "").equals("LINEAR") ? 0 : 1);
 			keyframe.index = i;
-			String[] meshStrings = value.a(i).c("UVS").split("],\\[");
+			String[] meshStrings = value.get(i).getString("UVS").split("],\\[");
 			meshStrings[0] = meshStrings[0].replace("[", "");
 			meshStrings[meshStrings.length - 1] = meshStrings[meshStrings.length - 1].replace("]", "");
 			keyframe.meshes = new TexturedPolygon[meshStrings.length];
@@ -318,16 +318,16 @@ public class CinematicTimeline
 	private static void parseLocationTrack(CinematicTimeline timeline, JsonValue value)
 	{
 		PositionTween positionTween = new PositionTween();
-		positionTween.keyframes = new Keyframe[value.f];
+		positionTween.keyframes = new Keyframe[value.size];
 
-		for (int i = 0; i < value.f; i++)
+		for (int i = 0; i < value.size; i++)
 		{
-			float x = Float.parseFloat(value.a(i).c("x").replace("'", ""));
-			float y = Float.parseFloat(value.a(i).c("y").replace("'", ""));
-			float z = Float.parseFloat(value.a(i).c("z").replace("'", ""));
-			float time = Float.parseFloat(value.a(i).c("time").replace("'", ""));
+			float x = Float.parseFloat(value.get(i).getString("x").replace("'", ""));
+			float y = Float.parseFloat(value.get(i).getString("y").replace("'", ""));
+			float z = Float.parseFloat(value.get(i).getString("z").replace("'", ""));
+			float time = Float.parseFloat(value.get(i).getString("time").replace("'", ""));
 			Keyframe keyframe = new Keyframe((int) time);
-			keyframe.interpolation = (value.a(i).c("interpolation").replace("'", "").equals("LINEAR") ? 0 : 1);
+			keyframe.interpolation = (value.get(i).getString("interpolation").replace("'", "").equals("LINEAR") ? 0 : 1);
 			keyframe.index = i;
 			keyframe.x = x;
 			keyframe.y = y;
@@ -343,17 +343,17 @@ public class CinematicTimeline
 	private static void parseRotationTrack(CinematicTimeline timeline, JsonValue value, GameObject actor)
 	{		
 		VerticalTween positionTween = new VerticalTween();
-		positionTween.keyframes = new Keyframe[value.f];
+		positionTween.keyframes = new Keyframe[value.size];
 		
-		for (int i = 0; i < value.f; i++)
+		for (int i = 0; i < value.size; i++)
 		{
-			float x = Float.parseFloat(value.a(i).c("x").replace("'", ""));
-			float y = Float.parseFloat(value.a(i).c("y").replace("'", ""));
-			float z = Float.parseFloat(value.a(i).c("z").replace("'", ""));
+			float x = Float.parseFloat(value.get(i).getString("x").replace("'", ""));
+			float y = Float.parseFloat(value.get(i).getString("y").replace("'", ""));
+			float z = Float.parseFloat(value.get(i).getString("z").replace("'", ""));
 			
-			float time = Float.parseFloat(value.a(i).c("time").replace("'", ""));
+			float time = Float.parseFloat(value.get(i).getString("time").replace("'", ""));
 			Keyframe keyframe = new Keyframe((int) time);
-			keyframe.interpolation = (value.a(i).c("interpolation").replace("'", "").equals("LINEAR") ? 0 : 1);
+			keyframe.interpolation = (value.get(i).getString("interpolation").replace("'", "").equals("LINEAR") ? 0 : 1);
 			keyframe.index = i;
 			// Rotation keyframes are stored as deltas from the actor's current offset.
 			keyframe.x = x - actor.offset.x;
@@ -370,16 +370,16 @@ public class CinematicTimeline
 	private static void parseActionTrack(CinematicTimeline timeline, JsonValue value)
 	{
 		ScrollTween animationTween = new ScrollTween();
-		Keyframe[] parsed = new Keyframe[value.f];
+		Keyframe[] parsed = new Keyframe[value.size];
 		int count = 0;
-		for (int i = 0; i < value.f; i++)
+		for (int i = 0; i < value.size; i++)
 		{
-			String action = value.a(i).c("action").replace("'", "");
+			String action = value.get(i).getString("action").replace("'", "");
 			// Entries not containing "animation" become action keyframes; the split is the
 			// complement of parseAnimationTrack.
 			if (!action.contains("animation"))
 			{
-				float time = Float.parseFloat(value.a(i).c("time").replace("'", ""));
+				float time = Float.parseFloat(value.get(i).getString("time").replace("'", ""));
 				String[] actionStrings = action.split("\\|");
 				Keyframe keyframe = new Keyframe((int) time);
 				keyframe.index = count;
@@ -406,21 +406,21 @@ public class CinematicTimeline
 	private static void parseAnimationTrack(CinematicTimeline timeline, JsonValue value)
 	{
 		NoOpTween animationTween = new NoOpTween();
-		Keyframe[] parsed = new Keyframe[value.f];
+		Keyframe[] parsed = new Keyframe[value.size];
 		int count = 0;
-		for (int i = 0; i < value.f; i++)
+		for (int i = 0; i < value.size; i++)
 		{
-			String action = value.a(i).c("action").replace("'", "");
+			String action = value.get(i).getString("action").replace("'", "");
 			if (action.contains("animation"))
 			{
-				float time = Float.parseFloat(value.a(i).c("time").replace("'", ""));
+				float time = Float.parseFloat(value.get(i).getString("time").replace("'", ""));
 				String[] actionStrings = action.split("\\|");
 				// Animation entries are "...|name|startFrame|loops"; fewer than four parts throws,
 				// and loops is true only for exactly 1.
 				int startFrame = Integer.parseInt(actionStrings[2].trim());
 				int loops = Integer.parseInt(actionStrings[3].trim());
 				Keyframe keyframe = new Keyframe((int) time);
-				keyframe.interpolation = (value.a(i).c("interpolation").replace("'", "").equals("LINEAR") ? 0 : 1);
+				keyframe.interpolation = (value.get(i).getString("interpolation").replace("'", "").equals("LINEAR") ? 0 : 1);
 				keyframe.index = count;
 				keyframe.animationName = actionStrings[1].trim();
 				keyframe.animationId = PlatformService.computeHash(keyframe.animationName);

@@ -17,6 +17,7 @@ import com.buongiorno.wrapper.StartActivity;
 import com.buongiorno.wrapper.util.Utils;
 import com.taltavik.platform.PlatformBridge;
 import com.taltavik.riextensions.AppState;
+import com.taltavik.riextensions.ui.Video.CinematicVideoView;
 import com.taltavik.riextensions.utilities.Utility;
 
 import java.io.IOException;
@@ -130,7 +131,7 @@ public class AndroidPlatform implements PlatformBridge {
     public void setOption(final String assetPath, final boolean skipButton) {
         // The intent targets AppState.activity while the start call uses context; both must refer
         // to a live activity.
-        final Intent intent = new Intent((Activity) AppState.activity, CinematicVideoView.class);
+        final Intent intent = new Intent((Activity) AppState.activity, CinematicVideoView.CinematicFullVideoView.class);
         intent.putExtra("videoName", assetPath);
         intent.putExtra("showButton", skipButton);
 

@@ -9,7 +9,7 @@ import com.taltavik.gamemanager.BitmapFont;
 import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.gamemanager.OffsetBox;
 import com.taltavik.gamemanager.Vector3;
-import com.taltavik.gamemanager.localization.LocaleChangeListener;
+import com.taltavik.gamemanager.localization.FontListener;
 import com.taltavik.gamemanager.localization.LocalizationManager;
 import com.taltavik.platform.ObjectMap;
 
@@ -17,7 +17,7 @@ import com.taltavik.platform.ObjectMap;
  * Text label placed from map data whose string is looked up by key and refreshed when the locale
  * changes.
  */
-public class LocalizedLabel extends OffsetBox implements LocaleChangeListener
+public class LocalizedLabel extends OffsetBox implements FontListener
 {
     public BitmapFont font;
     public String textKey;
@@ -55,7 +55,7 @@ public class LocalizedLabel extends OffsetBox implements LocaleChangeListener
 
         // Colour is read as 0..1 components and scaled to 0..255, e.g. (1, 0.5, 0, 1) becomes
         // (255, 127.5, 0, 255).
-        tintColor = GameUtils.scaleArray( GameUtils.parseFloatArray(properties.getOrDefault("tintColor", "(1, 1, 1, 1)")) ,255);
+        tintColor = GameUtils.scaleAll( GameUtils.parseFloats(properties.getOrDefault("tintColor", "(1, 1, 1, 1)")) ,255);
         // Both fields start from the same value; alpha3 is later overwritten by fades, so
         // preMultiplyAlpha keeps the map's starting value.
         this.preMultiplyAlpha = this.alpha3 = Float.parseFloat(properties.getOrDefault("preMultiplyAlpha", "1"));
@@ -100,7 +100,7 @@ public class LocalizedLabel extends OffsetBox implements LocaleChangeListener
 
         if (swipe) {
             // Drawn only when the setting's value is 1
-            if (GameScreenManager.game.settings.controlMode.getValue() == 1){
+            if (GameScreenManager.instance.getControlScheme() == 1){
                 // Shifts the text left and down by the anchor fraction of its scaled width and
                 // line height, so the anchor point lands inside the text.
                 font.drawTextScaled(text, g, position.x - (font.measureWidth(text) * getScaleX()) * xScale - offset.x,
@@ -116,11 +116,11 @@ public class LocalizedLabel extends OffsetBox implements LocaleChangeListener
     }
 
     @Override
-    public void onEvent(int eventID) {
+    public void onAnimationFinished(int eventID) {
     }
 
     @Override
-    public void onEvent(int code, float value, String message) {
+    public void onAnimationEvent(int code, float value, String message) {
     }
 
     @Override

@@ -42,10 +42,10 @@ public class PolygonOverlay extends OffsetBox
         // Each vertex is x, y, packed colour, u, v: five floats, so x and y of vertex n sit at
         // indices 5n and 5n+1.
         mesh=new TexturedPolygon(new float[] {
-                0,0, Color.c(1,1,1,1), 0, 0,
-                0,720, Color.c(1,1,1,1), 0, 1,
-                1280,720, Color.c(1,1,1,1), 1, 1,
-                1280,0, Color.c(1,1,1,1), 1, 0
+                0,0, Color.toFloatBits(1f,1f,1f,1f), 0, 0,
+                0,720, Color.toFloatBits(1f,1f,1f,1f), 0, 1,
+                1280,720, Color.toFloatBits(1f,1f,1f,1f), 1, 1,
+                1280,0, Color.toFloatBits(1f,1f,1f,1f), 1, 0
         }, new short[]{0,1,3, 3,1,2},renderer);
     }
 

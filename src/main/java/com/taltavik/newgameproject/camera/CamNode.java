@@ -60,7 +60,7 @@ public class CamNode extends GameObject {
         int x2 = (int) (level[2] + pos.x);
         int y2 = (int) (level[3] + pos.y);
 
-        area = new Rectangle(GameUtils.center(x1, x2), GameUtils.center(y1, y2), x2 - x1, y2 - y1);
+        area = new Rectangle(GameUtils.midpoint(x1, x2), GameUtils.midpoint(y1, y2), x2 - x1, y2 - y1);
 
         nodeData = new CameraNode(bounds, othData);
         nodeData.camPosition = null;
@@ -286,18 +286,18 @@ public class CamNode extends GameObject {
         // Debug drawing; any failure is logged and swallowed so a bad node does not stop the
         // frame.
         try {
-            CamNode hot = CameraManager.engine.scene.getActiveCamNode();
+            CamNode hot = CameraManager.engine.scene.getActiveScreen();
             if (hot.equals(this))
-                TextureSprite.drawRect(g, area.left - parallax.x, area.top - parallax.y, area.getWidth(), area.getHeight(), 0, 255, 0, 150);
+                TextureSprite.draw(g, area.left - parallax.x, area.top - parallax.y, area.getWidth(), area.getHeight(), 0, 255, 0, 150);
             else
-                TextureSprite.drawRect(g, area.left - parallax.x, area.top - parallax.y, area.getWidth(), area.getHeight(), 128, 128, 128, 100);
+                TextureSprite.draw(g, area.left - parallax.x, area.top - parallax.y, area.getWidth(), area.getHeight(), 128, 128, 128, 100);
 
             tempPos.x = area.left;
             tempPos.y = area.top;
             nodeData.drawDebug(g, parallax, tempPos);
             if (hot.equals(this)) {
                 if ((config.lockX == 1 || config.lockY == 1) && config.lockDelay > 0)
-                    TextureSprite.drawString(g, "Locking in " + (config.lockDelay / 60), area.getX() - parallax.x, position.y - parallax.y, 255, 255, 255, 255);
+                    TextureSprite.draw(g, "Locking in " + (config.lockDelay / 60), area.getX() - parallax.x, position.y - parallax.y, 255, 255, 255, 255);
             }
         } catch (Exception e) {
             Logger.log("Exception in CamNode paint :)");
@@ -308,16 +308,16 @@ public class CamNode extends GameObject {
     public void draw(PolygonSpriteBatch g) {
         switch (anchorSide) {
             case 0:
-                TextureSprite.drawString(g, "ANCHORED", 350, 0, 255, 0, 0, 150);
+                TextureSprite.draw(g, "ANCHORED", 350, 0, 255, 0, 0, 150);
                 break;
             case 1:
-                TextureSprite.drawRotatedString(g, "ANCHORED", 800, 200, 255, 0, 0, 150, 1, 0, 0, 270);
+                TextureSprite.draw(g, "ANCHORED", 800, 200, 255, 0, 0, 150, 270, 0, 0, 1);
                 break;
             case 2:
-                TextureSprite.drawString(g, "ANCHORED", 350, 450, 255, 0, 0, 150);
+                TextureSprite.draw(g, "ANCHORED", 350, 450, 255, 0, 0, 150);
                 break;
             case 3:
-                TextureSprite.drawRotatedString(g, "ANCHORED", 0, 200, 255, 0, 0, 150, 1, 0, 0, 90);
+                TextureSprite.draw(g, "ANCHORED", 0, 200, 255, 0, 0, 150, 90, 0, 0, 1);
                 break;
             default:
                 break;
@@ -349,8 +349,8 @@ public class CamNode extends GameObject {
     }
 
     public void updateCamera() {
-        centerPos.x = GameUtils.center(viewRect.getDrawX(), viewRect.getDrawRight());
-        centerPos.y = GameUtils.center(viewRect.getDrawY(), viewRect.getDrawTop());
+        centerPos.x = GameUtils.midpoint(viewRect.getDrawX(), viewRect.getDrawRight());
+        centerPos.y = GameUtils.midpoint(viewRect.getDrawY(), viewRect.getDrawTop());
 
         switch (config.scrollFunction) {
             case 0:

@@ -40,7 +40,7 @@ public class CameraManager {
             CamNode node = findNodeAt(target.position.x, target.position.y);
             // Called before the null check, so triggers are notified even when no node covers the
             // start point.
-            engine.scene.notifyTriggers(node);
+            engine.scene.setActiveScreen(node);
 
             if (node == null)
                 node = engine.currentMap.particlePool.get(0);
@@ -70,7 +70,7 @@ public class CameraManager {
                 // smoothRect holds last frame's view before the node updates viewRect; CamNode
                 // blends between them.
                 smoothRect.set(viewRect);
-                engine.scene.getActiveCamNode().update();
+                engine.scene.getActiveScreen().update();
 
                 if (!zoomChanged) {
                     // Camera position is the top-left of a 1280x720 screen centred on the view,
@@ -102,15 +102,15 @@ public class CameraManager {
             CamNode node = pool.get(i);
             if (node.name.equals(name)) {
                 // Every node with a matching name is reactivated, in pool order.
-                engine.scene.getActiveCamNode().deactivate(node);
-                node.activate(engine.scene.getActiveCamNode());
-                engine.scene.notifyTriggers(node);
+                engine.scene.getActiveScreen().deactivate(node);
+                node.activate(engine.scene.getActiveScreen());
+                engine.scene.setActiveScreen(node);
             }
         }
     }
 
     public static void registerNode(CamNode n) {
-        engine.scene.notifyTriggers(n);
+        engine.scene.setActiveScreen(n);
     }
 
     public static CamNode findNodeAt(float x, float y) {
@@ -162,7 +162,7 @@ public class CameraManager {
 
     public static void setTarget(GameObject target, boolean belongsTo) {
         focusTarget = target;
-        focusInfo = engine.scene.notifyTriggers(target);
+        focusInfo = engine.scene.getEntityFor(target);
         if (focusInfo != null)
             hasFocusTarget = true;
 
@@ -172,7 +172,7 @@ public class CameraManager {
             float temp = activeData.lerp;
             activeData.lerp = 1;
 
-            engine.scene.getActiveCamNode().update();
+            engine.scene.getActiveScreen().update();
 
             activeData.lerp = temp;
         }
@@ -215,7 +215,7 @@ public class CameraManager {
         viewRect.set(rect);
         smoothRect.set(rect);
         activeData.scale = 1280.0f / rect.getScaledWidth();
-        engine.scene.getActiveCamNode().lastZoom = activeData.scale;
+        engine.scene.getActiveScreen().lastZoom = activeData.scale;
         engine.camera.x = (int) (rect.getScaledX() + rect.getScaledWidth() / 2 - 640.0f);
         engine.camera.y = (int) (rect.getScaledY() + rect.getDrawHeight() / 2 - 360.0f);
         float realZoom = 1280.0f / rect.getScaledWidth();
@@ -268,7 +268,7 @@ public class CameraManager {
 
     private static void updateActiveNode() {
         if (engine.currentMap.particlePool != null) {
-            CamNode current = engine.scene.getActiveCamNode();
+            CamNode current = engine.scene.getActiveScreen();
 
             // The current node is kept while it still triggers; otherwise every triggering node in
             // the pool gets a chance to take over, in order.

@@ -63,7 +63,7 @@ public class ArtCredits extends BaseScreen{
     }
 
     @Override
-    public void onEvent(int id, float xValue, String stringValue) {
+    public void onAnimationEvent(int id, float xValue, String stringValue) {
 
     }
 
@@ -98,7 +98,7 @@ public class ArtCredits extends BaseScreen{
     }
 
     @Override
-    public void onKeyDown(int keyCode) {
+    public void onAnimationFinished(int keyCode) {
 
     }
 }

@@ -122,7 +122,7 @@ public class CreditsSlideshow extends BaseScreen {
     }
 
     @Override
-    public void onEvent(int id, float xValue, String stringValue) {
+    public void onAnimationEvent(int id, float xValue, String stringValue) {
 
     }
 
@@ -157,7 +157,7 @@ public class CreditsSlideshow extends BaseScreen {
     }
 
     @Override
-    public void onKeyDown(int keyCode) {
+    public void onAnimationFinished(int keyCode) {
 
     }
 }

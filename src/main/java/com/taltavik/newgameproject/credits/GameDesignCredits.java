@@ -66,7 +66,7 @@ public class GameDesignCredits extends BaseScreen{
     }
 
     @Override
-    public void onEvent(int id, float xValue, String stringValue) {
+    public void onAnimationEvent(int id, float xValue, String stringValue) {
 
     }
 
@@ -101,7 +101,7 @@ public class GameDesignCredits extends BaseScreen{
     }
 
     @Override
-    public void onKeyDown(int keyCode) {
+    public void onAnimationFinished(int keyCode) {
 
     }
 }

@@ -170,7 +170,7 @@ public class SpecialThanksScreen extends BaseScreen {
     }
 
     @Override
-    public void onMessage(int id, float data, String msg) {
+    public void onAnimationEvent(int id, float data, String msg) {
 
     }
 
@@ -180,7 +180,7 @@ public class SpecialThanksScreen extends BaseScreen {
     }
 
     @Override
-    public void keyPressed(int key) {
+    public void onAnimationFinished(int key) {
 
     }
 

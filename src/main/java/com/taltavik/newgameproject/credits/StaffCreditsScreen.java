@@ -599,7 +599,7 @@ public class StaffCreditsScreen extends BaseScreen {
 	}
 
 	@Override
-	public void onMessage(int id, float data, String msg) {
+	public void onAnimationEvent(int id, float data, String msg) {
 
 	}
 
@@ -609,7 +609,7 @@ public class StaffCreditsScreen extends BaseScreen {
 	}
 
 	@Override
-	public void keyPressed(int key) {
+	public void onAnimationFinished(int key) {
 
 	}
 

@@ -70,7 +70,7 @@ public class StartScreen extends BaseScreen {
     }
 
     @Override
-    public void onEvent(int id, float xValue, String stringValue) {
+    public void onAnimationEvent(int id, float xValue, String stringValue) {
 
     }
 
@@ -105,7 +105,7 @@ public class StartScreen extends BaseScreen {
     }
 
     @Override
-    public void onKeyDown(int keyCode) {
+    public void onAnimationFinished(int keyCode) {
 
     }
 }

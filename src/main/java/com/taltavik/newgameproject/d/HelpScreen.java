@@ -35,7 +35,7 @@ public class HelpScreen extends GameCanvas {
     @Override
     public void update() {
 
-        if (GameApplication.instance.platform.isCursorEnabled())
+        if (GameApplication.instance.platform.isAvailable())
         {
             LevelSelectCursor.visible = true;
         }
@@ -54,20 +54,20 @@ public class HelpScreen extends GameCanvas {
     @Override
     public void paintGUI(PolygonSpriteBatch g)
     {
-        TextureSprite.drawImage(g, pageImages[pageIndex], 0, 0);
+        TextureSprite.draw(g, pageImages[pageIndex], 0, 0);
 
         // Extra instruction text is drawn over the images only when the trial flag is set;
         // positions are fractions of a 1280x720 screen.
         if (GameLauncher.trialFlag) {
             if (pageIndex == 0) {
-                TextureSprite.drawString(g, "DRAG TO MOVE", 1280 * 0.18f, 720 * 0.05f, 255, 255, 255, 255, 0.8f, true);
-                TextureSprite.drawString(g, "SWIPE TO JUMP", 1280 * 0.58f, 720 * 0.05f, 255, 255, 255, 255, 0.8f, true);
+                TextureSprite.draw(g, "DRAG TO MOVE", 1280 * 0.18f, 720 * 0.05f, 255, 255, 255, 255, 0.8f, true);
+                TextureSprite.draw(g, "SWIPE TO JUMP", 1280 * 0.58f, 720 * 0.05f, 255, 255, 255, 255, 0.8f, true);
             } else if (pageIndex == 1) {
-                TextureSprite.drawString(g, "TAP PLAYER ICON TO SEE PETS", 1280 * 0.18f, 720 * 0.58f, 255, 255, 255, 255, 0.54f, true);
-                TextureSprite.drawString(g, "TAP ON PET ICON TO SUMMON", 1280 * 0.18f, 720 * 0.65f, 255, 255, 255, 255, 0.54f, true);
-                TextureSprite.drawString(g, "HOLD TO INTERACT WITH OBJECTS", 1280 * 0.53f, 720 * 0.6f, 255, 255, 255, 255, 0.54f, true);
+                TextureSprite.draw(g, "TAP PLAYER ICON TO SEE PETS", 1280 * 0.18f, 720 * 0.58f, 255, 255, 255, 255, 0.54f, true);
+                TextureSprite.draw(g, "TAP ON PET ICON TO SUMMON", 1280 * 0.18f, 720 * 0.65f, 255, 255, 255, 255, 0.54f, true);
+                TextureSprite.draw(g, "HOLD TO INTERACT WITH OBJECTS", 1280 * 0.53f, 720 * 0.6f, 255, 255, 255, 255, 0.54f, true);
             } else if (pageIndex == 2) {
-                TextureSprite.drawString(g, "TAP THIS ICON TO SWITCH BETWEEN PETS", 1280 * 0.3f, 720 * 0.75f, 255, 255, 255, 255, 0.8f, true);
+                TextureSprite.draw(g, "TAP THIS ICON TO SWITCH BETWEEN PETS", 1280 * 0.3f, 720 * 0.75f, 255, 255, 255, 255, 0.8f, true);
             }
         }
     }     
@@ -99,7 +99,7 @@ public class HelpScreen extends GameCanvas {
     @Override
     public void pointerReleased(int id, int x, int y) {
         // With a cursor enabled any release counts, whatever pointer id it has.
-        if (activePointer == id || GameApplication.instance.platform.isCursorEnabled() ) {
+        if (activePointer == id || GameApplication.instance.platform.isAvailable() ) {
             // -999 matches no real pointer id, so a second release is ignored until a new press.
             activePointer = -999;
             pageIndex++;

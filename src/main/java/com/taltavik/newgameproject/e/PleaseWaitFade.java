@@ -28,7 +28,7 @@ public class PleaseWaitFade extends LoadingScreen {
     }
 
     @Override
-    protected void update()
+    public void update()
     {
         switch (state)
         {
@@ -64,10 +64,10 @@ public class PleaseWaitFade extends LoadingScreen {
     }
     
     @Override
-    protected void render(PolygonSpriteBatch g)
+    public void render(PolygonSpriteBatch g)
     {
         // Full 1280x720 rectangle so the fade covers the whole screen.
-        TextureSprite.fillRect(g, 0, 0, 1280, 720, 0, 0, 0, fadeAlpha);
+        TextureSprite.draw(g, 0, 0, 1280, 720, 0, 0, 0, fadeAlpha);
 
         if (waitVisible)
         {

@@ -72,16 +72,16 @@ public class DeathScreen extends BaseScreen
         // a fresh frame.
         if (fadeTexture == null)
         {
-            g.d();
-            TextureSprite.fillRect(g, 0, 0, 1280, 720, 0, 0, 0, 255);
+            g.flush();
+            TextureSprite.draw(g, 0, 0, 1280, 720, 0, 0, 0, 255);
 
             // Capture the current GUI into the frame buffer once
-            fadeBuffer.h();
-            GameScreenManager.game.paintGUI(g);
-            fadeBuffer.j();
+            fadeBuffer.begin();
+            GameScreenManager.game.render(g);
+            fadeBuffer.end();
             try
             {
-                fadeTexture = new TextureSprite((Texture) fadeBuffer.k());
+                fadeTexture = new TextureSprite((Texture) fadeBuffer.getColorBufferTexture());
             }
             catch (Exception e)
             {
@@ -98,14 +98,14 @@ public class DeathScreen extends BaseScreen
         TextureSprite.clearScreen();
         // Drawn with y scale -1 and y 360 because frame buffer textures come out upside down; 360
         // is half of 720.
-        TextureSprite.drawTransformed(g, fadeTexture, 0, 0, 0, 360, 0, 1, -1);
+        TextureSprite.draw(g, fadeTexture, 0, 0, 0, 360, 0, 1, -1);
         // Red starts at 200 and drops 5 per frame, so it lasts 40 frames before the black fade
         // starts.
         redFade -= fadeSpeed;
         redFade = redFade < 0 ? 0 : redFade;
         if (redFade > 0)
         {
-            TextureSprite.fillRect(g, 0, 0, 1280, 720, 255, 50, 50, redFade);
+            TextureSprite.draw(g, 0, 0, 1280, 720, 255, 50, 50, redFade);
 
         } else
         {
@@ -117,17 +117,17 @@ public class DeathScreen extends BaseScreen
                 // 255 and the outer check fails.
                 if (blackFade >= 255)
                 {
-                    GameScreenManager.game.reset();
-                    game2.dpadController.reset();
-                    GameScreenManager.game.levelManager.setCameraPosition(0, 0);
+                    GameScreenManager.game.dispose();
+                    game2.dpadController.initTouchState();
+                    GameScreenManager.game.camera.set2D(0, 0);
                     CameraManager.updateCamera();
-                    GameScreenManager.game.levelManager.getPlayer().getActiveScreen();
+                    GameScreenManager.game.scene.getActiveScreen();
                     game2.fadeEffect.setState(2);
                     GameLauncher.showInterstitial();
                 }
                 blackFade = blackFade > 255 ? 255 : blackFade;
             }
-            TextureSprite.fillRect(g, 0, 0, 1280, 720, 0, 0, 0, blackFade);
+            TextureSprite.draw(g, 0, 0, 1280, 720, 0, 0, 0, blackFade);
         }
     }
 
@@ -186,13 +186,13 @@ public class DeathScreen extends BaseScreen
     }
 
     @Override
-    public void onKeyDown(int keyCode)
+    public void onAnimationFinished(int keyCode)
     {
 
     }
 
     @Override
-    public void onMessage(int id, float value, String data)
+    public void onAnimationEvent(int id, float value, String data)
     {
 
     }

@@ -18,21 +18,21 @@ public class HelpScreen extends BaseScreen {
     @Override
     protected void onUpdate() {
         // Calls onBackKey on the game every frame while this screen is up.
-        GameScreenManager.game.onBackKey();
+        game3.onBackKey();
     }
     @Override
     protected void renderBackground(PolygonSpriteBatch g) {
-        GameScreenManager.game.paintGUI(g);
+        GameScreenManager.game.render(g);
     }
     @Override
     protected void renderForeground(PolygonSpriteBatch g) {
         // Alpha 150 dims the GUI behind the help image.
-        TextureSprite.fillRect(g, 0, 0, 1280, 720, 0, 0, 0, 150);
-        TextureSprite.drawAt(g, helpImage, 0, 0);
+        TextureSprite.draw(g, 0, 0, 1280, 720, 0, 0, 0, 150);
+        TextureSprite.draw(g, helpImage, 0, 0);
         if (GameLauncher.trialFlag) {
             // The two hint labels appear only when trialFlag is set.
-            TextureSprite.drawText(g, "DRAG TO MOVE", 230.40001F, 36, 255, 255, 255, 255, 0.8f, true);
-            TextureSprite.drawText(g, "SWIPE TO JUMP", 742.39996F, 36, 255, 255, 255, 255, 0.8f, true);
+            TextureSprite.draw(g, "DRAG TO MOVE", 230.40001F, 36, 255, 255, 255, 255, 0.8f, true);
+            TextureSprite.draw(g, "SWIPE TO JUMP", 742.39996F, 36, 255, 255, 255, 255, 0.8f, true);
         }
         // Fade effect is updated and drawn only while its state is not 3.
         if (game3.fadeEffect.getState() != 3) {
@@ -54,8 +54,8 @@ public class HelpScreen extends BaseScreen {
     }
     @Override
     public void onTouchUp(int pointer, int x, int y) {
-        // Clearing helpVisible and setting a null screen returns control to the game.
-        GameScreenManager.game.helpVisible = false;
+        // Clearing pendingTutorial and setting a null screen returns control to the game.
+        GameScreenManager.game.pendingTutorial = false;
         game3.setCurrentScreen((BaseScreen) null);
     }
     @Override
@@ -68,9 +68,9 @@ public class HelpScreen extends BaseScreen {
     public void onDispose() {
     }
     @Override
-    public void onKeyDown(int keyCode) {
+    public void onAnimationFinished(int keyCode) {
     }
     @Override
-    public void onMessage(int id, float value, String data) {
+    public void onAnimationEvent(int id, float value, String data) {
     }
 }

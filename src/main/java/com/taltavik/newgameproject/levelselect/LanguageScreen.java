@@ -47,7 +47,7 @@ public class LanguageScreen extends BaseScreen
 
 
 
-        } catch (IOException e)
+        } catch (Exception e)
         {
             e.printStackTrace();
         }
@@ -71,13 +71,13 @@ public class LanguageScreen extends BaseScreen
     }
 
     @Override
-    public void onKeyDown(int keyCode)
+    public void onAnimationFinished(int keyCode)
     {
 
     }
 
     @Override
-    public void onMessage(int id, float value, String data)
+    public void onAnimationEvent(int id, float value, String data)
     {
 
     }
@@ -102,7 +102,7 @@ public class LanguageScreen extends BaseScreen
     @Override
     protected void renderBackground(PolygonSpriteBatch g)
     {
-        TextureSprite.fillRect(g, 0, 0, 1280, 720, 0, 0, 0, 200);
+        TextureSprite.draw(g, 0, 0, 1280, 720, 0, 0, 0, 200);
 
 
         for (DrawableItem button : languageButtons)

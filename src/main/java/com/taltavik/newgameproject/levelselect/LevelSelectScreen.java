@@ -65,7 +65,7 @@ public class LevelSelectScreen extends BaseScreen implements Screen, UpdateCallb
         this.levelThumbs = new TextureSprite[40];
         // Screens wider than 1024 pixels load full-size thumbnails; others load the smaller
         // "thumb" set.
-        highRes = GameApplication.instance.platform.getScreenWidth() > 1024;
+        highRes = GameApplication.instance.platform.getStatus() > 1024;
         // Thumbnail files are numbered 1.png to 40.png and are stored at indices 0 to 39.
         for (int index = 1; index <= thumbs.length; ++index) {
             if (highRes) {
@@ -177,7 +177,7 @@ public class LevelSelectScreen extends BaseScreen implements Screen, UpdateCallb
     protected void renderForeground(PolygonSpriteBatch batch) {
         // This draws a black fill at alpha 200 of 255, which dims the level rendered behind the
         // menu.
-        TextureSprite.fillRect(batch, 0, 0, 1280, 720, 0, 0, 0, 200);
+        TextureSprite.draw(batch, 0, 0, 1280, 720, 0, 0, 0, 200);
         this.levelGrid.render(batch, GameScreenManager.game.levelIndex - 1, this.maxUnlocked);
         for (SpriteButton button : this.buttons) {
             button.draw(batch);
@@ -204,9 +204,9 @@ public class LevelSelectScreen extends BaseScreen implements Screen, UpdateCallb
         // and up show the lock.
         if (this.selectedIndex >= this.unlockedCheckpoints) {
             if (highRes) {
-                TextureSprite.drawSprite(batch, this.lockIcon, this.levelButton.getWidth() - 5.0F, this.levelButton.getHeight() - 20.0F);
+                TextureSprite.draw(batch, this.lockIcon, this.levelButton.getWidth() - 5.0F, this.levelButton.getHeight() - 20.0F);
             } else {
-                TextureSprite.drawSprite(batch, this.lockIcon, this.levelButton.getWidth() / 2.0F + 10.0F, this.levelButton.getHeight() / 2.0F + 20.0F);
+                TextureSprite.draw(batch, this.lockIcon, this.levelButton.getWidth() / 2.0F + 10.0F, this.levelButton.getHeight() / 2.0F + 20.0F);
             }
         }
 
@@ -214,7 +214,7 @@ public class LevelSelectScreen extends BaseScreen implements Screen, UpdateCallb
         switch (this.gameHost.fadeEffect.getState()) {
             case 0:
             case 1:
-                this.gameHost.fadeEffect.draw(batch);
+                this.gameHost.fadeEffect.render(batch);
                 break;
             default:
                 break;
@@ -293,7 +293,7 @@ public class LevelSelectScreen extends BaseScreen implements Screen, UpdateCallb
             this.backButton.visible = false;
         }
 
-        Vector2 itemPosition = this.levelGrid.items[this.levelGrid.selectedIndex].position;
+        Vector2 itemPosition = this.levelGrid.items[this.levelGrid.selectedIndex].offset;
         // The grid offset uses the item's x and its negated y, which scrolls the selected item
         // into view.
         this.levelGrid.offset.set(itemPosition.x, -itemPosition.y);
@@ -407,9 +407,9 @@ public class LevelSelectScreen extends BaseScreen implements Screen, UpdateCallb
             int levelIndex = GameScreenManager.game.levelIndex;
             Vector3 position = new Vector3();
             screens = this.gameHost;
-            position.x = LevelManager.subMapX(GameScreenManager.game.scene.playerPosition.x, GameScreenManager.game.scene.mapScale);
+            position.x = LevelManager.subMapX(GameScreenManager.game.scene.position.x, GameScreenManager.game.scene.level);
             screens = this.gameHost;
-            position.y = LevelManager.subMapY(GameScreenManager.game.scene.playerPosition.y, GameScreenManager.game.scene.mapScale);
+            position.y = LevelManager.subMapY(GameScreenManager.game.scene.position.y, GameScreenManager.game.scene.level);
             params.put("PlayerPos", position.toString());
             params.put("checkPoint", Integer.valueOf(levelIndex));
             AnalyticsManager.logEvent(eventName, params, false);
@@ -447,7 +447,7 @@ public class LevelSelectScreen extends BaseScreen implements Screen, UpdateCallb
         // A drag from the pointer behind the button highlight moves that highlight; every other
         // pointer scrolls the grid.
         if (this.dragPoint != null && pointer == this.dragPoint.z) {
-            this.dragPoint.set(touchX, touchY);
+            this.dragPoint.set2D(touchX, touchY);
         } else {
             this.levelGrid.onTouchDrag(pointer, touchX, touchY);
         }
@@ -472,11 +472,11 @@ public class LevelSelectScreen extends BaseScreen implements Screen, UpdateCallb
     }
 
     @Override
-    public void onKeyDown(int keyCode) {
+    public void onAnimationFinished(int keyCode) {
     }
 
     @Override
-    public void onMessage(int messageId, float point, String stringValue) {
+    public void onAnimationEvent(int messageId, float point, String stringValue) {
     }
 
     @Override

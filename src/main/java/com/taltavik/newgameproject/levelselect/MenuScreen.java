@@ -169,14 +169,14 @@ public class MenuScreen extends BaseScreen
     {
         if (GameScreenManager.game != null)
         {
-            GameScreenManager.game.paintGUI(g);
+            GameScreenManager.game.render(g);
         }
     }
 
     @Override
     protected void renderForeground(PolygonSpriteBatch g)
     {
-        TextureSprite.fillRect(g, 0, 0, 1280, 720, 0, 0, 0, 200);
+        TextureSprite.draw(g, 0, 0, 1280, 720, 0, 0, 0, 200);
         for (DrawableItem button : buttons)
         {
             button.draw(g);
@@ -222,9 +222,9 @@ public class MenuScreen extends BaseScreen
     @Override
     public void onTouchUp(int id, int x, int y)
     {
-        // && binds tighter than ||, so resetState() alone is enough to fire button actions even
+        // && binds tighter than ||, so isAvailable() alone is enough to fire button actions even
         // without a tracked touch.
-        if (touchPointer != null && touchPointer.z == id || GameApplication.instance.platform.resetState())
+        if (touchPointer != null && touchPointer.z == id || GameApplication.instance.platform.isAvailable())
         {
             for (DrawableItem button : buttons)
             {
@@ -244,7 +244,7 @@ public class MenuScreen extends BaseScreen
         // ready and no service call is running.
         if (gpgsReady && !gpgsBusy && extraButton.containsPoint(x, y))
         {
-            timer.reset();
+            timer.start();
         }
     }
 
@@ -260,7 +260,7 @@ public class MenuScreen extends BaseScreen
                 if (GameApplication.instance != null && GameApplication.instance.platform != null)
                 {
 
-                    GameApplication.instance.platform.initializeStore();
+                    GameApplication.instance.platform.initStore();
                 }
 
                 break;
@@ -364,13 +364,13 @@ public class MenuScreen extends BaseScreen
     }
 
     @Override
-    public void onKeyDown(int keyCode)
+    public void onAnimationFinished(int keyCode)
     {
 
     }
 
     @Override
-    public void onMessage(int id, float value, String data)
+    public void onAnimationEvent(int id, float value, String data)
     {
 
     }

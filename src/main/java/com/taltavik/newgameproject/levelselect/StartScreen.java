@@ -38,7 +38,7 @@ public class StartScreen extends BaseScreen {
 	private int remCount = 180;
 	private int remCount2 = 180;
 	int toContinue = 179;
-	private boolean isLargeDevice = GameApplication.instance.platform.getScreenSize() > 600;
+	private boolean isLargeDevice = GameApplication.instance.platform.getStatus() > 600;
 	/**
 	 * The packer holds every start screen sprite and is released in goToNextScreen, so no sprite
 	 * here may be drawn after leaving the screen.
@@ -294,7 +294,7 @@ public class StartScreen extends BaseScreen {
 			gameInitStarted = true;
 		} else {
 			if (transition != null)
-				transition.draw(gb);
+				transition.render(gb);
 			else {
 				if (touch) {
 					touchToContinue.setText("Touch to continue");
@@ -320,9 +320,9 @@ public class StartScreen extends BaseScreen {
 			alphaVal = alphaVal < 0 ? 0 : alphaVal;
 			alphaMax = Math.max(alphaMax, alphaVal);
 
-			TextureSprite.drawImage(gb, bg.getImage(), 0, 0, 255, 255, 255, alphaMax);
-			TextureSprite.drawImage(gb, logo, 640 - logo.getWidth() / 2, 250, 255, 255, 255, alphaVal);
-			TextureSprite.drawImage(gb, cinematic, 640 - cinematic.getWidth() / 2, 600, 255, 255, 255, alphaVal);
+			TextureSprite.draw(gb, bg.getImage(), 0, 0, 255, 255, 255, alphaMax);
+			TextureSprite.draw(gb, logo, 640 - logo.getWidth() / 2, 250, 255, 255, 255, alphaVal);
+			TextureSprite.draw(gb, cinematic, 640 - cinematic.getWidth() / 2, 600, 255, 255, 255, alphaVal);
 			continueDrawing = true;
 		}
 		return continueDrawing;
@@ -340,7 +340,7 @@ public class StartScreen extends BaseScreen {
 			alphaVal = alphaVal > 255 ? 255 : alphaVal;
 			// On small devices drawCompanyLogo never runs, so alphaMax is still 0 and this
 			// background draw is fully transparent.
-			TextureSprite.drawImage(gb, bg.getImage(), 0, 0, 255, 255, 255, alphaMax);
+			TextureSprite.draw(gb, bg.getImage(), 0, 0, 255, 255, 255, alphaMax);
 			for (CreditsItem item : staticItems)
 				((SpriteButton) item.content).drawTinted(gb, 255, 255, 255, alphaVal);
 			continueDrawing = true;
@@ -400,26 +400,26 @@ public class StartScreen extends BaseScreen {
 	}
 
 	@Override
-	public void onKeyDown(int i) {
+	public void onAnimationFinished(int i) {
 
 	}
 
 	@Override
-	public void onMessage(int i, float v, String addData) {
+	public void onAnimationEvent(int i, float v, String addData) {
 
 	}
 
 	public void goToNextScreen() {
-		// With input mode 1 and the dpad controller active, the pause screen is shown next; in
+		// On level 1 with the dpad controller active, the pause screen is shown next; in
 		// every other case the current screen is set to null.
-		if (GameScreenManager.game.inputMode == 1 && game5.activeController == game5.dpadController) {
+		if (GameScreenManager.game.levelIndex == 1 && game5.activeController == game5.dpadController) {
 			game5.setCurrentScreen(game5.pauseScreen);
 		} else
 			game5.setCurrentScreen((BaseScreen) null);
 		// The backdrop is released after the screen switch, and the main menu reference is cleared
-		// before onScreenChanged is signalled.
+		// before the physics warm-up.
 		releaseBackdrop();
 		game5.mainMenuScreen = null;
-		GameScreenManager.game.onScreenChanged();
+		GameScreenManager.game.warmUpPhysics();
 	}
 }

@@ -12,6 +12,7 @@ import com.taltavik.gamemanager.TerrainCollider;
 import com.taltavik.gamemanager.Vector3;
 import com.taltavik.platform.Screen;
 import com.taltavik.controls.LevelManager;
+import com.taltavik.controls.ProbeResult;
 import com.taltavik.customprops.CollidableObject;
 
 import java.util.Iterator;
@@ -34,13 +35,13 @@ public abstract class BaseState implements QueryCallback, RayCastCallback, Scree
     protected boolean groundFound;
     PlayerCharacter owner;
     protected Vector3 position;
-    RayCastResult raycaster;
+    ProbeResult raycaster;
 
     protected BaseState(int id, PlayerCharacter owner) {
         stateId = id;
         this.owner = owner;
         position = new Vector3();
-        raycaster = new RayCastResult();
+        raycaster = new ProbeResult();
     }
 
     /**
@@ -127,9 +128,9 @@ public abstract class BaseState implements QueryCallback, RayCastCallback, Scree
     }
 
     protected boolean touchesTrigger() {
-        Iterator<CollidableObject> it = owner.touchingTriggers.iterator();
+        Iterator<CollidableObject> it = owner.touchingTriggers.listIterator();
         while (it.hasNext()) {
-            if (it.next().isTriggeredBy(owner))
+            if (it.next().attachTo(owner))
                 return true;
         }
 
@@ -143,7 +144,7 @@ public abstract class BaseState implements QueryCallback, RayCastCallback, Scree
             return null;
         }
 
-        Iterator<TerrainCollider> it = owner.area.level.colliders.iterator();
+        Iterator<TerrainCollider> it = owner.area.currentMap.forceZones.listIterator();
 
         Vector3 action = null;
 
@@ -247,7 +248,7 @@ public abstract class BaseState implements QueryCallback, RayCastCallback, Scree
     protected boolean hasCeilingAbove() {
         rayBlocked = false;
 
-        owner.area.level.world.rayCast(this,
+        owner.area.currentMap.world.rayCast(this,
                 owner.position.x * 0.01F,
                 owner.smallBounds.top * 0.01F,
                 owner.position.x * 0.01F,
@@ -260,7 +261,7 @@ public abstract class BaseState implements QueryCallback, RayCastCallback, Scree
     public float reportRayFixture(Fixture fixture, Vector2 vector2, Vector2 vector22, float v) {
         // Fixtures whose category matches the wall mask (excluding bit 4) block the ray. Returning
         // 0 ends the cast at the first such hit; returning 1 ignores the fixture.
-        if ((fixture.c().a & (LevelManager.wallFilter.maskBits & ~4)) != 0) {
+        if ((fixture.getFilterData().categoryBits & (LevelManager.playerFilter.maskBits & ~4)) != 0) {
             rayBlocked = true;
             return 0;
         }
@@ -342,19 +343,19 @@ public abstract class BaseState implements QueryCallback, RayCastCallback, Scree
         owner.level.world.rayCast(raycaster, begin, end);
 
         if (raycaster.fraction < 1) {
-            Vector2 edge = raycaster.point.a();
+            Vector2 edge = raycaster.point.cpy();
             // get edge;
             raycaster.reset();
             owner.level.world.rayCast(raycaster, begin2, end2);
 
             if (raycaster.fraction < 1) {
-                Vector2 edgeTop = raycaster.point.a();
+                Vector2 edgeTop = raycaster.point.cpy();
 
                 // On a moving body, the edge is stored as a local anchor so the grab can follow
                 // that body.
-                if (raycaster.fixture != null && raycaster.fixture.d().f() != BodyDef.BodyType.StaticBody) {
-                    owner.stateSpin.attachedBody = raycaster.fixture.d();
-                    owner.stateSpin.localAnchor = owner.stateSpin.attachedBody.c(new Vector2(edge.x, edgeTop.y));
+                if (raycaster.fixture != null && raycaster.fixture.getBody().getType() != BodyDef.BodyType.StaticBody) {
+                    owner.stateSpin.platformBody = raycaster.fixture.getBody();
+                    owner.stateSpin.anchorPoint = owner.stateSpin.platformBody.getLocalPoint(new Vector2(edge.x, edgeTop.y));
                 }
 
                 // Scales back from metres to pixels.

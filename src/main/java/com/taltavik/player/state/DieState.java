@@ -28,13 +28,13 @@ public class DieState extends BaseState
 
     public void update() {
         // Weapon offset follows the front death clip only; the other death clips leave it as is.
-        if (this.owner.animator2.currentAnimation == DieState.animDieFront) {
+        if (this.owner.animator2.animIndex == DieState.animDieFront) {
             this.owner.updateWeaponOffset(DieState.animDieFront);
         }
         ++this.deathTimer;
         // With deathDelayFrames at 5, the screen switch happens on the fifth update after enter.
         if (this.deathTimer >= this.deathDelayFrames) {
-            GameScreenManager.instance.switchScreen(GameScreenManager.instance.deathScreen);
+            GameScreenManager.instance.setCurrentScreen(GameScreenManager.instance.settingsScreen);
             this.isDeathComplete = true;
             // isDeathComplete must be set before setState, because isDone reads it to allow the
             // switch.
@@ -55,7 +55,7 @@ public class DieState extends BaseState
 
     public void enter(final BaseState fromState) {
         // -1 is logged as the checkpoint when no game instance exists.
-        final int checkPoint = (GameScreenManager.game != null) ? GameScreenManager.game.currentCheckpoint : -1;
+        final int checkPoint = (GameScreenManager.game != null) ? GameScreenManager.game.levelIndex : -1;
         final KeyValueDictionary data = new KeyValueDictionary();
         final Vector3 position = new Vector3();
         // Logged position is in sub-map coordinates, not world coordinates.
@@ -64,7 +64,7 @@ public class DieState extends BaseState
         data.put("PlayerPos", position.toString());
         data.put("checkPoint", checkPoint);
         AnalyticsManager.logEvent("PlayerDied", data, false);
-        this.owner.body4.a(0.0f, 0.0f);
+        this.owner.body4.setLinearVelocity(0.0f, 0.0f);
         // The camera is moved to dropZone, then frozen until isDone resumes it.
         CameraManager.moveCamera(this.owner.dropZone);
         CameraManager.suspend();
@@ -79,10 +79,10 @@ public class DieState extends BaseState
         return this.isDeathComplete;
     }
 
-    public void onAnimationEnd(final int animId) {
+    public void onAnimationFinished(final int animId) {
     }
 
-    public void onEvent(final int eventId, final float param1, final String param2) {
+    public void onAnimationEvent(final int eventId, final float param1, final String param2) {
     }
 
     static {

@@ -56,12 +56,12 @@ public class DuckState extends BaseState {
             }
         }
         // Crawl speed is applied only below 0.8, so a faster slide is not clamped down.
-        if (Math.abs(owner.bodyVelocity.d) < 0.8f) {
+        if (Math.abs(owner.bodyVelocity.x) < 0.8f) {
             owner.setVelocity(crawlSpeed * position.x, 0);
         }
         // Velocity is projected onto facing, so forward or backward follows facing, not screen
         // direction. The 0.001 band treats near-zero drift as idle.
-        float vOnX = owner.bodyVelocity.d * owner.facing;
+        float vOnX = owner.bodyVelocity.x * owner.facing;
         if (vOnX > 0.001) {
             owner.playAnimation(this.animDuckForward, false, -1);
         } else if (vOnX < -0.001) {
@@ -88,7 +88,7 @@ public class DuckState extends BaseState {
         if (owner.spawnCount > 0) {
             owner.spawnCount--;
         } else {
-            Iterator<TerrainCollider> iterator = owner.area.map.colliders.iterator();
+            Iterator<TerrainCollider> iterator = owner.area.currentMap.forceZones.listIterator();
             while (iterator.hasNext()) {
                 TerrainCollider collider = (TerrainCollider) iterator.next();
                 if (collider.testPoint(endPoint.right, endPoint.bottom) && !collider.testPoint(endPoint.right, endPoint.top)) {
@@ -130,30 +130,30 @@ public class DuckState extends BaseState {
     }
 
     public void enter(BaseState fromState) {
-        if (owner.bodyVelocity.d != 0) {
-            owner.playAnimation(owner.bodyVelocity.d * owner.facing > 0 ? this.animDuckForward : this.animDuckBackward, false, -1);
+        if (owner.bodyVelocity.x != 0) {
+            owner.playAnimation(owner.bodyVelocity.x * owner.facing > 0 ? this.animDuckForward : this.animDuckBackward, false, -1);
         } else {
             owner.playAnimation(this.animDuckIdle, false, -1);
         }
         Filter f = new Filter();
-        f.b = 0;
-        f.a = 0;
-        owner.bodyFixture.a(f);
+        f.maskBits = 0;
+        f.categoryBits = 0;
+        owner.bodyFixture.setFilterData(f);
     }
 
     public boolean isDone(final BaseState toState) {
         if (toState.stateId == 1 || toState.stateId == 7 || toState.stateId == 10) {
             // The normal player filter is restored only for these target states; any other exit
             // keeps collisions zeroed.
-            owner.bodyFixture.a(LevelManager.playerFilter);
+            owner.bodyFixture.setFilterData(LevelManager.playerFilter);
             return true;
         }
         return false;
     }
 
-    public void onAnimationEnd(final int animId) {
+    public void onAnimationFinished(final int animId) {
     }
 
-    public void onEvent(final int eventId, final float param1, final String param2) {
+    public void onAnimationEvent(final int eventId, final float param1, final String param2) {
     }
 }

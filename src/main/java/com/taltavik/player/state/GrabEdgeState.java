@@ -51,8 +51,8 @@ public class GrabEdgeState extends BaseState implements QueryCallback, RayCastCa
         grabTargetPos = new Vector3();
         hangEdgePos = new Vector3();
         noCollideFilter = new Filter();
-        noCollideFilter.b = 0;
-        noCollideFilter.a = 0;
+        noCollideFilter.maskBits = 0;
+        noCollideFilter.categoryBits = 0;
         // Fixtures whose category bits overlap this mask do not block the climb ray.
         collisionMask = 17989;
     }
@@ -62,8 +62,8 @@ public class GrabEdgeState extends BaseState implements QueryCallback, RayCastCa
         // When the ledge sits on a moving body, the edge positions follow its world point each
         // frame. World units are scaled by 100 into game units.
         if (grabbedBody != null) {
-            grabbedBody.a(true);
-            final Vector2 pointInWorld = grabbedBody.b(grabPoint);
+            grabbedBody.setAwake(true);
+            final Vector2 pointInWorld = grabbedBody.getWorldPoint(grabPoint);
             updateEdgePositions(pointInWorld.x * 100.0f, pointInWorld.y * 100.0f);
         }
         // First phase: move the player from the start position to the target over frames.
@@ -75,7 +75,7 @@ public class GrabEdgeState extends BaseState implements QueryCallback, RayCastCa
             else {
                 owner.setPosition(GameUtils.lerp(startEdgePos.x, grabTargetPos.x, lerpProgress), GameUtils.lerp(startEdgePos.y, grabTargetPos.y, lerpProgress));
             }
-            owner.body4.a(0.0f, 0.0f);
+            owner.body4.setLinearVelocity(0.0f, 0.0f);
             lerpProgress += 0.1f;
             lerpProgress = ((lerpProgress > 1.0f) ? 1.0f : lerpProgress);
         }
@@ -83,15 +83,15 @@ public class GrabEdgeState extends BaseState implements QueryCallback, RayCastCa
             if (isGrabbing) {
                 rayBlocked = false;
                 // cast selects the ray cast overload, this class is also a QueryCallback
-                owner.level.world.a((RayCastCallback) this, owner.bodyPosition.d, owner.smallBounds.bottom * 0.01f, owner.bodyPosition.d, (owner.smallBounds.bottom + 50.0f) * 0.01f);
+                owner.level.world.rayCast((RayCastCallback) this, owner.bodyPosition.x, owner.smallBounds.bottom * 0.01f, owner.bodyPosition.x, (owner.smallBounds.bottom + 50.0f) * 0.01f);
             }
             // Climb up is allowed only while hanging, not during climb-down, with a reason present
             // (up input, a probe hit, input flagged by isAnimationAllowed, or no longer grabbing),
             // no climb clip already playing, and open space at the hang position.
-            if (!isFacingRight && (rayBlocked || position.y > 0.0f || hasRayHit || !isGrabbing) && owner.animator2.currentAnimation != GrabEdgeState.animEdgeClimbUp && owner.animator2.currentAnimation != GrabEdgeState.animEdgeClimbUpDuck && isClearAbove(hangEdgePos)) {
+            if (!isFacingRight && (rayBlocked || position.y > 0.0f || hasRayHit || !isGrabbing) && owner.animator2.animIndex != GrabEdgeState.animEdgeClimbUp && owner.animator2.animIndex != GrabEdgeState.animEdgeClimbUpDuck && isClearAbove(hangEdgePos)) {
                 isGrabbing = false;
                 isRecovering = false;
-                owner.bodyFixture.a(noCollideFilter);
+                owner.bodyFixture.setFilterData(noCollideFilter);
                 owner.setPosition(hangEdgePos.x, hangEdgePos.y);
                 if (owner.crawling) {
                     this.updateEdgePositions(edgePos.x, edgePos.y);
@@ -106,17 +106,17 @@ public class GrabEdgeState extends BaseState implements QueryCallback, RayCastCa
                 owner.advanceAnimation(2);
                 hasRayHit = false;
             }
-            else if (!isFacingRight && position.y < 0.0f && owner.animator2.currentAnimation != GrabEdgeState.animEdgeClimbUp && owner.animator2.currentAnimation != GrabEdgeState.animEdgeClimbUpDuck) {
+            else if (!isFacingRight && position.y < 0.0f && owner.animator2.animIndex != GrabEdgeState.animEdgeClimbUp && owner.animator2.animIndex != GrabEdgeState.animEdgeClimbUpDuck) {
                 owner.stateJump.active = false;
                 owner.setState(owner.stateJump);
             }
             else if (isGrabbing) {
                 owner.setPosition(grabTargetPos.x, grabTargetPos.y);
-                owner.body4.a(0.0f, 0.0f);
+                owner.body4.setLinearVelocity(0.0f, 0.0f);
             }
             else {
                 owner.setPosition(hangEdgePos.x, hangEdgePos.y);
-                owner.body4.a(0.0f, 0.0f);
+                owner.body4.setLinearVelocity(0.0f, 0.0f);
             }
             // A ladder trigger on layer 11 hands the player to the ledge state, 10 units above the
             // grab point.
@@ -129,13 +129,13 @@ public class GrabEdgeState extends BaseState implements QueryCallback, RayCastCa
             // currentPos, which getPosition returns, follows the climb path at lerpIncrement 0.01
             // per frame. The real position was already snapped, so only what getPosition reports
             // moves smoothly.
-            if (owner.animator2.currentAnimation == GrabEdgeState.animEdgeClimbUp || owner.animator2.currentAnimation == GrabEdgeState.animEdgeClimbUpDuck) {
+            if (owner.animator2.animIndex == GrabEdgeState.animEdgeClimbUp || owner.animator2.animIndex == GrabEdgeState.animEdgeClimbUpDuck) {
                 currentPos.x = GameUtils.lerp(grabTargetPos.x, hangEdgePos.x, lerpStep);
                 currentPos.y = GameUtils.lerp(grabTargetPos.y, hangEdgePos.y, lerpStep);
                 lerpStep += lerpIncrement;
                 lerpStep = ((lerpStep > 1.0f) ? 1.0f : lerpStep);
             }
-            else if (owner.animator2.currentAnimation == GrabEdgeState.animEdgeClimbDown || owner.animator2.currentAnimation == GrabEdgeState.animEdgeClimbDownDuck) {
+            else if (owner.animator2.animIndex == GrabEdgeState.animEdgeClimbDown || owner.animator2.animIndex == GrabEdgeState.animEdgeClimbDownDuck) {
                 currentPos.x = GameUtils.lerp(hangEdgePos.x, grabTargetPos.x, lerpStep);
                 currentPos.y = GameUtils.lerp(hangEdgePos.y, grabTargetPos.y, lerpStep);
                 lerpStep += lerpIncrement;
@@ -157,7 +157,7 @@ public class GrabEdgeState extends BaseState implements QueryCallback, RayCastCa
 
     protected boolean isAnimationAllowed(final int Id) {
         // During any climb clip every request is accepted and nothing else happens.
-        if (owner.animator2.currentAnimation == GrabEdgeState.animEdgeClimbDown || owner.animator2.currentAnimation == GrabEdgeState.animEdgeClimbDownDuck || owner.animator2.currentAnimation == GrabEdgeState.animEdgeClimbUpDuck || owner.animator2.currentAnimation == GrabEdgeState.animEdgeClimbUp) {
+        if (owner.animator2.animIndex == GrabEdgeState.animEdgeClimbDown || owner.animator2.animIndex == GrabEdgeState.animEdgeClimbDownDuck || owner.animator2.animIndex == GrabEdgeState.animEdgeClimbUpDuck || owner.animator2.animIndex == GrabEdgeState.animEdgeClimbUp) {
             return true;
         }
         switch (Id) {
@@ -216,14 +216,14 @@ public class GrabEdgeState extends BaseState implements QueryCallback, RayCastCa
         updateEdgePositions(edgePos.x, edgePos.y);
         lerpProgress = 0.1f;
         // Gravity scale is 0 while on the edge. isDone puts it back to 1.
-        owner.body4.c(0.0f);
+        owner.body4.setGravityScale(0.0f);
         if (isFacingRight) {
             if (owner.crawling) {
                 owner.playAnimation(GrabEdgeState.animEdgeClimbDownDuck, false, 1);
                 final Filter f = new Filter();
-                f.b = 0;
-                f.a = 0;
-                owner.bodyFixture.a(f);
+                f.maskBits = 0;
+                f.categoryBits = 0;
+                owner.bodyFixture.setFilterData(f);
             }
             else {
                 owner.playAnimation(GrabEdgeState.animEdgeClimbDown, false, 1);
@@ -264,11 +264,11 @@ public class GrabEdgeState extends BaseState implements QueryCallback, RayCastCa
         if (isRecovering || toState.stateId == 10) {
             if (cooldownObject != null) {
                 // The grabbed object cannot be grabbed again for 30 ticks.
-                cooldownObject.startCooldown(30);
+                cooldownObject.disableFor(30);
             }
-            owner.body4.c(1.0f);
-            owner.body4.a(0.0f, 0.0f);
-            owner.bodyFixture.a(LevelManager.playerFilter);
+            owner.body4.setGravityScale(1.0f);
+            owner.body4.setLinearVelocity(0.0f, 0.0f);
+            owner.bodyFixture.setFilterData(LevelManager.playerFilter);
             isFacingRight = false;
             cooldownObject = null;
             grabbedBody = null;
@@ -278,7 +278,7 @@ public class GrabEdgeState extends BaseState implements QueryCallback, RayCastCa
         return isDone;
     }
 
-    public void onAnimationEnd(final int animId) {
+    public void onAnimationFinished(final int animId) {
         if (animId == GrabEdgeState.animEdgeClimbUp) {
             isRecovering = true;
             owner.setState(owner.stateIdle);
@@ -291,22 +291,22 @@ public class GrabEdgeState extends BaseState implements QueryCallback, RayCastCa
             isFacingRight = false;
             isGrabbing = true;
             owner.setPosition(grabTargetPos.x, grabTargetPos.y);
-            owner.body4.a(0.0f, 0.0f);
+            owner.body4.setLinearVelocity(0.0f, 0.0f);
             owner.playAnimation(GrabEdgeState.animEdgeHangIdle, false, -1);
-            owner.bodyFixture.a(LevelManager.playerFilter);
+            owner.bodyFixture.setFilterData(LevelManager.playerFilter);
             owner.advanceAnimation(2);
         }
     }
 
-    public void onEvent(final int eventId, final float param1, final String param2) {
+    public void onAnimationEvent(final int eventId, final float param1, final String param2) {
     }
 
     @Override
     public boolean reportFixture(final Fixture fixture) {
         // Stops at the first fixture that is not on the grabbed body and whose category bits miss
         // collisionMask. That body is woken and the query ends.
-        if (fixture.getBody() != grabbedBody && (fixture.getFilterData().a & collisionMask) == 0x0) {
-            fixture.getBody().a();
+        if (fixture.getBody() != grabbedBody && (fixture.getFilterData().categoryBits & collisionMask) == 0x0) {
+            fixture.getBody().getPosition();
             rayBlocked = true;
             return false;
         }
@@ -319,7 +319,7 @@ public class GrabEdgeState extends BaseState implements QueryCallback, RayCastCa
             rayBlocked = false;
             // Horizontal ray 40 units wide through a point 5 below the edge. The edge counts only
             // if nothing blocks the ray.
-            owner.level.world.a((RayCastCallback) this, (currentEdge.x + -owner.facing * 20) * 0.01f, (currentEdge.y - 5.0f) * 0.01f, (currentEdge.x + owner.facing * 20) * 0.01f, (currentEdge.y - 5.0f) * 0.01f);
+            owner.level.world.rayCast((RayCastCallback) this, (currentEdge.x + -owner.facing * 20) * 0.01f, (currentEdge.y - 5.0f) * 0.01f, (currentEdge.x + owner.facing * 20) * 0.01f, (currentEdge.y - 5.0f) * 0.01f);
             hasEdge = !rayBlocked;
         }
         return hasEdge;

@@ -65,20 +65,20 @@ public class HangState extends BaseState
         else {
             // This compares surfaceFriction with the fixture def value and resets it through
             // setDensity. attachToEdge sets 0.01 while attached.
-            if (owner.surfaceFriction != owner.bodyFixtureDef.d) {
-                owner.setDensity(owner.bodyFixtureDef.d);
+            if (owner.surfaceFriction != owner.bodyFixtureDef.density) {
+                owner.setDensity(owner.bodyFixtureDef.density);
             }
             if (targetEdge != null) {
                 // A link swap takes about 99 frames at 0.01 per frame from 0.01.
                 swapProgress = (float) (swapProgress + 0.01);
                 swapProgress = ((swapProgress > 1.0f) ? 1.0f : swapProgress);
-                Vector2 worldPos = currentEdge.body.a();
+                Vector2 worldPos = currentEdge.body.getPosition();
                 // The 0.17 offset matches the joint anchor of -0.17 below the link, in world units
                 // before the 100 scale.
                 startPos = new Vector3(worldPos.x, worldPos.y + 0.17f);
                 startPos.x *= 100.0f;
                 startPos.y *= 100.0f;
-                worldPos = targetEdge.body.a();
+                worldPos = targetEdge.body.getPosition();
                 endPos = new Vector3(worldPos.x, worldPos.y + 0.17f);
                 endPos.x *= 100.0f;
                 endPos.y *= 100.0f;
@@ -98,10 +98,10 @@ public class HangState extends BaseState
                     }
                 }
                 owner.setPosition(lx, ly);
-                owner.body4.a(0.0f, 0.0f);
+                owner.body4.setLinearVelocity(0.0f, 0.0f);
             }
             else {
-                if (position.x == 0.0f && position.y == 0.0f && owner.animator2.currentAnimation != HangState.animHangRopeIdle) {
+                if (position.x == 0.0f && position.y == 0.0f && owner.animator2.animIndex != HangState.animHangRopeIdle) {
                     if (currentEdge.nextLink == null) {
                         owner.playAnimation(HangState.animHangRopeIdleEnd, false, -1);
                     }
@@ -142,8 +142,8 @@ public class HangState extends BaseState
                     }
                 }
                 // Horizontal input pushes the body sideways at 0.08 per unit.
-                owner.body4.a(0.08f * position.x, 0.0f, true);
-                final int curAnim = owner.animator2.currentAnimation;
+                owner.body4.applyForceToCenter(0.08f * position.x, 0.0f, true);
+                final int curAnim = owner.animator2.animIndex;
                 if (position.x != 0.0f) {
                     if (curAnim != HangState.animHangRopeIdle && curAnim != HangState.animHangRopeIdleEnd) {
                         if (curAnim != HangState.animSwingRightToLeft || curAnim != HangState.animSwingLeftToRight) {
@@ -201,7 +201,7 @@ public class HangState extends BaseState
 
     public void enter(final BaseState fromState) {
         // Zeroes the mask of the body fixture's filter, as read, while the player hangs.
-        owner.bodyFixture.c().b = 0;
+        owner.bodyFixture.getFilterData().maskBits = 0;
         owner.playAnimation(HangState.animInAirSwingRight, false, 1);
         owner.surfaceSound.setSurface("chainClimb");
         owner.surfaceSound.playEvent(4, 0.0f, null);
@@ -216,12 +216,12 @@ public class HangState extends BaseState
         // allowed exit destroys the joint, marks the chain released and restores both filters.
         if (toState.stateId != 2 && (toState.stateId != 4 || Math.abs(position.x) == 1.0f)) {
             if (hangJoint != null) {
-                currentEdge.body.h().a(hangJoint);
+                currentEdge.body.getWorld().destroyJoint(hangJoint);
             }
             hangJoint = null;
-            currentEdge.chain.released = true;
-            owner.bodyFixture.a(LevelManager.playerFilter);
-            owner.sensorFixture.a(LevelManager.playerFilter);
+            currentEdge.chain.recovering = true;
+            owner.bodyFixture.setFilterData(LevelManager.playerFilter);
+            owner.sensorFixture.setFilterData(LevelManager.playerFilter);
             if (position.x != 0.0f) {
                 // The player is faced along the input when letting go.
                 owner.setFacing((position.x > 0.0f) ? 1 : -1);
@@ -238,7 +238,7 @@ public class HangState extends BaseState
         if (owner.surfaceFriction != 0.01f) {
             owner.setDensity(0.01f);
         }
-        hangJoint = PhysicsFactory.createRevoluteJoint(owner.area.map, "PlayerHangJoint", owner.body4, edge.body, anchor1, anchor2, false, false, false, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, "", null);
+        hangJoint = PhysicsFactory.createRevoluteJoint(owner.area.currentMap, "PlayerHangJoint", owner.body4, edge.body, anchor1, anchor2, false, false, false, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, "", null);
         anchorPos = new Vector3(edge.position);
     }
 
@@ -248,13 +248,13 @@ public class HangState extends BaseState
         if (node == null || currentEdge.equals(node) || hangJoint == null) {
             return;
         }
-        node.body.h().a(hangJoint);
+        node.body.getWorld().destroyJoint(hangJoint);
         hangJoint = null;
         targetEdge = node;
         swapProgress = 0.01f;
     }
 
-    public void onAnimationEnd(final int animId) {
+    public void onAnimationFinished(final int animId) {
         if (animId == HangState.animSwingLeftToRight) {
             owner.playAnimation(HangState.animSwingRight, false, -1);
         }
@@ -266,7 +266,7 @@ public class HangState extends BaseState
         }
     }
 
-    public void onEvent(final int eventId, final float param1, final String param2) {
+    public void onAnimationEvent(final int eventId, final float param1, final String param2) {
     }
 
     static {

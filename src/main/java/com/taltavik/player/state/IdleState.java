@@ -61,9 +61,9 @@ public class IdleState extends BaseState implements QueryCallback {
         idleTimer--;
         // The timer counts down once per update; at 600 it fires a random idle animation about
         // every 600 updates, and only when origin is null and the area counter is at most 40.
-        if(idleTimer<0 && owner.origin==null && owner.area.counter<=40){
+        if(idleTimer<0 && owner.origin==null && owner.area.levelIndex<=40){
             //Random idle animasyonlarını oynat
-           owner.animator2.playAnimation(idleAnimations[PlatformService.nextRandom(idleAnimations.length)],false,1);
+           owner.animator2.setAnimation(idleAnimations[PlatformService.nextRandom(idleAnimations.length)],false,1);
             // Resetting here keeps the idle animations from replaying every frame after the first
             // one.
             idleTimer=600;
@@ -72,14 +72,14 @@ public class IdleState extends BaseState implements QueryCallback {
         // Waits 0.2 seconds of accumulated idle time before pushing against the grabbed fixture,
         // and only while there is no horizontal input.
         if(position.x==0 && idleTime>0.2 && owner.grabFixture!=null) {
-            owner.body4.applyVector(owner.grabFixture.getBody().c());
+            owner.body4.setLinearVelocity(owner.grabFixture.getBody().getLinearVelocity());
         }
         int signedDist;
 
         // When flipped, the ledge search box reaches 64 px to the left and ends 21 px right of the
         // owner; the platform box mirrors it. Example with x=100: endPoint spans left from 36 to
         // 121.
-        if(owner.animator2.flip.x.isFlipped())
+        if(owner.animator2.skeleton.skeleton.getFlipX())
         {
             endPoint.setPosition(owner.position.x-16*4,owner.smallBounds.bottom);
             endPoint.right=owner.position.x+16+5;
@@ -112,7 +112,7 @@ public class IdleState extends BaseState implements QueryCallback {
                 //zemin var mı aşağı kontrol et
                 if(hasGroundAt(edgePos,(int) -Math.signum(owner.position.x - edgePos.x))) {
                     owner.setFacing((int) Math.signum(owner.position.x - edgePos.x));
-                    owner.stateGrabEdge.edgeTarget = edgePos;
+                    owner.stateGrabEdge.edgePos = edgePos;
                     owner.stateGrabEdge.isFacingRight=true;
                     owner.setState(owner.stateGrabEdge);
                 }
@@ -151,7 +151,7 @@ public class IdleState extends BaseState implements QueryCallback {
                                 Rectangle edgeBounds = new Rectangle(edgePos.x, edgePos.y, 50, 50);
                                 // A 50x50 box at the edge must be free of level geometry before
                                 // grabbing.
-                                if(!owner.level.overlaps(edgeBounds)) {
+                                if(!owner.level.intersectsForceZone(edgeBounds)) {
                                     // Grabbing the right corner faces the owner left (-1), the
                                     // left corner faces it right.
                                     owner.setFacing(edgePos.x == trig.right ? -1 : 1);
@@ -160,9 +160,9 @@ public class IdleState extends BaseState implements QueryCallback {
                                     // before being turned into a world point on the trigger's
                                     // body.
                                     owner.stateGrabEdge.grabPoint = trig.body.getWorldPoint(new Vector2(edgePos.x * 0.01f, edgePos.y * 0.01f));
-                                    owner.stateGrabEdge.edgeTarget = edgePos;
+                                    owner.stateGrabEdge.edgePos = edgePos;
                                     owner.stateGrabEdge.isFacingRight = true;
-                                    owner.stateGrabEdge.grabbedObject = trig;
+                                    owner.stateGrabEdge.cooldownObject = trig;
                                     owner.setState(owner.stateGrabEdge);
                                     return;
                                 }
@@ -182,7 +182,7 @@ public class IdleState extends BaseState implements QueryCallback {
                             if(position.x!=0) {
                                 // Layer 8 triggers are assumed here to be AttachedBody instances;
                                 // any other type fails the cast.
-                                owner.stateFall.attachedBody = (AttachedBody) trig;
+                                owner.stateFall.box = (AttachedBody) trig;
                                 owner.setState(owner.stateFall);
                                 return;
                             }
@@ -257,7 +257,7 @@ public class IdleState extends BaseState implements QueryCallback {
     public void enter(BaseState oldState) {
         // Coming from a jump plays the landing animation once unless it is already playing;
         // otherwise the idle loop starts.
-        if(oldState == owner.stateJump && owner.animator2.currentAnim!=LAND) {
+        if(oldState == owner.stateJump && owner.animator2.animIndex!=LAND) {
             owner.playAnimation(LAND,false,1);
         }
         else {
@@ -279,7 +279,7 @@ public class IdleState extends BaseState implements QueryCallback {
     }
 
     @Override
-    public void onAnimationEnd(int id) {
+    public void onAnimationFinished(int id) {
         owner.playAnimation(this.getIdleAnimation(), false, -1);
     }
 

@@ -95,7 +95,7 @@ public class JumpState extends BaseState {
             // The edge the owner just let go of (landingFrame) is skipped so it is not grabbed
             // again at once.
             if (edgePos != null && !edgePos.equalsXY(landingFrame) && owner.stateGrabEdge.probeEdge(edgePos,startPoint)) {
-                owner.stateGrabEdge.edgeTarget = edgePos;
+                owner.stateGrabEdge.edgePos = edgePos;
                 owner.stateGrabEdge.isGrabbing = true;
                 owner.setState(owner.stateGrabEdge);
             }
@@ -110,11 +110,11 @@ public class JumpState extends BaseState {
                         Vector3 edgePos3 = new Vector3(owner.facing > 0 ? trig.left : trig.right, trig.bottom, 0);
                         if (btm) {
                             if (owner.stateGrabEdge.probeEdge(edgePos3,startPoint)) {
-                                owner.stateGrabEdge.edgeTarget = edgePos3;
+                                owner.stateGrabEdge.edgePos = edgePos3;
                                 owner.stateGrabEdge.grabbedBody = trig.body;
                                 owner.stateGrabEdge.grabPoint = trig.body.getWorldPoint(new Vector2(edgePos3.x * 0.01f, edgePos3.y * 0.01f));
                                 owner.stateGrabEdge.isGrabbing = true;
-                                owner.stateGrabEdge.grabbedObject = trig;
+                                owner.stateGrabEdge.cooldownObject = trig;
                                 owner.setState(owner.stateGrabEdge);
                                 return;
                             }
@@ -134,7 +134,7 @@ public class JumpState extends BaseState {
         {
             // Above 15, each update keeps 90 percent of the fall speed, so a fall of 20 becomes
             // 18.
-            owner.body4.setVelocity(owner.bodyVelocity.x, owner.bodyVelocity.y * 0.9f);
+            owner.body4.setLinearVelocity(owner.bodyVelocity.x, owner.bodyVelocity.y * 0.9f);
         }
 
         if (position.x != 0) {
@@ -195,7 +195,7 @@ public class JumpState extends BaseState {
 
         //Uç duruma döndüğünde başlangıç karesini bilmek çok önemli
         if (oldState.stateId==7)
-            landingFrame = new Vector3(owner.stateGrabEdge.edgeTarget);
+            landingFrame = new Vector3(owner.stateGrabEdge.edgePos);
     }
 
     @Override
@@ -212,7 +212,7 @@ public class JumpState extends BaseState {
     }
 
     @Override
-    public void onAnimationEnd(int id) {
+    public void onAnimationFinished(int id) {
         if(id==STAND_JUMP || id==WALK_JUMP) {
             owner.playAnimation(IN_AIR, true, -1);
         }

@@ -41,7 +41,7 @@ public class LadderState extends BaseState {
     public void update() {
 
         // The ladder cooldown is refreshed every update while climbing; leaving sets it to 60.
-        ladder.startCooldown(1);
+        ladder.disableFor(1);
 
         if (position.y > 0 || pendingClimb) {
             pendingClimb = false;
@@ -52,19 +52,19 @@ public class LadderState extends BaseState {
             // The ledge search starts only once the grab box top passes the ladder's bottom.
             if (startPoint.top < ladder.bottom) {
 
-                Vector3 edgePos = findLedgeAt(0f, true);
+                Vector3 edgePos = findLedge(0f, true);
                 //test if we have enough clearance
                 if (edgePos != null && !isClearAbove(edgePos)) {
                     // When there is no room above the first ledge, the opposite side is tried
                     // before giving up.
-                    edgePos = findLedgeAt((edgePos.x > ladderPoint.x ? -1f : 1f), true);
+                    edgePos = findLedge((edgePos.x > ladderPoint.x ? -1f : 1f), true);
                     if (edgePos != null && !isClearAbove(edgePos)) {
                         edgePos = null;
                     }
                 }
                 if (edgePos != null) {
                     owner.setFacing(edgePos.x > ladderPoint.x ? 1 : -1);
-                    owner.stateGrabEdge.edgeTarget = edgePos;
+                    owner.stateGrabEdge.edgePos = edgePos;
                     owner.stateGrabEdge.isGrabbing = false;
                     owner.setState(owner.stateGrabEdge);
                 } else {
@@ -99,7 +99,7 @@ public class LadderState extends BaseState {
         // The owner is pinned to ladderPoint with zero velocity, so physics never moves it on the
         // ladder.
         owner.setPosition(ladderPoint.x, ladderPoint.y);
-        owner.body4.setVelocity(0, 0);
+        owner.body4.setLinearVelocity(0, 0);
         startPoint.setPosition(owner.position.x, owner.position.y - 25.5f);
     }
 
@@ -156,12 +156,12 @@ public class LadderState extends BaseState {
 
         owner.bodyFixture.setFilterData(LevelManager.playerFilter);
         owner.sensorFixture.setFilterData(LevelManager.playerFilter);
-        ladder.startCooldown(60);
+        ladder.disableFor(60);
         return true;
     }
 
     @Override
-    public void onAnimationEnd(int id) {
+    public void onAnimationFinished(int id) {
 
 
     }
@@ -186,14 +186,14 @@ public class LadderState extends BaseState {
 
     protected boolean hasLedgeRight() {
         rayBlocked = false;
-        owner.area.physics.world.rayCast((RayCastCallback) this, owner.smallBounds.left * 0.01f, owner.position.y * 0.01f,
+        owner.area.currentMap.world.rayCast((RayCastCallback) this, owner.smallBounds.left * 0.01f, owner.position.y * 0.01f,
                 (owner.position.x + 50) * 0.01f, 0.01f * (owner.position.y));
         return !rayBlocked;
     }
 
     protected boolean hasLedgeLeft() {
         rayBlocked = false;
-        owner.area.physics.world.rayCast((RayCastCallback) this, owner.smallBounds.left * 0.01f, owner.position.y * 0.01f,
+        owner.area.currentMap.world.rayCast((RayCastCallback) this, owner.smallBounds.left * 0.01f, owner.position.y * 0.01f,
                 (owner.position.x - 50) * 0.01f, 0.01f * (owner.position.y));
         return !rayBlocked;
     }

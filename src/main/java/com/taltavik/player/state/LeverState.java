@@ -116,7 +116,7 @@ public class LeverState extends BaseState {
     }
 
     @Override
-    public void onAnimationEnd(int id) {
+    public void onAnimationFinished(int id) {
         if (id == pushAnimation || id == pullAnimation) {
             owner.setState(owner.stateIdle);
         }

@@ -71,11 +71,12 @@ public abstract class Pet extends PhysicsActor
 	public PetFrame lastFrame;
 
 	protected boolean[] actionFlags;
-	protected boolean grounded;
+	public boolean grounded;
 	private CamNode pendingEvent;
 	private InputHandler inputHandler;
 	private Vector3 targetPosition;
 	public int currentAction;
+	public int facing;
 	protected GameSound soundPlayer;
 	float lastX, lastY;
 
@@ -94,8 +95,8 @@ public abstract class Pet extends PhysicsActor
 		dead = hidden = true;
 		dismissed = false;
 		collisionFilter = new Filter();
-		collisionFilter.a = 64;
-		collisionFilter.b = 2;
+		collisionFilter.categoryBits = 64;
+		collisionFilter.maskBits = 2;
 		inputHandler = new InputHandler(this);
 		spawnLocation = new ScalableRect(0.0f, 0.0f, 0.0f, 0.0f);
 		lastFrame = null;
@@ -184,14 +185,14 @@ public abstract class Pet extends PhysicsActor
 	public float getFriction(float other)
 	{
 		float result = super.getFriction(other);
-		if (contact != null) contact.a(result);
+		if (contact != null) contact.setFriction(result);
 		return result;
 	}
 
 	public void setFacing(int direction)
 	{
 		facing = direction;
-		owner.skeleton.skeleton.a(direction < 0);
+		owner.skeleton.skeleton.setFlipX(direction < 0);
 	}
 
 	public boolean moveTo(float tx, float ty)
@@ -231,7 +232,7 @@ public abstract class Pet extends PhysicsActor
 				eventFrame.targetY = ty;
 				frameHistory.add(eventFrame);
 			}
-			Vector3 vel = currentState.getMoveVector(tx, ty);
+			Vector3 vel = currentState.clampVelocity(tx, ty);
 			moveX = vel.x;
 			moveY = vel.y;
 			handled = true;
@@ -362,15 +363,15 @@ public abstract class Pet extends PhysicsActor
 		// 250 becomes 2.5.
 		body2.setTransform(x * 0.01f, 0.01f * y, 0);
 		body2.setLinearVelocity(0, 0);
-		body2.a(true);
+		body2.setAwake(true);
 		world.setPosition(position.x, position.y);
 		onStart();
 	}
 
 	protected void syncPosition()
 	{
-		bodyPosition = body2.a();
-		bodyVelocity = body2.c();
+		bodyPosition = body2.getPosition();
+		bodyVelocity = body2.getLinearVelocity();
 		// Body values are scaled back to pixels, for example a body x of 3.2 gives position 320.
 		velocity.x = bodyVelocity.x * 100.0f;
 		velocity.y = bodyVelocity.y * 100.0f;
@@ -385,18 +386,18 @@ public abstract class Pet extends PhysicsActor
 	}
 
 	@Override
-	public void onAnimationEnd(int trackIndex)
+	public void onAnimationFinished(int trackIndex)
 	{
-		currentState.onAnimationEnd(trackIndex);
+		currentState.onAnimationFinished(trackIndex);
 	}
 
 	@Override
-	public void onEvent(int trackIndex, float trackTime, String eventText)
+	public void onAnimationEvent(int trackIndex, float trackTime, String eventText)
 	{
 		boolean eventResult = inputHandler.onEvent(trackIndex, trackTime, eventText);
 		// The input handler sees animation events first; the state only gets events it did not
 		// consume.
-		if (eventResult == false) currentState.onEvent(trackIndex, trackTime, eventText);
+		if (eventResult == false) currentState.onAnimationEvent(trackIndex, trackTime, eventText);
 	}
 
 	private void replayFrame()
@@ -416,26 +417,26 @@ public abstract class Pet extends PhysicsActor
 			// lines up with the pipe.
 			if (frame.rotation == 0)
 			{
-				if (frame.host.skeleton.skeleton.k()) posY = frame.position.y - 40;
+				if (frame.host.skeleton.skeleton.getFlipY()) posY = frame.position.y - 40;
 				else posY = frame.position.y + 10;
 			}
 			else if (frame.rotation == 90 || frame.rotation == -90 || frame.rotation == 270 || frame.rotation == -270)
 			{
-				if (!frame.host.skeleton.skeleton.j()) posX = frame.position.x - 20;
+				if (!frame.host.skeleton.skeleton.getFlipX()) posX = frame.position.x - 20;
 				else posX = frame.position.x + 20;
 			}
 		}
 		else if (frame.stateName.equals("CatStateStickWall") && frame.position != null)
 		{
-			if (frame.host.skeleton.skeleton.k()) posX = frame.position.x - 20;
-			if (!frame.host.skeleton.skeleton.j()) posX = frame.position.x + 20;
+			if (frame.host.skeleton.skeleton.getFlipY()) posX = frame.position.x - 20;
+			if (!frame.host.skeleton.skeleton.getFlipX()) posX = frame.position.x + 20;
 		}
 
 		setPosition(posX, posY);
 		owner = frame.host;
 		owner.setAnimation(frame.stateId, false, frame.layer);
-		owner.skeleton.skeleton.a(frame.facingLeft);
-		owner.skeleton.skeleton.b(frame.facingUp);
+		owner.skeleton.skeleton.setFlipX(frame.facingLeft);
+		owner.skeleton.skeleton.setFlipY(frame.facingUp);
 		angle = frame.rotation;
 		replayIndex++;
 	}
@@ -469,7 +470,7 @@ public abstract class Pet extends PhysicsActor
 
 		startX = position.x;
 		startY = position.y;
-		for (TextureRegion r : owner.skeleton.atlas.a())
+		for (TextureRegion r : owner.skeleton.atlas.getRegions())
 		{
 			r.setTexture(activeTexture);
 		}
@@ -564,7 +565,7 @@ public abstract class Pet extends PhysicsActor
 		replaying = false;
 		frameHistory = null;
 
-		for (TextureRegion r : owner.skeleton.atlas.a())
+		for (TextureRegion r : owner.skeleton.atlas.getRegions())
 		{
 			r.setTexture(inactiveTexture);
 		}
@@ -575,7 +576,7 @@ public abstract class Pet extends PhysicsActor
 
 		// The first fixture takes the enemy collision filter once the pet is summoned or
 		// dismissed.
-		fixtures.get(0).a(LevelManager.enemyFilter);
+		fixtures.get(0).setFilterData(LevelManager.enemyFilter);
 
 		if (summon) soundPlayer.play(false);
 		success = true;
@@ -620,7 +621,7 @@ public abstract class Pet extends PhysicsActor
 		replaying = false;
 		frameHistory = null;
 
-		for (TextureRegion r : owner.skeleton.atlas.a())
+		for (TextureRegion r : owner.skeleton.atlas.getRegions())
 		{
 			r.setTexture(inactiveTexture);
 		}
@@ -629,7 +630,7 @@ public abstract class Pet extends PhysicsActor
 
 		dismissed = true;
 
-		fixtures.get(0).a(LevelManager.enemyFilter);
+		fixtures.get(0).setFilterData(LevelManager.enemyFilter);
 
 		if (interest) soundPlayer.play(false);
 
@@ -639,19 +640,19 @@ public abstract class Pet extends PhysicsActor
 
 	protected boolean isClearAt(Vector3 location)
 	{
-		Iterator colliders = lab.level.groundFilter.iterator();
+		Iterator colliders = lab.level.forceZones.listIterator();
 		while (colliders.hasNext())
 		{
 			if (((TerrainCollider) colliders.next()).isPointInside(location.x, location.y)) return false;
 		}
-		Iterator zones = lab.level.zones.iterator();
+		Iterator zones = lab.level.hiddenObjects.listIterator();
 		while (zones.hasNext())
 		{
 			ZoneActivator zone = (ZoneActivator) zones.next();
 			if (zone.left < location.x && zone.right > location.x && zone.bottom < location.y && zone.top > location.y) return false;
 		}
 		Array<Fixture> list = new Array<Fixture>();
-		lab.level.levelIndex.a(list);
+		lab.level.world.getFixtures(list);
 
 		// Checks a 40 px span ending at the spot, skipping polygon fixtures whose category bits
 		// fall only in 0x41.
@@ -660,7 +661,7 @@ public abstract class Pet extends PhysicsActor
 
 		for (Fixture f : list)
 		{
-			if (f.getType() == Shape.Type.Polygon && (f.getFilterData().a & ~0x41) != 0)
+			if (f.getType() == Shape.Type.Polygon && (f.getFilterData().categoryBits & ~0x41) != 0)
 			{
 				if (f.testPoint(startPoint) || f.testPoint(endPoint)) return false;
 			}
@@ -719,7 +720,7 @@ public abstract class Pet extends PhysicsActor
 			recording = false;
 			frameHistory = null;
 		}
-		for (TextureRegion r : owner.skeleton.atlas.a())
+		for (TextureRegion r : owner.skeleton.atlas.getRegions())
 			r.setTexture(inactiveTexture);
 		// The return value is dropped; the call exists for its effect on the state being left.
 		currentState.isDone(deathState);

@@ -47,7 +47,7 @@ class PetFrame
 					pipeGrabCount++;
 					repeated = true;
 				}
-				position = new Vector3(owner.owner.skeleton.skeleton.h().d(), owner.owner.skeleton.skeleton.h().e());
+				position = new Vector3(owner.owner.skeleton.skeleton.getRootBone().getX(), owner.owner.skeleton.skeleton.getRootBone().getY());
 			}
 			else
 				position = new Vector3(owner.position.x, owner.position.y);
@@ -63,7 +63,7 @@ class PetFrame
 			// instead of the pet position.
 			pipeGrabbed = true;
 			repeated = true;
-			position = new Vector3(owner.owner.skeleton.skeleton.l(), owner.owner.skeleton.skeleton.m());
+			position = new Vector3(owner.owner.skeleton.skeleton.getX(), owner.owner.skeleton.skeleton.getY());
 			pipeGrabCount = 0;
 		}
 
@@ -75,8 +75,8 @@ class PetFrame
 		host = owner.owner;
 		stateId = owner.owner.animIndex;
 		rotation = owner.angle;
-		facingLeft = owner.owner.skeleton.skeleton.j();
-		facingUp = owner.owner.skeleton.skeleton.k();
+		facingLeft = owner.owner.skeleton.skeleton.getFlipX();
+		facingUp = owner.owner.skeleton.skeleton.getFlipY();
 		Logger.log(stateName.toString() + "%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%");
 	}
 }

@@ -27,12 +27,12 @@ public class PetRideState extends BaseState {
     }
 
     @Override
-    public void onEvent(int animID, float time, String event) {
+    public void onAnimationEvent(int animID, float time, String event) {
 
     }
 
     @Override
-    public void onAnimationEnd(int animID) {
+    public void onAnimationFinished(int animID) {
 
     }
 
@@ -47,14 +47,14 @@ public class PetRideState extends BaseState {
     }
 
     @Override
-    public void onEnter(BaseState previousState) {
-        owner.snail.mount();
+    public void enter(BaseState previousState) {
+        owner.snail.replayFrame();
         owner.playAnimation(petRideAnim, false, -1);
     }
 
     @Override
-    public boolean onLeaving(BaseState nextState) {
-        owner.snail.dismount();
+    public boolean isDone(BaseState nextState) {
+        owner.snail.hideJoe();
         return true;
     }
 }

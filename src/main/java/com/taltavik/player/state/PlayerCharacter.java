@@ -18,7 +18,7 @@ import com.taltavik.controls.GameScreenManager;
 import com.taltavik.controls.LevelManager;
 import com.taltavik.controls.PhysicsManager;
 import com.taltavik.actions.Action2;
-import com.taltavik.actions.InteractableSwitch;
+import com.taltavik.actions.InsertSwitch;
 import com.taltavik.customprops.CollidableObject;
 import com.taltavik.chain.Chain;
 import com.taltavik.lab.HeadSwitcher;
@@ -105,6 +105,7 @@ public class PlayerCharacter extends PhysicsActor
 	public SmallStepState stateSpin;
 	public PetRideState stateClimb;
 	public boolean crawling;
+	public int facing;
 	public Vector3 savedPosition;
 	public float savedSpeed;
 	private boolean jumpHeld = false;
@@ -140,7 +141,7 @@ public class PlayerCharacter extends PhysicsActor
 	public PlayerCharacter(PhysicsManager physicsManager, float x, float y)
 	{
 		super();
-		objectType = 1;
+		layer = 1;
 		name = "Player";
 
 		position = new Vector3(x, y);
@@ -154,21 +155,21 @@ public class PlayerCharacter extends PhysicsActor
 
 		level = physicsManager;
 		bodyDef = new BodyDef();
-		bodyDef.a = BodyDef.BodyType.DynamicBody;
-		bodyDef.l = true;
-		bodyDef.h = false;
-		bodyDef.c = 0;
-		bodyDef.g = 0;
-		bodyDef.i = true;
-		bodyDef.k = false;
-		bodyDef.e = 0;
-		bodyDef.j = true;
-		bodyDef.f = 0;
-		bodyDef.d.a(0, 0);
+		bodyDef.type = BodyDef.BodyType.DynamicBody;
+		bodyDef.active = true;
+		bodyDef.allowSleep = false;
+		bodyDef.angle = 0;
+		bodyDef.angularDamping = 0;
+		bodyDef.awake = true;
+		bodyDef.bullet = false;
+		bodyDef.angularVelocity = 0;
+		bodyDef.fixedRotation = true;
+		bodyDef.linearDamping = 0;
+		bodyDef.linearVelocity.set(0, 0);
 
 		// Physics coordinates are game coordinates times 0.01, so a spawn at (250, 400) becomes
 		// (2.5, 4.0) in the world.
-		bodyDef.b.a(position.x * 0.01f, position.y * 0.01f);
+		bodyDef.position.set(position.x * 0.01f, position.y * 0.01f);
 
 		// Bounds are 1/2 because the BOX2D works with centre of body and
 		// specifies its bounds with width / 2
@@ -176,32 +177,32 @@ public class PlayerCharacter extends PhysicsActor
 		PolygonShape shape = new PolygonShape();
 		// A box 0.32 wide by 0.84 tall, which is 32 by 84 pixels, with its centre shifted 0.08
 		// below the body origin.
-		shape.a(0.32f / 2, 0.84f / 2, new Vector2(0, -0.08f), 0);
+		shape.setAsBox(0.32f / 2, 0.84f / 2, new Vector2(0, -0.08f), 0);
 
 		// The sensor circle has the same radius as the box half-width, 0.16, and sits 0.34 from
 		// the origin. beginContact uses it to detect landing impacts.
 		CircleShape downSensor = new CircleShape();
-		downSensor.a(0.32f / 2);
-		downSensor.a(new Vector2(0, 0.34f));
+		downSensor.setRadius(0.32f / 2);
+		downSensor.setPosition(new Vector2(0, 0.34f));
 
 		bodyFixtureDef = new FixtureDef();
-		bodyFixtureDef.d = 0.3f;
-		bodyFixtureDef.b = 0;
-		bodyFixtureDef.a = shape;
-		bodyFixtureDef.c = 0.0f;
+		bodyFixtureDef.density = 0.3f;
+		bodyFixtureDef.friction = 0;
+		bodyFixtureDef.shape = shape;
+		bodyFixtureDef.restitution = 0.0f;
 
-		bodyFixtureDef.f.a = LevelManager.playerFilter.a;
-		bodyFixtureDef.f.b = LevelManager.playerFilter.b;
+		bodyFixtureDef.filter.categoryBits = LevelManager.playerFilter.categoryBits;
+		bodyFixtureDef.filter.maskBits = LevelManager.playerFilter.maskBits;
 
-		bodyFixtureDef.f.c = 1;
+		bodyFixtureDef.filter.groupIndex = 1;
 
 		sensorFixtureDef = new FixtureDef();
-		sensorFixtureDef.a = downSensor;
-		sensorFixtureDef.c = 0.0f;
-		sensorFixtureDef.f.a = LevelManager.playerFilter.a;
-		sensorFixtureDef.f.b = LevelManager.playerFilter.b;
-		sensorFixtureDef.f.c = 1;
-		sensorFixtureDef.d = 0;
+		sensorFixtureDef.shape = downSensor;
+		sensorFixtureDef.restitution = 0.0f;
+		sensorFixtureDef.filter.categoryBits = LevelManager.playerFilter.categoryBits;
+		sensorFixtureDef.filter.maskBits = LevelManager.playerFilter.maskBits;
+		sensorFixtureDef.filter.groupIndex = 1;
+		sensorFixtureDef.density = 0;
 
 		// Order matters here. initBodies sets area and level, which initPets and the later pref
 		// lookups read, and createStates needs animator2 from loadSkeleton.
@@ -306,10 +307,10 @@ public class PlayerCharacter extends PhysicsActor
 	 */
 	private void loadSkeleton() {
 
-		GameUtils.runAsync(new Runnable() {
+		GameUtils.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
-				atlas = new TextureAtlas(Gdx.e.b("player/joe/skeleton.atlas"));
+				atlas = new TextureAtlas(Gdx.files.internal("player/joe/skeleton.atlas"));
 				atlasLoaded = true;
 			}
 		});
@@ -322,8 +323,8 @@ public class PlayerCharacter extends PhysicsActor
 		SkeletonBinary binary = new SkeletonBinary(atlas);
 		// Scales the skeleton to a quarter of its authored size. This must be set before the
 		// skeleton data is read.
-		binary.a(0.25f);
-		SkeletonData data = binary.a(Gdx.e.b("player/joe/skeleton.skel"));
+		binary.setScale(0.25f);
+		SkeletonData data = binary.readSkeletonData(Gdx.files.internal("player/joe/skeleton.skel"));
 
 		SpineAnimation spine = new SpineAnimation(this, atlas, data);
 
@@ -331,7 +332,7 @@ public class PlayerCharacter extends PhysicsActor
 		// The sprite is drawn 50 pixels below the body origin. restoreState resets the offset to
 		// the same value.
 		spriteOffset = new Vector3(0, 50);
-		bodySlots = new Slot[] { spine.skeleton.b("shoeBack"), spine.skeleton.b("lowerLeg"), spine.skeleton.b("upperLeg"), spine.skeleton.b("pantFold"), spine.skeleton.b("toe"), spine.skeleton.b("upperHand"), spine.skeleton.b("lowerHand"), spine.skeleton.b("palm") };
+		bodySlots = new Slot[] { spine.skeleton.findSlot("shoeBack"), spine.skeleton.findSlot("lowerLeg"), spine.skeleton.findSlot("upperLeg"), spine.skeleton.findSlot("pantFold"), spine.skeleton.findSlot("toe"), spine.skeleton.findSlot("upperHand"), spine.skeleton.findSlot("lowerHand"), spine.skeleton.findSlot("palm") };
 		PlayerAnimations.init(animator2);
 	}
 
@@ -376,18 +377,18 @@ public class PlayerCharacter extends PhysicsActor
 			animator2.update();
 
 			// Walk drift speed limiter
-			if (Math.abs(bodyVelocity.d) > 3)
+			if (Math.abs(bodyVelocity.x) > 3)
 			{
 
 				// Caps horizontal speed at 3 m/s (300 px/s) and keeps the vertical speed
 				// unchanged.
-				body4.a(3.0f * Math.signum(bodyVelocity.d), bodyVelocity.e);
+				body4.setLinearVelocity(3.0f * Math.signum(bodyVelocity.x), bodyVelocity.y);
 			}
 
 			// Horizontal velocity reducer
-			if (inputX == 0 && (currentState.stateId != 4 && currentState.stateId != 9) && Math.abs(bodyVelocity.d) > 0.001f)
+			if (inputX == 0 && (currentState.stateId != 4 && currentState.stateId != 9) && Math.abs(bodyVelocity.x) > 0.001f)
 			{
-				body4.a(bodyVelocity.d * 0.9f, bodyVelocity.e);
+				body4.setLinearVelocity(bodyVelocity.x * 0.9f, bodyVelocity.y);
 			}
 
 			// Pick state from input if in jump, walk, or idle
@@ -460,7 +461,7 @@ public class PlayerCharacter extends PhysicsActor
 
 			// The pending input impulse is applied once at the body's position and then cleared,
 			// so setInputVelocity lasts for only one tick.
-			body4.a(this.inputVelocity.x, this.inputVelocity.y, bodyPosition.d, bodyPosition.e, true);
+			body4.applyLinearImpulse(this.inputVelocity.x, this.inputVelocity.y, bodyPosition.x, bodyPosition.y, true);
 			this.inputVelocity.x = this.inputVelocity.y = 0;
 
 			if (pet == null)
@@ -498,7 +499,7 @@ public class PlayerCharacter extends PhysicsActor
 	private void updateSurface(Fixture source) {
 		String surface = "concrete";
 
-		Object sourceObj = source.d().i();
+		Object sourceObj = source.getBody().getUserData();
 
 		if (sourceObj != null) {
 			// This cast assumes any body user data is ObjectData. Other types would throw
@@ -509,6 +510,7 @@ public class PlayerCharacter extends PhysicsActor
 			}
 		}
 
+		surfaceSound.loadSurface(surface);
 		surfaceSound.setSurface(surface);
 	}
 
@@ -517,7 +519,7 @@ public class PlayerCharacter extends PhysicsActor
 		// Rebuilt from scratch each tick, so the list only holds sensors overlapping this tick.
 		touchingTriggers.clear();
 
-		Iterator iterator = area.currentMap.sensors.iterator();
+		Iterator iterator = area.currentMap.sensors.listIterator();
 
 		while (iterator.hasNext())
 		{
@@ -535,20 +537,20 @@ public class PlayerCharacter extends PhysicsActor
 	 * so tiny drift does not count as walking.
 	 */
 	public void syncPositions() {
-		bodyPosition = body4.a();
-		bodyVelocity = body4.c();
+		bodyPosition = body4.getPosition();
+		bodyVelocity = body4.getLinearVelocity();
 
-		if (Math.abs(bodyVelocity.d) < 0.001f) {
-			bodyVelocity.d = 0;
+		if (Math.abs(bodyVelocity.x) < 0.001f) {
+			bodyVelocity.x = 0;
 		}
 
-		velocity.x = bodyVelocity.d * 100;
-		velocity.y = bodyVelocity.e * 100;
+		velocity.x = bodyVelocity.x * 100;
+		velocity.y = bodyVelocity.y * 100;
 
-		surfaceFriction = bodyFixture.e();
+		surfaceFriction = bodyFixture.getDensity();
 
-		position.x = bodyPosition.d * 100;
-		position.y = bodyPosition.e * 100;
+		position.x = bodyPosition.x * 100;
+		position.y = bodyPosition.y * 100;
 
 		largeBounds.setPosition(position.x, position.y);
 		smallBounds.setPosition(position.x, position.y);
@@ -561,7 +563,7 @@ public class PlayerCharacter extends PhysicsActor
 	}
 
 	@Override
-	public void draw(PolygonSpriteBatch batch, Vector3 point) {
+	public void drawWithOffset(PolygonSpriteBatch batch, Vector3 point) {
 		// Walks the four screen entities in order. The player's slot also draws the level event
 		// pool just before the player, so those events appear underneath it. A pet is only drawn
 		// here while its dismissed flag is set.
@@ -645,14 +647,14 @@ public class PlayerCharacter extends PhysicsActor
 			pulseAlpha = 0;
 		}
 
-		TextureSprite.drawTinted(batch, iconSprite, 1000, 150, 255, 255, 255, (int) pulseAlpha);
+		TextureSprite.draw(batch, iconSprite, 1000, 150, 255, 255, 255, (int) pulseAlpha);
 
 		// Four corner brackets, rotated 0, 90, 180 and -90 degrees, frame the screen while a pet
 		// is recording.
-		TextureSprite.drawTransformed(batch, bracketSprite, 70, 75, 0, 0, 0, 1, 1);
-		TextureSprite.drawTransformed(batch, bracketSprite, 70, 645, 0, 0, 90, 1, 1);
-		TextureSprite.drawTransformed(batch, bracketSprite, 1210, 645, 0, 0, 180, 1, 1);
-		TextureSprite.drawTransformed(batch, bracketSprite, 1210, 75, 0, 0, -90, 1, 1);
+		TextureSprite.draw(batch, bracketSprite, 70, 75, 0, 0, 0, 1, 1);
+		TextureSprite.draw(batch, bracketSprite, 70, 645, 0, 0, 90, 1, 1);
+		TextureSprite.draw(batch, bracketSprite, 1210, 645, 0, 0, 180, 1, 1);
+		TextureSprite.draw(batch, bracketSprite, 1210, 75, 0, 0, -90, 1, 1);
 	}
 
 	/**
@@ -888,7 +890,7 @@ public class PlayerCharacter extends PhysicsActor
 
 		// A pet that handles the action consumes it. Otherwise the current state either allows it
 		// as an animation or it is handled below.
-		if (pet == null || !pet.performAction(action)) {
+		if (pet == null || !pet.pressButton(action)) {
 			if (currentState.isAnimationAllowed(action))
 			{
 				lastAction = action;
@@ -1055,7 +1057,7 @@ public class PlayerCharacter extends PhysicsActor
 		else if (animation == SlideState.slipAnim) {
 			// Sliding in the facing direction moves the sprite back by 25 pixels. Otherwise the
 			// shift is 5 pixels.
-			if (bodyVelocity.d * facing > 0) {
+			if (bodyVelocity.x * facing > 0) {
 				spriteOffset.set2D(-facing * 25, 52);
 			}
 			else {
@@ -1086,14 +1088,14 @@ public class PlayerCharacter extends PhysicsActor
 	{
 		// A sensor hit while the body moves faster than 9.5 m/s in +y kills the player, but only
 		// against fixtures whose category bits pass the mask.
-		if (source == sensorFixture && body4.c().e > 9.5f && (target.c().a & (LevelManager.playerFilter.b | 0xfffffffb)) != 0)
+		if (source == sensorFixture && body4.getLinearVelocity().y > 9.5f && (target.getFilterData().categoryBits & (LevelManager.playerFilter.maskBits | 0xfffffffb)) != 0)
 		{
 			playAnimation(DieState.animDieFront, true, 1);
 			setState(stateDead);
 		}
 		else
 		{
-			Object owner = target.d().i();
+			Object owner = target.getBody().getUserData();
 			ObjectData data = owner != null ? (ObjectData) owner : null;
 
 			// Touching a chain fixture outside state 5 snaps the player to the nearest link and
@@ -1101,7 +1103,7 @@ public class PlayerCharacter extends PhysicsActor
 			if (data != null && data.properties != null && data.properties.containsKey("chainEntity") && currentState.stateId != 5)
 			{
 				Chain chainEntity = (Chain) data.properties.get("chainEntity");
-				stateGrab.currentEdge = chainEntity.findNearestLink(this, target.d());
+				stateGrab.currentEdge = chainEntity.findNearestLink(this, target.getBody());
 
 				if (stateGrab.currentEdge != null)
 				{
@@ -1124,8 +1126,8 @@ public class PlayerCharacter extends PhysicsActor
 		position.x = x;
 		position.y = y;
 		// Moves the body in meters and wakes it, then re-syncs the pixel fields and bounds.
-		body4.a(x * 0.01f, 0.01f * y, 0);
-		body4.a(true);
+		body4.setTransform(x * 0.01f, 0.01f * y, 0);
+		body4.setAwake(true);
 		syncPositions();
 
 		onStart();
@@ -1133,9 +1135,9 @@ public class PlayerCharacter extends PhysicsActor
 
 	public void setDensity(float density)
 	{
-		bodyFixture.a(density);
+		bodyFixture.setDensity(density);
 		// The body's mass must be recomputed after the fixture density changes.
-		body4.e();
+		body4.resetMassData();
 	}
 
 	@Override
@@ -1219,7 +1221,7 @@ public class PlayerCharacter extends PhysicsActor
 								{
 									if (GameApplication.instance != null && GameApplication.instance.platform != null)
 									{
-										GameApplication.instance.platform.rateApp();
+										GameApplication.instance.platform.resumeService();
 									}
 									PlatformPrefs.putString("RATE_APP", "TRUE");
 									logRatingEvent("RATED_APP_YES");
@@ -1253,7 +1255,7 @@ public class PlayerCharacter extends PhysicsActor
 							PlatformPrefs.putString("RATING", args[1]);
 						}
 					}
-					else if (type.equals("insertKeyCard") && !action2.triggered && pet == null)
+					else if (type.equals("insertKeyCard") && !action2.activated && pet == null)
 					{
 						int checkPointReached = Integer.parseInt(PlatformPrefs.getString("unlocked_checkpoints", "1"));
 						// The door costs 5 cards up to level 19 and 3 cards after that.
@@ -1263,19 +1265,19 @@ public class PlayerCharacter extends PhysicsActor
 						// for free without spending cards.
 						if (area.levelIndex < checkPointReached && pet == null || GameLauncher.adsSuppressed || Integer.parseInt(PlatformPrefs.getString("keyInsertedEarlier", "1")) >= checkPointReached)
 						{
-							((InteractableSwitch) action2.owner).setActivatedUnlessLocked(true);
-							((InteractableSwitch) action2.owner).setLocked(true);
+							((InsertSwitch) action2.owner).setActivatedUnlessLocked(true);
+							((InsertSwitch) action2.owner).setLocked(true);
 							releaseStoredObjects(action2);
 						}
-						else if (!action2.triggered && pet == null)
+						else if (!action2.activated && pet == null)
 						{
 							final int required = keyCardsTobeUnlocke;
 							if (keyCards == 999)
 							{
-								((InteractableSwitch) action2.owner).setActivatedUnlessLocked(true);
-								((InteractableSwitch) action2.owner).setLocked(true);
+								((InsertSwitch) action2.owner).setActivatedUnlessLocked(true);
+								((InsertSwitch) action2.owner).setLocked(true);
 								releaseStoredObjects(action2);
-								action2.triggered = true;
+								action2.activated = true;
 								PlatformPrefs.putString("keyInsertedEarlier", "" + area.levelIndex);
 
 							}
@@ -1283,10 +1285,10 @@ public class PlayerCharacter extends PhysicsActor
 							{
 								keyCards = keyCards - required;
 								PlatformPrefs.putString("unlock_key_card", "" + keyCards);
-								((InteractableSwitch) action2.owner).setActivatedUnlessLocked(true);
-								((InteractableSwitch) action2.owner).setLocked(true);
+								((InsertSwitch) action2.owner).setActivatedUnlessLocked(true);
+								((InsertSwitch) action2.owner).setLocked(true);
 								releaseStoredObjects(action2);
-								action2.triggered = true;
+								action2.activated = true;
 								PlatformPrefs.putString("keyInsertedEarlier", "" + area.levelIndex);
 
 
@@ -1303,16 +1305,16 @@ public class PlayerCharacter extends PhysicsActor
 										// was open.
 										if (tryUseKeyCards(required))
 										{
-											((InteractableSwitch) action2.owner).setActivatedUnlessLocked(true);
-											((InteractableSwitch) action2.owner).setLocked(true);
+											((InsertSwitch) action2.owner).setActivatedUnlessLocked(true);
+											((InsertSwitch) action2.owner).setLocked(true);
 											releaseStoredObjects(action2);
-											action2.triggered = true;
+											action2.activated = true;
 											PlatformPrefs.putString("keyInsertedEarlier", "" + area.levelIndex);
 										}
 										else
 										{
 
-											((InteractableSwitch) action2.owner).setActivatedUnlessLocked(false);
+											((InsertSwitch) action2.owner).setActivatedUnlessLocked(false);
 											// keysNeeded returns the absolute difference, so with
 											// 2 cards and a cost of 5 it returns 3.
 											showNotEnoughCardsDialog(keysNeeded(required));
@@ -1324,9 +1326,9 @@ public class PlayerCharacter extends PhysicsActor
 									@Override
 									public void run()
 									{
-										((InteractableSwitch) action2.owner).setActivatedUnlessLocked(false);
+										((InsertSwitch) action2.owner).setActivatedUnlessLocked(false);
 										releaseHeldObjects(action2);
-										action2.triggered = false;
+										action2.activated = false;
 									}
 								} });
 							}
@@ -1395,7 +1397,7 @@ public class PlayerCharacter extends PhysicsActor
 						}
 						else
 						{
-							playAnimation(DieState.animDieBack, false, 1);
+							playAnimation(DieState.animDieAwayReff, false, 1);
 							setState(stateDead);
 						}
 					}
@@ -1555,17 +1557,17 @@ public class PlayerCharacter extends PhysicsActor
 
 	private void releaseHeldObjects(Action2 action2)
 	{
-		for (int i = 0; i < action2.heldObjects.size(); i++)
+		for (int i = 0; i < action2.deactivateListeners.size(); i++)
 		{
-			action2.heldObjects.get(i).target.accepts(action2.heldObjects.get(i));
+			action2.deactivateListeners.get(i).target.accepts(action2.deactivateListeners.get(i));
 		}
 	}
 
 	private void releaseStoredObjects(Action2 action2)
 	{
-		for (int i = 0; i < action2.storedObjects.size(); i++)
+		for (int i = 0; i < action2.activateListeners.size(); i++)
 		{
-			action2.storedObjects.get(i).target.accepts(action2.storedObjects.get(i));
+			action2.activateListeners.get(i).target.accepts(action2.activateListeners.get(i));
 		}
 	}
 	
@@ -1581,31 +1583,31 @@ public class PlayerCharacter extends PhysicsActor
 		// which sets its place in that list.
 		manager.midObjects.insert(manager.pendingCount, this);
 		initBodies(manager);
-		rat.switchLevel(manager);
+		rat.createBody(manager);
 		rat.grounded = rat.actionFlags[area.levelIndex + 1];
 		rat.setPosition(position.x, position.y);
-		cat.switchLevel(manager);
+		cat.createBody(manager);
 		cat.grounded = cat.actionFlags[area.levelIndex + 1];
 		cat.setPosition(position.x, position.y);
-		snail.switchLevel(manager);
+		snail.initBody(manager);
 		snail.grounded = snail.actionFlags[area.levelIndex + 1];
 		// bodyPosition and bodyVelocity still hold the last values from syncPositions before the
 		// switch.
-		body4.a(bodyPosition, 0);
-		body4.a(bodyVelocity);
+		body4.setTransform(bodyPosition, 0);
+		body4.setLinearVelocity(bodyVelocity);
 		contact = null;
 		// Cleared because the old contact and ground fixture belong to the previous world.
 		grabFixture = null;
 	}
 
 	@Override
-	public void setState(int state)
+	public void onAnimationFinished(int state)
 	{
-		currentState.setState(state);
+		currentState.onAnimationFinished(state);
 
 		if (pet != null)
 		{
-			pet.setState(state);
+			pet.onAnimationFinished(state);
 		}
 	}
 
@@ -1628,7 +1630,7 @@ public class PlayerCharacter extends PhysicsActor
 	public void setFacing(int direction)
 	{
 		facing = direction;
-		animator2.skeleton.skeleton.a(direction < 0);
+		animator2.skeleton.skeleton.setFlipX(direction < 0);
 	}
 
 	public BaseState getCurrentState()
@@ -1645,7 +1647,7 @@ public class PlayerCharacter extends PhysicsActor
 
 		if (contact != null)
 		{
-			contact.a(defaultFriction);
+			contact.setFriction(defaultFriction);
 		}
 
 		return defaultFriction;
@@ -1665,8 +1667,8 @@ public class PlayerCharacter extends PhysicsActor
 	{
 		super.restoreState();
 		origin = null;
-		body4.c(1.0f);
-		setDensity(bodyFixtureDef.d);
+		body4.setGravityScale(1.0f);
+		setDensity(bodyFixtureDef.density);
 
 		spriteOffset.x = 0;
 		spriteOffset.y = 50;
@@ -1764,7 +1766,7 @@ public class PlayerCharacter extends PhysicsActor
 			}
 			else if (pet != null)
 			{
-				pet.accepts(lastNode);
+				pet.setPendingEvent(lastNode);
 			}
 		}
 		// On a release, the previous camera point is saved so the view can blend back from it. If
@@ -1810,7 +1812,7 @@ public class PlayerCharacter extends PhysicsActor
 	@Override
 	public void setVelocity(float x, float y)
 	{
-		body4.a(x, y, true);
+		body4.applyForceToCenter(x, y, true);
 	}
 
 	public PhysicsActor getEntityForFixture(Fixture fixture)
@@ -1871,19 +1873,19 @@ public class PlayerCharacter extends PhysicsActor
 	private void initBodies(PhysicsManager physicsManager)
 	{
 		area = physicsManager.gameLevel;
-		bodyDef.b.a(position.x * 0.01f, position.y * 0.01f);
+		bodyDef.position.set(position.x * 0.01f, position.y * 0.01f);
 
-		body4 = physicsManager.world.a(bodyDef);
+		body4 = physicsManager.world.createBody(bodyDef);
 
-		bodyFixture = body4.a(bodyFixtureDef);
-		sensorFixture = body4.a(sensorFixtureDef);
+		bodyFixture = body4.createFixture(bodyFixtureDef);
+		sensorFixture = body4.createFixture(sensorFixtureDef);
 
 		ObjectData data = new ObjectData("Player");
 		data.owner = this;
 
-		body4.a(data);
-		bodyFixture.a(data);
-		sensorFixture.a(data);
+		body4.setUserData(data);
+		bodyFixture.setUserData(data);
+		sensorFixture.setUserData(data);
 
 		level = physicsManager;
 	}
@@ -1915,7 +1917,7 @@ public class PlayerCharacter extends PhysicsActor
 			}
 			else
 			{
-				pet.accepts(rect);
+				pet.setPendingEvent(rect);
 			}
 		}
 	}

@@ -47,19 +47,19 @@ public class PushPullState extends BaseState {
 			progress = progress > 1 ? 1 : progress;
 			owner.setPosition(GameUtils.lerp(startPos.x, endPos.x, progress), GameUtils.lerp(startPos.y, endPos.y, progress));
 			if (progress == 1)
-				startTime = owner.bodyPosition.e(box.body.a());
+				startTime = owner.bodyPosition.dst(box.body.getPosition());
 			return;
 		}
 
 		// Leaves to idle once the measured value has grown more than 0.15 past the one recorded
 		// when the approach ended.
-		if (owner.bodyPosition.e(box.body.a()) > startTime + 0.15f) {
+		if (owner.bodyPosition.dst(box.body.getPosition()) > startTime + 0.15f) {
 			owner.setState(owner.stateIdle);
 			return;
 		}
 
 		if (position.x == 0) {
-			box.body.a(owner.bodyVelocity);
+			box.body.setLinearVelocity(owner.bodyVelocity);
 		}
 		float sign = Math.signum(position.x);
 
@@ -70,14 +70,14 @@ public class PushPullState extends BaseState {
 
 		// Only adds another impulse while the body's speed stays under 0.8, which caps how fast
 		// the box is moved.
-		if (isPushing && Math.abs(owner.body4.c().d) < 0.8f) {
+		if (isPushing && Math.abs(owner.body4.getLinearVelocity().x) < 0.8f) {
 			owner.playAnimation(pushBoxAnim, false, -1);
-			owner.body4.a(pushStep * sign, 0, true);
+			owner.body4.applyForceToCenter(pushStep * sign, 0, true);
 			pushSound.play(1, true);
 
-		} else if (isPulling && box != null && Math.abs(box.body.c().d) < 0.8f) {
+		} else if (isPulling && box != null && Math.abs(box.body.getLinearVelocity().x) < 0.8f) {
 			owner.playAnimation(pullBoxAnim, false, -1);
-			box.body.a(pushStep * sign, 0, true);
+			box.body.applyForceToCenter(pushStep * sign, 0, true);
 			pushSound.play(1, true);
 
 		} else if (!isPulling && !isPushing) {
@@ -86,8 +86,8 @@ public class PushPullState extends BaseState {
 			if (owner.lastAction == 5 && owner.grabFixture != null) {
 				// Picks the idle pose matching the last motion, and only when not already idle, so
 				// the idle animation is not restarted every update.
-				if (owner.animator2.currentId != pullIdleAnim && owner.animator2.currentId != pushIdleAnim) {
-					if (owner.animator2.currentId == pushBoxAnim) {
+				if (owner.animator2.animIndex != pullIdleAnim && owner.animator2.animIndex != pushIdleAnim) {
+					if (owner.animator2.animIndex == pushBoxAnim) {
 						owner.playAnimation(pushIdleAnim, false, -1);
 
 					} else {
@@ -100,12 +100,12 @@ public class PushPullState extends BaseState {
 			pushSound.stop(true);
 		}
 
-		if (box.body.c().d(0.001f) && pushSound.playing)
+		if (box.body.getLinearVelocity().isZero(0.001f) && pushSound.playing)
 			pushSound.stop(false);
 
 		// High friction while holding still keeps the player from sliding; 0.2 restores normal
 		// movement.
-		if (owner.animator2.currentId == pullIdleAnim || owner.animator2.currentId == pushIdleAnim)
+		if (owner.animator2.animIndex == pullIdleAnim || owner.animator2.animIndex == pushIdleAnim)
 			owner.getFriction(1000);
 		else
 			owner.getFriction(0.2f);
@@ -123,7 +123,7 @@ public class PushPullState extends BaseState {
 				pulling = !pulling;
 				directionPressed = true;
 			} else if (!pulling) {
-				owner.playAnimation(owner.stateIdle.getAnimId(), true, 1);
+				owner.playAnimation(owner.stateIdle.getIdleAnimation(), true, 1);
 				directionPressed = false;
 				return true;
 			}
@@ -138,13 +138,13 @@ public class PushPullState extends BaseState {
 	}
 
 	@Override
-	public void onEvent(int animID, float time, String event) {
+	public void onAnimationEvent(int animID, float time, String event) {
 
 	}
 
 	@Override
-	public void onAnimationEnd(int animID) {
-		if (animID == owner.stateIdle.getAnimId()) {
+	public void onAnimationFinished(int animID) {
+		if (animID == owner.stateIdle.getIdleAnimation()) {
 			owner.setState(owner.stateIdle);
 		}
 	}
@@ -160,7 +160,7 @@ public class PushPullState extends BaseState {
 	}
 
 	@Override
-	public void onEnter(BaseState fromState) {
+	public void enter(BaseState fromState) {
 		owner.playAnimation(pullIdleAnim, true, -1);
 		startPos = new Vector3(owner.position);
 		endPos = new Vector3();
@@ -179,7 +179,7 @@ public class PushPullState extends BaseState {
 	}
 
 	@Override
-	public boolean onLeaving(BaseState nextState) {
+	public boolean isDone(BaseState nextState) {
 		// Refusing the change to the grab state keeps the player in this state; any other target
 		// stops the sound and resets the toggles.
 		if (nextState != owner.stateGrab) {

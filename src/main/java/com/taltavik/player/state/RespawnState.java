@@ -76,10 +76,10 @@ public class RespawnState extends BaseState {
         player.recording = false;
         player.frameHistory = null;
 
-        for (TextureRegion g : player.owner.animator.frames.getRegions()) {
-            g.a(player.inactiveTexture);
+        for (TextureRegion g : player.owner.skeleton.atlas.getRegions()) {
+            g.setTexture(player.inactiveTexture);
         }
-        player.cameraOffset.setPosition(player.homePosition.x, player.homePosition.y);
+        player.cameraOffset.set2D(player.homePosition.x, player.homePosition.y);
         // deathAnim is never assigned in this class, so it stays 0 unless another class sets it.
         player.setOwnerState(deathAnim, false, 1);
         timer = 0;
@@ -95,12 +95,12 @@ public class RespawnState extends BaseState {
     }
 
     @Override
-    public void onAnimationEnd(int animationID) {
+    public void onAnimationFinished(int animationID) {
 
     }
 
     @Override
-    public void onEvent(int eventID, float animationTime, String event) {
+    public void onAnimationEvent(int eventID, float animationTime, String event) {
 
     }
 

@@ -32,17 +32,17 @@ public class ShockState extends DieState {
             owner.setPosition(lockedPos.x, lockedPos.y);
             // Zeroes the body's velocity each frame so physics cannot move the player off the
             // locked spot.
-            owner.body4.a(0, 0);
+            owner.body4.setLinearVelocity(0, 0);
         } else {
-            GameScreenManager.setCurrentScreen(GameScreenManager.settingsScreen);
+            GameScreenManager.instance.setCurrentScreen(GameScreenManager.instance.settingsScreen);
             isDeathComplete = true;
         }
 
     }
 
     @Override
-    public void onEnter(BaseState previousState) {
-        super.onEnter(previousState);
+    public void enter(BaseState previousState) {
+        super.enter(previousState);
         shockSound.play(false);
         owner.playAnimation(dieShockAnim, false, 1);
         framesLeft = shockFrames;

@@ -25,10 +25,10 @@ public class SlideState extends BaseState {
 		startPoint.setPosition(owner.position.x + owner.facing * 16, owner.position.y - 50);
 
 		Vector3 cfov = findLedge(owner.facing, true);
-		if (cfov != null && owner.grabEdge.canGrab(cfov, startPoint)) {
-			owner.grabEdge.ledge = cfov;
-			owner.grabEdge.isGrabbing = true;
-			owner.setState(owner.grabEdge);
+		if (cfov != null && owner.stateGrabEdge.probeEdge(cfov, startPoint)) {
+			owner.stateGrabEdge.edgePos = cfov;
+			owner.stateGrabEdge.isGrabbing = true;
+			owner.setState(owner.stateGrabEdge);
 		}
 	}
 
@@ -38,12 +38,12 @@ public class SlideState extends BaseState {
 	}
 
 	@Override
-	public void onEvent(int animID, float time, String event) {
+	public void onAnimationEvent(int animID, float time, String event) {
 
 	}
 
 	@Override
-	public void onAnimationEnd(int animID) {
+	public void onAnimationFinished(int animID) {
 
 	}
 
@@ -58,14 +58,14 @@ public class SlideState extends BaseState {
 	}
 
 	@Override
-	public void onEnter(BaseState previousState) {
-		// Zero friction while sliding; onLeaving restores 0.2.
+	public void enter(BaseState previousState) {
+		// Zero friction while sliding; isDone restores 0.2.
 		owner.getFriction(0);
 		owner.playAnimation(slipAnim, false, -1);
 	}
 
 	@Override
-	public boolean onLeaving(BaseState nextState) {
+	public boolean isDone(BaseState nextState) {
 		owner.getFriction(0.2f);
 		return true;
 	}

@@ -54,8 +54,8 @@ public class SmallStepState extends BaseState {
 		if (platformBody != null) {
 			// Body coordinates scaled by 100 give world units, so a moving platform drags the
 			// target along.
-			Vector2 pt = platformBody.b(anchorPoint);
-			setHandPositions(pt.d * 100, pt.e * 100);
+			Vector2 pt = platformBody.getWorldPoint(anchorPoint);
+			setHandPositions(pt.x * 100, pt.y * 100);
 		}
 
 		owner.setPosition(feetPos.x, feetPos.y);
@@ -86,9 +86,9 @@ public class SmallStepState extends BaseState {
 	private short climbMask;
 
 	@Override
-	public boolean acceptFixture(Fixture fixture) {
+	public boolean reportFixture(Fixture fixture) {
 		// Fixtures whose category bits overlap climbMask block the ray and are not accepted.
-		if ((fixture.c().a & climbMask) != 0) {
+		if ((fixture.getFilterData().categoryBits & climbMask) != 0) {
 			rayBlocked = true;
 			return false;
 		}
@@ -113,8 +113,8 @@ public class SmallStepState extends BaseState {
 	}
 
 	@Override
-	public void onEnter(BaseState previousState) {
-		if (platformBody != null && platformBody.b(anchorPoint).a(100).d(edgePos.x, edgePos.y) > 25) {
+	public void enter(BaseState previousState) {
+		if (platformBody != null && platformBody.getWorldPoint(anchorPoint).scl(100).dst(edgePos.x, edgePos.y) > 25) {
 			// forget the platform once it has moved away from the edge
 			platformBody = null;
 			anchorPoint = null;
@@ -128,12 +128,12 @@ public class SmallStepState extends BaseState {
 	}
 
 	@Override
-	public void onEvent(int animID, float time, String event) {
+	public void onAnimationEvent(int animID, float time, String event) {
 
 	}
 
 	@Override
-	public boolean onLeaving(BaseState nextState) {
+	public boolean isDone(BaseState nextState) {
 		// Refuses every change before the climb animation ends unless the target state id is 10.
 		if (!animDone && nextState.stateId != 10) return false;
 
@@ -143,7 +143,7 @@ public class SmallStepState extends BaseState {
 	}
 
 	@Override
-	public void onAnimationEnd(int animID) {
+	public void onAnimationFinished(int animID) {
 		animDone = true;
 		owner.setState(owner.stateCrouch);
 	}

@@ -2,11 +2,11 @@ package com.taltavik.player.state;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Vector3;
-import com.taltavik.platform.Player;
+import com.taltavik.platform.PlatformService;
 
 public class StunState extends BaseState {
-    public static final int stun1Anim = Player.computeHash("stund1");
-    public static final int stun2Anim = Player.computeHash("stund2");
+    public static final int stun1Anim = PlatformService.computeHash("stund1");
+    public static final int stun2Anim = PlatformService.computeHash("stund2");
     Pet player;
     private boolean stunned;
 
@@ -45,7 +45,7 @@ public class StunState extends BaseState {
     @Override
     public void enter(BaseState from) {
 
-        // stun1 plays once; onAnimationEnd then switches to stun2 with a loop count of -1.
+        // stun1 plays once; onAnimationFinished then switches to stun2 with a loop count of -1.
         player.setOwnerState(stun1Anim, false, 1);
         stunned = false;
     }
@@ -57,7 +57,7 @@ public class StunState extends BaseState {
 
 
     @Override
-    public void onAnimationEnd(int animationID) {
+    public void onAnimationFinished(int animationID) {
         if (animationID == stun1Anim) {
             // Only the end of stun1 leads to stun2, so this chain runs once per enter().
             player.setOwnerState(stun2Anim, false, -1);
@@ -65,7 +65,7 @@ public class StunState extends BaseState {
     }
 
     @Override
-    public void onEvent(int eventID, float animationTime, String event) {
+    public void onAnimationEvent(int eventID, float animationTime, String event) {
 
     }
 

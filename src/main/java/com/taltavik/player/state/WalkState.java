@@ -34,7 +34,7 @@ public class WalkState extends BaseState {
         // A surface edge ahead takes priority over walking and hands off to the spin state.
         Vector3 cfov = findSurfaceEdge();
         if (cfov != null) {
-            owner.stateSpin.edge = cfov;
+            owner.stateSpin.edgePos = cfov;
             owner.setState(owner.stateSpin);
             return;
         }
@@ -75,17 +75,17 @@ public class WalkState extends BaseState {
 
         // Speed of the body holding the grab fixture, or 0 without one; it is added to the walk
         // speed so movement follows that body.
-        float connection = owner.grabFixture != null ? owner.grabFixture.d().c().d : 0;
+        float connection = owner.grabFixture != null ? owner.grabFixture.getBody().getLinearVelocity().x : 0;
 
         // Above 2 of that speed the set velocity becomes 7 in the facing direction instead of 2.
         float spd = Math.abs(connection) > 2 ? 7 * owner.facing : 2 * owner.facing;
-        if (owner.animator2.currentId == walkInAirBackwardAnim) {
+        if (owner.animator2.animIndex == walkInAirBackwardAnim) {
             spd = -spd;
         }
         // Caps speed: when the player outruns the body speed plus moveSpeed, horizontal velocity
         // is reset to that sum.
-        if (Math.abs(owner.bodyVelocity.d + connection) > Math.abs(moveSpeed))
-            owner.body4.a(connection + moveSpeed * owner.facing, owner.bodyVelocity.e);
+        if (Math.abs(owner.bodyVelocity.x + connection) > Math.abs(moveSpeed))
+            owner.body4.setLinearVelocity(connection + moveSpeed * owner.facing, owner.bodyVelocity.y);
 
         owner.setVelocity(spd, 0);
     }
@@ -96,12 +96,12 @@ public class WalkState extends BaseState {
     }
 
     @Override
-    public void onEvent(int animID, float time, String event) {
+    public void onAnimationEvent(int animID, float time, String event) {
 
     }
 
     @Override
-    public void onAnimationEnd(int animID) {
+    public void onAnimationFinished(int animID) {
         if (animID == landToRunAnim)
             owner.playAnimation(walkSlowAnim, false, -1);
         else
@@ -119,13 +119,13 @@ public class WalkState extends BaseState {
     }
 
     @Override
-    public void onEnter(BaseState previousState) {
+    public void enter(BaseState previousState) {
         if (previousState == owner.stateJump)
             owner.playAnimation(landToRunAnim, false, 1);
     }
 
     @Override
-    public boolean onLeaving(BaseState nextState) {
+    public boolean isDone(BaseState nextState) {
         exitSpeed = 0;
         moveSpeed = 0;
         return true;
@@ -135,8 +135,8 @@ public class WalkState extends BaseState {
         int animToPlay = runAnim;
         // Exact float matches work because callers pass these same literals; a standing body shows
         // the idle animation.
-        if (owner.bodyVelocity.d == 0)
-            animToPlay = owner.stateIdle.getAnimId();
+        if (owner.bodyVelocity.x == 0)
+            animToPlay = owner.stateIdle.getIdleAnimation();
         else if (sp == 0.4f)
             animToPlay = walkSlowAnim;
         else if (sp == 0.8f)
@@ -156,7 +156,7 @@ public class WalkState extends BaseState {
         }
 
         // Lets the landing animation finish; onAnimationEnd then switches to walkSlow.
-        if (owner.animator2.currentId != landToRunAnim)
+        if (owner.animator2.animIndex != landToRunAnim)
             owner.playAnimation(animToPlay, false, -1);
     }
 }

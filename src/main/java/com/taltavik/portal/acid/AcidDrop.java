@@ -35,7 +35,7 @@ public class AcidDrop implements RayCastCallback
 	
 	public static void loadSound()
 	{
-		dropSound = GameSound.create(1.0f, "audio/sound/acid").ensureLoaded();
+		dropSound = GameSound.load(1.0f, "audio/sound/acid").ensureLoaded();
 	}
 	public AcidDrop(AcidTrap trap, PhysicsManager simulator)
 	{
@@ -61,7 +61,7 @@ public class AcidDrop implements RayCastCallback
 		landingY = bounds.bottom;
 		// Physics works in units of pixels times 0.01, so the ray runs from top to bottom of the
 		// stream in those units.
-		world.world.a(this, centerX, bounds.top * 0.01f, centerX, bounds.bottom * 0.01f);
+		world.world.rayCast(this, centerX, bounds.top * 0.01f, centerX, bounds.bottom * 0.01f);
 		if(stopped)
 			bounds.top += stepSize; // move up the top
 		// If no fixture moved the landing point, the stream is still falling freely and not yet on
@@ -114,7 +114,7 @@ public class AcidDrop implements RayCastCallback
 		boolean hit = false;
 		if(fixture != null) //hit object
 		{
-			PhysicsActor actor = world.gameLevel.entities.getEntityForFixture(fixture);
+			PhysicsActor actor = world.gameLevel.scene.getEntityForFixture(fixture);
 			if(actor != null)
 			{
 				if(!(actor instanceof SnailPet))
@@ -131,12 +131,12 @@ public class AcidDrop implements RayCastCallback
 	@Override
 	public float reportRayFixture(Fixture fixture, Vector2 point, Vector2 normal, float fraction)
 	{
-		if((fixture.c().a & collisionMask) == 0) // filtered out by the collision mask: ignore
+		if((fixture.getFilterData().categoryBits & collisionMask) == 0) // filtered out by the collision mask: ignore
 			fraction = 1;
 		else if(hitTarget(fixture)) // hit an actor: stop the ray
 			fraction = 0;
 		else
-			landingY = point.e * 100; //remember the point where it hit
+			landingY = point.y * 100; //remember the point where it hit
 		return fraction;
 	}
 	public void stop()

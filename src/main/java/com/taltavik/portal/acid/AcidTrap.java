@@ -66,8 +66,8 @@ public class AcidTrap extends GameObject
 				// A failed gas sheet is only logged; drawGas would then fail because the frames
 				// are missing.
 				gasEmitter.setVertices(SpriteSheet.parse("customProps/acid/gas/gas", simulator), 500);
-				gasHalfWidth = gasEmitter.frames[0][0].region.getWidth()/2;
-				gasHalfHeight = gasEmitter.frames[0][0].region.getHeight()/2;
+				gasHalfWidth = gasEmitter.vertices[0][0].region.getWidth()/2;
+				gasHalfHeight = gasEmitter.vertices[0][0].region.getHeight()/2;
 			}
 			catch(Exception e)
 			{
@@ -94,10 +94,10 @@ public class AcidTrap extends GameObject
 		// coordinates scroll the wrapped texture.
 		ad.mesh = new TexturedPolygon(new float[]
 										{
-											-halfWidth,	0,	Color.a(255, 255, 255, 255),		0,	0,
-											-halfWidth,	0,	Color.a(255, 255, 255, 255),		0,	0,
-											 halfWidth,	0,	Color.a(255, 255, 255, 255),		1,	0,
-											 halfWidth,	0,	Color.a(255, 255, 255, 255),		1,	0,
+											-halfWidth,	0,	Color.toFloatBits(255, 255, 255, 255),		0,	0,
+											-halfWidth,	0,	Color.toFloatBits(255, 255, 255, 255),		0,	0,
+											 halfWidth,	0,	Color.toFloatBits(255, 255, 255, 255),		1,	0,
+											 halfWidth,	0,	Color.toFloatBits(255, 255, 255, 255),		1,	0,
 										}, new short[]{0,1,2, 0,2,3}, acidTexture);
 		ad.bounds = new Rectangle(position.x,bottom,halfWidth * 2, 1);
 		ad.position = new Vector3(position);
@@ -184,7 +184,7 @@ public class AcidTrap extends GameObject
 	}
 	public static void drawGas(PolygonSpriteBatch batch, float x, float y)
 	{
-		TextureSprite.draw(batch, gasEmitter.frames[gasEmitter.row][gasEmitter.column], x-gasHalfWidth, y-gasHalfHeight-5);
+		TextureSprite.draw(batch, gasEmitter.vertices[gasEmitter.animIndex][gasEmitter.slot], x-gasHalfWidth, y-gasHalfHeight-5);
 	}
 
 	public boolean accepts(Action2 event)

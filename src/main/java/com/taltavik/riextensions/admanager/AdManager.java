@@ -261,13 +261,13 @@ public class AdManager {
     public static void configureAdSlots() {
         // These are default orders. They apply until loadAdOrders replaces the entries from server
         // data, and spots missing from the server data keep these values.
-        slotConfigs.put("start", new CachedCount[]{new CachedCount("admob", 30, 1, (String)AppState.adConfig.get("admob_start")), new CachedCount("unity", 30, 1, (String)AppState.adConfig.get("unity_start")), new CachedCount("applovin", 30, 1, (String)AppState.adConfig.get("applovin_start")), new CachedCount("yahoo", 30, 1, (String)AppState.adConfig.get("yahoo_start")), new CachedCount("serverside", 60, 0, "NA")});
-        slotConfigs.put("middle", new CachedCount[]{new CachedCount("admob", 30, 1, (String)AppState.adConfig.get("admob_middle")), new CachedCount("unity", 30, 1, (String)AppState.adConfig.get("unity_middle")), new CachedCount("applovin", 30, 1, (String)AppState.adConfig.get("applovin_middle")), new CachedCount("yahoo", 30, 1, (String)AppState.adConfig.get("yahoo_middle")), new CachedCount("serverside", 60, 0, "NA")});
+        slotConfigs.put("start", new CachedCount[]{new CachedCount("admob", 30, 1, (String)AppState.config.get("admob_start")), new CachedCount("unity", 30, 1, (String)AppState.config.get("unity_start")), new CachedCount("applovin", 30, 1, (String)AppState.config.get("applovin_start")), new CachedCount("yahoo", 30, 1, (String)AppState.config.get("yahoo_start")), new CachedCount("serverside", 60, 0, "NA")});
+        slotConfigs.put("middle", new CachedCount[]{new CachedCount("admob", 30, 1, (String)AppState.config.get("admob_middle")), new CachedCount("unity", 30, 1, (String)AppState.config.get("unity_middle")), new CachedCount("applovin", 30, 1, (String)AppState.config.get("applovin_middle")), new CachedCount("yahoo", 30, 1, (String)AppState.config.get("yahoo_middle")), new CachedCount("serverside", 60, 0, "NA")});
         // "end" uses only the serverside network, with a counter of 999, so it is in effect never
         // ignored.
         slotConfigs.put("end", new CachedCount[]{new CachedCount("serverside", 300, 999, "NA")});
-        videoSlots = new CachedCount[]{new CachedCount("unityVideo", 30, 1, (String)AppState.adConfig.get("unityVideo_video")), new CachedCount("yahooVideo", 30, 1, (String)AppState.adConfig.get("yahoo_video")), new CachedCount("applovinVideo", 30, 1, "applovin_video"), new CachedCount("admobVideo", 30, 1, (String)AppState.adConfig.get("admobVideo_unitID"))};
-        nativeSlots = new CachedCount[]{new CachedCount("yahooNativeAd", 30, 1, (String)AppState.adConfig.get("yahoo_native_key")), new CachedCount("fbNativeAd", 30, 1, (String)AppState.adConfig.get("facebook_NativeAd_key")), new CachedCount("admobNativeAd", 30, 0, (String)AppState.adConfig.get("admob_nativeAd_key")), new CachedCount("serversideNativeAd", 60, 0, "NA")};
+        videoSlots = new CachedCount[]{new CachedCount("unityVideo", 30, 1, (String)AppState.config.get("unityVideo_video")), new CachedCount("yahooVideo", 30, 1, (String)AppState.config.get("yahoo_video")), new CachedCount("applovinVideo", 30, 1, "applovin_video"), new CachedCount("admobVideo", 30, 1, (String)AppState.config.get("admobVideo_unitID"))};
+        nativeSlots = new CachedCount[]{new CachedCount("yahooNativeAd", 30, 1, (String)AppState.config.get("yahoo_native_key")), new CachedCount("fbNativeAd", 30, 1, (String)AppState.config.get("facebook_NativeAd_key")), new CachedCount("admobNativeAd", 30, 0, (String)AppState.config.get("admob_nativeAd_key")), new CachedCount("serversideNativeAd", 60, 0, "NA")};
     }
 
     private static void initImplementations() {
@@ -582,10 +582,10 @@ public class AdManager {
             // Ignored slots are skipped only on the first pass. On the retry pass they may be
             // downloaded, as long as they were not already marked unfilled.
             if(slots[i2].isIgnored && shouldUseCacheCount){
-                Logger.log("<<CachedCount>> Ad ignored = "+slots[i2].adName+" for spot = "+spot);
+                Logger.log("<<CachedCount>> Ad ignored = "+slots[i2].adType+" for spot = "+spot);
             }else{
                 if(slots[i2].isIgnored){
-                    Logger.log("<<CachedCount>> Ad can be ignored but since no fill we will download this ad = "+slots[i2].adName);
+                    Logger.log("<<CachedCount>> Ad can be ignored but since no fill we will download this ad = "+slots[i2].adType);
                 }
 
                 if(shouldUseCacheCount){
@@ -644,7 +644,7 @@ public class AdManager {
 
             // Leaves the loop between networks once the app has exited. Whatever provider was
             // found so far is still returned.
-            if(AppState.appExited){
+            if(AppState.exiting){
                 Logger.log("App exited. Cancelling ad download for:"+spot);
                 break;
             }
@@ -694,7 +694,7 @@ public class AdManager {
         // already finished.
         for(int i=0;i<cachedCount.timeOut;i++){
             Utility.sleep(1000);
-            if(future.done||AppState.appExited) {
+            if(future.done||AppState.exiting) {
                 break;
             }
         }

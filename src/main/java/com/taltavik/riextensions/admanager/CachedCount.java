@@ -11,76 +11,76 @@ class CachedCount {
 
 
     public String storageKey;
-    public String baseName;
-    public int count;
-    public int maxCount;
-    public boolean capReached;
     public String adType;
-    public boolean pending;
+    public int ignoreCount;
+    public int timeOut;
+    public boolean isIgnored;
+    public String adUnitId;
+    public boolean isUnfilled;
     public String placement;
-    public int defaultCount;
+    public int mddleCount;
     public boolean resetRequested;
 
-    public CachedCount(String baseName, int max, int defaultCount, String adType) {
-        this.baseName = baseName;
-        this.maxCount = max;
-        this.count = defaultCount;
-        this.defaultCount = defaultCount;
-        this.capReached = false;
+    public CachedCount(String adType, int max, int mddleCount, String adUnitId) {
         this.adType = adType;
+        this.timeOut = max;
+        this.ignoreCount = mddleCount;
+        this.mddleCount = mddleCount;
+        this.isIgnored = false;
+        this.adUnitId = adUnitId;
     }
 
     /**
-     * Must be called before saveCount, since storageKey stays null until then; it also reloads
-     * count from storage.
+     * Must be called before saveInitialIgnoreCount, since storageKey stays null until then; it also reloads
+     * ignoreCount from storage.
      */
     CachedCount forPlacement(String placementId, boolean resetRequested) {
         placement = placementId;
-        storageKey = generateKey(baseName, placementId);
+        storageKey = generateKey(adType, placementId);
         this.resetRequested = resetRequested;
-        count = getCount(resetRequested);
+        ignoreCount = getCount(resetRequested);
         return this;
     }
 
-    private String generateKey(String baseName, String placementId) {
-        // An empty placement id gives "base_adType"; otherwise "base_placement_adType".
-        return placementId.equals("") ? baseName + "_" + adType : baseName + "_" + placementId + "_" + adType;
+    private String generateKey(String adType, String placementId) {
+        // An empty placement id gives "adType_adUnitId"; otherwise "adType_placement_adUnitId".
+        return placementId.equals("") ? adType + "_" + adUnitId : adType + "_" + placementId + "_" + adUnitId;
 
     }
 
     private int getCount(boolean resetRequested) {
 
 
-        int count;
+        int ignoreCount;
         if (resetRequested) {
-            Logger.log("<<CachedCount>> Resetting cached count in storage for " + storageKey);
-            count = defaultCount;
+            Logger.log("<<CachedCount>> Resetting cached ignoreCount in storage for " + storageKey);
+            ignoreCount = mddleCount;
             // A reset removes the stored value rather than writing the default, so the next read
-            // without reset falls back to defaultCount.
+            // without reset falls back to mddleCount.
             PrefsStorage.remove(storageKey);
             Logger.log("<<CachedCount>> Value in storage = " + PrefsStorage.getString(storageKey, "INVALID"));
         } else {
-            String value = PrefsStorage.getString(storageKey, String.valueOf(defaultCount));
+            String value = PrefsStorage.getString(storageKey, String.valueOf(mddleCount));
             // A stored value that is not an integer throws NumberFormatException to the caller.
-            count = Integer.parseInt(value);
-            Logger.log("<<CachedCount>> (" + storageKey + ") value = (" + count + ")");
+            ignoreCount = Integer.parseInt(value);
+            Logger.log("<<CachedCount>> (" + storageKey + ") value = (" + ignoreCount + ")");
         }
-        return count;
+        return ignoreCount;
     }
 
     /**
-     * Writes the default to storage but leaves the in-memory count unchanged.
+     * Writes the default to storage but leaves the in-memory ignoreCount unchanged.
      */
-    void resetCount() {
+    void resetIgnoreCount() {
         Logger.log("<<CachedCount>>Resetting");
-        Logger.log("<<CachedCount>> (" + storageKey + ") value = (" + defaultCount + ")");
+        Logger.log("<<CachedCount>> (" + storageKey + ") value = (" + mddleCount + ")");
         if (storageKey != null)
-            PrefsStorage.putString(storageKey, String.valueOf(defaultCount));
+            PrefsStorage.putString(storageKey, String.valueOf(mddleCount));
     }
 
-    void saveCount() {
-        Logger.log("<<CachedCount>> Saving cache count in storage");
-        Logger.log("<<CachedCount>> (" + storageKey + ") value = (" + count + ")");
-        PrefsStorage.putString(storageKey, String.valueOf(count));
+    void saveInitialIgnoreCount() {
+        Logger.log("<<CachedCount>> Saving cache ignoreCount in storage");
+        Logger.log("<<CachedCount>> (" + storageKey + ") value = (" + ignoreCount + ")");
+        PrefsStorage.putString(storageKey, String.valueOf(ignoreCount));
     }
 }

@@ -36,7 +36,7 @@ public class AnalyticsManager {
 
         // Without a flurry_key setting, neither Flurry nor Firebase is set up, so
         // firebaseAnalytics stays null and every later logEvent fails inside its catch.
-        if (AppState.settings.get("flurry_key") == null) {
+        if (AppState.config.get("flurry_key") == null) {
             Logger.log("flurry not found");
             return;
         }
@@ -58,7 +58,7 @@ public class AnalyticsManager {
                     .withCaptureUncaughtExceptions(true)
                     .withContinueSessionMillis(10)
                     .withLogLevel(Log.VERBOSE)
-                    .build((Context) AppState.activity, (String) AppState.settings.get("flurry_key"));
+                    .build((Context) AppState.activity, (String) AppState.config.get("flurry_key"));
 
             if (collectionEnabled) {
                 startSession();

@@ -16,8 +16,8 @@ import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.games.snapshot.Snapshots;
 import com.taltavik.riextensions.AppState;
-import com.taltavik.riextensions.cloudsave.CloudSaveUtils;
-import com.taltavik.riextensions.cloudsave.PreferenceMap;
+import com.taltavik.riextensions.cloudsave2.CloudSaveUtils;
+import com.taltavik.riextensions.cloudsave2.PreferenceMap;
 import com.taltavik.riextensions.gameservices.GamesClient;
 import com.taltavik.riextensions.ui.dialog.DialogListener;
 import com.taltavik.riextensions.ui.dialog.DialogManager;
@@ -54,7 +54,7 @@ public class CloudSaveManager implements CloudStorage,DialogListener {
 
     //<editor-fold desc="implements CloudStorage methods">
     @Override
-    public boolean init() {
+    public boolean initialize() {
         log("_init()");
 
         try
@@ -63,11 +63,11 @@ public class CloudSaveManager implements CloudStorage,DialogListener {
             while (true)
             {
                 apiClient = GamesClient.getClient();
-                if(apiClient != null && apiClient.e())
+                if(apiClient != null && apiClient.isConnected())
                 {
                     // This check repeats the loop condition, so only the "connected" branch can
                     // run here.
-                    if(apiClient.e())
+                    if(apiClient.isConnected())
                     {
                         log("Google API Client connected!!!");
                     }
@@ -100,10 +100,10 @@ public class CloudSaveManager implements CloudStorage,DialogListener {
         snapshotName = Utility.loadString("preferredSnapshot" , null);
 
         try {
-            // An empty map is in place even if fetchData2() never runs or fails, so getSaveData()
+            // An empty map is in place even if load() never runs or fails, so getSnapshots()
             // has something to convert.
             saveData = new PreferenceMap("{}");
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -114,8 +114,8 @@ public class CloudSaveManager implements CloudStorage,DialogListener {
         {
             log("Selected Snapshot : " + snapshotName);
             // With a known snapshot, the result only reports the connection state; the data itself
-            // is read later by fetchData2().
-            return apiClient.e();
+            // is read later by load().
+            return apiClient.isConnected();
         }
         else
         {
@@ -135,13 +135,13 @@ public class CloudSaveManager implements CloudStorage,DialogListener {
 
                             log("Fetched snapshot list : ");
 
-                            Iterator<SnapshotMetadata> buffer = snapshots.c().iterator();
+                            Iterator<SnapshotMetadata> buffer = snapshots.getSnapshots().iterator();
 
                             while (buffer.hasNext())
                             {
                                 SnapshotMetadata snapshotMetaInfo = buffer.next();
-                                cloudSnapshotNames.add(snapshotMetaInfo.g());
-                                log(snapshotMetaInfo.g());
+                                cloudSnapshotNames.add(snapshotMetaInfo.getUniqueName());
+                                log(snapshotMetaInfo.getUniqueName());
                             }
 
                             snapshotListReady = true;
@@ -163,7 +163,7 @@ public class CloudSaveManager implements CloudStorage,DialogListener {
             {
                 log("Only default snapshot found on cloud");
                 // Only on the first launch is the player told a profile exists; selection then
-                // happens in onDialogResult. On later launches the default is stored without
+                // happens in onOptions. On later launches the default is stored without
                 // asking.
                 if(AppState.launchCount == 1)
                 {
@@ -225,12 +225,12 @@ public class CloudSaveManager implements CloudStorage,DialogListener {
 
                         log("Fetched snapshot list For UI: ");
 
-                        Iterator<SnapshotMetadata> buffer = snapshots.c().iterator();
+                        Iterator<SnapshotMetadata> buffer = snapshots.getSnapshots().iterator();
 
                         while (buffer.hasNext()) {
                             SnapshotMetadata snapshotMetaInfo = buffer.next();
-                            uiSnapshotNames.add(snapshotMetaInfo.g());
-                            log("UI list = " + snapshotMetaInfo.g());
+                            uiSnapshotNames.add(snapshotMetaInfo.getUniqueName());
+                            log("UI list = " + snapshotMetaInfo.getUniqueName());
                         }
 
                         uiSnapshotListReady = true;
@@ -261,7 +261,7 @@ public class CloudSaveManager implements CloudStorage,DialogListener {
                             // has been chosen yet.
                             if(Utility.loadString("preferredSnapshot" , null) != null)
                             {
-                                CloudSaveUtils.commitCurrentData();
+                                CloudSaveUtils.saveGame();
                             }
 
                             Utility.runOnUiThread2(new Runnable() {
@@ -283,7 +283,7 @@ public class CloudSaveManager implements CloudStorage,DialogListener {
 
     //Load snapshot and its data
     @Override
-    public boolean fetchData2() {
+    public boolean load() {
 
         log("fetchData()");
 
@@ -330,9 +330,9 @@ public class CloudSaveManager implements CloudStorage,DialogListener {
         {
             try
             {
-                // The bytes are decoded with the platform default charset. commitData2() writes
+                // The bytes are decoded with the platform default charset. save() writes
                 // them with getBytes(), which uses the same charset.
-                String data = new String(snapshot.c().d());
+                String data = new String(snapshot.getSnapshotContents().readFully());
                 log("Recieved Data : " + data);
                 saveData = new PreferenceMap(data);
 
@@ -351,13 +351,13 @@ public class CloudSaveManager implements CloudStorage,DialogListener {
 
         log("Getting snapshot " + Utility.loadString("preferredSnapshot" , null));
 
-        // b() waits for the pending result, so this call blocks. true means the snapshot is
+        // await() waits for the pending result, so this call blocks. true means the snapshot is
         // created if it does not exist yet.
         Snapshots.OpenSnapshotResult snapshotResult = Games.Snapshots.open(
                 apiClient, Utility.loadString("preferredSnapshot" , null), true)
-                .b();
+                .await();
 
-        Logger.log("Snapshot result " + snapshotResult.a());
+        Logger.log("Snapshot result " + snapshotResult.getStatus());
 
         return resolveSnapshot(snapshotResult);
     }
@@ -365,30 +365,30 @@ public class CloudSaveManager implements CloudStorage,DialogListener {
     //Resolve snapshot conflicts, reopening until no conflict remains
     private Snapshot resolveSnapshot(Snapshots.OpenSnapshotResult snapshotResult) {
 
-        int status = snapshotResult.a().f();
+        int status = snapshotResult.getStatus().getStatusCode();
         Snapshot mSnapshot = null;
 
         if (status == GamesStatusCodes.STATUS_OK) {
-            mSnapshot = snapshotResult.c();
+            mSnapshot = snapshotResult.getSnapshot();
         } else if (status == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT) {
             log("Conflict occured !!!");
 
-            Snapshot serverSnapshot = snapshotResult.c();
-            Snapshot conflictSnapshot = snapshotResult.e();
+            Snapshot serverSnapshot = snapshotResult.getSnapshot();
+            Snapshot conflictSnapshot = snapshotResult.getConflictingSnapshot();
 
             try
             {
-                String data1 = new String(serverSnapshot.c().d());
+                String data1 = new String(serverSnapshot.getSnapshotContents().readFully());
                 PreferenceMap base = new PreferenceMap(data1);
                 log("Base version data : " + data1);
 
-                String data2 = new String(conflictSnapshot.c().d());
+                String data2 = new String(conflictSnapshot.getSnapshotContents().readFully());
                 PreferenceMap conflicting = new PreferenceMap(data2);
                 log("Conflicting version data : " + data2);
 
                 // A result of 0 keeps the server version. Any other value takes the conflicting
                 // version.
-                int result = CloudSaveUtils.chooseVersion(base, conflicting);
+                int result = CloudSaveUtils.compareByTimestamp(base, conflicting);
 
                 if(result == 0)
                 {
@@ -400,7 +400,7 @@ public class CloudSaveManager implements CloudStorage,DialogListener {
                     serverSnapshot = conflictSnapshot;
                 }
 
-                Snapshots.OpenSnapshotResult resolveResult = Games.Snapshots.resolveConflict(apiClient, snapshotResult.d(), serverSnapshot).b();
+                Snapshots.OpenSnapshotResult resolveResult = Games.Snapshots.resolveConflict(apiClient, snapshotResult.getConflictId(), serverSnapshot).await();
                 mSnapshot = resolveSnapshot(resolveResult);
             }
             catch (Exception e)
@@ -409,7 +409,7 @@ public class CloudSaveManager implements CloudStorage,DialogListener {
                 mSnapshot = null;
             }
         } else {
-            log("Error encountered while retriving snapshot object."+snapshotResult.a().f());
+            log("Error encountered while retriving snapshot object."+snapshotResult.getStatus().getStatusCode());
         }
 
         return mSnapshot;
@@ -417,15 +417,15 @@ public class CloudSaveManager implements CloudStorage,DialogListener {
 
     //Return the loaded data
     @Override
-    public Map<String, String> getSaveData() {
+    public Map<String, String> getSnapshots() {
         Map<String, String> data = null;
 
         try
         {
             // Data is handed back only on the first launch or when shouldLoadSavedData is set.
             // Otherwise the result is null, and the caller must handle that.
-            if(AppState.launchCount == 1 || CloudSaveUtils.shouldLoadSavedData)
-                data = saveData.toMap();
+            if(AppState.launchCount == 1 || CloudSaveUtils.syncing)
+                data = saveData.getValues();
             return data;
         }
         catch (Exception e)
@@ -438,7 +438,7 @@ public class CloudSaveManager implements CloudStorage,DialogListener {
 
     //Update cloud saved data
     @Override
-    public boolean commitData2() {
+    public boolean save() {
 
         if(Utility.loadString("preferredSnapshot" , null) == null)
         {
@@ -470,20 +470,20 @@ public class CloudSaveManager implements CloudStorage,DialogListener {
 
         Snapshots.CommitSnapshotResult commitSnapshotResult = null;
         boolean result = false;
-        // Calls fetchData2() again until the snapshot has contents. If the reopen keeps failing,
-        // snapshot becomes null and the loop stops, but snapshot.c() further down is then called
+        // Calls load() again until the snapshot has contents. If the reopen keeps failing,
+        // snapshot becomes null and the loop stops, but getSnapshotContents() further down is then called
         // on null.
-        while (snapshot != null && snapshot.c() == null)
+        while (snapshot != null && snapshot.getSnapshotContents() == null)
         {
             log("Retrieving snapshot");
-            fetchData2();
+            load();
         }
 
         SnapshotMetadataChange.Builder builder
                 = new SnapshotMetadataChange.Builder()
                 .setDescription("Last played at "+ new Date());
 
-        Object id = AppState.settings.get("ic_launcher_id");
+        Object id = AppState.config.get("ic_launcher_id");
         if (id != null) {
             // The "ic_launcher_id" setting must hold a resource id written as decimal text, or
             // parseInt throws.
@@ -499,33 +499,33 @@ public class CloudSaveManager implements CloudStorage,DialogListener {
 
         // The commit sends all current preferences, not the map loaded from the cloud.
         saveData = new Utility().getAllPreferences();
-        saveData.prepareForCommit();
+        saveData.updateTimestamp();
         String data = saveData.toString();
 
         log("Sending data : " + data);
 
-        snapshot.c().writeBytes(data.getBytes());
+        snapshot.getSnapshotContents().writeBytes(data.getBytes());
 
-        // commitAndClose closes the snapshot. A later commit needs a new fetchData2() before it
+        // commitAndClose closes the snapshot. A later commit needs a new load() before it
         // can write again.
         commitSnapshotResult = Games.Snapshots.commitAndClose(apiClient, snapshot,
-                builder.a()).b();
+                builder.build()).await();
 
-        if(commitSnapshotResult.a().d())
+        if(commitSnapshotResult.getStatus().isSuccess())
             log("Commit is successful");
 
-        result = commitSnapshotResult.a().d();
+        result = commitSnapshotResult.getStatus().isSuccess();
 
         return result;
     }
     //</editor-fold>
 
     @Override
-    public void onDialogResult(int dialogID, int result ,Runnable[] callbacks) {
+    public void onOptions(int dialogID, int result ,Runnable[] callbacks) {
         // Answer 0 ("Restart") to dialog 1 selects the default snapshot. This runs on a new
         // thread, since the selection may block.
         if(dialogID == 1)
             if(result == 0)
-                new Thread( new Runnable() {@Override public void run() {  CloudSaveUtils.selectSnapshot("gameKVStorage");} }  ).start();
+                new Thread( new Runnable() {@Override public void run() {  CloudSaveUtils.switchProfile("gameKVStorage");} }  ).start();
     }
 }

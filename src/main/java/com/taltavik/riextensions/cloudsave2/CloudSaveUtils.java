@@ -69,7 +69,7 @@ public class CloudSaveUtils implements LifecycleListener, PlatformDialogs.Result
         PlatformDialogs.setListener(getInstance());
     }
 
-    public static void setListener(CloudSyncListener callback) {
+    public static void registerListener(CloudSyncListener callback) {
         log("CloudSyncListener set to " + callback);
         listener = callback;
     }
@@ -108,7 +108,7 @@ public class CloudSaveUtils implements LifecycleListener, PlatformDialogs.Result
         }
     }
 
-    public static Map<String, String> getSnapshots() {
+    public static Map<String, String> getCachedData() {
         return snapshotStore.getSnapshots();
     }
 
@@ -128,7 +128,7 @@ public class CloudSaveUtils implements LifecycleListener, PlatformDialogs.Result
 
                     boolean isSaved = snapshotStore.save();
                     if (listener != null) {
-                        listener.onCloudSaveComplete(isSaved);
+                        listener.onDataCommitComplete(isSaved);
                     }
                     // Every save is followed by a fresh sync and load.
                     syncGame();
@@ -143,7 +143,7 @@ public class CloudSaveUtils implements LifecycleListener, PlatformDialogs.Result
     }
 
     @Override
-    public void onStart3() {
+    public void onStart() {
         log("onStart()");
     }
 
@@ -153,7 +153,7 @@ public class CloudSaveUtils implements LifecycleListener, PlatformDialogs.Result
     }
 
     @Override
-    public void onResume3(Object param) {
+    public void onResume(Object param) {
         log("onResume()");
     }
 
@@ -163,7 +163,7 @@ public class CloudSaveUtils implements LifecycleListener, PlatformDialogs.Result
     }
 
     @Override
-    public void onStop3() {
+    public void onStop() {
         log("onStop()");
         new Thread(new Runnable() {
             @Override
@@ -174,7 +174,7 @@ public class CloudSaveUtils implements LifecycleListener, PlatformDialogs.Result
     }
 
     @Override
-    public void onExit3(Object param) {
+    public void onExit(Object param) {
         log("onExit()");
     }
 
@@ -192,7 +192,7 @@ public class CloudSaveUtils implements LifecycleListener, PlatformDialogs.Result
                     log("Snapshot has data");
                     SnapshotMetadata replySnapshotMetadata = intent
                             .getParcelableExtra("com.google.android.gms.games.SNAPSHOT_METADATA");
-                    pendingSnapshot = replySnapshotMetadata.g();
+                    pendingSnapshot = replySnapshotMetadata.getUniqueName();
 
                 } else if (intent.hasExtra("com.google.android.gms.games.SNAPSHOT_NEW")) {
 

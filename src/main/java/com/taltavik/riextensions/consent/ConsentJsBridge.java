@@ -52,7 +52,7 @@ public class ConsentJsBridge implements DialogListener {
 	}
 
 	@Override
-	public void onButtonClick(int dialogId, int id, Runnable[] runs) {
+	public void onOptions(int dialogId, int id, Runnable[] runs) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

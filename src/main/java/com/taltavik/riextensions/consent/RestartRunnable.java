@@ -1,5 +1,7 @@
 package com.taltavik.riextensions.consent;
 
+import android.app.Activity;
+
 import com.taltavik.riextensions.AppState;
 
 class RestartRunnable implements Runnable {
@@ -13,6 +15,6 @@ class RestartRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Restarts with the state currently held in AppState; the bridge field is not used.
-		AppState.restartApp(AppState.activity, AppState.apiClient);
+		((Activity) AppState.activity).recreate();
 	}
 }

@@ -35,9 +35,9 @@ public class DeepLinkManager {
             } else {
                 mGoogleApiClient = new GoogleApiClient.Builder(((Activity) AppState.activity))
                         .addApi(AppInvite.API)
-                        .b();
+                        .build();
 
-                mGoogleApiClient.b();
+                mGoogleApiClient.connect();
             }
 
 
@@ -54,11 +54,11 @@ public class DeepLinkManager {
                         public void onResult(@NonNull AppInviteInvitationResult result) {
 
 
-                            if (result.a().d()) {
-                                Intent intent = result.b();
+                            if (result.getStatus().isSuccess()) {
+                                Intent intent = result.getInvitationIntent();
 
 
-                                final String deepLink = AppInviteReferral.b(intent);
+                                final String deepLink = AppInviteReferral.getDeepLink(intent);
                                 log("Link Found");
                                 log("deep link =   " + deepLink);
                                 // Wait for a listener to be registered, then hand over the link
@@ -96,7 +96,7 @@ public class DeepLinkManager {
      * false.
      */
     private static void loadApiKey() {
-        deepLinkApiKey = (String) AppState.settings.get("dynamic_link_api_key");
+        deepLinkApiKey = (String) AppState.config.get("dynamic_link_api_key");
         initialized = false;
     }
 

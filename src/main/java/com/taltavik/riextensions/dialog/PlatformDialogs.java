@@ -17,7 +17,7 @@ public class PlatformDialogs implements DialogListener
     static boolean inputConfirmed = false;
     private static ResultListener listener;
 
-    public static void showInput(final int requestId,final String message)
+    public static void showInputDialog(final int requestId,final String message)
     {
         final Context context = (Context) AppState.context;
         inputConfirmed = false;
@@ -68,7 +68,7 @@ public class PlatformDialogs implements DialogListener
     }
 
     @Override
-    public void onDialogButtonClicked(int requestId, int id, Runnable[] callbacks)
+    public void onOptions(int requestId, int id, Runnable[] callbacks)
     {
         if(listener != null)
             listener.onOptions(requestId, id, callbacks);

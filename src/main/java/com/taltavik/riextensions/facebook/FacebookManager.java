@@ -47,7 +47,7 @@ public class FacebookManager implements LifecycleListener
     public static void login()
     {
         FacebookSdk.sdkInitialize((Context) AppState.context);
-        AppState.lifecycleListeners.add(FacebookManager.getInstance());
+        AppState.listeners.add(FacebookManager.getInstance());
 
         callbackManager = CallbackManager.Factory.create();
 
@@ -90,7 +90,7 @@ public class FacebookManager implements LifecycleListener
 
 
     @Override
-    public void onCreate(Object bundle)
+    public void onBackKey(Object bundle)
     {
     }
 
@@ -111,7 +111,7 @@ public class FacebookManager implements LifecycleListener
     }
 
     @Override
-    public void onDestroy(Object activity)
+    public void onExit(Object activity)
     {
     }
 

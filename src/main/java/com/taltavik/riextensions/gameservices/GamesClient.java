@@ -64,15 +64,15 @@ public class GamesClient implements GoogleApiClient.ConnectionCallbacks, GoogleA
         Logger.log("GPGS init");
         try {
             Activity activity = (Activity) AppState.activity;
-            apiClient = new GoogleApiClient.Builder(activity).a((GoogleApiClient.ConnectionCallbacks) getInstance())
-                    .a((GoogleApiClient.OnConnectionFailedListener) getInstance())
-                    .a(Games.d)
-                    .a(Games.b)
-                    .a(Drive.d)
-                    .a(Drive.c)
-                    .a(AppInvite.a)
-                    .b();
-            // Without this registration onActivityResult2 never sees the sign-in dialog result,
+            apiClient = new GoogleApiClient.Builder(activity).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) getInstance())
+                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) getInstance())
+                    .addApi(Games.API)
+                    .addScope(Games.SCOPE_GAMES)
+                    .addApi(Drive.API)
+                    .addScope(Drive.SCOPE_APPFOLDER)
+                    .addApi(AppInvite.API)
+                    .build();
+            // Without this registration onActivityResult never sees the sign-in dialog result,
             // and connect() would keep waiting.
             AppState.listeners.add(getInstance()); //to receive life cycle callbacks
             statsLoader = new GamesStatsLoader(); //Game services stats loader
@@ -102,7 +102,7 @@ public class GamesClient implements GoogleApiClient.ConnectionCallbacks, GoogleA
                 public void run() {
                     try {
                         PrefsStorage.putString("shouldConnectGPGS", "true");         //Keep a persistent record that GPGS should be connected
-                        apiClient.b();    //The result is answered by onConnected()/onConnectionFailed().
+                        apiClient.connect();    //The result is answered by onConnected()/onConnectionFailed().
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -135,12 +135,12 @@ public class GamesClient implements GoogleApiClient.ConnectionCallbacks, GoogleA
                 try {
                     // Each step has its own try so a failure in the sign-out still lets the client
                     // disconnect.
-                    Games.b(apiClient);
+                    Games.signOut(apiClient);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
                 try {
-                    apiClient.c();
+                    apiClient.disconnect();
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -151,7 +151,7 @@ public class GamesClient implements GoogleApiClient.ConnectionCallbacks, GoogleA
     public static boolean isConnected() {
         boolean ret = false;
         try {
-            if (apiClient != null && apiClient.e()) ret = true;
+            if (apiClient != null && apiClient.isConnected()) ret = true;
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -172,7 +172,7 @@ public class GamesClient implements GoogleApiClient.ConnectionCallbacks, GoogleA
                     public void run() {
                         try {
                             connect();
-                            StartActivity.startActivityForResult((Activity) AppState.activity, Games.g.a(apiClient), 100);
+                            StartActivity.startActivityForResult((Activity) AppState.activity, Games.Achievements.getAchievementsIntent(apiClient), 100);
                             AnalyticsManager.logLaunchEvent("RIE_showAchivements", null, false);
                         } catch (Throwable e) {
                             e.printStackTrace();
@@ -180,7 +180,7 @@ public class GamesClient implements GoogleApiClient.ConnectionCallbacks, GoogleA
                     }
                 }).start();
             } else {
-                StartActivity.startActivityForResult((Activity) AppState.activity, Games.g.a(apiClient), 100);
+                StartActivity.startActivityForResult((Activity) AppState.activity, Games.Achievements.getAchievementsIntent(apiClient), 100);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -189,12 +189,12 @@ public class GamesClient implements GoogleApiClient.ConnectionCallbacks, GoogleA
 
 
     @Override
-    public void onStart(Object data) {
+    public void onStart() {
 
     }
 
     @Override
-    public void onStop(Object data) {
+    public void onStop() {
 
     }
 
@@ -207,7 +207,7 @@ public class GamesClient implements GoogleApiClient.ConnectionCallbacks, GoogleA
     }
 
     @Override
-    public void onActivityResult2(int requestCode, int result, Object data) {
+    public void onActivityResult(int requestCode, int result, Object data) {
         Logger.log("GPGS onActivityResult(" + requestCode + "," + result + "," + data + ")");
         try {
             // This check comes before the request code test, so a result of 10001 disconnects
@@ -222,7 +222,7 @@ public class GamesClient implements GoogleApiClient.ConnectionCallbacks, GoogleA
                 Activity activity = (Activity) AppState.activity;
                 // Success gives no resultCode here; the waiting connect() ends only when
                 // onConnected sets 1.
-                if (result == Activity.RESULT_OK) apiClient.b(); //connect again, answered by onConnected()
+                if (result == Activity.RESULT_OK) apiClient.connect(); //connect again, answered by onConnected()
                 else if (result == Activity.RESULT_CANCELED) resultCode = 3; //canceled
                 else {
                     resultCode = 2;
@@ -236,9 +236,9 @@ public class GamesClient implements GoogleApiClient.ConnectionCallbacks, GoogleA
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
-        Logger.log("GPGS onConnectionFailed:" + result.c()); // An error occured while connecting.
+        Logger.log("GPGS onConnectionFailed:" + result.getErrorCode()); // An error occured while connecting.
         // A failure during an open resolution dialog is dropped; its outcome arrives through
-        // onActivityResult2 instead.
+        // onActivityResult instead.
         if (resolvingError) return; //already an error is being resolved by this client, just wait for the result on that one.
         if (!connectRequested) return; //do not answer any request not made by this client.
         connectRequested = false; // reset flag
@@ -271,19 +271,19 @@ public class GamesClient implements GoogleApiClient.ConnectionCallbacks, GoogleA
         // by onConnectionFailed.
         Logger.log("GPGS onConnectionSuspended");  // Attempt to reconnect
         try {
-            apiClient.b();
+            apiClient.connect();
         } catch (Throwable e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void onCreate() {
+    public void onBackKey(Object data) {
 
     }
 
     @Override
-    public void onDestroy() {
+    public void onExit(Object data) {
 
     }
 

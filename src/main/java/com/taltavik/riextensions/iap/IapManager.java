@@ -55,7 +55,7 @@ public class IapManager implements LifecycleListener, IabHelper.OnIapPurchaseFin
         isInitialized = false;
         userDismissed = false;
         purchaseCancelled = false;
-        AppState.lifecycleListeners.add(new IapManager());
+        AppState.listeners.add(new IapManager());
 
         try
         {
@@ -91,7 +91,7 @@ public class IapManager implements LifecycleListener, IabHelper.OnIapPurchaseFin
             });
 
 
-            AppState.lifecycleListeners.add(getInstance());
+            AppState.listeners.add(getInstance());
 
         }
         catch (Exception e)
@@ -377,7 +377,7 @@ public class IapManager implements LifecycleListener, IabHelper.OnIapPurchaseFin
     }
 
     @Override
-    public void onDestroy(Object act)
+    public void onExit(Object act)
     {
         try
         {
@@ -408,7 +408,7 @@ public class IapManager implements LifecycleListener, IabHelper.OnIapPurchaseFin
 
 
     @Override
-    public void onCreate(Object prevActivity)
+    public void onBackKey(Object prevActivity)
     {
 
     }

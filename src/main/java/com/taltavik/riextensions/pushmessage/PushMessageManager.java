@@ -66,7 +66,7 @@ public class PushMessageManager {
     }
 
     public static void setAutoInit(boolean isEnabled){
-        FirebaseMessaging.getInstance().a(isEnabled);
+        FirebaseMessaging.getInstance().setAutoInitEnabled(isEnabled);
     }
 
     public static void log(String s) {
@@ -80,7 +80,7 @@ public class PushMessageManager {
                 try {
                     Logger.log("Connecting to FCM");
                     //connect to fcm
-                    FirebaseApp.a((Context) AppState.context);
+                    FirebaseApp.initializeApp((Context) AppState.context);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -97,13 +97,13 @@ public class PushMessageManager {
     }
 
     public static String getToken() {
-        return FirebaseInstanceId.getInstance().e();
+        return FirebaseInstanceId.getInstance().getToken();
     }
 
 
     public static void subscribeToTopic(String topic) {
         Logger.log("Subscribing to topic : " + topic);
-        FirebaseMessaging.getInstance().a(topic);
+        FirebaseMessaging.getInstance().subscribeToTopic(topic);
     }
 
     public static void doActions2(JSONArray actions, boolean isPreLoad) {
@@ -423,8 +423,8 @@ public class PushMessageManager {
             if(notification_type.equals("STICKY")){
                 ContextWrapper context = (ContextWrapper) AppState.context;
 
-                log("isAppInForeground : "+AppState.isAppInForeground);
-                if(AppState.isAppInForeground == false)
+                log("isAppInForeground : "+AppState.isInForeground);
+                if(AppState.isInForeground == false)
                     context = PushMessagingService.getInstance();
 
                 SharedPreferences prefs = null;
@@ -478,7 +478,7 @@ public class PushMessageManager {
                     try {
                         doActions2(notification.getJSONArray("actions"), true);
                         //Process only if app is in foreground.
-                        if(AppState.isAppInForeground)
+                        if(AppState.isInForeground)
                             processNotifications2(null);
                     } catch (Exception e) {e.printStackTrace();}
                 }

@@ -24,7 +24,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.taltavik.riextensions.AppState;
-import com.taltavik.riextensions.preferences.PreferenceMap;
+import com.taltavik.riextensions.cloudsave2.PreferenceMap;
 import com.taltavik.riextensions.pushmessage.PushMessageManager;
 import com.spaghetti.fast.intercept.RedirectTraffic;
 
@@ -58,7 +58,7 @@ public class Utility {
    * call time.
    */
   public static void refreshVoidedPurchasesUrl() {
-    voidedPurchasesUrl = "http://127.0.0.1/androidpublisher/v2/applications/" + Utility.getPackageName2() + "/purchases/voidedpurchases?access_token=" + AppState.preferenceMap.get("voided_api_auth_token");
+    voidedPurchasesUrl = "http://127.0.0.1/androidpublisher/v2/applications/" + Utility.getPackageName2() + "/purchases/voidedpurchases?access_token=" + AppState.config.get("voided_api_auth_token");
   }
 
   // Game specific methods
@@ -152,7 +152,7 @@ public class Utility {
   public static String getAdvertisingId() {
     String advertisingId = "";
 
-    if (AppState.adTrackingEnabled) {
+    if (AppState.userConsent) {
       AdvertisingIdClient.Info adInfo = null;
       try {
         adInfo = AdvertisingIdClient.getAdvertisingIdInfo((Context) AppState.context);
@@ -414,10 +414,10 @@ public class Utility {
     params.put("screenHeight", "" + Utility.getScreenHeight());
     params.put("gameScreenWidth", "" + Utility.getGameWidth());
     params.put("gameScreenHeight", "" + Utility.getGameHeight());
-    params.put("sessionID", "" + AppState.sessionId);
+    params.put("sessionID", "" + AppState.platform);
     params.put("version", "10");
     params.put("customUA", "" + Utility.getDeviceInfo());
-    if (AppState.adTrackingEnabled)
+    if (AppState.userConsent)
       params.put("deviceUID", "" + Utility.getAdvertisingId());
     params.put("launchCount", Utility.loadString("launchCount", "1"));
     params.put("appVersionName", "" + Utility.getVersionName());
@@ -512,8 +512,8 @@ public class Utility {
   public static String getInstalledApps() {
     String appInfo = Utility.getPackageName2();
     try {
-      if (AppState.appConfig != null && AppState.appConfig.has("installedApps")) {
-        appInfo = AppState.appConfig.getString("installedApps");
+      if (AppState.adOrders != null && AppState.adOrders.has("installedApps")) {
+        appInfo = AppState.adOrders.getString("installedApps");
         Utility.savePref("installedApps", appInfo);
       } else
         appInfo = loadString("installedApps", appInfo);
@@ -671,7 +671,7 @@ public class Utility {
   }
 
   public static String getBuildType() {
-    return AppState.preferenceMap.get("buildType") != null ? (String) AppState.preferenceMap.get("buildType") : "NA";
+    return AppState.config.get("buildType") != null ? (String) AppState.config.get("buildType") : "NA";
   }
 
   /**

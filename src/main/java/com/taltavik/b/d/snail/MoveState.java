@@ -65,12 +65,12 @@ public class MoveState extends BaseState {
     }
 
     @Override
-    public void onAnimEnd(int animId) {
+    public void onAnimationFinished(int animId) {
 
     }
 
     @Override
-    public void onEvent(int eventId, float eventData, String eventStr) {
+    public void onAnimationEvent(int eventId, float eventData, String eventStr) {
 
     }
 

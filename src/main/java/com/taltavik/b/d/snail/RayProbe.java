@@ -35,8 +35,8 @@ public class RayProbe extends PhysicsActor implements RayCastCallback {
 
     public RayProbe(SnailBody owner, Body body, Shape shape, int side) {
         bodyFixture = body.createFixture(shape, 0.1f);
-        bodyFixture.a(LevelManager.enemyFilter);
-        bodyFixture.c(0.0f);
+        bodyFixture.setFilterData(LevelManager.enemyFilter);
+        bodyFixture.setRestitution(0.0f);
 
         this.body = body;
 
@@ -67,7 +67,7 @@ public class RayProbe extends PhysicsActor implements RayCastCallback {
     @Override
     public void update() {
         castRays();
-        angle2 = body.b();
+        angle2 = body.getAngle();
         // Sin(PI - a) equals sin(a), so this pushes along (-sin a, cos a), the body's local up
         // axis at 0.1 per step.
         body.applyForceToCenter((float) -Math.sin(Math.PI - angle2) * 0.1f,
@@ -78,19 +78,19 @@ public class RayProbe extends PhysicsActor implements RayCastCallback {
         // While the owner is still, gravity is zeroed and the body copies the velocity of the
         // head's locked fixture, so it rides a moving surface; with no lock it stops dead.
         if (owner.direction == 0) {
-            body.c(0.0f);
+            body.setGravityScale(0.0f);
             Vector2 position = new Vector2(0, 0);
             if (owner.head.lockedFixture != null)
-                position = owner.head.lockedFixture.d().c();
+                position = owner.head.lockedFixture.getBody().getLinearVelocity();
             body.setLinearVelocity(position.x, position.y);
 
 
         } else {
-            body.c(1.0f);
+            body.setGravityScale(1.0f);
         }
 
-        position.x = body.a().x * 100;
-        position.y = body.a().y * 100;
+        position.x = body.getPosition().x * 100;
+        position.y = body.getPosition().y * 100;
     }
 
     @Override
@@ -127,10 +127,10 @@ public class RayProbe extends PhysicsActor implements RayCastCallback {
     @Override
     public float reportRayFixture(Fixture fixture, Vector2 point, Vector2 normal, float fraction) {
         // Categories 0x41 are ignored, category 512 ends the cast
-        if ((fixture.c().a & 0x41) != 0) {
+        if ((fixture.getFilterData().categoryBits & 0x41) != 0) {
             // Returning -1 makes Box2D skip this fixture and keep casting.
             return -1;
-        } else if (fixture.c().a == 512) {
+        } else if (fixture.getFilterData().categoryBits == 512) {
             owner.pet.facing = 0;
             // Returning 0 ends the cast at once; the hit fields stay as they were, so a 512
             // fixture never counts as a hit.
@@ -164,24 +164,24 @@ public class RayProbe extends PhysicsActor implements RayCastCallback {
     }
 
     private void castRays() {
-        Vector2 position = body.a();
-        probePolygon.a(position.x, position.y);
-        probePolygon.a(body.b() * 57.29578f);
-        float[] verts = probePolygon.b();
+        Vector2 position = body.getPosition();
+        probePolygon.setPosition(position.x, position.y);
+        probePolygon.setRotation(body.getAngle() * 57.29578f);
+        float[] verts = probePolygon.getTransformedVertices();
 
         reset();
         // The forward ray is cast only on the probe facing the move direction.
         if (side != 0 && side == direction) {
-            owner.world.world.a(this, verts[0], verts[1], verts[2], verts[3]);
+            owner.world.world.rayCast(this, verts[0], verts[1], verts[2], verts[3]);
         }
 
         if (hitFixture != null) {
-            float originalAngle = -body.b() * 57.29578f;
+            float originalAngle = -body.getAngle() * 57.29578f;
             float angle1 = normalizeAngle(originalAngle);
             // The whole turns removed by wrapping, added back below so the body does not spin a
             // full turn at once.
             float difference = originalAngle - angle1;
-            angle2 = -hitNormal.e() + 90;
+            angle2 = -hitNormal.angle() + 90;
             // The surface angle is folded into (-90, 90], since a line has two normals 180 degrees
             // apart.
             if (angle2 > 89) angle2 -= 180;
@@ -199,7 +199,7 @@ public class RayProbe extends PhysicsActor implements RayCastCallback {
 
             // Degrees back to radians (PI / 180 is about 0.017453292), negated to undo the sign
             // flip above.
-            body.setTransform(body.a(), -angle2 * 0.017453292f);
+            body.setTransform(body.getPosition(), -angle2 * 0.017453292f);
         } else {
             if (side == direction) {
                 owner.spareIndex = 0;
@@ -207,17 +207,17 @@ public class RayProbe extends PhysicsActor implements RayCastCallback {
             // Forward ray missed: try the centre ray, then the side ray
             lockedFixture = null;
             reset();
-            owner.world.world.a(this, verts[4], verts[5], verts[6], verts[7]);
+            owner.world.world.rayCast(this, verts[4], verts[5], verts[6], verts[7]);
             if (hitFixture != null) {
                 // Surface tangent: the normal turned 90 degrees anticlockwise, used by
                 // setDirection to push along the surface.
-                pushDirection.a(-hitNormal.y, hitNormal.x);
+                pushDirection.set(-hitNormal.y, hitNormal.x);
                 lockedFixture = hitFixture;
             } else if (side != 0) {
                 reset();
-                owner.world.world.a(this, verts[8], verts[9], verts[10], verts[11]);
+                owner.world.world.rayCast(this, verts[8], verts[9], verts[10], verts[11]);
                 if (hitFixture != null) {
-                    pushDirection.a(-hitNormal.y, hitNormal.x);
+                    pushDirection.set(-hitNormal.y, hitNormal.x);
                 }
             }
         }

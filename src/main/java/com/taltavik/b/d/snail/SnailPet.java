@@ -103,23 +103,23 @@ public class SnailPet extends Pet implements QueryCallback {
 
         cameraOffset = new Vector3(-30, 0);
         bones = new Bone[6];
-        bones[0] = owner.animation.skeleton.findBone("bone");
-        bones[1] = owner.animation.skeleton.findBone("bone2");
-        bones[2] = owner.animation.skeleton.findBone("bone3");
-        bones[3] = owner.animation.skeleton.findBone("bone4");
-        bones[4] = owner.animation.skeleton.findBone("bone6");
-        bones[5] = owner.animation.skeleton.findBone("bone8");
+        bones[0] = owner.skeleton.skeleton.findBone("bone");
+        bones[1] = owner.skeleton.skeleton.findBone("bone2");
+        bones[2] = owner.skeleton.skeleton.findBone("bone3");
+        bones[3] = owner.skeleton.skeleton.findBone("bone4");
+        bones[4] = owner.skeleton.skeleton.findBone("bone6");
+        bones[5] = owner.skeleton.skeleton.findBone("bone8");
         homePosition = new Vector3(cameraOffset);
 
         // Very short mixes make the switch between stand, walk and walk_backward almost instant in
         // every direction.
-        owner.animation.setMix("stand", "walk", 0.005f);
-        owner.animation.setMix("stand", "walk_backward", 0.005f);
+        owner.skeleton.setMix("stand", "walk", 0.005f);
+        owner.skeleton.setMix("stand", "walk_backward", 0.005f);
 
-        owner.animation.setMix("walk", "stand", 0.005f);
-        owner.animation.setMix("walk", "walk_backward", 0.005f);
-        owner.animation.setMix("walk_backward", "stand", 0.005f);
-        owner.animation.setMix("walk_backward", "walk", 0.005f);
+        owner.skeleton.setMix("walk", "stand", 0.005f);
+        owner.skeleton.setMix("walk", "walk_backward", 0.005f);
+        owner.skeleton.setMix("walk_backward", "stand", 0.005f);
+        owner.skeleton.setMix("walk_backward", "walk", 0.005f);
     }
 
     @Override
@@ -160,8 +160,8 @@ public class SnailPet extends Pet implements QueryCallback {
         Vector2 shellPos = pivotBody.getPosition().cpy();
         final float angle = -pivotBody.getAngle();
         float radians = RayProbe.normalizeAngle(angle * 57.29578f);
-        shellPos.x -= GameUtils.cos(radians) * 0.35f;
-        shellPos.y -= GameUtils.sin(radians) * 0.35f;
+        shellPos.x -= GameUtils.cosDeg(radians) * 0.35f;
+        shellPos.y -= GameUtils.sinDeg(radians) * 0.35f;
         shellBody.setLinearVelocity(shellPos.sub(shellBody.getPosition()).scl(50));
         pendingTarget = null;
         // Fades the render position in from the spawn point over ten frames, 0.1 per frame,
@@ -175,7 +175,7 @@ public class SnailPet extends Pet implements QueryCallback {
     @Override
     public void drawWithOffset(PolygonSpriteBatch spriteBatch, Vector3 cameraOffset) {
 
-        SpineAnimation.draw(spriteBatch, owner.animation.skeleton, cameraOffset);
+        SpineAnimation.draw(spriteBatch, owner.skeleton.skeleton, cameraOffset);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class SnailPet extends Pet implements QueryCallback {
     }
 
     @Override
-    public Vector3 getRenderPosition() {
+    public Vector3 getPosition() {
         if (blendProgress < 1) {
             renderPosition.x = GameUtils.lerp(spawnPoint.x, renderPosition.x, blendProgress);
             renderPosition.y = GameUtils.lerp(spawnPoint.y, renderPosition.y, blendProgress);
@@ -293,7 +293,7 @@ public class SnailPet extends Pet implements QueryCallback {
             //query the fixtures overlapping the area around the location
             Rectangle rectangle = new Rectangle(location.x, location.y, 100, 50);
             touchingGround = true;
-            lab.area.physics.world.queryAABB(this, rectangle.left * 0.01f,
+            lab.area.currentMap.world.QueryAABB(this, rectangle.left * 0.01f,
                     rectangle.top * 0.01f,
                     rectangle.right * 0.01f,
                     0.01f * rectangle.bottom);
@@ -389,12 +389,12 @@ public class SnailPet extends Pet implements QueryCallback {
     }
 
     public void replayFrame() {
-        owner.animation.skeleton.setAttachment("joe", "joe");
+        owner.skeleton.skeleton.setAttachment("joe", "joe");
 
     }
 
     public void hideJoe() {
-        owner.animation.skeleton.setAttachment("joe", null);
+        owner.skeleton.skeleton.setAttachment("joe", null);
     }
 
     public boolean isWallFixture(Fixture fixture) {

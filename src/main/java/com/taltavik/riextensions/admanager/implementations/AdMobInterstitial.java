@@ -33,7 +33,7 @@ public class AdMobInterstitial extends AdProvider{
 	 * the closed notification later.
 	 */
 	@Override
-	public void cancelAd()
+	public void loadAd()
 	{
 		isStopped = true;
 		isLoading = false;
@@ -152,7 +152,7 @@ public class AdMobInterstitial extends AdProvider{
 	public void notifyShown()
 	{
 		if (AdManager.listener != null)
-			AdManager.listener.onInterstitialShown();
+			AdManager.listener.onAdShown();
 	}
 
 	private void onAdShown()

@@ -480,7 +480,7 @@ public class AdmobNativeAd extends BaseAdProvider {
     public void notifyListener( KeyValueDictionary assets ) {
         if (AdManager.listener != null) {
             log("called native ad listerener");
-            AdManager.listener.nativeAdLoaded(assets);
+            AdManager.listener.onAdData(assets);
         }
     }
     /**

@@ -48,11 +48,11 @@ public class AdmobVideoAd extends IncentivizedAdProvider implements RewardedVide
     }
 
     @Override
-    public boolean requestAd( String location, final String unitId ) {
+    public boolean isAdAvailable( String location, final String unitId ) {
         log("Request received for spot " + location);
         // The setting is only checked for presence; the unit ID used to load the ad is the one
         // passed in.
-        if (AppState.settings.get("admobVideo_unitID") == null) {
+        if (AppState.config.get("admobVideo_unitID") == null) {
             log("admobVideo_unitID not found");
             return false;
         }
@@ -86,7 +86,7 @@ public class AdmobVideoAd extends IncentivizedAdProvider implements RewardedVide
                 try {
                     // Added again on every attempt; the listener is removed only once, when the ad
                     // closes.
-                    AppState.activeListeners.add(AdmobVideoAd.getInstance());
+                    AppState.listeners.add(AdmobVideoAd.getInstance());
 
                     MobileAds.initialize(((Context) AppState.activity), "YOUR_ADMOB_APP_ID");
                     rewardedVideoAd = MobileAds.getRewardedVideoAdInstance((Context) AppState.activity);
@@ -101,7 +101,7 @@ public class AdmobVideoAd extends IncentivizedAdProvider implements RewardedVide
                 }
             }
         });
-        // Blocks the caller with no timeout until a load callback, onCancelled or an exception
+        // Blocks the caller with no timeout until a load callback, loadAd or an exception
         // clears loading, so it must not run on the UI thread.
         while (loading) {
             Utility.sleep(500);
@@ -115,15 +115,15 @@ public class AdmobVideoAd extends IncentivizedAdProvider implements RewardedVide
      * Notify the AdManager video shown callback.
      */
     public void notifyShown() {
-        if (AdManager.listener != null) AdManager.listener.videoAdShown();
+        if (AdManager.listener != null) AdManager.listener.onAdShown();
     }
 
     /**
      * Marks the current request as cancelled.
      */
     @Override
-    public void onCancelled(  ) {
-        // Ending the wait as a failure lets requestAd return false; skipped also stops the
+    public void loadAd(  ) {
+        // Ending the wait as a failure lets isAdAvailable return false; skipped also stops the
         // interstitial-close notice later on.
         skipped = true;
         loading = false;
@@ -194,7 +194,7 @@ public class AdmobVideoAd extends IncentivizedAdProvider implements RewardedVide
 
         // Cleanup the video ad
         adShowing = false;
-        AppState.activeListeners.remove(this);
+        AppState.listeners.remove(this);
 
         // Notify the AdManager that ad has been closed, unless the request was cancelled
         if (!skipped) {
@@ -291,11 +291,11 @@ public class AdmobVideoAd extends IncentivizedAdProvider implements RewardedVide
     }
 
     @Override
-    public void onCreate(  ) {
+    public void onBackKey( Object obj ) {
     }
 
     @Override
-    public void onDestroy(  ) {
+    public void onExit( Object obj ) {
         rewardedVideoAd.destroy((Context) AppState.activity);
     }
 
@@ -305,10 +305,10 @@ public class AdmobVideoAd extends IncentivizedAdProvider implements RewardedVide
     }
 
     @Override
-    public void onStart( Object obj ) {
+    public void onStart(  ) {
     }
 
     @Override
-    public void onStop( Object obj ) {
+    public void onStop(  ) {
     }
 }

@@ -54,7 +54,7 @@ public class AppLovinInterstitial extends AdProvider implements LifecycleListene
     }
 
     @Override
-    public void onBackPressed(Object activity) {
+    public void onBackKey(Object activity) {
     }
 
     @Override
@@ -62,7 +62,7 @@ public class AppLovinInterstitial extends AdProvider implements LifecycleListene
     }
 
     @Override
-    public void onDestroy(Object activity) {
+    public void onExit(Object activity) {
     }
 
     @Override
@@ -144,7 +144,7 @@ public class AppLovinInterstitial extends AdProvider implements LifecycleListene
         }
 
         // The instance is registered only after a successful load; release() removes it.
-        AppState.activeAds.add(this);
+        AppState.listeners.add(this);
         return true;
 
     }
@@ -177,7 +177,7 @@ public class AppLovinInterstitial extends AdProvider implements LifecycleListene
      * cancelled it.
      */
     public void release() {
-        AppState.activeAds.remove(this);
+        AppState.listeners.remove(this);
         if (!cancelled) {
             if (AdManager.listener != null) {
                 AdManager.notifyInterstitialClosed();

@@ -67,7 +67,7 @@ public class AppLovinNative extends BaseAdProvider {
     public void onAssetsLoaded(final KeyValueDictionary assets) {
         if (AdManager.listener != null) {
             log("called native ad listener by applovin");
-            AdManager.listener.onNativeAdLoaded(assets);
+            AdManager.listener.onAdData(assets);
         }
     }
 

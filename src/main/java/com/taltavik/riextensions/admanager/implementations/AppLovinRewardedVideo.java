@@ -51,7 +51,7 @@ public class AppLovinRewardedVideo extends IncentivizedAdProvider implements Lif
     }
 
     @Override
-    public void onBackPressed(Object activity) {
+    public void onBackKey(Object activity) {
     }
 
     @Override
@@ -59,7 +59,7 @@ public class AppLovinRewardedVideo extends IncentivizedAdProvider implements Lif
     }
 
     @Override
-    public void onDestroy(Object activity) {
+    public void onExit(Object activity) {
     }
 
     @Override
@@ -67,7 +67,7 @@ public class AppLovinRewardedVideo extends IncentivizedAdProvider implements Lif
     }
 
     @Override
-    public boolean loadAd(String spot, String zoneId) {
+    public boolean isAdAvailable(String spot, String zoneId) {
         log("Request received for spot " + spot);
 
         while (videoShowing) Utility.sleep(1000);
@@ -81,7 +81,7 @@ public class AppLovinRewardedVideo extends IncentivizedAdProvider implements Lif
         }
 
         if (loaded) {
-            AppState.activeAds.add(this);
+            AppState.listeners.add(this);
         }
 
         return loaded;
@@ -201,7 +201,7 @@ public class AppLovinRewardedVideo extends IncentivizedAdProvider implements Lif
      */
     private void onPlaybackEnded() {
         videoShowing = false;
-        AppState.activeAds.remove(this);
+        AppState.listeners.remove(this);
 
         if (!cancelled) {
             log("AdManager Listener : " + AdManager.listener);
@@ -245,7 +245,7 @@ public class AppLovinRewardedVideo extends IncentivizedAdProvider implements Lif
      * reset.
      */
     @Override
-    public void cancel() {
+    public void loadAd() {
 
         cancelled = true;
         loading = false;

@@ -25,15 +25,15 @@ public class ChartboostInterstitial extends AdProvider implements LifecycleListe
      * Must run before isAdAvailable, which writes to the adRegistry created here. Settings must
      * hold the key and signature.
      */
-    public static void init2() {
+    public static void init() {
         log("Chartboost interstitial init()");
         adRegistry = new KeyValueDictionary();
         ((Activity) AppState.activity).runOnUiThread(new Runnable() {
             public void run() {
                 log("instance before cache = " + instance);
                 Chartboost.startWithAppId((Activity) AppState.activity,
-                        (String) AppState.settings.get("chartboostInterstitial_key"),
-                        (String) AppState.settings.get("chartboostInterstitial_signature"));
+                        (String) AppState.config.get("chartboostInterstitial_key"),
+                        (String) AppState.config.get("chartboostInterstitial_signature"));
                 Chartboost.onCreate((Activity) AppState.activity);
                 Chartboost.onStart((Activity) AppState.activity);
                 Chartboost.setLoggingLevel(CBLogging.Level.ALL);
@@ -146,7 +146,7 @@ public class ChartboostInterstitial extends AdProvider implements LifecycleListe
     }
 
     @Override
-    public void onBackPressed(Object activity) {
+    public void onBackKey(Object activity) {
         Chartboost.onBackPressed();
     }
 
@@ -156,7 +156,7 @@ public class ChartboostInterstitial extends AdProvider implements LifecycleListe
     }
 
     @Override
-    public void onDestroy(Object activity) {
+    public void onExit(Object activity) {
         Chartboost.onDestroy((Activity) AppState.activity);
     }
 
@@ -170,11 +170,11 @@ public class ChartboostInterstitial extends AdProvider implements LifecycleListe
     public boolean isAdAvailable(final String spot, String zoneId) {
         log("cacheAd(" + spot + ")");
 
-        if (AppState.settings.get("chartboostInterstitial_key") == null) {
+        if (AppState.config.get("chartboostInterstitial_key") == null) {
             log("chartboost Interstitial_key not found");
             return false;
         }
-        if (AppState.settings.get("chartboostInterstitial_signature") == null) {
+        if (AppState.config.get("chartboostInterstitial_signature") == null) {
             log("chartboost Interstitial_signature not found");
             return false;
         }
@@ -200,7 +200,7 @@ public class ChartboostInterstitial extends AdProvider implements LifecycleListe
         }
 
         // Adds the shared instance, which may differ from this.
-        AppState.activeAds.add(getInstance());
+        AppState.listeners.add(getInstance());
         currentSpot = spot;
         log("Chartboost ad cached");
         return true;

@@ -55,7 +55,7 @@ class ServerSideAdView extends View implements View.OnTouchListener {
             if (!hasNotifiedShown) {
                 hasNotifiedShown = true;
                 if (AdManager.listener != null)
-                    AdManager.listener.onInterstitialShown();
+                    AdManager.listener.onAdShown();
             }
 
             // Draw in game coordinates, scaled up to the screen

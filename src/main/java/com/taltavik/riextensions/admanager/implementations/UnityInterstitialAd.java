@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.admanager.AdProvider;
-import com.taltavik.riextensions.admanager.implementations.unity.AdCacheRegistry;
+import com.taltavik.riextensions.admanager.implementations.adapters.AdCacheRegistry;
 import com.taltavik.riextensions.AppState;
 import com.taltavik.riextensions.LifecycleListener;
 import com.taltavik.riextensions.utilities.KeyValueDictionary;
@@ -76,14 +76,14 @@ public class UnityInterstitialAd extends AdProvider implements LifecycleListener
         if (failed || !UnityAds.isReady()) {
             return false;
         }
-        AppState.lifecycleListeners.add(this);
+        AppState.listeners.add(this);
         // Stored but never read in this class.
         pendingPlacement = layoutIdProduct;
         return true;
     }
 
     public void finishAd() {
-        AppState.lifecycleListeners.remove(this);
+        AppState.listeners.remove(this);
         // loadAd sets closed, so once it has run no closed notification is sent.
         if (!closed && AdManager.listener != null) {
             AdManager.notifyInterstitialClosed();
@@ -109,23 +109,23 @@ public class UnityInterstitialAd extends AdProvider implements LifecycleListener
 
     //events
     @Override
-    public void onAdPrepared(Object ad) {
+    public void onResume(Object ad) {
     }
 
     @Override
-    public void onAdDismissed(Object ad) {
+    public void onPause(Object ad) {
     }
 
     @Override
-    public void onAdExpired(Object ad) {
+    public void onBackKey(Object ad) {
     }
 
     @Override
-    public void onAdDestroyed(Object ad) {
+    public void onExit(Object ad) {
     }
 
     @Override
-    public void onAdResult(int requestCode, int resultCode, Object data) {
+    public void onActivityResult(int requestCode, int resultCode, Object data) {
     }
 
     private boolean caching = false;
@@ -186,10 +186,10 @@ public class UnityInterstitialAd extends AdProvider implements LifecycleListener
     }
 
     @Override
-    public void startSession() {
+    public void onStart() {
     }
 
     @Override
-    public void endSession() {
+    public void onStop() {
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.admanager.IncentivizedAdProvider;
-import com.taltavik.riextensions.admanager.implementations.unity.AdCacheRegistry;
+import com.taltavik.riextensions.admanager.implementations.adapters.AdCacheRegistry;
 import com.taltavik.riextensions.AppState;
 import com.taltavik.riextensions.LifecycleListener;
 import com.taltavik.riextensions.utilities.KeyValueDictionary;
@@ -29,7 +29,7 @@ public class UnityVideoAd extends IncentivizedAdProvider implements LifecycleLis
     }
 
     public void finishAd() {
-        AppState.lifecycleListeners.remove(this);
+        AppState.listeners.remove(this);
         // After loadAd sets completed, a finish no longer reports the interstitial as closed.
         if (!completed && AdManager.listener != null) {
             AdManager.notifyInterstitialClosed();
@@ -37,7 +37,7 @@ public class UnityVideoAd extends IncentivizedAdProvider implements LifecycleLis
     }
 
     @Override
-    public boolean cache(String spot, String layoutIdProduct) {
+    public boolean isAdAvailable(String spot, String layoutIdProduct) {
         if (!Utility.isNetworkConnected()) {
             return false;
         }
@@ -85,7 +85,7 @@ public class UnityVideoAd extends IncentivizedAdProvider implements LifecycleLis
         if (failed || !UnityAds.isReady()) {
             return false;
         }
-        AppState.lifecycleListeners.add(this);
+        AppState.listeners.add(this);
         pendingPlacement = layoutIdProduct;
         return true;
     }
@@ -107,23 +107,23 @@ public class UnityVideoAd extends IncentivizedAdProvider implements LifecycleLis
 
     //events
     @Override
-    public void onAdPrepared(Object ad) {
+    public void onResume(Object ad) {
     }
 
     @Override
-    public void onAdDismissed(Object ad) {
+    public void onPause(Object ad) {
     }
 
     @Override
-    public void onAdExpired(Object ad) {
+    public void onBackKey(Object ad) {
     }
 
     @Override
-    public void onAdDestroyed(Object ad) {
+    public void onExit(Object ad) {
     }
 
     @Override
-    public void onAdResult(int requestCode, int resultCode, Object data) {
+    public void onActivityResult(int requestCode, int resultCode, Object data) {
     }
 
     public boolean caching = false;
@@ -200,10 +200,10 @@ public class UnityVideoAd extends IncentivizedAdProvider implements LifecycleLis
     }
 
     @Override
-    public void startSession() {
+    public void onStart() {
     }
 
     @Override
-    public void endSession() {
+    public void onStop() {
     }
 }

@@ -121,7 +121,7 @@ public class YahooInterstitialAd extends AdProvider implements LifecycleListener
             return false;
         }
         // Added only on success so session callbacks reach this provider for a live ad.
-        AppState.lifecycleListeners.add(this);
+        AppState.listeners.add(this);
         return true;
     }
 
@@ -158,7 +158,7 @@ public class YahooInterstitialAd extends AdProvider implements LifecycleListener
     }
 
     public void finishAd() {
-        AppState.lifecycleListeners.remove(this);
+        AppState.listeners.remove(this);
         // After loadAd sets destroyed, closing no longer notifies the host.
         if (!destroyed && AdManager.listener != null) {
             AdManager.notifyInterstitialClosed();
@@ -176,33 +176,33 @@ public class YahooInterstitialAd extends AdProvider implements LifecycleListener
     }
 
     @Override
-    public void startSession() {
+    public void onStart() {
         // Uses the config value "flurry_key" as the Flurry session key.
         FlurryAgent.onStartSession((Context) AppState.activity, (String) AppState.config.get("flurry_key"));
     }
 
     @Override
-    public void onAdPrepared(Object ad) {
+    public void onResume(Object ad) {
 
     }
 
     @Override
-    public void onAdDismissed(Object ad) {
+    public void onPause(Object ad) {
 
     }
 
     @Override
-    public void onAdExpired(Object ad) {
+    public void onBackKey(Object ad) {
 
     }
 
     @Override
-    public void endSession() {
+    public void onStop() {
         FlurryAgent.onEndSession((Context) AppState.activity);
     }
 
     @Override
-    public void onAdDestroyed(Object ad) {
+    public void onExit(Object ad) {
         // Destroy ad previously fetched.
         if (interstitialAd != null) {
             interstitialAd.destroy();
@@ -211,7 +211,7 @@ public class YahooInterstitialAd extends AdProvider implements LifecycleListener
     }
 
     @Override
-    public void onAdResult(int requestCode, int resultCode, Object data) {
+    public void onActivityResult(int requestCode, int resultCode, Object data) {
 
     }
 }

@@ -152,7 +152,7 @@ public class YahooNativeAd extends BaseAdProvider {
     public void deliverAd(KeyValueDictionary adData) {
         if (AdManager.listener != null) {
             log("called native ad listener by Yahoo");
-            AdManager.listener.onNativeAdLoaded(adData);
+            AdManager.listener.onAdData(adData);
         }
 
     }

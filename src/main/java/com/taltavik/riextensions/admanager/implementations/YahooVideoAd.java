@@ -35,16 +35,16 @@ public class YahooVideoAd extends IncentivizedAdProvider implements LifecycleLis
         Logger.log("<<YahooVideoAd>> " + str);
     }
 
-    public static void init4() {
+    public static void init() {
         log("init()");
     }
 
     public void rewardUser() {
-        AdManager.registerProvider(this);
+        AdManager.rewardUser(this);
     }
 
     @Override
-    public boolean loadAd(final String ad, final String space) {
+    public boolean isAdAvailable(final String ad, final String space) {
         // Set before the fetch is posted, so the wait loop below blocks until a callback clears
         // it.
         waiting = true;
@@ -123,7 +123,7 @@ public class YahooVideoAd extends IncentivizedAdProvider implements LifecycleLis
                 }
             }
         });
-        // Polls every 500 ms until a fetch, an error or disable() clears waiting. There is no
+        // Polls every 500 ms until a fetch, an error or loadAd() clears waiting. There is no
         // timeout.
         while (waiting) {
             Utility.sleep(500);
@@ -152,7 +152,7 @@ public class YahooVideoAd extends IncentivizedAdProvider implements LifecycleLis
     private void onAdClosed() {
         adDisplayed = false;
         AppState.listeners.remove(this);
-        // After disable(), a close still resets state but no longer notifies AdManager.
+        // After loadAd(), a close still resets state but no longer notifies AdManager.
         if(!suppressed) {
             log("AdManager Listener : " + AdManager.listener);
             if (AdManager.listener != null) {
@@ -176,12 +176,12 @@ public class YahooVideoAd extends IncentivizedAdProvider implements LifecycleLis
 
     public void notifyListener() {
         if (AdManager.listener != null) {
-            AdManager.listener.onVideoAdShown();
+            AdManager.listener.onAdShown();
         }
     }
 
     @Override
-    public void disable() {
+    public void loadAd() {
         // Also releases a pending loadAd wait, which then returns false.
         suppressed = true;
         waiting = false;
@@ -189,10 +189,10 @@ public class YahooVideoAd extends IncentivizedAdProvider implements LifecycleLis
     }
 
     @Override
-    public void onStart3() {
+    public void onStart() {
         // The Flurry session follows activity start and stop. The key is read from idsDict under
         // "flurry_key".
-        FlurryAgent.onStartSession((Context) AppState.activity, (String) AppState.idsDict.get("flurry_key"));
+        FlurryAgent.onStartSession((Context) AppState.activity, (String) AppState.config.get("flurry_key"));
     }
 
     @Override
@@ -201,7 +201,7 @@ public class YahooVideoAd extends IncentivizedAdProvider implements LifecycleLis
     }
 
     @Override
-    public void onResume3(Object param) {
+    public void onResume(Object param) {
 
     }
 
@@ -211,12 +211,12 @@ public class YahooVideoAd extends IncentivizedAdProvider implements LifecycleLis
     }
 
     @Override
-    public void onStop3() {
+    public void onStop() {
         FlurryAgent.onEndSession((Context) AppState.activity);
     }
 
     @Override
-    public void onExit3(Object param) {
+    public void onExit(Object param) {
         // interstitial stays null until the UI-thread runnable in loadAd has run.
         if (interstitial != null) {
             interstitial.destroy();

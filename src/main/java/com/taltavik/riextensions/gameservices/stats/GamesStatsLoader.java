@@ -19,21 +19,21 @@ public class GamesStatsLoader implements StatsLoader {
     public void loadStats(final GamesClient.StatsCallback callback) {
         // The false argument asks for stats that may come from cache rather than forcing a fresh
         // load.
-        PendingResult<Stats.LoadPlayerStatsResult> loadPlayerStatsResultPendingResult = Games.r.a(GamesClient.getClient(), false);
-        loadPlayerStatsResultPendingResult.a(new ResultCallback<Stats.LoadPlayerStatsResult>() {
+        PendingResult<Stats.LoadPlayerStatsResult> loadPlayerStatsResultPendingResult = Games.Stats.loadPlayerStats(GamesClient.getClient(), false);
+        loadPlayerStatsResultPendingResult.setResultCallback(new ResultCallback<Stats.LoadPlayerStatsResult>() {
             @Override
             public void onResult(@NonNull Stats.LoadPlayerStatsResult loadPlayerStatsResult) {
                 // On success with null stats nothing changes, neither current stats nor the
                 // callback; only an unsuccessful status clears current.
-                if (loadPlayerStatsResult.a().d()) {
-                    PlayerStats playerStats = loadPlayerStatsResult.c();
+                if (loadPlayerStatsResult.getStatus().isSuccess()) {
+                    PlayerStats playerStats = loadPlayerStatsResult.getPlayerStats();
                     if (playerStats != null) {
                         GamesStatsLoader.playerStats = playerStats;
 
 
                         // Argument order has to match the PlayerStatistics constructor, which
                         // takes spendProbability before totalSpendNext28Days.
-                        PlayerStatistics playerStatistics = new PlayerStatistics(playerStats.c(), playerStats.d(), playerStats.f(), playerStats.b(), playerStats.j(), playerStats.e(), playerStats.g(), playerStats.h(), playerStats.i(), playerStats.k());
+                        PlayerStatistics playerStatistics = new PlayerStatistics(playerStats.getChurnProbability(), playerStats.getDaysSinceLastPlayed(), playerStats.getNumberOfSessions(), playerStats.getAverageSessionLength(), playerStats.getHighSpenderProbability(), playerStats.getNumberOfPurchases(), playerStats.getSessionPercentile(), playerStats.getSpendPercentile(), playerStats.getSpendProbability(), playerStats.getTotalSpendNext28Days());
 
                         PlayerStatistics.setCurrent(playerStatistics);
 

@@ -56,8 +56,8 @@ public class PushMessagingService extends FirebaseMessagingService {
         // context used by later UI and preference code.
         if(!AppState.isInForeground)
             AppState.context = this;
-        // remoteMessage.a() supplies the data map; every key becomes a JSON string field.
-        final JSONObject json = new JSONObject(remoteMessage.a());
+        // remoteMessage.getData() supplies the data map; every key becomes a JSON string field.
+        final JSONObject json = new JSONObject(remoteMessage.getData());
         logMessage("payload received via FCM " + json);
         handlePayload(json);
         return;

@@ -13,11 +13,11 @@ import com.taltavik.riextensions.AppResources;
 import com.spaghetti.fast.intercept.RedirectTraffic;
 
 /**
- * Holder for the full-screen cinematic activity; the activity is a non-static inner class.
+ * Holder for the full-screen cinematic activity; the activity is a static nested class.
  */
 public class CinematicVideoView {
 
-    public class CinematicFullVideoView extends Activity
+    public static class CinematicFullVideoView extends Activity
     {
         private VideoView VV;
         String VideoName;

@@ -76,7 +76,7 @@ public class DialogManager {
         final DialogButton[] finalDialogButtons = dialogButtons;
         DialogListener listener = new DialogListener() {
             @Override
-            public void onButtonClick(int dialogId,int which, Runnable[] actions){
+            public void onOptions(int dialogId,int which, Runnable[] actions){
                     // which is the button index, matching the position in the labels array.
                     finalDialogButtons[which].execute();
             }

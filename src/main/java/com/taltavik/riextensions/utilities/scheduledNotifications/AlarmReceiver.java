@@ -29,18 +29,18 @@ public class AlarmReceiver extends BroadcastReceiver {
         // intents.
         int requestCode = (int) (System.currentTimeMillis() & 0xfffffff);
 
-        Logger.log("ExtensionManager.isAppInForeground = " + AppState.isAppInForeground);
+        Logger.log("ExtensionManager.isAppInForeground = " + AppState.isInForeground);
         // A notification is posted only while the app is in the background; the toast below shows
         // either way.
-        if (!AppState.isAppInForeground) {
+        if (!AppState.isInForeground) {
 
             NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(context);
-            builder.a((CharSequence) intent.getStringExtra(TITLE_KEY));
-            builder.b(-0x777778);
-            builder.setStyle(new NotificationCompat.BigTextStyle().a(intent.getStringExtra(CONTENT_KEY)));
-            builder.a(AppResources.drawable.notification_icon);
-            builder.c(intent.getStringExtra(CONTENT_KEY));
+            builder.setContentTitle((CharSequence) intent.getStringExtra(TITLE_KEY));
+            builder.setColor(-0x777778);
+            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(intent.getStringExtra(CONTENT_KEY)));
+            builder.setSmallIcon(AppResources.drawable.notification_icon);
+            builder.setContentText(intent.getStringExtra(CONTENT_KEY));
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), AppResources.drawable.ic_launcher));
 
             Intent resultIntent = context.getPackageManager()
@@ -61,7 +61,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     );
 
 
-            builder.a(true);
+            builder.setAutoCancel(true);
 
             // The delete intent carries the same ID, so dismissing the notification reports which
             // one was removed.
@@ -69,8 +69,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             deleteIntent.putExtra(ID_KEY, intent.getIntExtra(ID_KEY, 0));
 
             PendingIntent pendingIntentDelete = SdkHelper.getPendingBroadcast(context.getApplicationContext(), requestCode, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.a(resultPendingIntent);
-            builder.b(pendingIntentDelete);
+            builder.setContentIntent(resultPendingIntent);
+            builder.setDeleteIntent(pendingIntentDelete);
             builder.build();
 
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

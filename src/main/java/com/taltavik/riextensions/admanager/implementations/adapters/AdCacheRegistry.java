@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class AdCacheRegistry implements IUnityAdsListener {
     /**
-     * Created lazily by registerReceiver, so it is null until the first registration. Each zone
+     * Created lazily by register, so it is null until the first registration. Each zone
      * holds one receiver, and registering again replaces it.
      */
     private static Map<String, IUnityAdsListener> receivers;
@@ -22,14 +22,14 @@ public class AdCacheRegistry implements IUnityAdsListener {
         instance = this;
     }
 
-    public static AdCacheRegistry getInstance() {
+    public static AdCacheRegistry getListener() {
         if (instance == null) {
             instance = new AdCacheRegistry();
         }
         return instance;
     }
 
-    public static void registerReceiver(String zone, IUnityAdsListener receiver) {
+    public static void register(String zone, IUnityAdsListener receiver) {
         if (receivers == null) {
             receivers = new HashMap<String, IUnityAdsListener>();
         }

@@ -158,7 +158,7 @@ public class ChartboostVideoDelegate extends ChartboostDelegate {
         // clears it.
         adapter.rewardPending = true;
         if (AdManager.listener != null) {
-            AdManager.listener.onVideoAdShown();
+            AdManager.listener.onAdShown();
         }
     }
 

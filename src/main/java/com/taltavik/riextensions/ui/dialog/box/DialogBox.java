@@ -138,7 +138,7 @@ public class DialogBox extends Dialog implements View.OnClickListener, AppDialog
                 // A callback takes precedence; otherwise the action at the same index runs when
                 // one exists.
                 if(callback != null)
-                    callback.onButtonClick(this.dialogId,currentIndex,actions);
+                    callback.onOptions(this.dialogId,currentIndex,actions);
                 else if (actions != null)
                     if((actions.length - 1) >= currentIndex)
                         actions[currentIndex].run();

@@ -1,0 +1,126 @@
+package com.taltavik.newgameproject.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.GL20;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Proxy;
+import java.nio.IntBuffer;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Test host: builds an AndroidApplication activity through Robolectric and drives its render loop
+ * frame by frame on the main looper, as the GL thread of a phone would. The GPU is stood in for by
+ * a GL that accepts every call and answers the queries libGDX makes.
+ */
+public class GameHost<A extends AndroidApplication> {
+    public static final int WIDTH = 1280, HEIGHT = 720;
+
+    public final ActivityController<A> controller;
+    public final A activity;
+    final AndroidGraphics graphics;
+    final GL10 gl = (GL10) Proxy.newProxyInstance(GameHost.class.getClassLoader(),
+            new Class<?>[]{GL10.class, GL20.class}, new StandInGl());
+
+    public GameHost(Class<A> activityClass) {
+        controller = Robolectric.buildActivity(activityClass).setup();
+        activity = controller.get();
+        graphics = (AndroidGraphics) activity.getGraphics();
+        graphics.setGL20((GL20) gl);
+        graphics.onSurfaceCreated(gl, new EGLConfig() { });
+        graphics.onSurfaceChanged(gl, WIDTH, HEIGHT);
+        idle();
+    }
+
+    /** Runs one frame (create on the first), then what the frame posted to the UI thread. */
+    public void frame() {
+        graphics.onDrawFrame(gl);
+        idle();
+    }
+
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap at (x, y) in screen pixels: down now, up one frame later. */
+    public void tap(int x, int y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        frame();
+        touch(MotionEvent.ACTION_UP, x, y);
+        frame();
+    }
+
+    void touch(int action, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        graphics.getView().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Presses and releases an Android key (e.g. KeyEvent.KEYCODE_BACK) through the activity. */
+    public void key(int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        frame();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        frame();
+    }
+
+    /** GL stand-in: every call succeeds; ids count up; shaders compile and link. */
+    static class StandInGl implements java.lang.reflect.InvocationHandler {
+        final AtomicInteger ids = new AtomicInteger(1);
+
+        @Override
+        public Object invoke(Object proxy, java.lang.reflect.Method method, Object[] args) {
+            switch (method.getName()) {
+                case "glGetString":
+                    return (Integer) args[0] == GL20.GL_VERSION ? "OpenGL ES 2.0 stand-in" : "stand-in";
+                case "glGetIntegerv":
+                    ((IntBuffer) args[1]).put(0, (Integer) args[0] == GL20.GL_MAX_TEXTURE_SIZE ? 4096 : 16);
+                    return null;
+                case "glGetShaderiv":
+                    ((IntBuffer) args[2]).put(0, 1);
+                    return null;
+                case "glGetProgramiv":
+                    int pname = (Integer) args[1];
+                    boolean count = pname == GL20.GL_ACTIVE_ATTRIBUTES || pname == GL20.GL_ACTIVE_UNIFORMS;
+                    ((IntBuffer) args[2]).put(0, count ? 0 : 1);
+                    return null;
+                case "glGenTextures":
+                case "glGenBuffers":
+                case "glGenFramebuffers":
+                case "glGenRenderbuffers":
+                    IntBuffer out = (IntBuffer) args[1];
+                    for (int i = 0; i < (Integer) args[0]; i++) out.put(out.position() + i, ids.getAndIncrement());
+                    return null;
+                case "glCheckFramebufferStatus":
+                    return GL20.GL_FRAMEBUFFER_COMPLETE;
+                case "hashCode":
+                    return System.identityHashCode(proxy);
+                case "equals":
+                    return proxy == args[0];
+                default:
+                    if (method.getName().startsWith("glGen") || method.getName().startsWith("glCreate"))
+                        return ids.getAndIncrement();
+                    Class<?> type = method.getReturnType();
+                    if (type == String.class) return "";
+                    if (type == int.class) return 0;
+                    if (type == boolean.class) return false;
+                    if (type == float.class) return 0f;
+                    return null;
+            }
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.taltavik.riextensions.admanager;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.taltavik.riextensions.AppState;
+import com.taltavik.riextensions.utilities.KeyValueDictionary;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdManagerTest {
+
+    @Test
+    public void interstitialSpotIsCachedFromTheWaterfall() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppState.activity = activity;
+        AppState.context = activity;
+        AppState.config = new KeyValueDictionary();
+        AppState.config.put("admob_start", "admob-unit");
+        AppState.listeners = new ArrayList<>();
+        AppState.launchCount = 1;
+
+        AdManager.setUp();
+        AdManager.configureAdSlots();
+        AdManager.init();
+        AdManager.downloadAd("start");
+
+        long end = System.currentTimeMillis() + 20000;
+        while (!AdManager.isDownloaded("start") && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(AdManager.isDownloaded("start"));
+    }
+}

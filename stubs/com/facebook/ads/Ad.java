@@ -1,0 +1,10 @@
+// Stand-in for the Facebook Audience Network SDK (outside SDK, not available here).
+package com.facebook.ads;
+
+public interface Ad {
+    String getPlacementId();
+
+    void loadAd();
+
+    void destroy();
+}

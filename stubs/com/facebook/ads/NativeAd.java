@@ -1,0 +1,52 @@
+// Stand-in for the Facebook Audience Network SDK (outside SDK, not available here).
+package com.facebook.ads;
+
+import android.content.Context;
+
+/** A load is answered with a blank ad: empty texts. */
+public class NativeAd implements Ad {
+    private final String placementId;
+    private AdListener listener;
+    private boolean loaded;
+
+    public NativeAd(Context context, String placementId) {
+        this.placementId = placementId;
+    }
+
+    @Override
+    public String getPlacementId() {
+        return placementId;
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void loadAd() {
+        loaded = true;
+        if (listener != null) listener.onAdLoaded(this);
+    }
+
+    public boolean isAdLoaded() {
+        return loaded;
+    }
+
+    public String getAdvertiserName() {
+        return "";
+    }
+
+    public String getAdBodyText() {
+        return "";
+    }
+
+    public String getAdCallToAction() {
+        return "";
+    }
+
+    @Override
+    public void destroy() {
+        loaded = false;
+        listener = null;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Google Play services (outside SDK, not available here).
+package com.google.android.gms.common;
+
+public class GooglePlayServicesRepairableException extends Exception {
+    public GooglePlayServicesRepairableException(String message) {
+        super(message);
+    }
+}
