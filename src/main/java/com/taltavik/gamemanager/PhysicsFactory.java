@@ -154,9 +154,7 @@ public class PhysicsFactory {
         // 65535 becomes -1 as a short and keeps every bit set.
         fdef.filter.categoryBits = (short) categoryBits;
         fdef.filter.maskBits = (short) maskBits;
-        // The group index slot receives categoryBits, not groupIndex, so the groupIndex argument
-        // has no effect on polygon fixtures.
-        fdef.filter.groupIndex = (short) categoryBits;
+        fdef.filter.groupIndex = (short) groupIndex;
         fdef.friction = friction;
         fdef.restitution = restitution;
         fdef.isSensor = sensor;

@@ -32,4 +32,6 @@ public interface PlatformBridge {
     void initStore();
 
     int getStatus();
+
+    int getScreenWidth();
 }

@@ -28,10 +28,10 @@ public class ColorTween extends KeyframeTween {
             gameObject.color.b += abs3;
             gameObject.color.a += abs4;
         } else if (i2 == 1 && i == this.currentKeyframe.time - 1) {
-            gameObject.color.r += this.currentKeyframe.red;
-            gameObject.color.g += this.currentKeyframe.green;
-            gameObject.color.b += this.currentKeyframe.blue;
-            gameObject.color.a += this.currentKeyframe.alpha;
+            gameObject.color.r = this.currentKeyframe.red;
+            gameObject.color.g = this.currentKeyframe.green;
+            gameObject.color.b = this.currentKeyframe.blue;
+            gameObject.color.a = this.currentKeyframe.alpha;
         }
     }
 }

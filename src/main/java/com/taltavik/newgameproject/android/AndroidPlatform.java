@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.res.AssetFileDescriptor;
+import android.net.Uri;
 import android.media.MediaMetadataRetriever;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -160,6 +161,8 @@ public class AndroidPlatform implements PlatformBridge {
 
     @Override
     public void resumeService() {
+        // Opens the store page of this app, where the player rates it.
+        StartActivity.startActivity(context, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
     }
 
     @Override
@@ -202,6 +205,11 @@ public class AndroidPlatform implements PlatformBridge {
             e.printStackTrace();
         }
         return time;
+    }
+
+    @Override
+    public int getScreenWidth() {
+        return screenWidth;
     }
 
     @Override

@@ -322,8 +322,8 @@ public class CreditsMenu extends GameCanvas {
 
     @Override
     public void pointerReleased(int pointer, int x, int y) {
-        // A release by another pointer does not clear the hold unless the platform reports a reset
-        // state.
+        // A release by another pointer does not clear the hold unless the platform reports a
+        // connected gamepad.
         if (pendingKey == pointer || GameApplication.instance.platform.isAvailable()) {
             pendingKey = -999;
         }

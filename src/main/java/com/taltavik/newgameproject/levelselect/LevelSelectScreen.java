@@ -65,7 +65,7 @@ public class LevelSelectScreen extends BaseScreen implements Screen, UpdateCallb
         this.levelThumbs = new TextureSprite[40];
         // Screens wider than 1024 pixels load full-size thumbnails; others load the smaller
         // "thumb" set.
-        highRes = GameApplication.instance.platform.getStatus() > 1024;
+        highRes = GameApplication.instance.platform.getScreenWidth() > 1024;
         // Thumbnail files are numbered 1.png to 40.png and are stored at indices 0 to 39.
         for (int index = 1; index <= thumbs.length; ++index) {
             if (highRes) {

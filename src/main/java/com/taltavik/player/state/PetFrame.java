@@ -47,7 +47,7 @@ class PetFrame
 					pipeGrabCount++;
 					repeated = true;
 				}
-				position = new Vector3(owner.owner.skeleton.skeleton.getRootBone().getX(), owner.owner.skeleton.skeleton.getRootBone().getY());
+				position = new Vector3(owner.owner.skeleton.skeleton.getRootBone().getWorldX(), owner.owner.skeleton.skeleton.getRootBone().getWorldY());
 			}
 			else
 				position = new Vector3(owner.position.x, owner.position.y);

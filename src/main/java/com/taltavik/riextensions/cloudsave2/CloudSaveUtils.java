@@ -170,7 +170,7 @@ public class CloudSaveUtils implements LifecycleListener, PlatformDialogs.Result
             public void run() {
                 saveGame();
             }
-        });
+        }).start();
     }
 
     @Override

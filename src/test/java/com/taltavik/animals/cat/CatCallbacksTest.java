@@ -14,7 +14,7 @@ public class CatCallbacksTest {
 
     @BeforeClass
     public static void hashes() {
-        PlatformService.resetState();
+        if (PlatformService.hashCache == null) PlatformService.resetState();
     }
 
     static class Part extends SkeletonPart {

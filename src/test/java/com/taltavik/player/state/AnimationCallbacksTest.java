@@ -21,7 +21,7 @@ public class AnimationCallbacksTest {
 
     @BeforeClass
     public static void hashes() {
-        PlatformService.resetState();
+        if (PlatformService.hashCache == null) PlatformService.resetState();
     }
 
     /** An instance whose constructor (asset loading) is skipped. */

@@ -53,6 +53,7 @@ public class BaseStateTest {
     @Test
     public void rayIsBlockedByWallsButNotByLadders() {
         Box2D.init();
+        Filter saved = LevelManager.playerFilter;
         LevelManager.playerFilter = new Filter();
         LevelManager.playerFilter.categoryBits = 1;
         LevelManager.playerFilter.maskBits = 1182;
@@ -69,6 +70,7 @@ public class BaseStateTest {
             assertTrue(state.rayBlocked);
         } finally {
             world.dispose();
+            LevelManager.playerFilter = saved;
         }
     }
 

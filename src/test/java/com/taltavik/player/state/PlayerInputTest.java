@@ -10,13 +10,16 @@ import com.taltavik.platform.PlatformService;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /** While a pet is controlled, movement and actions go to the pet, not to the player's state. */
+@RunWith(RobolectricTestRunner.class)
 public class PlayerInputTest {
 
     @BeforeClass
     public static void hashes() {
-        PlatformService.resetState();
+        if (PlatformService.hashCache == null) PlatformService.resetState();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.taltavik.riextensions.admanager;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.os.Looper;
 
 import com.taltavik.riextensions.AppState;
 import com.taltavik.riextensions.utilities.KeyValueDictionary;
+import com.taltavik.riextensions.utilities.PrefsStorage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,7 @@ public class AdManagerTest {
         AppState.config.put("admob_start", "admob-unit");
         AppState.listeners = new ArrayList<>();
         AppState.launchCount = 1;
+        PrefsStorage.remove("DisableAdsRIExtension");
 
         AdManager.setUp();
         AdManager.configureAdSlots();
@@ -40,5 +43,27 @@ public class AdManagerTest {
             Thread.sleep(50);
         }
         assertTrue(AdManager.isDownloaded("start"));
+    }
+
+    @Test
+    public void disabledInterstitialsStayDisabledAndAreNotDownloaded() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppState.activity = activity;
+        AppState.context = activity;
+        AppState.config = new KeyValueDictionary();
+        AppState.config.put("admob_start", "admob-unit");
+        AppState.listeners = new ArrayList<>();
+
+        AdManager.setUp();
+        AdManager.configureAdSlots();
+        AdManager.disableInterstitialAds();
+        AdManager.setUp();
+        assertTrue(AdManager.isInterstitialDisabled());
+
+        AdManager.init();
+        AdManager.downloadAd("start");
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AdManager.isDownloading("start") || AdManager.isDownloaded("start"));
     }
 }

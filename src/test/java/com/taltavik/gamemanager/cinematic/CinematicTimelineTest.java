@@ -1,0 +1,68 @@
+package com.taltavik.gamemanager.cinematic;
+
+import static org.junit.Assert.assertEquals;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.utils.JsonReader;
+import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.Vector3;
+import com.taltavik.platform.ObjectMap;
+
+import org.junit.Test;
+
+/** A cinematic snippet's Location track moves its actor frame by frame. */
+public class CinematicTimelineTest {
+
+    static class Actor extends GameObject {
+        Actor() {
+            position = new Vector3(30, 30, 0);
+        }
+
+        @Override
+        public void update() {
+        }
+
+        @Override
+        public void drawWithOffset(PolygonSpriteBatch spriteBatch, Vector3 offset) {
+        }
+    }
+
+    @Test
+    public void locationKeyframesSnapOnTheFrameBeforeTheirTime() {
+        Cinematic cinematic = new Cinematic("door", new float[]{0, 0}, new float[]{0, 0, 0, 0}, new ObjectMap<String, String>(), null);
+        Actor actor = new Actor();
+        CinematicTimeline timeline = CinematicTimeline.create(new JsonReader().parse(
+                "{\"Location\":[{\"x\":\"'100'\",\"y\":\"-50\",\"z\":\"0\",\"time\":\"10\",\"interpolation\":\"CONSTANT\"},"
+                        + "{\"x\":\"0\",\"y\":\"0\",\"z\":\"0\",\"time\":\"0\",\"interpolation\":\"CONSTANT\"}]}"), cinematic, actor);
+        assertEquals(10, timeline.lastFrame);
+        actor.addAnimator(cinematic.getId(), timeline);
+        actor.playAnimation(cinematic);
+        actor.isAnimated = true;
+
+        actor.step();
+        assertEquals(0f, actor.position.x, 0f);
+        assertEquals(0f, actor.position.y, 0f);
+        for (int i = 0; i < 9; i++) actor.step();
+        assertEquals(0f, actor.position.x, 0f);
+        actor.step();
+        assertEquals(100f, actor.position.x, 0f);
+        assertEquals(-50f, actor.position.y, 0f);
+    }
+
+    @Test
+    public void colorKeyframeSetsTheColourOnItsFrame() {
+        Cinematic cinematic = new Cinematic("fade", new float[]{0, 0}, new float[]{0, 0, 0, 0}, new ObjectMap<String, String>(), null);
+        Actor actor = new Actor();
+        CinematicTimeline timeline = CinematicTimeline.create(new JsonReader().parse(
+                "{\"color\":[{\"red\":\"1\",\"green\":\"1\",\"blue\":\"1\",\"alpha\":\"1\",\"time\":\"0\",\"interpolation\":\"CONSTANT\"},"
+                        + "{\"red\":\"0.5\",\"green\":\"0.25\",\"blue\":\"0\",\"alpha\":\"0.75\",\"time\":\"4\",\"interpolation\":\"CONSTANT\"}]}"), cinematic, actor);
+        actor.addAnimator(cinematic.getId(), timeline);
+        actor.playAnimation(cinematic);
+        actor.isAnimated = true;
+        for (int i = 0; i < 5; i++) actor.step();
+        assertEquals(0.5f, actor.color.r, 1e-6f);
+        assertEquals(0.25f, actor.color.g, 1e-6f);
+        assertEquals(0f, actor.color.b, 1e-6f);
+        assertEquals(0.75f, actor.color.a, 1e-6f);
+    }
+}
