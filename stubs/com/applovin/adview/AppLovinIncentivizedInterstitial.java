@@ -22,8 +22,4 @@ public class AppLovinIncentivizedInterstitial {
         ad = new AppLovinAd(zoneId);
         if (listener != null) listener.adReceived(ad);
     }
-
-    public boolean isAdReadyToDisplay() {
-        return ad != null;
-    }
 }

@@ -55,10 +55,6 @@ public class Chartboost {
         if (delegate != null) delegate.didCacheInterstitial(location);
     }
 
-    public static boolean hasInterstitial(String location) {
-        return cachedInterstitials.contains(location);
-    }
-
     public static void showInterstitial(String location) {
         if (!cachedInterstitials.remove(location)) return;
         if (delegate != null) {

@@ -13,11 +13,6 @@ public class InterstitialAd implements Ad {
         this.placementId = placementId;
     }
 
-    @Override
-    public String getPlacementId() {
-        return placementId;
-    }
-
     public void setAdListener(InterstitialAdListener listener) {
         this.listener = listener;
     }
@@ -26,10 +21,6 @@ public class InterstitialAd implements Ad {
     public void loadAd() {
         loaded = true;
         if (listener != null) listener.onAdLoaded(this);
-    }
-
-    public boolean isAdLoaded() {
-        return loaded;
     }
 
     public boolean show() {

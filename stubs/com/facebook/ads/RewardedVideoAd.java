@@ -16,11 +16,6 @@ public class RewardedVideoAd implements Ad {
         this.placementId = placementId;
     }
 
-    @Override
-    public String getPlacementId() {
-        return placementId;
-    }
-
     public void setAdListener(RewardedVideoAdListener listener) {
         this.listener = listener;
     }
@@ -29,10 +24,6 @@ public class RewardedVideoAd implements Ad {
     public void loadAd() {
         loaded = true;
         if (listener != null) listener.onAdLoaded(this);
-    }
-
-    public boolean isAdLoaded() {
-        return loaded;
     }
 
     public boolean show() {

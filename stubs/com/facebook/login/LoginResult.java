@@ -12,14 +12,6 @@ public class LoginResult {
         this.grantedPermissions = grantedPermissions;
     }
 
-    public String getAccessToken() {
-        return accessToken;
-    }
-
-    public Set<String> getRecentlyGrantedPermissions() {
-        return grantedPermissions;
-    }
-
     @Override
     public String toString() {
         return "LoginResult{permissions=" + grantedPermissions + "}";

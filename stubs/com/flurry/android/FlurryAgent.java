@@ -27,10 +27,6 @@ public class FlurryAgent {
         sessionActive = false;
     }
 
-    public static boolean isSessionActive() {
-        return sessionActive;
-    }
-
     public static synchronized int logEvent(String eventId, Map<String, String> parameters, boolean timed) {
         events.add(eventId);
         return 0;
@@ -39,10 +35,6 @@ public class FlurryAgent {
     public static synchronized int logPayment(int amount, Intent receipt, Map<String, String> parameters) {
         events.add("payment:" + amount);
         return 0;
-    }
-
-    public static synchronized List<String> getLoggedEvents() {
-        return new ArrayList<>(events);
     }
 
     public static class Builder {

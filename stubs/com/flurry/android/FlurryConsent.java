@@ -11,12 +11,4 @@ public class FlurryConsent {
         this.gdprScope = isGdprScope;
         this.consentStrings = consentStrings;
     }
-
-    public boolean isGdprScope() {
-        return gdprScope;
-    }
-
-    public Map<String, String> getConsentStrings() {
-        return consentStrings;
-    }
 }

@@ -24,10 +24,6 @@ public class FlurryAdInterstitial {
         if (listener != null) listener.onFetched(this);
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
     public void displayAd() {
         if (!ready) return;
         ready = false;

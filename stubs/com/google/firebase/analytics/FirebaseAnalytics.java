@@ -25,8 +25,4 @@ public final class FirebaseAnalytics {
     public synchronized void logEvent(String name, Bundle params) {
         if (collectionEnabled) events.add(name);
     }
-
-    public synchronized List<String> getLoggedEvents() {
-        return new ArrayList<>(events);
-    }
 }

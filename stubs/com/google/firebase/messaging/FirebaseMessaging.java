@@ -19,15 +19,7 @@ public class FirebaseMessaging {
         autoInitEnabled = enabled;
     }
 
-    public boolean isAutoInitEnabled() {
-        return autoInitEnabled;
-    }
-
     public synchronized void subscribeToTopic(String topic) {
         topics.add(topic);
-    }
-
-    public synchronized Set<String> getTopics() {
-        return new LinkedHashSet<>(topics);
     }
 }

@@ -23,10 +23,4 @@ public class MetaData {
             committed.putAll(values);
         }
     }
-
-    public static Object getCommitted(String key) {
-        synchronized (committed) {
-            return committed.get(key);
-        }
-    }
 }

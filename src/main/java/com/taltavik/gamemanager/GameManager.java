@@ -378,8 +378,7 @@ public class GameManager {
                 currentCanvas.userSelectionReceived(selection, id);
             }
             else{
-                // Logs the onBackKey tag although this is userSelectionReceived.
-                Logger.log("Game.onBackKey:->currentCanvas null", (short) 64);
+                Logger.log("Game.userSelectionReceived:->currentCanvas null", (short) 64);
             }
         } catch (Exception e) {
             Logger.logException("GameManager->userSelectionReceived", e);

@@ -425,7 +425,7 @@ public class PlatformService {
     }
 
     /**
-     * Runs later through Gdx.a.a, not on the calling thread.
+     * Runs later through Gdx.app.postRunnable, not on the calling thread.
      */
     public static void setPreference(final String key, final boolean value) {
         Gdx.app.postRunnable(new Runnable() {

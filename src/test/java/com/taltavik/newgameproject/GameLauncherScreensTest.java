@@ -10,6 +10,7 @@ import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.android.GameHost;
 import com.taltavik.newgameproject.credits.CreditsMenu;
 import com.taltavik.newgameproject.d.HelpScreen;
+import com.taltavik.platform.GameApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +50,11 @@ public class GameLauncherScreensTest {
         assertTrue(GameManager.currentCanvas instanceof CreditsMenu);
         assertEquals(LocalizationManager.locale.english, LocalizationManager.getLocale());
 
-        for (int i = 0; i < 20000 && GameManager.currentCanvas instanceof CreditsMenu; i++) host.frame();
+        // Frames run updates by wall-clock time; the fixed-step updates are driven directly here.
+        for (int i = 0; i < 20000 && GameManager.currentCanvas instanceof CreditsMenu; i++) {
+            GameApplication.instance.gameManager.update();
+            if (i % 50 == 0) host.frame();
+        }
 
         assertSame(GameLauncher.gameScreen, GameManager.currentCanvas);
         assertEquals(LocalizationManager.locale.german, LocalizationManager.getLocale());

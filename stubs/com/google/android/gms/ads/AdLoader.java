@@ -10,14 +10,12 @@ import com.google.android.gms.ads.formats.NativeContentAd;
 /** A load is answered with a blank ad: an app-install ad if that listener is set, else a content ad. */
 public class AdLoader {
     private final Builder builder;
-    private boolean loading;
 
     AdLoader(Builder builder) {
         this.builder = builder;
     }
 
     public void loadAd(AdRequest request) {
-        loading = false;
         if (builder.installListener != null) {
             builder.installListener.onAppInstallAdLoaded(new NativeAppInstallAd());
         } else if (builder.contentListener != null) {
@@ -25,10 +23,6 @@ public class AdLoader {
         } else if (builder.adListener != null) {
             builder.adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
         }
-    }
-
-    public boolean isLoading() {
-        return loading;
     }
 
     public static class Builder {

@@ -22,14 +22,6 @@ public final class AdRequest {
         this.extras = b.extras;
     }
 
-    public boolean isTestDevice(String id) {
-        return testDevices.contains(id);
-    }
-
-    public Bundle getNetworkExtrasBundle(Class<?> adapter) {
-        return extras.get(adapter);
-    }
-
     public static final class Builder {
         final Set<String> testDevices = new HashSet<>();
         final Map<Class<?>, Bundle> extras = new HashMap<>();

@@ -18,10 +18,6 @@ public final class InterstitialAd {
         this.adUnitId = adUnitId;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
@@ -29,10 +25,6 @@ public final class InterstitialAd {
     public void loadAd(AdRequest request) {
         loaded = true;
         if (listener != null) listener.onAdLoaded();
-    }
-
-    public boolean isLoaded() {
-        return loaded;
     }
 
     public void show() {

@@ -77,14 +77,12 @@ public class MenuScreen extends BaseScreen
         gpgsOffImages = new TextureSprite[]{new TextureSprite("GUI/levelSelectScreen/gpgsOff.png", TextureSprite.guiLayer), new TextureSprite("GUI/levelSelectScreen/gpgsOff_ON.png", TextureSprite.guiLayer)};
 
         extraButtonImage = new TextureSprite("GUI/bl_button.png");
-        // The reduced menu is always used; slots 1 to 3 stay empty
+        // The reduced menu is always used
         if (GameLauncher.demoFlag || true)
         {
-            // Five slots with indices 1 to 3 null; loops over buttons reach those nulls and fail
-            // on them.
-            buttons = new DrawableItem[5];
+            buttons = new DrawableItem[2];
             buttons[0] = DrawableItem.ofSprite(5, 640, 360, new LocalizedTextBox(onFrame, 800, 70, "MORE GAMES", 1.0f).setAlignX(1));
-            buttons[4] = DrawableItem.ofFrames(12, 80, 80, new TextureSprite[]{new TextureSprite("GUI/levelSelectScreen/close.png", TextureSprite.guiLayer), new TextureSprite("GUI/levelSelectScreen/close_ON.png", TextureSprite.guiLayer)}, 140, 140);
+            buttons[1] = DrawableItem.ofFrames(12, 80, 80, new TextureSprite[]{new TextureSprite("GUI/levelSelectScreen/close.png", TextureSprite.guiLayer), new TextureSprite("GUI/levelSelectScreen/close_ON.png", TextureSprite.guiLayer)}, 140, 140);
 
         } else
         {

@@ -38,7 +38,7 @@ public class StartScreen extends BaseScreen {
 	private int remCount = 180;
 	private int remCount2 = 180;
 	int toContinue = 179;
-	private boolean isLargeDevice = GameApplication.instance.platform.getStatus() > 600;
+	private boolean isLargeDevice = GameApplication.instance.platform.getScreenWidth() > 600;
 	/**
 	 * The packer holds every start screen sprite and is released in goToNextScreen, so no sprite
 	 * here may be drawn after leaving the screen.

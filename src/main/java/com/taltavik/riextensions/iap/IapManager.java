@@ -359,7 +359,7 @@ public class IapManager implements LifecycleListener, IabHelper.OnIapPurchaseFin
 
             if(p != null)
             {
-                kvd.put("productID", p.getAppId());
+                kvd.put("productID", p.getProductId());
                 kvd.put("purchaseStatus",p.getPurchaseStatus());
                 kvd.put("purchaseTime", p.getPurchaseTime());
             }

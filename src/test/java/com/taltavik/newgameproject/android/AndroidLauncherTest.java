@@ -1,9 +1,18 @@
 package com.taltavik.newgameproject.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.badlogic.gdx.controllers.Controllers;
+import com.taltavik.barrenlab_prm.R;
+import com.taltavik.platform.GameApplication;
+import com.taltavik.riextensions.AppState;
 
 import com.taltavik.controls.GameScreenManager;
 import com.taltavik.gamemanager.GameManager;
@@ -15,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -28,9 +38,31 @@ public class AndroidLauncherTest {
 
     @Test
     public void firstRunShowsLanguageScreen() {
-        start();
+        GameHost<AndroidLauncher> host = start();
         assertEquals(GameScreenManager.instance, GameManager.currentCanvas);
         assertTrue(GameScreenManager.instance.currentScreen instanceof LanguageScreen);
+        assertEquals(host.activity.getPackageName(), AppState.config.get("applicationPackage"));
+        assertTrue(Controllers.getListeners().contains(GameApplication.instance, true));
+    }
+
+    @Test
+    public void dialogButtonRunsItsCallbackOnTheGameThread() throws Exception {
+        GameHost<AndroidLauncher> host = start();
+        final boolean[] ran = new boolean[2];
+        GameApplication.instance.showDialogWithCallbacks(3, "Title", "Message", new String[]{"Yes", "No"},
+                new Runnable[]{() -> ran[0] = true, () -> ran[1] = true});
+        host.idle();
+        ButtonDialog dialog = (ButtonDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Message", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        LinearLayout panel = dialog.findViewById(R.id.buttonPanel);
+        assertEquals("No", ((Button) panel.getChildAt(1)).getText().toString());
+        panel.getChildAt(1).performClick();
+        host.frame();
+        assertTrue(ran[1]);
+        assertFalse(ran[0]);
+        Thread.sleep(300);
+        host.idle();
+        assertFalse(dialog.isShowing());
     }
 
     @Test

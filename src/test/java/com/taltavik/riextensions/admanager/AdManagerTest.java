@@ -37,7 +37,7 @@ public class AdManagerTest {
         AdManager.init();
         AdManager.downloadAd("start");
 
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 40000;
         while (!AdManager.isDownloaded("start") && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);

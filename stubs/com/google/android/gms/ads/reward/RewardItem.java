@@ -10,14 +10,6 @@ public class RewardItem {
         this.amount = amount;
     }
 
-    public String getType() {
-        return type;
-    }
-
-    public int getAmount() {
-        return amount;
-    }
-
     @Override
     public String toString() {
         return "RewardItem{type=" + type + ", amount=" + amount + "}";

@@ -24,10 +24,6 @@ public class RewardedVideoAd {
         if (listener != null) listener.onRewardedVideoAdLoaded();
     }
 
-    public boolean isLoaded() {
-        return loaded;
-    }
-
     public void show() {
         if (!loaded) return;
         loaded = false;

@@ -38,10 +38,6 @@ public class GoogleApiClient {
         return connected;
     }
 
-    public boolean hasApi(Api api) {
-        return apis.contains(api);
-    }
-
     public interface ConnectionCallbacks {
         void onConnected(Bundle bundle);
 

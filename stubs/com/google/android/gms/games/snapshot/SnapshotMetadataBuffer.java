@@ -12,14 +12,6 @@ public class SnapshotMetadataBuffer implements Iterable<SnapshotMetadata> {
         this.entries = new ArrayList<>(entries);
     }
 
-    public int getCount() {
-        return entries.size();
-    }
-
-    public SnapshotMetadata get(int i) {
-        return entries.get(i);
-    }
-
     @Override
     public Iterator<SnapshotMetadata> iterator() {
         return entries.iterator();

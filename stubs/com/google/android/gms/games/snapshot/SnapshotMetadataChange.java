@@ -16,10 +16,6 @@ public class SnapshotMetadataChange {
         return description;
     }
 
-    public Bitmap getCoverImage() {
-        return coverImage;
-    }
-
     public static final class Builder {
         private String description;
         private Bitmap coverImage;

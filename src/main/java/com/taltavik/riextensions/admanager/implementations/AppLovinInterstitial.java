@@ -73,7 +73,7 @@ public class AppLovinInterstitial extends AdProvider implements LifecycleListene
     public boolean isAdAvailable(final String spot, final String zoneId) {
 
         // With no network it returns false at once, so no load is started and the instance is
-        // never added to activeAds.
+        // never added to listeners.
         if (!Utility.isNetworkConnected()) return false;
 
         // cache ad
@@ -173,7 +173,7 @@ public class AppLovinInterstitial extends AdProvider implements LifecycleListene
     }
 
     /**
-     * Always removes the instance from activeAds; the closed notice is skipped once loadAd() has
+     * Always removes the instance from listeners; the closed notice is skipped once loadAd() has
      * cancelled it.
      */
     public void release() {

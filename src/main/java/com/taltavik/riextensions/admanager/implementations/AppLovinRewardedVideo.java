@@ -197,7 +197,7 @@ public class AppLovinRewardedVideo extends IncentivizedAdProvider implements Lif
 
     /**
      * Clears videoShowing, which lets a waiting loadAd go on, and removes the instance from
-     * activeAds.
+     * listeners.
      */
     private void onPlaybackEnded() {
         videoShowing = false;

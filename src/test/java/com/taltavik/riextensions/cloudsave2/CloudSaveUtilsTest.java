@@ -1,0 +1,16 @@
+package com.taltavik.riextensions.cloudsave2;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class CloudSaveUtilsTest {
+
+    @Test
+    public void newerSaveWinsAConflict() {
+        PreferenceMap older = new PreferenceMap("{\"level\":\"3\",\"timestamp\":\"1700000000\"}");
+        PreferenceMap newer = new PreferenceMap("{\"level\":\"9\",\"timestamp\":\"1700000500\"}");
+        assertEquals(0, CloudSaveUtils.compareByTimestamp(newer, older));
+        assertEquals(1, CloudSaveUtils.compareByTimestamp(older, newer));
+    }
+}
