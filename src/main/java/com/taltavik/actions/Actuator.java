@@ -361,10 +361,10 @@ public abstract class Actuator extends CollidableObject {
 				} else if (timers != null) {
 					// Any other key re-reads both timers, keeping current values (in ms) for
 					// missing ones.
-					int offTimeValue = action.parameters.optInt("offTime", timers[0] * 16);
-					int onTimeValue = action.parameters.optInt("onTime", timers[1] * 16);
-					timers[0] = offTimeValue / 16;
-					timers[1] = onTimeValue / 16;
+					int offTimeValue = action.parameters.optInt("offTime", -timers[0] * 16);
+					int onTimeValue = action.parameters.optInt("onTime", (timers[1] + 1) * 16);
+					timers[0] = -offTimeValue / 16;
+					timers[1] = onTimeValue / 16 - 1;
 					timers[2] = (activated ? 0 : timers[0]);
 				}
 			}

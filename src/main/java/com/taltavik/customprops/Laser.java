@@ -406,10 +406,10 @@ public class Laser extends GameObject implements RayCastCallback, Activatable
 			{
 				// Defaults keep the current frame counts, converted back to milliseconds so the
 				// divide by 16 gives them back unchanged.
-				int onTime = action.parameters.optInt("onTime", timing[1] * 16);
-				int offTime = action.parameters.optInt("offTime", timing[0] * 16);
-				timing[0] = offTime / 16;
-				timing[1] = onTime / 16;
+				int onTime = action.parameters.optInt("onTime", (timing[1] + 1) * 16);
+				int offTime = action.parameters.optInt("offTime", -timing[0] * 16);
+				timing[0] = -offTime / 16;
+				timing[1] = onTime / 16 - 1;
 			}
 		}
 		return true;

@@ -28,7 +28,7 @@ public class LevelScroller
     Vector2 snapTarget;
     public int selectedIndex;
 
-    int dragPointer, dragSamples;
+    int dragPointer = -999, dragSamples;
 
     Vector2 savedOffset;
     float snapTime;

@@ -11,7 +11,7 @@ import com.taltavik.gamemanager.localization.LocalizationManager;
  * and shared between the reporter thread and callers.
  */
 public class PlatformService {
-    public static ObjectMap<Integer, String> hashCache = null;
+    public static ObjectMap<Integer, String> hashCache = new ObjectMap<Integer, String>();
     private static boolean responseReceived = false;
     private static TextureSprite pendingRequest;
     private static String serverResponse;
@@ -90,10 +90,9 @@ public class PlatformService {
     }
 
     /**
-     * hashCache starts as null, so this must run before computeHash.
+     * hashCache is kept: the ids in static fields are computed once per process.
      */
     public static void resetState() {
-        hashCache = new ObjectMap<Integer, String>();
         responseReceived = false;
         pendingRequest = null;
         serverResponse = null;

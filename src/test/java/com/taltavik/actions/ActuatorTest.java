@@ -60,4 +60,21 @@ public class ActuatorTest {
         assertEquals(2, door.received);
         assertEquals(Boolean.FALSE, door.open);
     }
+
+    @Test
+    public void timesFromAnActionKeepTheSwitchAlternating() throws Exception {
+        ObjectMap<String, String> properties = new ObjectMap<>();
+        properties.put("typeID", "300");
+        properties.put("actorAttributes", "door,json,{\"activate\":false},{\"activate\":true}");
+        properties.put("offTime", "160");
+        properties.put("onTime", "160");
+        ProximitySwitch timed = new ProximitySwitch("timed", new float[]{0, 0, 0}, new float[]{-10, -10, 10, 10}, properties, level);
+        timed.accepts(new Action2(0, timed, null, "{\"offTime\":80,\"onTime\":80}"));
+        runFrames(timed, 4);
+        assertFalse(timed.activated);
+        runFrames(timed, 1);
+        assertTrue(timed.activated);
+        runFrames(timed, 6);
+        assertFalse(timed.activated);
+    }
 }

@@ -259,9 +259,9 @@ public class PushMessageManager {
 
     public static String resolveNotification(String notification) {
         /**'dialog' resolves the saved dialog; anything else resolves the notification stored in SharedPreferences. The passed string is returned if nothing usable is stored.*/
-        String notificationString = (notification.equalsIgnoreCase("dialog")) ? DialogManager.getSavedDialog() : getStoredNotification();
+        String notificationString = ("dialog".equalsIgnoreCase(notification)) ? DialogManager.getSavedDialog() : getStoredNotification();
 
-        boolean isDialog = (notification.equalsIgnoreCase("dialog"));
+        boolean isDialog = ("dialog".equalsIgnoreCase(notification));
 
         if(notificationString != null) {
           JSONObject notificationJson;

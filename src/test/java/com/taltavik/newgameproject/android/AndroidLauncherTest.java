@@ -2,9 +2,11 @@ package com.taltavik.newgameproject.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import com.taltavik.platform.GameApplication;
 import com.taltavik.riextensions.AppState;
 
 import com.taltavik.controls.GameScreenManager;
+import com.taltavik.controls.LevelManager;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.levelselect.LanguageScreen;
 import com.taltavik.newgameproject.levelselect.StartScreen;
@@ -83,5 +86,35 @@ public class AndroidLauncherTest {
         Context app = RuntimeEnvironment.getApplication();
         String prefs = "com.taltavik." + app.getString(app.getApplicationInfo().labelRes).replace(" ", "_");
         assertEquals("ENGLISH", app.getSharedPreferences(prefs, Context.MODE_PRIVATE).getString("locale", null));
+    }
+
+    @Test
+    public void firstRunReachesPlayAndTheRightKeyMovesThePlayer() throws Exception {
+        GameHost<AndroidLauncher> host = start();
+        host.tap(640, 120);
+        // The start screen loads level 1 on its own thread, then waits for a touch to continue.
+        long deadline = System.currentTimeMillis() + 90_000;
+        while (GameScreenManager.instance.currentScreen != null && System.currentTimeMillis() < deadline) {
+            host.tap(640, 400);
+            play(host, 10);
+        }
+        LevelManager level = GameScreenManager.game;
+        assertNull(GameScreenManager.instance.currentScreen);
+        assertEquals(1, level.levelIndex);
+        play(host, 30);
+        float x = level.scene.position.x, y = level.scene.position.y;
+        host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        play(host, 60);
+        host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertTrue(level.scene.position.x > x + 100);
+        assertEquals(y, level.scene.position.y, 5);
+    }
+
+    /** Frames at 60 per second: the game steps its update by the clock, not by the frame. */
+    static void play(GameHost<?> host, int frames) throws InterruptedException {
+        for (int i = 0; i < frames; i++) {
+            host.frame();
+            Thread.sleep(17);
+        }
     }
 }

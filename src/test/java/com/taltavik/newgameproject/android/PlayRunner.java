@@ -6,6 +6,8 @@ import com.taltavik.controls.GameScreenManager;
 import com.taltavik.controls.LevelManager;
 import com.taltavik.gamemanager.GameManager;
 
+import java.util.concurrent.locks.LockSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,13 +16,14 @@ import org.robolectric.annotation.Config;
 /**
  * Runs the game with Robolectric as its host (see the README's start command). The script comes
  * from -Dplay, steps split by spaces: "wait:N" runs N frames, "tap:X,Y" taps at X,Y (1280x720),
- * "key:NAME" presses an Android key (BACK, SPACE, DPAD_LEFT...). Prints each change of canvas and
- * screen and, while playing, the level and the player's position.
+ * "key:NAME" presses an Android key (BACK, SPACE, DPAD_LEFT...), "hold:NAME,N" holds it down for
+ * N frames. Frames run at 60 per second. Prints each change of canvas and screen and, while
+ * playing, the level and the player's position (every 30 frames while it changes).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class PlayRunner {
-    String shown = "";
+    String shown = "", shownScreen = "";
     int frames;
 
     @Test
@@ -41,30 +44,44 @@ public class PlayRunner {
                     host.key(KeyEvent.keyCodeFromString("KEYCODE_" + s[1]));
                     report();
                     break;
+                case "hold":
+                    int code = KeyEvent.keyCodeFromString("KEYCODE_" + s[1]);
+                    host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                    for (int i = Integer.parseInt(s[2]); i > 0; i--) frame(host);
+                    host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                    break;
                 default:
                     throw new IllegalArgumentException("unknown step " + step);
             }
         }
     }
 
+    /** One frame, paced to 60 per second as on a phone, so the game's loading threads keep up. */
     void frame(GameHost<?> host) {
+        long start = System.nanoTime();
         host.frame();
+        long left = 16_666_667L - (System.nanoTime() - start);
+        if (left > 0) LockSupport.parkNanos(left);
         frames++;
         report();
     }
 
     void report() {
         GameScreenManager screens = GameScreenManager.instance;
-        String now = "canvas " + name(GameManager.currentCanvas) + ", screen "
+        String screen = "canvas " + name(GameManager.currentCanvas) + ", screen "
                 + (screens == null ? "-" : screens.currentScreen == null ? "none (playing)" : name(screens.currentScreen));
+        String now = screen;
         LevelManager level = GameScreenManager.game;
-        if (screens != null && screens.currentScreen == null && level != null && level.scene != null
-                && frames % 30 == 0) {
+        if (screens != null && screens.currentScreen == null && level != null && level.scene != null) {
             now += ", level " + level.levelIndex + ", player at (" + Math.round(level.scene.position.x)
                     + ", " + Math.round(level.scene.position.y) + ")";
         }
-        if (!now.equals(shown)) System.out.println(now);
-        shown = now;
+        // A change of screen shows at once; a moving player every 30 frames.
+        if (!screen.equals(shownScreen) || (frames % 30 == 0 && !now.equals(shown))) {
+            System.out.println(now);
+            shown = now;
+        }
+        shownScreen = screen;
     }
 
     static String name(Object o) {

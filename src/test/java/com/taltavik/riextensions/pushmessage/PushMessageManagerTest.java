@@ -1,11 +1,17 @@
 package com.taltavik.riextensions.pushmessage;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.taltavik.riextensions.AppState;
+import com.taltavik.riextensions.utilities.Utility;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -17,9 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageManagerTest {
 
+    private Activity activity;
+
     @Before
     public void setUp() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppState.activity = activity;
         AppState.context = activity;
     }
@@ -45,5 +53,18 @@ public class PushMessageManagerTest {
         JSONObject n = notification();
         n.put("target_packageName", "com.example.other");
         assertFalse(PushMessageManager.isValidNotification(n));
+    }
+
+    @Test
+    public void storedNotificationRunsItsActionsWhenNoKeyIsGiven() throws Exception {
+        JSONObject n = notification();
+        n.put("actions", new org.json.JSONArray("[{\"type\":\"url\",\"thread\":\"ui\",\"url\":\"http://promo.example/page\"}]"));
+        Utility.savePref("notification", n.toString());
+        PushMessageManager.processNotifications2(null);
+        PushMessageManager.notificationThread.join(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals("http://promo.example/page", opened.getData().toString());
+        assertEquals("2", new JSONObject(PushMessageManager.getStoredNotification()).getString("maximum_launch_count"));
     }
 }

@@ -1,0 +1,47 @@
+package com.taltavik.newgameproject;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.taltavik.controls.GameScreenManager;
+import com.taltavik.newgameproject.android.AndroidLauncher;
+import com.taltavik.newgameproject.android.GameHost;
+import com.taltavik.riextensions.admanager.AdManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Ad placement after a death and the ad manager's callbacks, as the launcher joins them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class GameLauncherAdsTest {
+
+    GameScreenManager screens;
+
+    @Before
+    public void menuUp() {
+        GameHost<AndroidLauncher> host = new GameHost<>(AndroidLauncher.class);
+        for (int i = 0; i < 5; i++) host.frame();
+        screens = GameScreenManager.instance;
+        screens.initGame();
+        screens.setCurrentScreen(screens.menuScreen);
+    }
+
+    @Test
+    public void interstitialOnAnEarlyLevelJustResumesPlay() {
+        GameScreenManager.game.levelIndex = 3;
+        GameLauncher.showInterstitial();
+        assertNull(screens.currentScreen);
+    }
+
+    @Test
+    public void closedAdResumesPlayWithSoundOn() {
+        GameLauncher.setSoundEnabled(false);
+        AdManager.notifyInterstitialClosed();
+        assertNull(screens.currentScreen);
+        assertEquals(1f, GameLauncher.soundVolume, 0f);
+    }
+}

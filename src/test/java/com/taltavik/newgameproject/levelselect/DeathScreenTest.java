@@ -1,0 +1,57 @@
+package com.taltavik.newgameproject.levelselect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.taltavik.actions.Action2;
+import com.taltavik.controls.GameScreenManager;
+import com.taltavik.newgameproject.android.AndroidLauncher;
+import com.taltavik.newgameproject.android.GameHost;
+import com.taltavik.player.state.PlayerCharacter;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** A map's "die" action, as acid or a laser sends it, runs the death screen and back into play. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class DeathScreenTest {
+
+    public static void play(GameHost<?> host, int frames) throws InterruptedException {
+        for (int i = 0; i < frames; i++) {
+            Thread.sleep(17);
+            host.frame();
+        }
+    }
+
+    /** Level select, then a tap on the first level's thumbnail. */
+    public static GameHost<AndroidLauncher> playLevelOne() throws InterruptedException {
+        GameHost<AndroidLauncher> host = new GameHost<>(AndroidLauncher.class);
+        for (int i = 0; i < 5; i++) host.frame();
+        GameScreenManager screens = GameScreenManager.instance;
+        screens.initGame();
+        screens.setCurrentScreen(screens.menuScreen);
+        host.frame();
+        host.tap(550, 360);
+        play(host, 160);
+        return host;
+    }
+
+    @Test
+    public void deathFadesOutAndPlayResumes() throws Exception {
+        GameHost<AndroidLauncher> host = playLevelOne();
+        GameScreenManager screens = GameScreenManager.instance;
+        assertNull(screens.currentScreen);
+        PlayerCharacter player = GameScreenManager.game.scene;
+        player.accepts(new Action2(10, player, player, new JSONObject("{\"Player\":\"die\"}")));
+        play(host, 10);
+        assertTrue(screens.currentScreen instanceof DeathScreen);
+        play(host, 110);
+        assertNull(screens.currentScreen);
+        assertEquals(1, GameScreenManager.game.levelIndex);
+    }
+}
