@@ -105,9 +105,7 @@ public class PhysicsFactory {
     }
 
     /**
-     * Builds one circle fixture. Density, friction, restitution and the sensor flag are applied;
-     * categoryBits, maskBits and groupIndex are not written to the filter here, so the fixture
-     * keeps the default filter.
+     * Builds one circle fixture with its density, filter, friction, restitution and sensor flag.
      */
     public static Fixture createCircleFixture(PhysicsManager physicsManager, Body body, final String name, Vector2 center, float radius,
                                               float density, int categoryBits, int maskBits, int groupIndex, float friction, float restitution,
@@ -121,6 +119,9 @@ public class PhysicsFactory {
 
         fdef.shape = shape;
         fdef.density = density;
+        fdef.filter.categoryBits = (short) categoryBits;
+        fdef.filter.maskBits = (short) maskBits;
+        fdef.filter.groupIndex = (short) groupIndex;
         fdef.friction = friction;
         fdef.restitution = restitution;
         fdef.isSensor = sensor;

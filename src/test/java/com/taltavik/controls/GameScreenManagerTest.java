@@ -1,5 +1,6 @@
 package com.taltavik.controls;
 
+import static com.taltavik.newgameproject.levelselect.DeathScreenTest.play;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,8 @@ import android.view.KeyEvent;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.android.GameHost;
 import com.taltavik.newgameproject.levelselect.LevelSelectScreen;
+
+import com.taltavik.newgameproject.levelselect.DeathScreenTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,24 +23,9 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class GameScreenManagerTest {
 
-    static void play(GameHost<?> host, int frames) throws InterruptedException {
-        for (int i = 0; i < frames; i++) {
-            host.frame();
-            Thread.sleep(17);
-        }
-    }
-
     @Test
     public void backInPlayShowsTheLevelMenu() throws Exception {
-        GameHost<AndroidLauncher> host = new GameHost<>(AndroidLauncher.class);
-        play(host, 10);
-        host.tap(640, 120);
-        long deadline = System.currentTimeMillis() + 90_000;
-        while (GameScreenManager.instance.currentScreen != null && System.currentTimeMillis() < deadline) {
-            host.tap(640, 400);
-            play(host, 10);
-        }
-        play(host, 30);
+        GameHost<AndroidLauncher> host = DeathScreenTest.playLevelOne();
         LevelManager level = GameScreenManager.game;
         float spawnX = level.scene.position.x;
         host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));

@@ -28,6 +28,8 @@ import java.util.Map;
 public class GameManagerTest {
     final List<String> calls = new ArrayList<>();
     final Map<String, String> stored = new HashMap<>();
+    Preferences saved;
+    GameApplication application;
     GameManager game;
 
     class Canvas extends GameCanvas {
@@ -50,7 +52,9 @@ public class GameManagerTest {
     @Before
     public void setUp() {
         GdxNativesLoader.load();
+        application = GameApplication.instance;
         new GameApplication(null);
+        saved = PlatformPrefs.prefs;
         PlatformPrefs.prefs = (Preferences) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{Preferences.class},
                 (proxy, method, args) -> {
                     switch (method.getName()) {
@@ -70,7 +74,8 @@ public class GameManagerTest {
     public void tearDown() {
         LevelSelectCursor.visible = false;
         GameManager.reset();
-        PlatformPrefs.prefs = null;
+        PlatformPrefs.prefs = saved;
+        GameApplication.instance = application;
     }
 
     @Test

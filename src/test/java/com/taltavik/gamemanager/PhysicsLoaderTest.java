@@ -74,4 +74,15 @@ public class PhysicsLoaderTest {
         assertEquals(1f, hinge.getLocalAnchorA().x, 1e-5f);
         assertEquals(-1f, hinge.getLocalAnchorB().x, 1e-5f);
     }
+
+    @Test
+    public void circleBodyTakesTheMapFilterToo() {
+        PhysicsLoader.createPhysicsBody(level, "ball", new float[]{100, 100},
+                map("type", "dynamic", "shape", "circle", "radius", "25", "filter-categoryBits", "8", "filter-maskBits", "3", "filter-groupIndex", "-2"), map());
+        Fixture fixture = level.fixturesByName.get("ball>ball");
+        assertEquals(0.25f, fixture.getShape().getRadius(), 1e-6f);
+        assertEquals(8, fixture.getFilterData().categoryBits);
+        assertEquals(3, fixture.getFilterData().maskBits);
+        assertEquals(-2, fixture.getFilterData().groupIndex);
+    }
 }

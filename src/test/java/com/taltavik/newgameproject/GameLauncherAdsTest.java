@@ -38,6 +38,15 @@ public class GameLauncherAdsTest {
     }
 
     @Test
+    public void rewardedAdGivesTheLevelsPlayerAKeyCard() throws Exception {
+        com.taltavik.newgameproject.levelselect.DeathScreenTest.playLevelOne();
+        int before = GameScreenManager.game.scene.getKeyCards();
+        AdManager.rewardUser(new com.taltavik.riextensions.admanager.implementations.ServerSideAd());
+        assertEquals(before + 1, GameScreenManager.game.scene.getKeyCards());
+        assertNull(GameScreenManager.instance.currentScreen);
+    }
+
+    @Test
     public void closedAdResumesPlayWithSoundOn() {
         GameLauncher.setSoundEnabled(false);
         AdManager.notifyInterstitialClosed();

@@ -109,6 +109,12 @@ public class PlatformServiceTest {
     }
 
     @Test
+    public void errorQueueStopsAtElevenReports() {
+        for (int i = 0; i < 15; i++) PlatformService.reportError("report " + i, new Exception("e" + i));
+        assertEquals(11, PlatformService.errorQueue.size());
+    }
+
+    @Test
     public void releasingResourcesQuitsTheApp() {
         PlatformService.releaseResources();
         idle();

@@ -34,6 +34,7 @@ public class CinematicTest {
     PhysicsManager map;
     Cinematic lift;
     Box box = new Box();
+    Files files;
 
     static class Box extends GameObject {
         Box() {
@@ -52,6 +53,7 @@ public class CinematicTest {
                 + "\"setup\":{\"rotation\":{\"z\":\"0\"},\"scale\":{\"x\":\"1\",\"y\":\"1\"}},"
                 + "\"Location\":[{\"x\":\"0\",\"y\":\"0\",\"z\":\"0\",\"time\":\"0\",\"interpolation\":\"LINEAR\"},"
                 + "{\"x\":\"100\",\"y\":\"0\",\"z\":\"0\",\"time\":\"4\",\"interpolation\":\"LINEAR\"}]}}}", false);
+        files = Gdx.files;
         Gdx.files = (Files) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{Files.class},
                 (proxy, method, args) -> new FileHandle(new File((String) args[0])));
         Box2D.init();
@@ -69,7 +71,7 @@ public class CinematicTest {
 
     @After
     public void noFiles() {
-        Gdx.files = null;
+        Gdx.files = files;
     }
 
     void frames(int n) {

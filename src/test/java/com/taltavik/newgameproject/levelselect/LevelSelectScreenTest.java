@@ -64,6 +64,28 @@ public class LevelSelectScreenTest {
     }
 
     @Test
+    public void lockedLevelDoesNotStart() throws Exception {
+        ((LevelSelectScreen) screens.menuScreen).levelGrid.selectedIndex = 4;
+        play(2);
+        host.tap(550, 360);
+        play(10);
+        assertEquals(3, screens.fadeEffect.getState());
+        assertTrue(screens.currentScreen instanceof LevelSelectScreen);
+    }
+
+    @Test
+    public void buyTextAsksTheStoreAndARefusalSaysSo() throws Exception {
+        com.taltavik.riextensions.iap.util.IabHelper.reset();
+        GameLauncher.adsSuppressed = false;
+        host.tap(550, 610);
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Purchase Failed", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+    }
+
+    @Test
     public void soundButtonTogglesTheSavedSetting() {
         host.tap(80, 220);
         assertEquals("off", PlatformPrefs.getString("sound", null));

@@ -1,15 +1,16 @@
 package com.taltavik.player.state;
 
-import static com.taltavik.player.state.DieStateTest.play;
+import static com.taltavik.newgameproject.levelselect.DeathScreenTest.play;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
-import com.taltavik.controls.LevelManager;
+import com.taltavik.controls.GameScreenManager;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.android.GameHost;
+import com.taltavik.newgameproject.levelselect.DeathScreenTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +24,8 @@ public class JumpStateTest {
 
     @Test
     public void spaceJumpsAndThePlayerLandsOnTheFloor() throws Exception {
-        GameHost<AndroidLauncher> host = new GameHost<>(AndroidLauncher.class);
-        LevelManager level = DieStateTest.reachPlay(host);
-        PlayerCharacter player = level.scene;
+        GameHost<AndroidLauncher> host = DeathScreenTest.playLevelOne();
+        PlayerCharacter player = GameScreenManager.game.scene;
         float floorY = player.position.y;
         assertSame(player.stateIdle, player.currentState);
         host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE));

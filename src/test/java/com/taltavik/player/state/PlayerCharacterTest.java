@@ -28,6 +28,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerCharacterTest {
     final Map<String, String> stored = new HashMap<>();
+    Preferences saved;
     PlayerCharacter player;
     InsertSwitch slot;
     Door door = new Door();
@@ -41,6 +42,7 @@ public class PlayerCharacterTest {
 
     @Before
     public void setUp() throws Exception {
+        saved = PlatformPrefs.prefs;
         PlatformPrefs.prefs = (Preferences) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{Preferences.class},
                 (proxy, method, args) -> {
                     if (method.getName().equals("getString")) return stored.containsKey(args[0]) ? stored.get(args[0]) : args[1];
@@ -56,7 +58,7 @@ public class PlayerCharacterTest {
 
     @After
     public void noPrefs() {
-        PlatformPrefs.prefs = null;
+        PlatformPrefs.prefs = saved;
     }
 
     boolean insertCard() throws Exception {
