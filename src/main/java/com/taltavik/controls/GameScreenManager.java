@@ -238,7 +238,7 @@ public class GameScreenManager extends GameCanvas implements FontListener {
             return;
         }
         if (game.scene != null) {
-            game.currentMap.unload();
+            game.scene.stopMovement();
         }
 
         // The level menu is only shown once the game reports loaded; otherwise the current screen
@@ -258,7 +258,7 @@ public class GameScreenManager extends GameCanvas implements FontListener {
     @Override
     public void pause() {
         if (game != null && game.loaded && game.scene != null) {
-            game.scene.handleMessage("Home", null);
+            game.scene.logPositionEvent("Home");
         }
         // A return deferred by an earlier pause runs on the next pause; level 1 start or index 11
         // end only sets the flag.

@@ -1930,7 +1930,7 @@ public class PlayerCharacter extends PhysicsActor
 		inputLocked = lock;
 	}
 
-	private void logPositionEvent(String event) {
+	public void logPositionEvent(String event) {
 		try {
 			KeyValueDictionary eventData = new KeyValueDictionary();
 			int lv = GameScreenManager.game.levelIndex;
