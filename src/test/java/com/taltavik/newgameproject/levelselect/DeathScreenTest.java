@@ -37,7 +37,13 @@ public class DeathScreenTest {
         screens.setCurrentScreen(screens.menuScreen);
         host.frame();
         host.tap(550, 360);
-        play(host, 160);
+        // The level loads on its own thread: wait for play, however long the machine takes.
+        long deadline = System.currentTimeMillis() + 60_000;
+        do {
+            play(host, 20);
+        } while ((screens.currentScreen == screens.menuScreen || GameScreenManager.game == null
+                || !GameScreenManager.game.loaded) && System.currentTimeMillis() < deadline);
+        play(host, 20);
         return host;
     }
 
