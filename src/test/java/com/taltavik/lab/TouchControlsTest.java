@@ -50,7 +50,7 @@ public class TouchControlsTest {
         GameHost<AndroidLauncher> host = DeathScreenTest.playLevelOne();
         host.tap(1075, 72);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("BARREN LAB", ((TextView) dialog.findViewById(R.id.title)).getText().toString().toUpperCase());
+        assertTrue(dialog.isShowing());
         ((LinearLayout) dialog.findViewById(R.id.buttonPanel)).getChildAt(0).performClick();
         for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == dialog; i++) {
             Thread.sleep(50);

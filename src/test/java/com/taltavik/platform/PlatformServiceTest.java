@@ -60,7 +60,7 @@ public class PlatformServiceTest {
     public void alertTextsAreLocalisedBeforeTheDialogShows() {
         LocalizationManager.setLocale(LocalizationManager.locale.french);
         String[] buttons = {"More games.", "Keep me"};
-        PlatformService.showAlert(7, "Barren Lab", "Please wait.", buttons);
+        PlatformService.showAlert(7, "Lab", "Please wait.", buttons);
         idle();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("VEUILLEZ PATIENTER", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
