@@ -10,7 +10,6 @@ import com.taltavik.riextensions.AppState;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.admanager.AdProvider;
 import com.taltavik.riextensions.utilities.Logger;
-import com.taltavik.riextensions.utilities.Utility;
 
 /**
  * Loads a Facebook Audience Network interstitial; isAdAvailable blocks its calling thread until
@@ -19,8 +18,7 @@ import com.taltavik.riextensions.utilities.Utility;
 public class FacebookInterstitialAd extends AdProvider {
 
     private InterstitialAd interstitial;
-    private volatile boolean loading;
-    private volatile boolean failed;
+    private final FacebookLoad load = new FacebookLoad();
     private boolean cancelled;
 
     public static void init() {
@@ -29,54 +27,43 @@ public class FacebookInterstitialAd extends AdProvider {
 
     @Override
     public boolean isAdAvailable(String spot, final String adUnitId) {
-        loading = true;
-        failed = false;
-        ((Activity) AppState.activity).runOnUiThread(new Runnable() {
+        return load.run(new Runnable() {
             @Override
             public void run() {
-                try {
-                    interstitial = new InterstitialAd((Activity) AppState.activity, adUnitId);
-                    interstitial.setAdListener(new InterstitialAdListener() {
-                        @Override
-                        public void onInterstitialDisplayed(Ad ad) {
-                            if (AdManager.listener != null) AdManager.listener.onAdShown();
-                        }
+                interstitial = new InterstitialAd((Activity) AppState.activity, adUnitId);
+                interstitial.setAdListener(new InterstitialAdListener() {
+                    @Override
+                    public void onInterstitialDisplayed(Ad ad) {
+                        if (AdManager.listener != null) AdManager.listener.onAdShown();
+                    }
 
-                        @Override
-                        public void onInterstitialDismissed(Ad ad) {
-                            if (!cancelled && AdManager.listener != null) AdManager.notifyInterstitialClosed();
-                        }
+                    @Override
+                    public void onInterstitialDismissed(Ad ad) {
+                        if (!cancelled && AdManager.listener != null) AdManager.notifyInterstitialClosed();
+                    }
 
-                        @Override
-                        public void onError(Ad ad, AdError error) {
-                            Logger.log("Facebook interstitial failed: " + error.getErrorMessage());
-                            failed = true;
-                            loading = false;
-                        }
+                    @Override
+                    public void onError(Ad ad, AdError error) {
+                        Logger.log("Facebook interstitial failed: " + error.getErrorMessage());
+                        load.end(false);
+                    }
 
-                        @Override
-                        public void onAdLoaded(Ad ad) {
-                            failed = false;
-                            loading = false;
-                        }
+                    @Override
+                    public void onAdLoaded(Ad ad) {
+                        load.end(true);
+                    }
 
-                        @Override
-                        public void onAdClicked(Ad ad) {
-                        }
+                    @Override
+                    public void onAdClicked(Ad ad) {
+                    }
 
-                        @Override
-                        public void onLoggingImpression(Ad ad) {
-                        }
-                    });
-                    interstitial.loadAd();
-                } catch (Exception e) {
-                    failed = true;
-                    loading = false;
-                }
+                    @Override
+                    public void onLoggingImpression(Ad ad) {
+                    }
+                });
+                interstitial.loadAd();
             }
         });
-        while (loading) Utility.sleep(500);
-        return !failed;
     }
 
     /**
@@ -85,7 +72,6 @@ public class FacebookInterstitialAd extends AdProvider {
     @Override
     public void loadAd() {
         cancelled = true;
-        failed = true;
-        loading = false;
+        load.end(false);
     }
 }

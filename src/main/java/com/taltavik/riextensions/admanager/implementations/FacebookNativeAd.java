@@ -11,7 +11,6 @@ import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.admanager.AdProvider;
 import com.taltavik.riextensions.utilities.KeyValueDictionary;
 import com.taltavik.riextensions.utilities.Logger;
-import com.taltavik.riextensions.utilities.Utility;
 
 /**
  * Facebook Audience Network native ad: once loaded, its texts go to the AdManager listener as a
@@ -20,8 +19,7 @@ import com.taltavik.riextensions.utilities.Utility;
 public class FacebookNativeAd extends AdProvider {
 
     private NativeAd nativeAd;
-    private volatile boolean loading;
-    private volatile boolean failed;
+    private final FacebookLoad load = new FacebookLoad();
 
     public static void init() {
         Logger.log("facebook native ad init");
@@ -29,51 +27,40 @@ public class FacebookNativeAd extends AdProvider {
 
     @Override
     public boolean isAdAvailable(String spot, final String adUnitId) {
-        loading = true;
-        failed = false;
         final FacebookNativeAd provider = this;
-        ((Activity) AppState.activity).runOnUiThread(new Runnable() {
+        return load.run(new Runnable() {
             @Override
             public void run() {
-                try {
-                    nativeAd = new NativeAd((Activity) AppState.activity, adUnitId);
-                    nativeAd.setAdListener(new AdListener() {
-                        @Override
-                        public void onError(Ad ad, AdError error) {
-                            Logger.log("Facebook native ad failed: " + error.getErrorMessage());
-                            failed = true;
-                            loading = false;
-                        }
+                nativeAd = new NativeAd((Activity) AppState.activity, adUnitId);
+                nativeAd.setAdListener(new AdListener() {
+                    @Override
+                    public void onError(Ad ad, AdError error) {
+                        Logger.log("Facebook native ad failed: " + error.getErrorMessage());
+                        load.end(false);
+                    }
 
-                        @Override
-                        public void onAdLoaded(Ad ad) {
-                            KeyValueDictionary assets = new KeyValueDictionary();
-                            assets.put("headline", nativeAd.getAdvertiserName());
-                            assets.put("body", nativeAd.getAdBodyText());
-                            assets.put("callToAction", nativeAd.getAdCallToAction());
-                            assets.put("AdClass", provider);
-                            if (AdManager.listener != null) AdManager.listener.onAdData(assets);
-                            failed = false;
-                            loading = false;
-                        }
+                    @Override
+                    public void onAdLoaded(Ad ad) {
+                        KeyValueDictionary assets = new KeyValueDictionary();
+                        assets.put("headline", nativeAd.getAdvertiserName());
+                        assets.put("body", nativeAd.getAdBodyText());
+                        assets.put("callToAction", nativeAd.getAdCallToAction());
+                        assets.put("AdClass", provider);
+                        if (AdManager.listener != null) AdManager.listener.onAdData(assets);
+                        load.end(true);
+                    }
 
-                        @Override
-                        public void onAdClicked(Ad ad) {
-                        }
+                    @Override
+                    public void onAdClicked(Ad ad) {
+                    }
 
-                        @Override
-                        public void onLoggingImpression(Ad ad) {
-                        }
-                    });
-                    nativeAd.loadAd();
-                } catch (Exception e) {
-                    failed = true;
-                    loading = false;
-                }
+                    @Override
+                    public void onLoggingImpression(Ad ad) {
+                    }
+                });
+                nativeAd.loadAd();
             }
         });
-        while (loading) Utility.sleep(500);
-        return !failed;
     }
 
     /**
@@ -81,7 +68,6 @@ public class FacebookNativeAd extends AdProvider {
      */
     @Override
     public void loadAd() {
-        failed = true;
-        loading = false;
+        load.end(false);
     }
 }

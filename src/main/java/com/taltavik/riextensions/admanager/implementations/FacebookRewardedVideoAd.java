@@ -10,7 +10,6 @@ import com.taltavik.riextensions.AppState;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.admanager.IncentivizedAdProvider;
 import com.taltavik.riextensions.utilities.Logger;
-import com.taltavik.riextensions.utilities.Utility;
 
 /**
  * Facebook Audience Network rewarded video. A completed video rewards the user; a video closed
@@ -19,8 +18,7 @@ import com.taltavik.riextensions.utilities.Utility;
 public class FacebookRewardedVideoAd extends IncentivizedAdProvider {
 
     private RewardedVideoAd videoAd;
-    private volatile boolean loading;
-    private volatile boolean failed;
+    private final FacebookLoad load = new FacebookLoad();
     private boolean completed;
     private boolean cancelled;
 
@@ -30,59 +28,48 @@ public class FacebookRewardedVideoAd extends IncentivizedAdProvider {
 
     @Override
     public boolean isAdAvailable(String spot, final String adUnitId) {
-        loading = true;
-        failed = false;
         completed = false;
         final FacebookRewardedVideoAd provider = this;
-        ((Activity) AppState.activity).runOnUiThread(new Runnable() {
+        return load.run(new Runnable() {
             @Override
             public void run() {
-                try {
-                    videoAd = new RewardedVideoAd((Activity) AppState.activity, adUnitId);
-                    videoAd.setAdListener(new RewardedVideoAdListener() {
-                        @Override
-                        public void onRewardedVideoCompleted() {
-                            completed = true;
-                            AdManager.rewardUser(provider);
-                        }
+                videoAd = new RewardedVideoAd((Activity) AppState.activity, adUnitId);
+                videoAd.setAdListener(new RewardedVideoAdListener() {
+                    @Override
+                    public void onRewardedVideoCompleted() {
+                        completed = true;
+                        AdManager.rewardUser(provider);
+                    }
 
-                        @Override
-                        public void onRewardedVideoClosed() {
-                            if (!completed) AdManager.skipVideo(provider);
-                            if (!cancelled && AdManager.listener != null) AdManager.notifyInterstitialClosed();
-                        }
+                    @Override
+                    public void onRewardedVideoClosed() {
+                        if (!completed) AdManager.skipVideo(provider);
+                        if (!cancelled && AdManager.listener != null) AdManager.notifyInterstitialClosed();
+                    }
 
-                        @Override
-                        public void onError(Ad ad, AdError error) {
-                            Logger.log("Facebook rewarded video failed: " + error.getErrorMessage());
-                            failed = true;
-                            loading = false;
-                        }
+                    @Override
+                    public void onError(Ad ad, AdError error) {
+                        Logger.log("Facebook rewarded video failed: " + error.getErrorMessage());
+                        load.end(false);
+                    }
 
-                        @Override
-                        public void onAdLoaded(Ad ad) {
-                            failed = false;
-                            loading = false;
-                        }
+                    @Override
+                    public void onAdLoaded(Ad ad) {
+                        load.end(true);
+                    }
 
-                        @Override
-                        public void onAdClicked(Ad ad) {
-                        }
+                    @Override
+                    public void onAdClicked(Ad ad) {
+                    }
 
-                        @Override
-                        public void onLoggingImpression(Ad ad) {
-                            if (AdManager.listener != null) AdManager.listener.onAdShown();
-                        }
-                    });
-                    videoAd.loadAd();
-                } catch (Exception e) {
-                    failed = true;
-                    loading = false;
-                }
+                    @Override
+                    public void onLoggingImpression(Ad ad) {
+                        if (AdManager.listener != null) AdManager.listener.onAdShown();
+                    }
+                });
+                videoAd.loadAd();
             }
         });
-        while (loading) Utility.sleep(500);
-        return !failed;
     }
 
     /**
@@ -91,7 +78,6 @@ public class FacebookRewardedVideoAd extends IncentivizedAdProvider {
     @Override
     public void loadAd() {
         cancelled = true;
-        failed = true;
-        loading = false;
+        load.end(false);
     }
 }
