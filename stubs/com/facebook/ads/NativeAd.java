@@ -7,7 +7,6 @@ import android.content.Context;
 public class NativeAd implements Ad {
     private final String placementId;
     private AdListener listener;
-    private boolean loaded;
 
     public NativeAd(Context context, String placementId) {
         this.placementId = placementId;
@@ -19,7 +18,6 @@ public class NativeAd implements Ad {
 
     @Override
     public void loadAd() {
-        loaded = true;
         if (listener != null) listener.onAdLoaded(this);
     }
 
@@ -33,11 +31,5 @@ public class NativeAd implements Ad {
 
     public String getAdCallToAction() {
         return "";
-    }
-
-    @Override
-    public void destroy() {
-        loaded = false;
-        listener = null;
     }
 }

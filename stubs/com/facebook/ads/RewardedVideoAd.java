@@ -3,14 +3,10 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-/**
- * A load is answered with a blank ad; show() reports closed without completion. Completion (the
- * reward) comes only from complete(), which a test calls itself.
- */
+/** A load is answered with a blank ad (onAdLoaded). */
 public class RewardedVideoAd implements Ad {
     private final String placementId;
     private RewardedVideoAdListener listener;
-    private boolean loaded;
 
     public RewardedVideoAd(Context context, String placementId) {
         this.placementId = placementId;
@@ -22,27 +18,6 @@ public class RewardedVideoAd implements Ad {
 
     @Override
     public void loadAd() {
-        loaded = true;
         if (listener != null) listener.onAdLoaded(this);
-    }
-
-    public boolean show() {
-        if (!loaded) return false;
-        loaded = false;
-        if (listener != null) {
-            listener.onLoggingImpression(this);
-            listener.onRewardedVideoClosed();
-        }
-        return true;
-    }
-
-    public void complete() {
-        if (listener != null) listener.onRewardedVideoCompleted();
-    }
-
-    @Override
-    public void destroy() {
-        loaded = false;
-        listener = null;
     }
 }

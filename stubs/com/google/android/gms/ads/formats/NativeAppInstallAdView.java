@@ -3,48 +3,13 @@ package com.google.android.gms.ads.formats;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
-import android.widget.FrameLayout;
 
-public class NativeAppInstallAdView extends FrameLayout {
-    private View headlineView;
-    private View imageView;
-    private View callToActionView;
-    private NativeAppInstallAd nativeAd;
-
+public class NativeAppInstallAdView extends NativeAdView {
     public NativeAppInstallAdView(Context context) {
         super(context);
     }
 
     public NativeAppInstallAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setHeadlineView(View v) {
-        headlineView = v;
-    }
-
-    public View getHeadlineView() {
-        return headlineView;
-    }
-
-    public void setImageView(View v) {
-        imageView = v;
-    }
-
-    public View getImageView() {
-        return imageView;
-    }
-
-    public void setCallToActionView(View v) {
-        callToActionView = v;
-    }
-
-    public View getCallToActionView() {
-        return callToActionView;
-    }
-
-    public void setNativeAd(NativeAd ad) {
-        nativeAd = (NativeAppInstallAd) ad;
     }
 }
