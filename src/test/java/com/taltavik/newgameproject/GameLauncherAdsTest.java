@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.taltavik.controls.GameScreenManager;
-import com.taltavik.newgameproject.android.AndroidLauncher;
-import com.taltavik.newgameproject.android.GameHost;
+import com.taltavik.newgameproject.levelselect.DeathScreenTest;
 import com.taltavik.riextensions.admanager.AdManager;
 
 import org.junit.Before;
@@ -23,11 +22,8 @@ public class GameLauncherAdsTest {
 
     @Before
     public void menuUp() {
-        GameHost<AndroidLauncher> host = new GameHost<>(AndroidLauncher.class);
-        for (int i = 0; i < 5; i++) host.frame();
+        DeathScreenTest.levelSelect();
         screens = GameScreenManager.instance;
-        screens.initGame();
-        screens.setCurrentScreen(screens.menuScreen);
     }
 
     @Test

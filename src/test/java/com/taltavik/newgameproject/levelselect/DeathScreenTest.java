@@ -28,14 +28,21 @@ public class DeathScreenTest {
         }
     }
 
-    /** Level select, then a tap on the first level's thumbnail. */
-    public static GameHost<AndroidLauncher> playLevelOne() throws InterruptedException {
+    /** The booted game with the level select up. */
+    public static GameHost<AndroidLauncher> levelSelect() {
         GameHost<AndroidLauncher> host = new GameHost<>(AndroidLauncher.class);
         for (int i = 0; i < 5; i++) host.frame();
         GameScreenManager screens = GameScreenManager.instance;
         screens.initGame();
         screens.setCurrentScreen(screens.menuScreen);
         host.frame();
+        return host;
+    }
+
+    /** Level select, then a tap on the first level's thumbnail. */
+    public static GameHost<AndroidLauncher> playLevelOne() throws InterruptedException {
+        GameHost<AndroidLauncher> host = levelSelect();
+        GameScreenManager screens = GameScreenManager.instance;
         host.tap(550, 360);
         // The level loads on its own thread: wait for play, however long the machine takes.
         long deadline = System.currentTimeMillis() + 60_000;

@@ -28,12 +28,8 @@ public class LanguageScreenTest {
 
     @Test
     public void laterChoiceSavesTheLocaleAndReturnsToTheLevelSelect() {
-        GameHost<AndroidLauncher> host = new GameHost<>(AndroidLauncher.class);
-        for (int i = 0; i < 5; i++) host.frame();
+        GameHost<AndroidLauncher> host = DeathScreenTest.levelSelect();
         GameScreenManager screens = GameScreenManager.instance;
-        screens.initGame();
-        screens.setCurrentScreen(screens.menuScreen);
-        host.frame();
         host.tap(520, 100);
         assertSame(screens.introScreen, screens.currentScreen);
         host.tap(640, 280);

@@ -36,12 +36,8 @@ public class LevelSelectScreenTest {
 
     @Before
     public void openMenu() {
-        host = new GameHost<>(AndroidLauncher.class);
-        for (int i = 0; i < 5; i++) host.frame();
+        host = DeathScreenTest.levelSelect();
         screens = GameScreenManager.instance;
-        screens.initGame();
-        screens.setCurrentScreen(screens.menuScreen);
-        host.frame();
     }
 
     /** Frames at 60 per second, so the game's fixed-step updates run. */

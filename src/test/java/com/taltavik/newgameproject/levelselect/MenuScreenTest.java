@@ -22,12 +22,8 @@ public class MenuScreenTest {
 
     @Test
     public void moreGamesOpensTheStudioPage() {
-        GameHost<AndroidLauncher> host = new GameHost<>(AndroidLauncher.class);
-        for (int i = 0; i < 5; i++) host.frame();
+        GameHost<AndroidLauncher> host = DeathScreenTest.levelSelect();
         GameScreenManager screens = GameScreenManager.instance;
-        screens.initGame();
-        screens.setCurrentScreen(screens.menuScreen);
-        host.frame();
         host.tap(1200, 650);
         assertTrue(screens.currentScreen instanceof MenuScreen);
         host.tap(640, 360);
