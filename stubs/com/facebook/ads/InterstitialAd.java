@@ -3,7 +3,7 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-/** A load is answered with a blank ad (onAdLoaded). */
+/** A load is answered with a blank ad (onAdLoaded); show() reports displayed, then dismissed. */
 public class InterstitialAd implements Ad {
     private final String placementId;
     private InterstitialAdListener listener;
@@ -19,5 +19,11 @@ public class InterstitialAd implements Ad {
     @Override
     public void loadAd() {
         if (listener != null) listener.onAdLoaded(this);
+    }
+
+    public void show() {
+        if (listener == null) return;
+        listener.onInterstitialDisplayed(this);
+        listener.onInterstitialDismissed(this);
     }
 }

@@ -3,7 +3,7 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-/** A load is answered with a blank ad (onAdLoaded). */
+/** A load is answered with a blank ad (onAdLoaded); show() reports an impression, then closed, unrewarded. */
 public class RewardedVideoAd implements Ad {
     private final String placementId;
     private RewardedVideoAdListener listener;
@@ -19,5 +19,11 @@ public class RewardedVideoAd implements Ad {
     @Override
     public void loadAd() {
         if (listener != null) listener.onAdLoaded(this);
+    }
+
+    public void show() {
+        if (listener == null) return;
+        listener.onLoggingImpression(this);
+        listener.onRewardedVideoClosed();
     }
 }

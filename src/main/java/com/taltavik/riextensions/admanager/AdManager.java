@@ -193,6 +193,34 @@ public class AdManager {
         }.start();
     }
 
+    /**
+     * Shows the ad cached for the spot through the provider that holds it, on the UI thread, and
+     * frees the spot for the next download. The provider's listeners then report shown, closed
+     * and rewarded. Like downloads, shows for spots other than video are refused once
+     * interstitials are disabled.
+     */
+    public static void showAd(String spot) {
+        if (!spot.startsWith("video") && interstitialDisabled) {
+            Logger.log(" Interstitial Ads are disabled ");
+            return;
+        }
+        if (!isDownloaded(spot)) {
+            return;
+        }
+        final AdProvider provider = (AdProvider) downloadStatus.remove(spot);
+        if (spot.startsWith("nativeAd")) {
+            nativeState = AdStates.showing;
+        } else {
+            interstitialState = AdStates.showing;
+        }
+        Logger.log("Admanager:" + spot + ": (showing)");
+        Utility.runOnUiThread2(new Runnable() {
+            public void run() {
+                provider.showAd();
+            }
+        });
+    }
+
     public static void rewardUser(AdProvider provider) {
         if (listener != null) {
             listener.onAdClicked();

@@ -8,4 +8,11 @@ public abstract class AdProvider {
     public abstract void loadAd();
 
     public abstract boolean isAdAvailable(String adType, String placement);
+
+    /**
+     * Shows the ad that isAdAvailable cached. Native ads are not shown full-screen: their assets
+     * reach the game through AdListener2.onAdData, so the base shows nothing.
+     */
+    public void showAd() {
+    }
 }

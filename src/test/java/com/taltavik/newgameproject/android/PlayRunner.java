@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.android;
 
+import android.content.SharedPreferences;
 import android.view.KeyEvent;
 
 import com.taltavik.controls.GameScreenManager;
@@ -10,6 +11,7 @@ import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -18,7 +20,9 @@ import org.robolectric.annotation.Config;
  * from -Dplay, steps split by spaces: "wait:N" runs N frames, "tap:X,Y" taps at X,Y (1280x720),
  * "key:NAME" presses an Android key (BACK, SPACE, DPAD_LEFT...), "hold:NAME,N" holds it down for
  * N frames. Frames run at 60 per second. Prints each change of canvas and screen and, while
- * playing, the level and the player's position (every 30 frames while it changes).
+ * playing, the level and the player's position (every 30 frames while it changes). -Dprefs holds
+ * saved progress to start from, as the game stores it: "FILE:key=value,key=value", files split by
+ * spaces (FILE is a SharedPreferences name, e.g. com.taltavik.Lab for the game's own prefs).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -28,6 +32,13 @@ public class PlayRunner {
 
     @Test
     public void play() {
+        for (String file : System.getProperty("prefs", "").trim().split("\\s+")) {
+            if (file.isEmpty()) continue;
+            String[] f = file.split(":", 2);
+            SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication().getSharedPreferences(f[0], 0).edit();
+            for (String entry : f[1].split(",")) prefs.putString(entry.split("=", 2)[0], entry.split("=", 2)[1]);
+            prefs.commit();
+        }
         GameHost<AndroidLauncher> host = new GameHost<>(AndroidLauncher.class);
         for (String step : System.getProperty("play", "wait:120").trim().split("\\s+")) {
             String[] s = step.split("[:,]");

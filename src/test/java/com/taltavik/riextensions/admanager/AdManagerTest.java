@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.taltavik.gamemanager.ads.AdHelper;
 import com.taltavik.riextensions.AppState;
 import com.taltavik.riextensions.utilities.KeyValueDictionary;
 import com.taltavik.riextensions.utilities.PrefsStorage;
@@ -22,7 +23,7 @@ import java.util.ArrayList;
 public class AdManagerTest {
 
     @Test
-    public void interstitialSpotIsCachedFromTheWaterfall() throws Exception {
+    public void interstitialSpotIsCachedFromTheWaterfallAndNotShownOnceDisabled() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppState.activity = activity;
         AppState.context = activity;
@@ -42,6 +43,11 @@ public class AdManagerTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
+        assertTrue(AdManager.isDownloaded("start"));
+
+        // Once interstitials are disabled, the cached ad is no longer shown.
+        AdManager.disableInterstitialAds();
+        AdHelper.onAdEvent("start");
         assertTrue(AdManager.isDownloaded("start"));
     }
 

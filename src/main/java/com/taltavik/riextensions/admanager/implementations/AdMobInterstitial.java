@@ -137,6 +137,12 @@ public class AdMobInterstitial extends AdProvider{
 		return !failedToLoad;
 	}
 
+	@Override
+	public void showAd()
+	{
+		interstitial.show();
+	}
+
 	/**
 	 * Reports the close to AdManager unless the ad was cancelled.
 	 */

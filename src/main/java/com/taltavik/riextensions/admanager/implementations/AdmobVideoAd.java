@@ -111,6 +111,11 @@ public class AdmobVideoAd extends IncentivizedAdProvider implements RewardedVide
         return adcount + 1 < 3 && !failed && !loaded;
     }
 
+    @Override
+    public void showAd() {
+        rewardedVideoAd.show();
+    }
+
     /**
      * Notify the AdManager video shown callback.
      */

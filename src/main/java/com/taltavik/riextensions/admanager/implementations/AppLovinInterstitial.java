@@ -149,6 +149,11 @@ public class AppLovinInterstitial extends AdProvider implements LifecycleListene
 
     }
 
+    @Override
+    public void showAd() {
+        adDialog.showAndRender(loadedAd);
+    }
+
     private void onAdClosed() {
         Logger.log("AppLovin ad closed");
         release();

@@ -189,6 +189,11 @@ public class AppLovinRewardedVideo extends IncentivizedAdProvider implements Lif
         return (num + 1) < 1 && !loadFailed && !loaded;
     }
 
+    @Override
+    public void showAd() {
+        rewardedAd.show((Context) AppState.activity, rewardListener, playbackListener, displayListener, clickListener);
+    }
+
     private void onPlaybackStarted() {
         Logger.log("AppLovin ad shown");
         videoShowing = true;

@@ -206,6 +206,11 @@ public class ChartboostInterstitial extends AdProvider implements LifecycleListe
         return true;
     }
 
+    @Override
+    public void showAd() {
+        Chartboost.showInterstitial(currentSpot);
+    }
+
     public void onAdShown() {
         Logger.log("Chartboost ad shown");
 

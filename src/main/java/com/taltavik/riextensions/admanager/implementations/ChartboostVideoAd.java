@@ -20,6 +20,7 @@ public class ChartboostVideoAd extends IncentivizedAdProvider {
     public boolean rewardPending;
     public boolean initialized;
     private boolean cancelled;
+    private String spot;
 
     public static void init() {
         Logger.log("Chartboost video init");
@@ -29,6 +30,7 @@ public class ChartboostVideoAd extends IncentivizedAdProvider {
     public boolean isAdAvailable(final String spot, String adUnitId) {
         cacheComplete = false;
         cancelled = false;
+        this.spot = spot;
         final ChartboostVideoDelegate delegate = new ChartboostVideoDelegate(this);
         ((Activity) AppState.activity).runOnUiThread(new Runnable() {
             public void run() {
@@ -43,6 +45,11 @@ public class ChartboostVideoAd extends IncentivizedAdProvider {
         });
         while (!cacheComplete) Utility.sleep(500);
         return !cancelled && Chartboost.hasRewardedVideo(spot);
+    }
+
+    @Override
+    public void showAd() {
+        Chartboost.showRewardedVideo(spot);
     }
 
     /**

@@ -66,6 +66,11 @@ public class FacebookInterstitialAd extends AdProvider {
         });
     }
 
+    @Override
+    public void showAd() {
+        interstitial.show();
+    }
+
     /**
      * Cancels: a pending load ends as a failure and no closed notice is sent later.
      */

@@ -72,6 +72,11 @@ public class FacebookRewardedVideoAd extends IncentivizedAdProvider {
         });
     }
 
+    @Override
+    public void showAd() {
+        videoAd.show();
+    }
+
     /**
      * Cancels: a pending load ends as a failure and no closed notice is sent later.
      */

@@ -1,6 +1,10 @@
 package com.taltavik.riextensions.admanager.implementations;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+
+import com.taltavik.riextensions.AppState;
 
 import com.taltavik.riextensions.admanager.AdProvider;
 import com.taltavik.riextensions.utilities.KeyValueDictionary;
@@ -93,6 +97,19 @@ public class ServerSideAd extends AdProvider {
             e.printStackTrace();
         }
         return isAdAvailable;
+    }
+
+    /**
+     * Shows the ad full-screen in ServerSideAdActivity, which takes the image from cachedBitmap.
+     */
+    @Override
+    public void showAd() {
+        cachedBitmap = bitmap;
+        Intent intent = new Intent((Context) AppState.activity, ServerSideAdActivity.class);
+        intent.putExtra("text", text);
+        intent.putExtra("clickUrl", clickUrl);
+        intent.putExtra("beacons", beaconUrls);
+        ((Context) AppState.activity).startActivity(intent);
     }
 
     @Override

@@ -90,6 +90,11 @@ public class UnityInterstitialAd extends AdProvider implements LifecycleListener
         }
     }
 
+    @Override
+    public void showAd() {
+        UnityAds.show((Activity) AppState.activity);
+    }
+
     public void notifyLoaded() {
         if (AdManager.listener != null) {
             AdManager.listener.onAdShown();

@@ -90,6 +90,11 @@ public class UnityVideoAd extends IncentivizedAdProvider implements LifecycleLis
         return true;
     }
 
+    @Override
+    public void showAd() {
+        UnityAds.show((Activity) AppState.activity);
+    }
+
     public void notifyLoaded() {
         if (AdManager.listener != null) {
             AdManager.listener.onAdShown();

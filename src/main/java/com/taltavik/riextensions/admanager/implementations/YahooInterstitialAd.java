@@ -125,6 +125,11 @@ public class YahooInterstitialAd extends AdProvider implements LifecycleListener
         return true;
     }
 
+    @Override
+    public void showAd() {
+        fetchedAd.displayAd();
+    }
+
     private void onFetchFailed() {
         fetching = false;
         loadFailed = true;

@@ -137,6 +137,11 @@ public class YahooVideoAd extends IncentivizedAdProvider implements LifecycleLis
         return true;
     }
 
+    @Override
+    public void showAd() {
+        fetchedAd.displayAd();
+    }
+
     private void onAdFailed() {
         waiting = false;
         adFailed = true;
