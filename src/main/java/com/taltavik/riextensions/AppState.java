@@ -55,7 +55,8 @@ public class AppState implements CountryCallback {
     public static String country;
     public static CountryCallback countryCallback;
     public static boolean isInForeground = false;
-    public static String adServerUrl = "https://api.example/adManager/adapi2.php";
+    // The ad server; a run may point it elsewhere with the system property "adServerUrl".
+    public static String adServerUrl = System.getProperty("adServerUrl", "https://api.example/adManager/adapi2.php");
     public static JSONObject adOrders;
     public static String savedState;
 

@@ -13,6 +13,7 @@ import com.taltavik.newgameproject.android.GameHost;
 import com.taltavik.newgameproject.levelselect.DeathScreenTest;
 import com.taltavik.player.state.PlayerCharacter;
 import com.taltavik.riextensions.admanager.AdManager;
+import com.taltavik.riextensions.admanager.AdManagerTest;
 import com.taltavik.riextensions.admanager.implementations.UnityVideoAd;
 import com.unity3d.ads.UnityAds;
 
@@ -31,7 +32,8 @@ public class GameLauncherAdsTest {
     GameScreenManager screens;
 
     @Before
-    public void menuUp() {
+    public void menuUp() throws Exception {
+        AdManagerTest.freshPrefs();
         DeathScreenTest.levelSelect();
         screens = GameScreenManager.instance;
     }

@@ -1,11 +1,19 @@
 package com.taltavik.newgameproject.android;
 
+import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.taltavik.controls.GameScreenManager;
 import com.taltavik.controls.LevelManager;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.riextensions.adserver.AdServer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.concurrent.locks.LockSupport;
 
@@ -14,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Runs the game with Robolectric as its host (see the README's start command). The script comes
@@ -23,15 +32,20 @@ import org.robolectric.annotation.Config;
  * playing, the level and the player's position (every 30 frames while it changes). -Dprefs holds
  * saved progress to start from, as the game stores it: "FILE:key=value,key=value", files split by
  * spaces (FILE is a SharedPreferences name, e.g. com.taltavik.Lab for the game's own prefs).
+ * -DadReply names a JSON file: the ad server's stand-in answers the game's post with it. A dialog
+ * that shows is printed with its texts; "press:LABEL" presses its button LABEL.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class PlayRunner {
-    String shown = "", shownScreen = "";
+    String shown = "", shownScreen = "", shownDialog = "";
     int frames;
 
     @Test
-    public void play() {
+    public void play() throws Exception {
+        if (System.getProperty("adReply") != null) {
+            System.setProperty("adServerUrl", AdServer.start(System.getProperty("adReply")));
+        }
         for (String file : System.getProperty("prefs", "").trim().split("\\s+")) {
             if (file.isEmpty()) continue;
             String[] f = file.split(":", 2);
@@ -61,6 +75,12 @@ public class PlayRunner {
                     for (int i = Integer.parseInt(s[2]); i > 0; i--) frame(host);
                     host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                     break;
+                case "press":
+                    for (View view : views(ShadowDialog.getLatestDialog().getWindow().getDecorView())) {
+                        if (view instanceof TextView && ((TextView) view).getText().toString().equals(step.substring(6))) view.performClick();
+                    }
+                    frame(host);
+                    break;
                 default:
                     throw new IllegalArgumentException("unknown step " + step);
             }
@@ -78,6 +98,15 @@ public class PlayRunner {
     }
 
     void report() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String texts = "";
+        if (dialog != null && dialog.isShowing()) {
+            for (View view : views(dialog.getWindow().getDecorView())) {
+                if (view instanceof TextView) texts += "[" + ((TextView) view).getText() + "] ";
+            }
+        }
+        if (!texts.equals(shownDialog)) System.out.println(texts.isEmpty() ? "dialog closed" : "dialog " + texts);
+        shownDialog = texts;
         GameScreenManager screens = GameScreenManager.instance;
         String screen = "canvas " + name(GameManager.currentCanvas) + ", screen "
                 + (screens == null ? "-" : screens.currentScreen == null ? "none (playing)" : name(screens.currentScreen));
@@ -93,6 +122,15 @@ public class PlayRunner {
             shown = now;
         }
         shownScreen = screen;
+    }
+
+    static List<View> views(View view) {
+        List<View> all = new ArrayList<>();
+        all.add(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.addAll(views(((ViewGroup) view).getChildAt(i)));
+        }
+        return all;
     }
 
     static String name(Object o) {

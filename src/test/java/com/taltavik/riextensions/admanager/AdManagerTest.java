@@ -11,6 +11,7 @@ import com.taltavik.gamemanager.ads.AdHelper;
 import com.taltavik.riextensions.AppState;
 import com.taltavik.riextensions.utilities.KeyValueDictionary;
 import com.taltavik.riextensions.utilities.PrefsStorage;
+import com.taltavik.riextensions.utilities.Utility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,26 +25,11 @@ public class AdManagerTest {
 
     @Test
     public void interstitialSpotIsCachedFromTheWaterfallAndNotShownOnceDisabled() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AppState.activity = activity;
-        AppState.context = activity;
-        AppState.config = new KeyValueDictionary();
-        AppState.config.put("admob_start", "admob-unit");
-        AppState.listeners = new ArrayList<>();
+        host("admob_start");
         AppState.launchCount = 1;
         PrefsStorage.remove("DisableAdsRIExtension");
 
-        AdManager.setUp();
-        AdManager.configureAdSlots();
-        AdManager.init();
-        AdManager.downloadAd("start");
-
-        long end = System.currentTimeMillis() + 40000;
-        while (!AdManager.isDownloaded("start") && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(AdManager.isDownloaded("start"));
+        assertTrue(download("start"));
 
         // Once interstitials are disabled, the cached ad is no longer shown.
         AdManager.disableInterstitialAds();
@@ -51,14 +37,41 @@ public class AdManagerTest {
         assertTrue(AdManager.isDownloaded("start"));
     }
 
-    @Test
-    public void disabledInterstitialsStayDisabledAndAreNotDownloaded() throws Exception {
+    /** The services cache their preferences statically: a test's own start needs its own. */
+    public static void freshPrefs() throws Exception {
+        java.lang.reflect.Field prefs = Utility.class.getDeclaredField("sharedPrefs");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+    }
+
+    /** An activity as the services' host, with an ID table holding the given keys. */
+    public static Activity host(String... ids) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppState.activity = activity;
         AppState.context = activity;
         AppState.config = new KeyValueDictionary();
-        AppState.config.put("admob_start", "admob-unit");
+        for (String id : ids) AppState.config.put(id, "");
         AppState.listeners = new ArrayList<>();
+        return activity;
+    }
+
+    /** Sets the ad manager up, as at start, and downloads the spot's ad; true once it is cached. */
+    public static boolean download(String spot) throws InterruptedException {
+        AdManager.setUp();
+        AdManager.configureAdSlots();
+        AdManager.init();
+        AdManager.downloadAd(spot);
+        long end = System.currentTimeMillis() + 40000;
+        while (!AdManager.isDownloaded(spot) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return AdManager.isDownloaded(spot);
+    }
+
+    @Test
+    public void disabledInterstitialsStayDisabledAndAreNotDownloaded() throws Exception {
+        host("admob_start");
 
         AdManager.setUp();
         AdManager.configureAdSlots();
