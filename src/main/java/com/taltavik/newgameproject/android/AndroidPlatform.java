@@ -181,7 +181,7 @@ public class AndroidPlatform implements PlatformBridge {
 
     @Override
     public int lookupCode(String path) {
-        // -1 is returned when the asset cannot be opened.
+        // -1 is returned when the asset cannot be opened or has no duration.
         int time = -1;
         try {
             // remove leading slash
@@ -198,10 +198,10 @@ public class AndroidPlatform implements PlatformBridge {
             long end = afd.getLength();
             MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
             metaRetriver.setDataSource(afd.getFileDescriptor(), start, end);
-            // The duration is in milliseconds; a missing value makes parseInt throw a runtime
-            // exception not caught here.
+            // The duration is in milliseconds; a file without one keeps -1, so its sound still
+            // loads.
             time = Integer.parseInt(metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
         }
         return time;

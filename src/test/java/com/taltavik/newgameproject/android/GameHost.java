@@ -2,6 +2,8 @@ package com.taltavik.newgameproject.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.AssetFileDescriptor;
+import android.content.res.AssetManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -12,9 +14,17 @@ import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.nio.IntBuffer;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -24,7 +34,8 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * Test host: builds an AndroidApplication activity through Robolectric and drives its render loop
  * frame by frame on the main looper, as the GL thread of a phone would. The GPU is stood in for by
- * a GL that accepts every call and answers the queries libGDX makes.
+ * a GL that accepts every call and answers the queries libGDX makes; the media framework by a media
+ * player that knows each shipped audio file and its length.
  */
 public class GameHost<A extends AndroidApplication> {
     public static final int WIDTH = 1280, HEIGHT = 720;
@@ -36,6 +47,9 @@ public class GameHost<A extends AndroidApplication> {
             new Class<?>[]{GL10.class, GL20.class}, new StandInGl());
 
     public GameHost(Class<A> activityClass) {
+        // An asset's descriptor is known by its place in the package, whichever descriptor opened it.
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+        standInMedia(RuntimeEnvironment.getApplication().getAssets(), "audio");
         controller = Robolectric.buildActivity(activityClass).setup();
         activity = controller.get();
         graphics = (AndroidGraphics) activity.getGraphics();
@@ -43,6 +57,33 @@ public class GameHost<A extends AndroidApplication> {
         graphics.onSurfaceCreated(gl, new EGLConfig() { });
         graphics.onSurfaceChanged(gl, WIDTH, HEIGHT);
         idle();
+    }
+
+    /** Makes each .ogg under the folder known to the media player, with the length its Ogg pages give. */
+    static void standInMedia(AssetManager assets, String folder) {
+        try {
+            for (String name : assets.list(folder)) {
+                String path = folder + "/" + name;
+                if (!name.endsWith(".ogg")) {
+                    standInMedia(assets, path);
+                    continue;
+                }
+                try (AssetFileDescriptor fd = assets.openFd(path); InputStream in = assets.open(path)) {
+                    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(fd.getFileDescriptor(),
+                            fd.getStartOffset(), fd.getLength()), new ShadowMediaPlayer.MediaInfo(oggMillis(in.readAllBytes()), 0));
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** An Ogg Vorbis file's length: the last page's granule position (samples) over the sample rate. */
+    static int oggMillis(byte[] ogg) {
+        String text = new String(ogg, StandardCharsets.ISO_8859_1);
+        ByteBuffer bytes = ByteBuffer.wrap(ogg).order(ByteOrder.LITTLE_ENDIAN);
+        int rate = bytes.getInt(text.indexOf("\u0001vorbis") + 12);
+        return (int) (bytes.getLong(text.lastIndexOf("OggS") + 6) * 1000 / rate);
     }
 
     /** Runs one frame (create on the first), then what the frame posted to the UI thread. */
