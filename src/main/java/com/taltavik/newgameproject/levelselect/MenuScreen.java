@@ -142,17 +142,20 @@ public class MenuScreen extends BaseScreen
         }
 
         // gpgsButton is rebuilt every frame from gpgsConnected, so the font set just above is lost
-        // on the new item.
-        boolean isPressed = touchPointer != null && gpgsButton.containsPoint((int) touchPointer.x, (int) touchPointer.y);
-
-        gpgsButton.sprite.font = isPressed ? GameScreenManager.instance.smallOffFont : GameScreenManager.instance.smallOnFont;
-
-        if (gpgsConnected)
+        // on the new item. The reduced menu has none.
+        if (gpgsButton != null)
         {
-            gpgsButton = DrawableItem.ofSprite(14, 1200.0f, 220.0f, signOutButton);
-        } else
-        {
-            gpgsButton = DrawableItem.ofSprite(14, 1200.0f, 220.0f, signInButton);
+            boolean isPressed = touchPointer != null && gpgsButton.containsPoint((int) touchPointer.x, (int) touchPointer.y);
+
+            gpgsButton.sprite.font = isPressed ? GameScreenManager.instance.smallOffFont : GameScreenManager.instance.smallOnFont;
+
+            if (gpgsConnected)
+            {
+                gpgsButton = DrawableItem.ofSprite(14, 1200.0f, 220.0f, signOutButton);
+            } else
+            {
+                gpgsButton = DrawableItem.ofSprite(14, 1200.0f, 220.0f, signInButton);
+            }
         }
 
 
@@ -179,8 +182,11 @@ public class MenuScreen extends BaseScreen
         {
             button.draw(g);
         }
-        gpgsButton.draw(g);
-        if (gpgsReady)
+        if (gpgsButton != null)
+        {
+            gpgsButton.draw(g);
+        }
+        if (gpgsReady && extraButton != null)
         {
             extraButton.draw(g);
         }
@@ -232,7 +238,7 @@ public class MenuScreen extends BaseScreen
 
                 }
             }
-            if (gpgsButton.containsPoint(x, y))
+            if (gpgsButton != null && gpgsButton.containsPoint(x, y))
             {
                 onButtonAction(gpgsButton.getId());
             }
@@ -240,7 +246,7 @@ public class MenuScreen extends BaseScreen
         }
         // Hitting the extra button restarts the two-second timer, but only when saved state is
         // ready and no service call is running.
-        if (gpgsReady && !gpgsBusy && extraButton.containsPoint(x, y))
+        if (gpgsReady && !gpgsBusy && extraButton != null && extraButton.containsPoint(x, y))
         {
             timer.start();
         }
