@@ -2,12 +2,17 @@ package com.taltavik.newgameproject.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
@@ -35,7 +40,9 @@ import javax.microedition.khronos.opengles.GL10;
  * Test host: builds an AndroidApplication activity through Robolectric and drives its render loop
  * frame by frame on the main looper, as the GL thread of a phone would. The GPU is stood in for by
  * a GL that accepts every call and answers the queries libGDX makes; the media framework by a media
- * player that knows each shipped audio file and its length.
+ * player that knows each shipped audio file and its length. An activity of the app that the game
+ * starts comes in front of it, as on a phone: the game pauses, taps go to that activity, its video
+ * ends after the video's length, and the game resumes once it finishes.
  */
 public class GameHost<A extends AndroidApplication> {
     public static final int WIDTH = 1280, HEIGHT = 720;
@@ -43,6 +50,9 @@ public class GameHost<A extends AndroidApplication> {
     public final ActivityController<A> controller;
     public final A activity;
     final AndroidGraphics graphics;
+    /** The app's own activity that the game started, in front of the game until it finishes. */
+    public ActivityController<? extends Activity> front;
+    int frontMillis, videoMillis;
     final GL10 gl = (GL10) Proxy.newProxyInstance(GameHost.class.getClassLoader(),
             new Class<?>[]{GL10.class, GL20.class}, new StandInGl());
 
@@ -86,10 +96,93 @@ public class GameHost<A extends AndroidApplication> {
         return (int) (bytes.getLong(text.lastIndexOf("OggS") + 6) * 1000 / rate);
     }
 
-    /** Runs one frame (create on the first), then what the frame posted to the UI thread. */
+    /**
+     * Runs one frame (create on the first), then what the frame posted to the UI thread; while an
+     * activity is in front, one frame's time of that activity instead.
+     */
     public void frame() {
+        if (front != null) {
+            frontFrame();
+            return;
+        }
         graphics.onDrawFrame(gl);
         idle();
+        Intent started = shadowOf(activity).peekNextStartedActivity();
+        if (started != null && started.getComponent() != null
+                && activity.getPackageManager().resolveActivity(started, 0) != null) {
+            open(shadowOf(activity).getNextStartedActivity());
+        }
+    }
+
+    /** Pauses the game (libGDX waits for its GL thread to run the pause) and shows the activity. */
+    void open(Intent intent) {
+        Thread glThread = new Thread(() -> {
+            while (!pausing()) Thread.onSpinWait();
+            graphics.onDrawFrame(gl);
+        });
+        glThread.setDaemon(true);
+        glThread.start();
+        controller.pause();
+        try {
+            front = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        frontMillis = 0;
+        VideoView video = find(front.get().getWindow().getDecorView(), VideoView.class);
+        videoMillis = video == null ? -1 : mp4Millis(video);
+    }
+
+    /** One frame's time of the activity in front; once it finishes, the game resumes. */
+    void frontFrame() {
+        frontMillis += 1000 / 60;
+        VideoView video = find(front.get().getWindow().getDecorView(), VideoView.class);
+        if (video != null && video.isPlaying() && frontMillis >= videoMillis) {
+            shadowOf(video).getOnCompletionListener().onCompletion(null);
+        }
+        idle();
+        if (front.get().isFinishing()) {
+            front.pause().stop().destroy();
+            front = null;
+            controller.resume();
+            idle();
+        }
+    }
+
+    /** Whether libGDX waits for its GL thread to run the pause. */
+    boolean pausing() {
+        try {
+            java.lang.reflect.Field field = AndroidGraphics.class.getDeclaredField("pause");
+            field.setAccessible(true);
+            return field.getBoolean(graphics);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The first view of the type in the tree, or null. */
+    static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            V found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** A raw MP4 video's length, from its movie header (version 0: time scale, then duration). */
+    static int mp4Millis(VideoView video) {
+        String uri = shadowOf(video).getVideoURIString();
+        int id = Integer.parseInt(uri.substring(uri.lastIndexOf('/') + 1));
+        try (InputStream in = video.getResources().openRawResource(id)) {
+            byte[] mp4 = in.readAllBytes();
+            ByteBuffer bytes = ByteBuffer.wrap(mp4);
+            int header = new String(mp4, StandardCharsets.ISO_8859_1).indexOf("mvhd");
+            return (int) (bytes.getInt(header + 20) * 1000L / bytes.getInt(header + 16));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     void idle() {
@@ -107,15 +200,16 @@ public class GameHost<A extends AndroidApplication> {
     void touch(int action, int x, int y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        graphics.getView().dispatchTouchEvent(event);
+        (front != null ? front.get().getWindow().getDecorView() : graphics.getView()).dispatchTouchEvent(event);
         event.recycle();
     }
 
-    /** Presses and releases an Android key (e.g. KeyEvent.KEYCODE_BACK) through the activity. */
+    /** Presses and releases an Android key (e.g. KeyEvent.KEYCODE_BACK) through the activity in front. */
     public void key(int keyCode) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        Activity target = front != null ? front.get() : activity;
+        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         frame();
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         frame();
     }
 

@@ -17,18 +17,20 @@ import org.robolectric.annotation.Config;
  * Runs the game with Robolectric as its host (see the README's start command). The script comes
  * from -Dplay, steps split by spaces: "wait:N" runs N frames, "tap:X,Y" taps at X,Y (1280x720),
  * "key:NAME" presses an Android key (BACK, SPACE, DPAD_LEFT...), "hold:NAME,N" holds it down for
- * N frames. Frames run at 60 per second. Prints each change of canvas and screen and, while
- * playing, the level and the player's position (every 30 frames while it changes).
+ * N frames. Frames run at 60 per second. Prints each change of canvas and screen, an activity that
+ * comes in front of the game and, while playing, the level and the player's position (every 30
+ * frames while it changes).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class PlayRunner {
     String shown = "", shownScreen = "";
     int frames;
+    GameHost<AndroidLauncher> host;
 
     @Test
     public void play() {
-        GameHost<AndroidLauncher> host = new GameHost<>(AndroidLauncher.class);
+        host = new GameHost<>(AndroidLauncher.class);
         for (String step : System.getProperty("play", "wait:120").trim().split("\\s+")) {
             String[] s = step.split("[:,]");
             System.out.println("> " + step);
@@ -70,9 +72,10 @@ public class PlayRunner {
         GameScreenManager screens = GameScreenManager.instance;
         String screen = "canvas " + name(GameManager.currentCanvas) + ", screen "
                 + (screens == null ? "-" : screens.currentScreen == null ? "none (playing)" : name(screens.currentScreen));
+        if (host.front != null) screen = "activity " + name(host.front.get()) + " in front";
         String now = screen;
         LevelManager level = GameScreenManager.game;
-        if (screens != null && screens.currentScreen == null && level != null && level.scene != null) {
+        if (host.front == null && screens != null && screens.currentScreen == null && level != null && level.scene != null) {
             now += ", level " + level.levelIndex + ", player at (" + Math.round(level.scene.position.x)
                     + ", " + Math.round(level.scene.position.y) + ")";
         }

@@ -39,7 +39,7 @@ public class DeathScreenTest {
         return host;
     }
 
-    /** Level select, then a tap on the first level's thumbnail. */
+    /** Level select, then a tap on the first level's thumbnail, and its intro video to the end. */
     public static GameHost<AndroidLauncher> playLevelOne() throws InterruptedException {
         GameHost<AndroidLauncher> host = levelSelect();
         GameScreenManager screens = GameScreenManager.instance;
@@ -49,7 +49,7 @@ public class DeathScreenTest {
         do {
             play(host, 20);
         } while ((screens.currentScreen == screens.menuScreen || GameScreenManager.game == null
-                || !GameScreenManager.game.loaded) && System.currentTimeMillis() < deadline);
+                || !GameScreenManager.game.loaded || host.front != null) && System.currentTimeMillis() < deadline);
         play(host, 20);
         return host;
     }
