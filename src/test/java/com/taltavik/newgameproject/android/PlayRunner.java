@@ -28,10 +28,11 @@ import org.robolectric.shadows.ShadowDialog;
  * Runs the game with Robolectric as its host (see the README's start command). The script comes
  * from -Dplay, steps split by spaces: "wait:N" runs N frames, "tap:X,Y" taps at X,Y (1280x720),
  * "key:NAME" presses an Android key (BACK, SPACE, DPAD_LEFT...), "hold:NAME,N" holds it down for
- * N frames. Frames run at 60 per second. Prints each change of canvas and screen and, while
- * playing, the level and the player's position (every 30 frames while it changes). -Dprefs holds
- * saved progress to start from, as the game stores it: "FILE:key=value,key=value", files split by
- * spaces (FILE is a SharedPreferences name, e.g. com.taltavik.Lab for the game's own prefs).
+ * N frames. Frames run at 60 per second. Prints each change of canvas and screen, an activity that
+ * comes in front of the game and, while playing, the level and the player's position (every 30
+ * frames while it changes). -Dprefs holds saved progress to start from, as the game stores it:
+ * "FILE:key=value,key=value", files split by spaces (FILE is a SharedPreferences name, e.g.
+ * com.taltavik.Lab for the game's own prefs).
  * -DadReply names a JSON file: the ad server's stand-in answers the game's post with it. A dialog
  * that shows is printed with its texts; "press:LABEL" presses its button LABEL.
  */
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class PlayRunner {
     String shown = "", shownScreen = "", shownDialog = "";
     int frames;
+    GameHost<AndroidLauncher> host;
 
     @Test
     public void play() throws Exception {
@@ -53,7 +55,7 @@ public class PlayRunner {
             for (String entry : f[1].split(",")) prefs.putString(entry.split("=", 2)[0], entry.split("=", 2)[1]);
             prefs.commit();
         }
-        GameHost<AndroidLauncher> host = new GameHost<>(AndroidLauncher.class);
+        host = new GameHost<>(AndroidLauncher.class);
         for (String step : System.getProperty("play", "wait:120").trim().split("\\s+")) {
             String[] s = step.split("[:,]");
             System.out.println("> " + step);
@@ -110,9 +112,10 @@ public class PlayRunner {
         GameScreenManager screens = GameScreenManager.instance;
         String screen = "canvas " + name(GameManager.currentCanvas) + ", screen "
                 + (screens == null ? "-" : screens.currentScreen == null ? "none (playing)" : name(screens.currentScreen));
+        if (host.front != null) screen = "activity " + name(host.front.get()) + " in front";
         String now = screen;
         LevelManager level = GameScreenManager.game;
-        if (screens != null && screens.currentScreen == null && level != null && level.scene != null) {
+        if (host.front == null && screens != null && screens.currentScreen == null && level != null && level.scene != null) {
             now += ", level " + level.levelIndex + ", player at (" + Math.round(level.scene.position.x)
                     + ", " + Math.round(level.scene.position.y) + ")";
         }
