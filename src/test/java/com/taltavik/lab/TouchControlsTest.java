@@ -1,6 +1,7 @@
 package com.taltavik.lab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.android.GameHost;
 import com.taltavik.newgameproject.levelselect.DeathScreenTest;
 import com.taltavik.newgameproject.levelselect.LevelSelectScreen;
+import com.taltavik.gamemanager.Rectangle;
+import com.taltavik.player.state.PlayerCharacter;
 import com.taltavik.riextensions.iap.util.IabHelper;
 
 import org.junit.Test;
@@ -68,5 +71,43 @@ public class TouchControlsTest {
         touch(host, android.view.MotionEvent.ACTION_UP, 250, 548);
         host.frame();
         assertTrue(GameScreenManager.game.scene.position.x > start + 50);
+    }
+
+    /** Presses the d-pad arm drawn at pos (its centre) for a frame: the arms held, then the player's input. */
+    static String arm(GameHost<AndroidLauncher> host, TouchControls pad, com.taltavik.gamemanager.Vector3 pos) {
+        int x = (int) pos.x + pad.dpadImage.getWidth() / 2, y = (int) pos.y + pad.dpadImage.getHeight() / 2;
+        touch(host, android.view.MotionEvent.ACTION_DOWN, x, y);
+        host.frame();
+        PlayerCharacter player = GameScreenManager.game.scene;
+        String seen = (pad.rightHeld ? "R" : "") + (pad.leftHeld ? "L" : "") + (pad.downHeld ? "D" : "") + (pad.upHeld ? "U" : "")
+                + " " + player.inputX + "," + player.inputY;
+        touch(host, android.view.MotionEvent.ACTION_UP, x, y);
+        host.frame();
+        return seen;
+    }
+
+    @Test
+    public void eachDpadArmAnswersAlone() throws Exception {
+        GameHost<AndroidLauncher> host = DeathScreenTest.playLevelOne();
+        TouchControls pad = (TouchControls) GameScreenManager.instance.activeController;
+        assertEquals("R 1.0,0.0", arm(host, pad, pad.rightButtonPos));
+        assertEquals("L -1.0,0.0", arm(host, pad, pad.leftButtonPos));
+        assertEquals("D 0.0,1.0", arm(host, pad, pad.downButtonPos));
+        assertEquals("U 0.0,-1.0", arm(host, pad, pad.upButtonPos));
+    }
+
+    @Test
+    public void tappingTheSnailHeadSummonsTheSnail() throws Exception {
+        GameHost<AndroidLauncher> host = DeathScreenTest.playLevelOne();
+        PlayerCharacter player = GameScreenManager.game.scene;
+        // Level 1 does not unlock the snail (it comes from level 29 on): unlock it as a later level would.
+        player.snail.grounded = true;
+        host.tap(70, 70);
+        DeathScreenTest.play(host, 40);
+        Rectangle head = HeadSwitcher.snailHead.hitBox;
+        host.tap((int) (head.left + head.right) / 2, (int) (head.top + head.bottom) / 2);
+        DeathScreenTest.play(host, 10);
+        assertSame(player.snail, player.pet);
+        assertEquals(0f, player.inputX, 0f);
     }
 }

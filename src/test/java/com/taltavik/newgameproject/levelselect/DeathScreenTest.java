@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Files;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
 import com.taltavik.actions.Action2;
 import com.taltavik.controls.GameScreenManager;
 import com.taltavik.newgameproject.android.AndroidLauncher;
@@ -15,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
 
 /** A map's "die" action, as acid or a laser sends it, runs the death screen and back into play. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +47,20 @@ public class DeathScreenTest {
 
     /** Level select, then a tap on the first level's thumbnail. */
     public static GameHost<AndroidLauncher> playLevelOne() throws InterruptedException {
+        return playLevelOne(levelSelect());
+    }
+
+    /** Plays level 1 with the files under dir (the map, its gameData) in place of the shipped maps/chapter1. */
+    public static GameHost<AndroidLauncher> playMap(File dir) throws InterruptedException {
         GameHost<AndroidLauncher> host = levelSelect();
+        Files shipped = Gdx.files;
+        Gdx.files = (Files) Proxy.newProxyInstance(Files.class.getClassLoader(), new Class<?>[]{Files.class},
+                (proxy, method, args) -> method.getName().equals("internal") && ((String) args[0]).startsWith("maps/chapter1/")
+                        ? new FileHandle(new File(dir, (String) args[0])) : method.invoke(shipped, args));
+        return playLevelOne(host);
+    }
+
+    static GameHost<AndroidLauncher> playLevelOne(GameHost<AndroidLauncher> host) throws InterruptedException {
         GameScreenManager screens = GameScreenManager.instance;
         host.tap(550, 360);
         // The level loads on its own thread: wait for play, however long the machine takes.
