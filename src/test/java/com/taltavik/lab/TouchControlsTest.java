@@ -94,6 +94,12 @@ public class TouchControlsTest {
         assertEquals("L -1.0,0.0", arm(host, pad, pad.leftButtonPos));
         assertEquals("D 0.0,1.0", arm(host, pad, pad.downButtonPos));
         assertEquals("U 0.0,-1.0", arm(host, pad, pad.upButtonPos));
+        float start = GameScreenManager.game.scene.position.x;
+        touch(host, android.view.MotionEvent.ACTION_DOWN, 90, 568);
+        DeathScreenTest.play(host, 60);
+        touch(host, android.view.MotionEvent.ACTION_UP, 90, 568);
+        host.frame();
+        assertTrue(GameScreenManager.game.scene.position.x < start - 50);
     }
 
     @Test
