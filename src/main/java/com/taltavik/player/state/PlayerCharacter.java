@@ -1796,11 +1796,12 @@ public class PlayerCharacter extends PhysicsActor
 	@Override
 	public void onStart()
 	{
-		// Collision bounds come from the larger 66 by 175 rectangle.
+		// Collision bounds come from the larger 66 by 175 rectangle, with bottom as the smaller y
+		// like every other object's.
 		left = largeBounds.left;
 		right = largeBounds.right;
-		bottom = largeBounds.bottom;
-		top = largeBounds.top;
+		bottom = largeBounds.top;
+		top = largeBounds.bottom;
 	}
 
 	public void setInputVelocity(float x, float y)
