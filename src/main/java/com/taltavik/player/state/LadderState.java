@@ -49,8 +49,9 @@ public class LadderState extends BaseState {
             // Screen y grows downward, so subtracting climbSpeed moves up; the step is undone
             // below if no ledge can be grabbed.
             ladderPoint.y -= climbSpeed;
-            // The ledge search starts only once the grab box top passes the ladder's bottom.
-            if (startPoint.top < ladder.bottom) {
+            // The ledge search starts only once the grab box top passes the ladder's top (its
+            // smaller y, see Ladder).
+            if (startPoint.top < ladder.top) {
 
                 Vector3 edgePos = findLedge(0f, true);
                 //test if we have enough clearance
@@ -75,8 +76,8 @@ public class LadderState extends BaseState {
             owner.playAnimation(CLIMB_DOWN_LADDER, false, -1);
             ladderPoint.y += climbSpeed;
 
-            // Climbing down ends once the owner's feet are 20 px past the ladder's top.
-            if (owner.smallBounds.bottom > ladder.top + 20) {
+            // Climbing down ends once the owner's feet are 20 px past the ladder's bottom.
+            if (owner.smallBounds.bottom > ladder.bottom + 20) {
                 owner.setState(owner.stateIdle);
             }
         } else {
