@@ -2,6 +2,7 @@ package com.taltavik.player.state;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Filter;
 import com.badlogic.gdx.physics.box2d.Joint;
 import com.taltavik.chain.ChainLink;
 import com.taltavik.controls.LevelManager;
@@ -200,8 +201,10 @@ public class HangState extends BaseState
     }
 
     public void enter(final BaseState fromState) {
-        // Zeroes the mask of the body fixture's filter, as read, while the player hangs.
-        owner.bodyFixture.getFilterData().maskBits = 0;
+        // The body collides with nothing while the player hangs; isDone restores the player filter.
+        Filter filter = owner.bodyFixture.getFilterData();
+        filter.maskBits = 0;
+        owner.bodyFixture.setFilterData(filter);
         owner.playAnimation(HangState.animInAirSwingRight, false, 1);
         owner.surfaceSound.setSurface("chainClimb");
         owner.surfaceSound.playEvent(4, 0.0f, null);
