@@ -103,6 +103,21 @@ public class InvisibleAnimatedBody extends CollidableObject implements Activatab
     }
 
 
+    /**
+     * Nothing steps the body once its cinematic ends (the level steps only what is in view), so it
+     * stops here, where its last position keyframe puts it.
+     */
+    @Override
+    public void onAnimationEnd(Cinematic c) {
+        for (int i = 0; i < animator.tracks.size(); i++) {
+            if (animator.tracks.get(i) instanceof PositionTween)
+                setPosition(animator.tracks.get(i).currentKeyframe.x, animator.tracks.get(i).currentKeyframe.y);
+        }
+        velocity.x = velocity.y = spin = 0.0F;
+        body.setLinearVelocity(0.0F, 0.0F);
+        body.setAngularVelocity(0.0F);
+    }
+
     @Override
     public void onHit(KeyframeTween t, Keyframe s, Keyframe d) {
         if(t instanceof PositionTween){
