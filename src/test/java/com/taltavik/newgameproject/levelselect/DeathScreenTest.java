@@ -41,7 +41,11 @@ public class DeathScreenTest {
 
     /** Level select, then a tap on the first level's thumbnail. */
     public static GameHost<AndroidLauncher> playLevelOne() throws InterruptedException {
-        GameHost<AndroidLauncher> host = levelSelect();
+        return playLevelOne(levelSelect());
+    }
+
+    /** A tap on the first level's thumbnail in the level select, then play once it has loaded. */
+    public static GameHost<AndroidLauncher> playLevelOne(GameHost<AndroidLauncher> host) throws InterruptedException {
         GameScreenManager screens = GameScreenManager.instance;
         host.tap(550, 360);
         // The level loads on its own thread: wait for play, however long the machine takes.
