@@ -60,7 +60,8 @@ public class DeathScreenTest {
         return playLevelOne(host);
     }
 
-    static GameHost<AndroidLauncher> playLevelOne(GameHost<AndroidLauncher> host) throws InterruptedException {
+    /** A tap on the first level's thumbnail in the level select, then play once it has loaded. */
+    public static GameHost<AndroidLauncher> playLevelOne(GameHost<AndroidLauncher> host) throws InterruptedException {
         GameScreenManager screens = GameScreenManager.instance;
         host.tap(550, 360);
         // The level loads on its own thread: wait for play, however long the machine takes.
