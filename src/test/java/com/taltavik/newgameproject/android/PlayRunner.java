@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import com.taltavik.controls.GameScreenManager;
 import com.taltavik.controls.LevelManager;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.platform.PlatformPrefs;
 
 import java.util.concurrent.locks.LockSupport;
 
@@ -17,8 +18,9 @@ import org.robolectric.annotation.Config;
  * Runs the game with Robolectric as its host (see the README's start command). The script comes
  * from -Dplay, steps split by spaces: "wait:N" runs N frames, "tap:X,Y" taps at X,Y (1280x720),
  * "key:NAME" presses an Android key (BACK, SPACE, DPAD_LEFT...), "hold:NAME,N" holds it down for
- * N frames. Frames run at 60 per second. Prints each change of canvas and screen and, while
- * playing, the level and the player's position (every 30 frames while it changes).
+ * N frames, "restart" closes the app and starts it anew (saved preferences kept). Frames run at 60
+ * per second. Prints each change of canvas and screen and, while playing, the level, the chapter,
+ * the saved checkpoint and the player's position (every 30 frames while it changes).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -50,6 +52,11 @@ public class PlayRunner {
                     for (int i = Integer.parseInt(s[2]); i > 0; i--) frame(host);
                     host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                     break;
+                case "restart":
+                    host.controller.pause().stop().destroy();
+                    host = new GameHost<>(AndroidLauncher.class);
+                    report();
+                    break;
                 default:
                     throw new IllegalArgumentException("unknown step " + step);
             }
@@ -73,7 +80,9 @@ public class PlayRunner {
         String now = screen;
         LevelManager level = GameScreenManager.game;
         if (screens != null && screens.currentScreen == null && level != null && level.scene != null) {
-            now += ", level " + level.levelIndex + ", player at (" + Math.round(level.scene.position.x)
+            now += ", level " + level.levelIndex + ", chapter " + level.currentIndex + ", saved checkpoint "
+                    + PlatformPrefs.getString("checkpoint_to_play", "-") + " of " + PlatformPrefs.getString("unlocked_checkpoints", "1")
+                    + ", player at (" + Math.round(level.scene.position.x)
                     + ", " + Math.round(level.scene.position.y) + ")";
         }
         // A change of screen shows at once; a moving player every 30 frames.

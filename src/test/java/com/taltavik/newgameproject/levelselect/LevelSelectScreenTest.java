@@ -60,6 +60,20 @@ public class LevelSelectScreenTest {
     }
 
     @Test
+    public void unlockedLaterLevelPlaysInItsChapterFromItsCheckpoint() throws Exception {
+        PlatformPrefs.putString("unlocked_checkpoints", "10");
+        screens.setCurrentScreen(screens.menuScreen);
+        ((LevelSelectScreen) screens.menuScreen).levelGrid.selectedIndex = 7;
+        play(2);
+        host.tap(550, 360);
+        play(160);
+        assertNull(screens.currentScreen);
+        assertEquals(8, GameScreenManager.game.levelIndex);
+        assertEquals(2, GameScreenManager.game.currentIndex);
+        assertEquals(GameScreenManager.game.currentMap.objectsById.get(8).position.x, GameScreenManager.game.scene.position.x, 5);
+    }
+
+    @Test
     public void lockedLevelDoesNotStart() throws Exception {
         ((LevelSelectScreen) screens.menuScreen).levelGrid.selectedIndex = 4;
         play(2);
