@@ -110,6 +110,24 @@ public class AndroidLauncherTest {
         assertEquals(y, level.scene.position.y, 5);
     }
 
+    @Test
+    public void newStartResumesAtTheSavedCheckpointInItsChapter() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String prefs = "com.taltavik." + app.getString(app.getApplicationInfo().labelRes).replace(" ", "_");
+        app.getSharedPreferences(prefs, Context.MODE_PRIVATE).edit().putString("locale", "ENGLISH")
+                .putString("unlocked_checkpoints", "27").putString("checkpoint_to_play", "27").commit();
+        GameHost<AndroidLauncher> host = start();
+        long deadline = System.currentTimeMillis() + 90_000;
+        while (GameScreenManager.instance.currentScreen != null && System.currentTimeMillis() < deadline) {
+            host.tap(640, 400);
+            play(host, 10);
+        }
+        LevelManager level = GameScreenManager.game;
+        assertEquals(27, level.levelIndex);
+        assertEquals(7, level.currentIndex);
+        assertEquals(level.currentMap.objectsById.get(27).position.x, level.scene.position.x, 5);
+    }
+
     /** Frames at 60 per second: the game steps its update by the clock, not by the frame. */
     static void play(GameHost<?> host, int frames) throws InterruptedException {
         for (int i = 0; i < frames; i++) {
