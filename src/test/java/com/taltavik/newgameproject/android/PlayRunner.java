@@ -10,11 +10,11 @@ import android.widget.TextView;
 import com.taltavik.controls.GameScreenManager;
 import com.taltavik.controls.LevelManager;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.platform.PlatformPrefs;
 import com.taltavik.riextensions.adserver.AdServer;
 
 import java.util.ArrayList;
 import java.util.List;
-
 import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
@@ -28,9 +28,10 @@ import org.robolectric.shadows.ShadowDialog;
  * Runs the game with Robolectric as its host (see the README's start command). The script comes
  * from -Dplay, steps split by spaces: "wait:N" runs N frames, "tap:X,Y" taps at X,Y (1280x720),
  * "key:NAME" presses an Android key (BACK, SPACE, DPAD_LEFT...), "hold:NAME,N" holds it down for
- * N frames. Frames run at 60 per second. Prints each change of canvas and screen, an activity that
- * comes in front of the game and, while playing, the level and the player's position (every 30
- * frames while it changes). -Dprefs holds saved progress to start from, as the game stores it:
+ * N frames, "restart" closes the app and starts it anew (saved preferences kept). Frames run at 60
+ * per second. Prints each change of canvas and screen, an activity that comes in front of the game
+ * and, while playing, the level, the chapter, the saved checkpoint and the player's position (every
+ * 30 frames while it changes). -Dprefs holds saved progress to start from, as the game stores it:
  * "FILE:key=value,key=value", files split by spaces (FILE is a SharedPreferences name, e.g.
  * com.taltavik.Lab for the game's own prefs).
  * -DadReply names a JSON file: the ad server's stand-in answers the game's post with it. A dialog
@@ -83,6 +84,11 @@ public class PlayRunner {
                     }
                     frame(host);
                     break;
+                case "restart":
+                    host.controller.pause().stop().destroy();
+                    host = new GameHost<>(AndroidLauncher.class);
+                    report();
+                    break;
                 default:
                     throw new IllegalArgumentException("unknown step " + step);
             }
@@ -116,7 +122,9 @@ public class PlayRunner {
         String now = screen;
         LevelManager level = GameScreenManager.game;
         if (host.front == null && screens != null && screens.currentScreen == null && level != null && level.scene != null) {
-            now += ", level " + level.levelIndex + ", player at (" + Math.round(level.scene.position.x)
+            now += ", level " + level.levelIndex + ", chapter " + level.currentIndex + ", saved checkpoint "
+                    + PlatformPrefs.getString("checkpoint_to_play", "-") + " of " + PlatformPrefs.getString("unlocked_checkpoints", "1")
+                    + ", player at (" + Math.round(level.scene.position.x)
                     + ", " + Math.round(level.scene.position.y) + ")";
         }
         // A change of screen shows at once; a moving player every 30 frames.
