@@ -50,7 +50,8 @@ public abstract class Pet extends PhysicsActor
 	public ZoneActivator blockingZone;
 	public SwitchZone summonLock;
 	public ScalableRect spawnLocation;
-	public float blendProgress, airTime;
+	// No blend until a release sets spawnPoint.
+	public float blendProgress = 1, airTime;
 	public float moveX, moveY;
 	public SkeletonPart owner;
 	public BaseState currentState;

@@ -5,8 +5,8 @@ import com.taltavik.gamemanager.Vector3;
 import com.taltavik.platform.PlatformService;
 
 /**
- * Riding the pet: mounting and dismounting are tied to entering and leaving the state; update does
- * nothing.
+ * Riding the pet: mounting and dismounting are tied to entering and leaving the state; update keeps
+ * the rider on the shell.
  */
 public class PetRideState extends BaseState {
     public static final int petRideAnim = PlatformService.computeHash("petRide");
@@ -18,7 +18,8 @@ public class PetRideState extends BaseState {
 
     @Override
     public void update() {
-
+        // The rider moves with the shell it stands on.
+        owner.body4.setLinearVelocity(owner.snail.shellBody.getLinearVelocity());
     }
 
     @Override

@@ -1,20 +1,28 @@
 package com.taltavik.animals.rat;
 
+import static com.taltavik.newgameproject.levelselect.DeathScreenTest.levelSelect;
 import static com.taltavik.newgameproject.levelselect.DeathScreenTest.play;
 import static com.taltavik.newgameproject.levelselect.DeathScreenTest.playLevelOne;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.util.Log;
+
+import com.taltavik.actions.Action2;
 import com.taltavik.controls.GameScreenManager;
+import com.taltavik.newgameproject.camera.CameraManager;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.android.GameHost;
 import com.taltavik.player.state.PlayerCharacter;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /** The summoned rat walks on stick input, stands when it stops, and jumps on the jump button. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +67,23 @@ public class RatStatesTest {
         }
         assertTrue("rose " + (groundY - top), groundY - top > 10);
         assertSame(rat.summonState, rat.currentState);
+    }
+
+    @Test
+    public void ratSummonedOnTheFirstFrameOfPlayIsFollowedWithoutError() throws Exception {
+        GameHost<AndroidLauncher> host = levelSelect();
+        host.tap(550, 360);
+        for (int i = 0; i < 3000 && (GameScreenManager.game == null || !GameScreenManager.game.loaded); i++) play(host, 1);
+        PlayerCharacter player = GameScreenManager.game.scene;
+        // Checkpoint 29 unlocks the rat, as a later level does.
+        player.accepts(new Action2(0, player, player, new JSONObject("{\"checkpoint\":29}")));
+        ShadowLog.clear();
+        player.handleKeyDown(153);
+        play(host, 15);
+        assertSame(player.rat, player.pet);
+        assertSame(player.rat, CameraManager.getTarget());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Logger")) {
+            assertFalse(item.msg + " " + item.throwable, item.type == Log.ERROR && item.msg.startsWith("GameManager"));
+        }
     }
 }

@@ -45,7 +45,7 @@ public class SnailPet extends Pet implements QueryCallback {
     public Body pivotBody;
     public Fixture footFixture;
     public SnailBody body3;
-    public boolean isShaking;
+    public boolean ridden;
     boolean atlasLoaded = false;
     PhysicsBlock pendingTarget;
     TextureAtlas atlas;
@@ -234,6 +234,9 @@ public class SnailPet extends Pet implements QueryCallback {
             filter.groupIndex = 7;
             body3.setFilter(filter);
             footFixture.setFilterData(LevelManager.sensorFilter);
+            // Taking control while the player stands on the shell mounts it: the player rides.
+            ridden = !isDismiss && lab.grabFixture == footFixture;
+            if (ridden) lab.setState(lab.stateClimb);
         }
         return effectsReset;
     }
@@ -306,8 +309,8 @@ public class SnailPet extends Pet implements QueryCallback {
     public void onLabReset(Pet oldPet, boolean isDismiss) {
         super.onLabReset(oldPet, isDismiss);
         body3.stopSegments();
-        if (isShaking) {
-            // A shaking snail leaves the player 40 pixels lower and back in the idle state.
+        if (ridden) {
+            // Leaving a ridden snail dismounts: the player is set 40 pixels up, back in the idle state.
             lab.setPosition(lab.position.x, lab.position.y - 40);
             lab.setState(lab.stateIdle);
 
