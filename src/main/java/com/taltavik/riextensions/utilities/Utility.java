@@ -2,6 +2,8 @@ package com.taltavik.riextensions.utilities;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +18,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
+import android.support.v4.app.NotificationCompat;
 import android.util.DisplayMetrics;
 
 import com.buongiorno.wrapper.StartActivity;
@@ -23,10 +26,12 @@ import com.buongiorno.wrapper.util.Utils;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.taltavik.riextensions.AppResources;
 import com.taltavik.riextensions.AppState;
 import com.taltavik.riextensions.cloudsave2.PreferenceMap;
 import com.taltavik.riextensions.pushmessage.PushMessageManager;
 import com.spaghetti.fast.intercept.RedirectTraffic;
+import com.spaghetti.fast.utils.SdkHelper;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -204,10 +209,40 @@ public class Utility {
     }
   }
 
-  // Network helpers
-  public static void sendRequest(String url, String params, Map<String, String> headers, Object jsbridge) {
+  /**
+   * Posts a system notification with the title and body; a tap opens the launcher with each of
+   * the extras (null for none), as AlarmReceiver builds its notification.
+   */
+  public static void sendRequest(String title, String body, Map<String, String> extras, Context context) {
+    // Each notification gets its own code, so FLAG_UPDATE_CURRENT keeps every tap's extras.
+    int requestCode = (int) (System.currentTimeMillis() & 0xfffffff);
+    NotificationCompat.Builder builder = notificationBuilder(context, title, body);
+    Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+    if (launchIntent != null && extras != null) {
+      for (Map.Entry<String, String> extra : extras.entrySet())
+        launchIntent.putExtra(extra.getKey(), extra.getValue());
+    }
+    builder.setContentIntent(SdkHelper.getPendingActivity(context.getApplicationContext(), requestCode, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+    builder.setAutoCancel(true);
+    NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    if (nm != null) {
+      nm.notify(requestCode, builder.build());
+    }
   }
 
+  /** The game's notification look: the title, the text in full, the app's icons. */
+  public static NotificationCompat.Builder notificationBuilder(Context context, String title, String text) {
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+    builder.setContentTitle(title);
+    builder.setColor(-0x777778);
+    builder.setStyle(new NotificationCompat.BigTextStyle().bigText(text));
+    builder.setSmallIcon(AppResources.drawable.notification_icon);
+    builder.setContentText(text);
+    builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), AppResources.drawable.ic_launcher));
+    return builder;
+  }
+
+  // Network helpers
   public static String fetchUrl(String url) {
     String line;
     StringBuffer outputBuffer = null;

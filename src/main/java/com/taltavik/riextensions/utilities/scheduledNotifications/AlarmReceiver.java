@@ -5,13 +5,12 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
 import com.taltavik.riextensions.AppState;
-import com.taltavik.riextensions.AppResources;
 import com.taltavik.riextensions.utilities.Logger;
+import com.taltavik.riextensions.utilities.Utility;
 import com.spaghetti.fast.utils.SdkHelper;
 
 public class AlarmReceiver extends BroadcastReceiver {
@@ -35,13 +34,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (!AppState.isInForeground) {
 
             NotificationCompat.Builder builder =
-                    new NotificationCompat.Builder(context);
-            builder.setContentTitle((CharSequence) intent.getStringExtra(TITLE_KEY));
-            builder.setColor(-0x777778);
-            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(intent.getStringExtra(CONTENT_KEY)));
-            builder.setSmallIcon(AppResources.drawable.notification_icon);
-            builder.setContentText(intent.getStringExtra(CONTENT_KEY));
-            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), AppResources.drawable.ic_launcher));
+                    Utility.notificationBuilder(context, intent.getStringExtra(TITLE_KEY), intent.getStringExtra(CONTENT_KEY));
 
             Intent resultIntent = context.getPackageManager()
                     .getLaunchIntentForPackage(context.getPackageName());
