@@ -15,9 +15,8 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.taltavik.riextensions.AppState;
 import com.taltavik.riextensions.pushmessage.PushMessageManager;
-import com.taltavik.riextensions.utilities.Utility;
+import com.taltavik.riextensions.admanager.AdManagerTest;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,9 +38,7 @@ public class PushMessagingServiceTest {
     public void inTheBackground() throws Exception {
         AppState.isInForeground = false;
         // The services' preferences are cached statically: bind them to this test's app.
-        Field prefs = Utility.class.getDeclaredField("sharedPrefs");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
+        AdManagerTest.freshPrefs();
     }
 
     /** Delivers a push with a title, a body and a notification to the manifest's messaging service. */
