@@ -36,7 +36,8 @@ public class ChapterMapsTest {
         screens.startLevel(level);
         screens.setCurrentScreen(null);
         GameScreenManager.game.warmUpPhysics();
-        play(host, 5);
+        // A level's video (level 1's intro) plays in front first.
+        do play(host, 5); while (host.front != null);
         return GameScreenManager.game;
     }
 

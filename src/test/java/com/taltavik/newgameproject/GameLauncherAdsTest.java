@@ -80,6 +80,8 @@ public class GameLauncherAdsTest {
 
         GameLauncher.adsSuppressed = false;
         GameLauncher.setSoundEnabled(false);
+        // The respawn on level 1's checkpoint made it the current level again.
+        GameScreenManager.game.levelIndex = 10;
         die(host);
         assertEquals(1, shown[0]);
         assertFalse(AdManager.isDownloaded("middle"));
