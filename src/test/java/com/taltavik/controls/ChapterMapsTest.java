@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 public class ChapterMapsTest {
 
     /** Starts a level as the level menu does once its fade ends. */
-    static LevelManager start(GameHost<?> host, int level) throws InterruptedException {
+    public static LevelManager start(GameHost<?> host, int level) throws InterruptedException {
         GameScreenManager screens = GameScreenManager.instance;
         GameScreenManager.game = new LevelManager(screens);
         screens.startLevel(level);

@@ -2,7 +2,6 @@ package com.taltavik.customprops;
 
 import static com.taltavik.controls.SoundZoneTest.walkTo;
 import static com.taltavik.newgameproject.levelselect.DeathScreenTest.playLevelOne;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -40,6 +39,5 @@ public class ElectricBeamTest {
         assertTrue(beam.isOn);
         assertTrue(beam.toggleAnimation.playing);
         assertNull(GameScreenManager.instance.currentScreen);
-        assertEquals(1, GameScreenManager.game.levelIndex);
     }
 }

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.taltavik.barrenlab_prm.R;
+import com.taltavik.controls.ChapterMapsTest;
 import com.taltavik.controls.GameScreenManager;
 import com.taltavik.newgameproject.GameLauncher;
 import com.taltavik.newgameproject.android.AndroidLauncher;
@@ -104,10 +105,9 @@ public class TouchControlsTest {
 
     @Test
     public void tappingTheSnailHeadSummonsTheSnail() throws Exception {
-        GameHost<AndroidLauncher> host = DeathScreenTest.playLevelOne();
-        PlayerCharacter player = GameScreenManager.game.scene;
-        // Level 1 does not unlock the snail (it comes from level 29 on): unlock it as a later level would.
-        player.snail.grounded = true;
+        GameHost<AndroidLauncher> host = DeathScreenTest.levelSelect();
+        // Level 29 unlocks the snail.
+        PlayerCharacter player = ChapterMapsTest.start(host, 29).scene;
         host.tap(70, 70);
         DeathScreenTest.play(host, 40);
         Rectangle head = HeadSwitcher.snailHead.hitBox;

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.util.Log;
 
 import com.taltavik.actions.Action2;
+import com.taltavik.controls.ChapterMapsTest;
 import com.taltavik.controls.GameScreenManager;
 import com.taltavik.newgameproject.camera.CameraManager;
 import com.taltavik.newgameproject.android.AndroidLauncher;
@@ -72,11 +73,8 @@ public class RatStatesTest {
     @Test
     public void ratSummonedOnTheFirstFrameOfPlayIsFollowedWithoutError() throws Exception {
         GameHost<AndroidLauncher> host = levelSelect();
-        host.tap(550, 360);
-        for (int i = 0; i < 3000 && (GameScreenManager.game == null || !GameScreenManager.game.loaded); i++) play(host, 1);
-        PlayerCharacter player = GameScreenManager.game.scene;
-        // Checkpoint 29 unlocks the rat, as a later level does.
-        player.accepts(new Action2(0, player, player, new JSONObject("{\"checkpoint\":29}")));
+        // Level 29 unlocks the rat.
+        PlayerCharacter player = ChapterMapsTest.start(host, 29).scene;
         ShadowLog.clear();
         player.handleKeyDown(153);
         play(host, 15);

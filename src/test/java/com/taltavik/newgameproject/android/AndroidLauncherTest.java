@@ -93,11 +93,7 @@ public class AndroidLauncherTest {
         GameHost<AndroidLauncher> host = start();
         host.tap(640, 120);
         // The start screen loads level 1 on its own thread, then waits for a touch to continue.
-        long deadline = System.currentTimeMillis() + 90_000;
-        while (GameScreenManager.instance.currentScreen != null && System.currentTimeMillis() < deadline) {
-            host.tap(640, 400);
-            play(host, 10);
-        }
+        continueToPlay(host);
         LevelManager level = GameScreenManager.game;
         assertNull(GameScreenManager.instance.currentScreen);
         assertEquals(1, level.levelIndex);
@@ -117,15 +113,24 @@ public class AndroidLauncherTest {
         app.getSharedPreferences(prefs, Context.MODE_PRIVATE).edit().putString("locale", "ENGLISH")
                 .putString("unlocked_checkpoints", "27").putString("checkpoint_to_play", "27").commit();
         GameHost<AndroidLauncher> host = start();
-        long deadline = System.currentTimeMillis() + 90_000;
-        while (GameScreenManager.instance.currentScreen != null && System.currentTimeMillis() < deadline) {
-            host.tap(640, 400);
-            play(host, 10);
-        }
+        continueToPlay(host);
         LevelManager level = GameScreenManager.game;
         assertEquals(27, level.levelIndex);
         assertEquals(7, level.currentIndex);
         assertEquals(level.currentMap.objectsById.get(27).position.x, level.scene.position.x, 5);
+    }
+
+    /**
+     * Touches the start screen until play begins, after level 1's intro video: the level loads on
+     * its own thread, and the screens may pass through none while they change.
+     */
+    static void continueToPlay(GameHost<?> host) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 90_000;
+        while ((GameScreenManager.game == null || GameScreenManager.instance.currentScreen != null
+                || host.front != null) && System.currentTimeMillis() < deadline) {
+            host.tap(640, 400);
+            play(host, 10);
+        }
     }
 
     /** Frames at 60 per second: the game steps its update by the clock, not by the frame. */
