@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The chapter maps: each level starts on its checkpoint, walking right streams into the next
- * chapter, and the last chapter ends the game with the credits.
+ * chapter, chapter 10's portal theEnd fades into the last, and that one ends the game with the credits.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -79,11 +79,13 @@ public class ChapterMapsTest {
     }
 
     @Test
-    public void chapterTenLeadsIntoTheLastChapterWhichRollsTheCredits() throws Exception {
+    public void chapterTenFadesIntoTheLastChapterWhichRollsTheCredits() throws Exception {
         GameHost<AndroidLauncher> host = DeathScreenTest.levelSelect();
         LevelManager game = start(host, 40);
         walkRightUntil(host, () -> game.currentIndex == 11);
         assertTrue(GameScreenManager.pendingLevelEnd);
+        // theEnd's fade puts the player on the last chapter's spawn point.
+        assertEquals(game.currentMap.getObject("PlayerSpawnPoint").position.x, game.scene.position.x, 20);
         walkRightUntil(host, () -> GameManager.currentCanvas instanceof CreditsMenu);
         assertTrue(GameManager.currentCanvas instanceof CreditsMenu);
         assertEquals("41", PlatformPrefs.getString("unlocked_checkpoints", null));
