@@ -36,8 +36,12 @@ public class ChapterMapsTest {
         screens.startLevel(level);
         screens.setCurrentScreen(null);
         GameScreenManager.game.warmUpPhysics();
-        // A level's video (level 1's intro) plays in front first.
+        // A level's video (level 1's intro) plays in front first. The start checkpoint's switch
+        // queues its action on the level's second update and the action runs two updates later;
+        // the game updates on the wall clock, so the frame before the video may run one update or
+        // several: play a few more after it.
         do play(host, 5); while (host.front != null);
+        play(host, 3);
         return GameScreenManager.game;
     }
 

@@ -70,7 +70,9 @@ public class DeathScreenTest {
             play(host, 20);
         } while ((screens.currentScreen == screens.menuScreen || GameScreenManager.game == null
                 || !GameScreenManager.game.loaded || host.front != null) && System.currentTimeMillis() < deadline);
-        play(host, 20);
+        // The loading thread may mark the level loaded after the frame that looked: level 1's intro
+        // video then opens on the level's first update, in these frames; wait it out too.
+        do play(host, 20); while (host.front != null);
         return host;
     }
 
