@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
-import com.badlogic.gdx.Files;
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.taltavik.controls.GameScreenManager;
 import com.taltavik.gamemanager.GameObject;
@@ -15,15 +13,14 @@ import com.taltavik.newgameproject.android.GameHost;
 import com.taltavik.newgameproject.levelselect.DeathScreenTest;
 import com.taltavik.player.state.PlayerCharacter;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
-import java.util.HashMap;
-import java.util.Map;
 
 /** Level objects in play, each on the first map with one more block, driven by keys and taps. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,30 +30,20 @@ public class LevelObjectsTest {
     /** The boxes' art, which a map's own gameData would hold: a shipped image stands in for it. */
     static final String BOX_ART = "maps/chapter1/gameData/box.png";
     static final int IDLE = 1, JUMP = 4, HANG = 5, PUSH_PULL = 6, LADDER = 8;
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
     GameHost<AndroidLauncher> host;
     PlayerCharacter player;
 
     /** Plays level 1 with the blocks added to its map and the files (path, text pairs) readable. */
     void play(String blocks, String... files) throws Exception {
-        host = DeathScreenTest.levelSelect();
-        Files real = Gdx.files;
-        Map<String, FileHandle> swapped = new HashMap<>();
-        swapped.put(MAP, text(real.internal(MAP).readString() + blocks));
-        swapped.put(BOX_ART, real.internal("GUI/pause.png"));
-        for (int i = 0; i < files.length; i += 2) swapped.put(files[i], text(files[i + 1]));
-        Gdx.files = (Files) Proxy.newProxyInstance(Files.class.getClassLoader(), new Class<?>[]{Files.class},
-                (proxy, method, args) -> method.getName().equals("internal") && swapped.containsKey(args[0])
-                        ? swapped.get(args[0]) : method.invoke(real, args));
-        DeathScreenTest.playLevelOne(host);
+        File dir = folder.getRoot();
+        FileHandle assets = new FileHandle(new File("src/main/assets"));
+        new FileHandle(new File(dir, MAP)).writeString(assets.child(MAP).readString() + blocks, false);
+        assets.child("GUI/pause.png").copyTo(new FileHandle(new File(dir, BOX_ART)));
+        for (int i = 0; i < files.length; i += 2) new FileHandle(new File(dir, files[i])).writeString(files[i + 1], false);
+        host = DeathScreenTest.playMap(dir);
         player = GameScreenManager.game.scene;
-    }
-
-    static FileHandle text(String text) throws Exception {
-        File file = File.createTempFile("level", ".txt");
-        file.deleteOnExit();
-        FileHandle handle = new FileHandle(file);
-        handle.writeString(text, false);
-        return handle;
     }
 
     static String block(String... lines) {
