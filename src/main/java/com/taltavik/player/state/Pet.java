@@ -445,10 +445,11 @@ public abstract class Pet extends PhysicsActor
 	@Override
 	public void onStart()
 	{
+		// Bounds keep bottom as the smaller y, like every other object's.
 		left = world.left;
 		right = world.right;
-		bottom = world.bottom;
-		top = world.top;
+		bottom = world.top;
+		top = world.bottom;
 	}
 
 	public void startRecording()
