@@ -96,8 +96,8 @@ public class InteractableSwitchTest {
         // The shipped art, not the stand-in above, sizes the switch in play.
         InteractableSwitch.releaseImages();
         GameHost<AndroidLauncher> host = LevelPropsTest.playMap(folder.getRoot(), LevelPropsTest.FLOORS
-                + "=====###=====\ntype:switch\nname:toggle\nposition:(1400, 1150, 0)\nbounds:(-30, -45, 30, 45)\n"
-                + "attributes:typeID=003;actorAttributes=Player,json,{\"state\":\"idle\"},{\"state\":\"idle\"}\n=====***=====\n");
+                + LevelPropsTest.prop("switch", "toggle", 1400, 1150, "bounds:(-30, -45, 30, 45)",
+                        "typeID=003;actorAttributes=Player,json,{\"state\":\"idle\"},{\"state\":\"idle\"}"));
         PlayerCharacter player = GameScreenManager.game.scene;
         InteractableSwitch toggle = (InteractableSwitch) GameScreenManager.game.currentMap.getObject("toggle");
         CatPlayer cat = player.cat;

@@ -48,7 +48,7 @@ public class LevelPropsTest {
                 "attributes:terrainType=" + terrain);
     }
 
-    static String prop(String type, String name, int x, int y, String shape, String attributes) {
+    public static String prop(String type, String name, int x, int y, String shape, String attributes) {
         return block("type:" + type, "name:" + name, "position:(" + x + ", " + y + ", 0)", shape, "attributes:" + attributes);
     }
 
