@@ -12,6 +12,7 @@ import com.taltavik.gamemanager.Vector3;
 import com.taltavik.platform.ObjectMap;
 import com.taltavik.platform.PlatformService;
 
+import java.util.Arrays;
 import java.util.Iterator;
 
 import lombok.SneakyThrows;
@@ -116,11 +117,12 @@ public abstract class Actuator extends CollidableObject {
 					Action2[] action2 = actions[i];
 					for (int j = 0; j < action2[0].deactivateListeners.size(); j++) {
 						if (action2[0].deactivateListeners.get(j).target instanceof Activatable) {
-							// Indexed by listener position j, so these writes can overwrite
-							// entries set in the loop above.
-							switchParts[j] = new ActorController((Activatable) action2[0].deactivateListeners.get(j).target, properties);
+							// Appended after the entries set in the loop above.
+							int k = switchParts.length;
+							switchParts = Arrays.copyOf(switchParts, k + 1);
+							switchParts[k] = new ActorController((Activatable) action2[0].deactivateListeners.get(j).target, properties);
 							if (action2[0].deactivateListeners.get(j).target instanceof Activatable) {
-								action2[0].deactivateListeners.get(j).target = action2[1].activateListeners.get(j).target = switchParts[j]; 
+								action2[0].deactivateListeners.get(j).target = action2[1].activateListeners.get(j).target = switchParts[k]; 
 							}
 						}
 					}
@@ -258,12 +260,13 @@ public abstract class Actuator extends CollidableObject {
 				if (activated) {
 					setActivated(false);
 				}
-			} else if (timers[0] != -999 && !activated) {
+			} else if (timers[2] >= 0 && timers[0] != -999 && !activated) {
 				setActivated(true);
 			}
 
-			if (timers[2] > timers[1]) {
-				// Past the on time, wrap to the off time, or to -2 when there is no off timer.
+			if (timers[1] != -999 && timers[2] > timers[1]) {
+				// Past the on time, wrap to the off time, or to -2 when there is no off timer. With
+				// no on timer nothing wraps, so an off-only switch turns on after its off time.
 				timers[2] = (timers[0] != -999 ? timers[0] : -2);
 			}
 		}
@@ -316,11 +319,11 @@ public abstract class Actuator extends CollidableObject {
 			timers[2] = timers[0];
 			timers[4] = timers[3];
 		}
+		activationCount = 0;
 		if (resetOnDie) {
 			setActivated(false);
 		}
 		activated = false;
-		activationCount = 0;
 		if (switchParts != null) {
 			for (ActorController part : switchParts) {
 				if (part != null) {

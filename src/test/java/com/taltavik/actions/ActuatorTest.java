@@ -77,4 +77,18 @@ public class ActuatorTest {
         runFrames(timed, 6);
         assertFalse(timed.activated);
     }
+    @Test
+    public void offTimeAloneTurnsTheSwitchOnOnceItHasPassed() {
+        ObjectMap<String, String> properties = new ObjectMap<>();
+        properties.put("typeID", "300");
+        properties.put("actorAttributes", "door,json,{\"activate\":false},{\"activate\":true}");
+        properties.put("offTime", "160");
+        ProximitySwitch delayed = new ProximitySwitch("delayed", new float[]{0, 0, 0}, new float[]{-10, -10, 10, 10}, properties, level);
+        runFrames(delayed, 9);
+        assertFalse(delayed.activated);
+        runFrames(delayed, 1);
+        assertTrue(delayed.activated);
+        runFrames(delayed, 30);
+        assertTrue(delayed.activated);
+    }
 }
