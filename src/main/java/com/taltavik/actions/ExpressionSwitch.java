@@ -77,13 +77,17 @@ public class ExpressionSwitch extends Actuator {
 		boolean value;
 		if (action.parameters.has("notify")) {
 			value = action.parameters.optBoolean("notify");
+			boolean matched = false;
 			for (Condition condition : conditions) {
 				if (condition.entity == action.owner) {
 					condition.setState(value);
-					evaluate();
-					// Only the first condition owned by the notifier is updated.
-					return true;
+					matched = true;
 				}
+			}
+			if (matched) {
+				evaluate();
+				// Every condition owned by the notifier is updated.
+				return true;
 			}
 		}
 		return super.accepts(action);

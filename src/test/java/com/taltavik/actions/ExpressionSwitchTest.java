@@ -27,7 +27,7 @@ public class ExpressionSwitchTest {
 
     PhysicsManager level;
     Door door;
-    GameObject a, b;
+    GameObject a, b, c;
 
     @Before
     public void buildLevel() {
@@ -40,9 +40,11 @@ public class ExpressionSwitchTest {
         door = new Door();
         a = new ActionManagerTest.Receiver();
         b = new ActionManagerTest.Receiver();
+        c = new ActionManagerTest.Receiver();
         level.objectsByName.put("door", door);
         level.objectsByName.put("a", a);
         level.objectsByName.put("b", b);
+        level.objectsByName.put("c", c);
     }
 
     private ExpressionSwitch newSwitch(String expression) {
@@ -82,5 +84,12 @@ public class ExpressionSwitchTest {
         notify(logic, b, false);
         assertEquals(Boolean.FALSE, door.open);
         assertEquals(2, door.received);
+    }
+    @Test
+    public void aNameInTwoJunctionsFollowsItsInputInBoth() throws Exception {
+        // Parsed as (a AND b) OR (b OR c): b stands in both junctions.
+        ExpressionSwitch logic = newSwitch("a AND b OR c");
+        notify(logic, b, true);
+        assertEquals(Boolean.TRUE, door.open);
     }
 }
