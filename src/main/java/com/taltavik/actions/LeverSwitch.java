@@ -117,5 +117,6 @@ public class LeverSwitch extends Actuator {
 	public void restoreState() {
 		super.restoreState();
 		targetState = false;
+		progress = 1f;
 	}
 }
