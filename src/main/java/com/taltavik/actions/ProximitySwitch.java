@@ -35,8 +35,6 @@ public class ProximitySwitch extends Actuator implements QueryCallback {
 			break;
 		}
 		}
-		// The query box is kept in physics world units.
-		queryBox = new Rectangle((left + right) / 2f * 0.01f, (top + bottom) / 2f * 0.01f, (right - left) * 0.01f, (top - bottom) * 0.01f);
 		ratOnly = properties.containsKey("ratOnly");
 		catOnly = properties.containsKey("catOnly");
 		snailOnly = properties.containsKey("snailOnly");
@@ -65,6 +63,8 @@ public class ProximitySwitch extends Actuator implements QueryCallback {
 		position = new Vector3(Math.min(right, left), Math.min(top, bottom));
 
 		bounds = new Rectangle(position.x, position.y, right - left, top - bottom);
+		// The query box is kept in physics world units; Rectangle takes the centre.
+		queryBox = new Rectangle((left + right) / 2f * 0.01f, (top + bottom) / 2f * 0.01f, (right - left) * 0.01f, (top - bottom) * 0.01f);
 	}
 
 	@Override
@@ -96,7 +96,8 @@ public class ProximitySwitch extends Actuator implements QueryCallback {
 	@Override
 	public void setPosition(float x, float y) {
 		super.setPosition(x, y);
-		queryBox.setPosition(x * 0.01f, y * 0.01f);
+		// x, y is the lower corner; the query box is centred on the area it covers.
+		queryBox.setPosition(x * 0.01f + queryBox.getWidth() / 2f, y * 0.01f + queryBox.getHeight() / 2f);
 	}
 
 	@Override
