@@ -53,9 +53,9 @@ public class WeightSwitch extends Actuator implements QueryCallback {
 
         // The top sprite is centred on x and placed 5 px under the top edge.
         position3 = new Vector3(passedPosition[0] - activeTopImage.getWidth() / 2, top - 5.0F);
-        // bounds2 starts at the raw position, not at left/bottom, so its rect differs from the
-        // bounds unless argRelBounds starts at zero.
-        bounds2 = new Rectangle(passedPosition[0], passedPosition[1], right - left, top - bottom);
+        // Rectangle takes the centre, so bounds2 is centred between the edges and covers the
+        // same area as the bounds, also when the offsets are not symmetric.
+        bounds2 = new Rectangle((left + right) / 2, (bottom + top) / 2, right - left, top - bottom);
     }
 
     public static void releaseImages() {
