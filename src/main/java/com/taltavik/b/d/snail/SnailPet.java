@@ -412,7 +412,7 @@ public class SnailPet extends Pet implements QueryCallback {
             // at the contact point kills a dismissed snail.
             if (otherFixture.getBody().getType() != BodyDef.BodyType.StaticBody && normalImpulse > 0.02) {//static body has Infinite mass
                 Fixture whoHit = myFixture;
-                if (Math.abs(whoHit.getBody().getLinearVelocityFromWorldPoint(contact.getWorldManifold().getNormal()).y) > 0.2f) {
+                if (Math.abs(whoHit.getBody().getLinearVelocityFromWorldPoint(contact.getWorldManifold().getPoints()[0]).y) > 0.2f) {
                     setState(deathState);
                 }
 
