@@ -36,12 +36,12 @@ public class Chain extends GameObject {
         this.layer = 6;
         this.name = id;
 
-        // Bounds start inverted so the first vertex sets them; Float.MIN_VALUE is the smallest
-        // positive float, not the most negative.
+        // Bounds start inverted so the first vertex sets them; -Float.MAX_VALUE is the most
+        // negative float.
         bottom = Float.MAX_VALUE;
         left = Float.MAX_VALUE;
-        top = Float.MIN_VALUE;
-        right = Float.MIN_VALUE;
+        top = -Float.MAX_VALUE;
+        right = -Float.MAX_VALUE;
 
         // World units are pixels times 0.01, so the default 10 px width gives a thickness of 0.1.
         linkThickness = linkWidth * 0.01f; //Link thickness is the width converted from pixels to world units
@@ -62,13 +62,16 @@ public class Chain extends GameObject {
             Vector3 pos = new Vector3(polygon[i][0] + position[0], polygon[i][1] + position[1]);
             Vector3 pos1 = new Vector3(polygon[i + 1][0] + position[0], polygon[i + 1][1] + position[1]);
 
-            // Because of the else, a point that lowers left is never also tested against right,
-            // and the last polygon point never reaches the bounds at all.
+            // Both ends of every segment are tested, so every polygon point reaches the bounds.
             if (left > pos.x) left = pos.x;
-            else if (right < pos.x) right = pos.x;
+            if (right < pos.x) right = pos.x;
+            if (left > pos1.x) left = pos1.x;
+            if (right < pos1.x) right = pos1.x;
 
             if (bottom > pos.y) bottom = pos.y;
-            else if (top < pos.y) top = pos.y;
+            if (top < pos.y) top = pos.y;
+            if (bottom > pos1.y) bottom = pos1.y;
+            if (top < pos1.y) top = pos1.y;
 
             // The degree angle is negated and turned into radians (pi / 180 is about 0.01745).
             double angle = -GameUtils.angleBetween(pos, pos1) * 0.01745329238474369;
