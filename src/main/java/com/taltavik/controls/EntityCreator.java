@@ -337,8 +337,9 @@ public class EntityCreator {
             backLayer = levelData.upperObjects;
         }
         String type = entityInfo.get("type").trim().toUpperCase();
-        //Get the attribute info if any
-        ObjectMap<String, String> attributes = null;
+        //Get the attribute info if any; a block without attributes gets an empty map, since the
+        //image, polygon, light and collider builders read it
+        ObjectMap<String, String> attributes = new ObjectMap<String, String>();
         if (entityInfo.containsKey("attributes")) {
             // Attributes arrive as "key=value" pairs separated by ";".
             String[] attr = GameUtils.split(entityInfo.get("attributes"), ";");
@@ -966,8 +967,7 @@ public class EntityCreator {
             // Loaded with reload, so it gets its own uncached texture.
             polygon = new ScrollingPolygon(name, position, loadTexture(entityInfo.get("texture"), true), tint, -0.0001f, 0.0f);
         } else {
-            // Only the plain image path reads attributes here, so it needs a non-null attributes
-            // map.
+            // Only the plain image path reads attributes here.
             if (attributes.containsKey("showWhen")) {
                 String key = attributes.get("showWhen");
                 // showWhen: skip the image unless the stored preference exists. hideWhen: skip it
@@ -1045,11 +1045,13 @@ public class EntityCreator {
             // that length. For example, with two 3-vertex polygons, the second uses entries 3 to
             // 5.
             int[] temp = GameUtils.parseInts(GameUtils.split(entityInfo.get("triangles"), ","));
+            int offset = 0;
             for (int i = 0; i < vertices.length; i++) {
                 triangles[i] = new int[vertices[i].length];
                 for (int j = 0; j < triangles[i].length; j++) {
-                    triangles[i][j] = temp[triangles[i].length * i + j];
+                    triangles[i][j] = temp[offset + j];
                 }
+                offset += triangles[i].length;
             }
         } else {
             triangles = new int[][]{
@@ -1188,11 +1190,13 @@ public class EntityCreator {
         if (entityInfo.get("vertices").startsWith("[")) {
             triangles = new int[vertices.length][];
             int[] temp = GameUtils.parseInts(GameUtils.split(entityInfo.get("triangles"), ","));
+            int offset = 0;
             for (int i = 0; i < vertices.length; i++) {
                 triangles[i] = new int[vertices[i].length];
                 for (int j = 0; j < triangles[i].length; j++) {
-                    triangles[i][j] = temp[triangles[i].length * i + j];
+                    triangles[i][j] = temp[offset + j];
                 }
+                offset += triangles[i].length;
             }
         } else {
             triangles = new int[][]{
