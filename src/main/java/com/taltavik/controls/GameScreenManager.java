@@ -187,13 +187,18 @@ public class GameScreenManager extends GameCanvas implements FontListener {
 
     @Override
     public boolean keyPressed(int keyCode) {
-        // Key events go straight to the scene, so game and its scene must exist before a key
-        // arrives.
+        // Key events go straight to the scene; they are ignored until game and its scene exist.
+        if (game == null || game.scene == null) {
+            return false;
+        }
         return game.scene.handleKeyDown(keyCode);
     }
 
     @Override
     public void keyReleased(int keyCode) {
+        if (game == null || game.scene == null) {
+            return;
+        }
         game.scene.handleKeyUp(keyCode);
     }
 
