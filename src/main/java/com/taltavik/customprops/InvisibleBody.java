@@ -52,12 +52,12 @@ public class InvisibleBody extends CollidableObject {
     }
 
     /**
-     * Changes the given vector in place to world metres: pixel offset times 0.01 plus the body's
-     * position.
+     * Changes the given world anchor in place to the body-local metres a joint takes: pixels
+     * times 0.01 minus the body's position.
      */
     public Body toBodyPosition(Vector2 position) {
 
-        Vector2 newPosition = GameUtils.scale(position,0.01f).add(body.getPosition());
+        Vector2 newPosition = GameUtils.subtract(GameUtils.scale(position,0.01f), body.getPosition());
         position.x = newPosition.x;
         position.y = newPosition.y;
         return body;
@@ -65,7 +65,7 @@ public class InvisibleBody extends CollidableObject {
 
     public Body toBodyOffset(Vector2 offset) {
 
-        Vector2 newOffset = GameUtils.scale(offset,0.01f).add(body.getPosition());
+        Vector2 newOffset = GameUtils.subtract(GameUtils.scale(offset,0.01f), body.getPosition());
         offset.x = newOffset.x;
         offset.y = newOffset.y;
         return body;

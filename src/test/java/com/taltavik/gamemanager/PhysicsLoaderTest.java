@@ -12,6 +12,7 @@ import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.Joint;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJoint;
 import com.taltavik.controls.PhysicsManager;
+import com.taltavik.customprops.InvisibleBody;
 import com.taltavik.platform.ObjectMap;
 
 import org.junit.Before;
@@ -84,5 +85,14 @@ public class PhysicsLoaderTest {
         assertEquals(8, fixture.getFilterData().categoryBits);
         assertEquals(3, fixture.getFilterData().maskBits);
         assertEquals(-2, fixture.getFilterData().groupIndex);
+    }
+
+    @Test
+    public void jointAnchorOnAnInvisibleBodyIsLocalToIt() {
+        PhysicsLoader.createPhysicsBody(level, "a", new float[]{0, 0}, map("type", "static", "shape", "circle", "radius", "50"), map());
+        Body crate = PhysicsLoader.createPhysicsBody(level, "crate__body", new float[]{200, 0}, map("type", "dynamic", "shape", "circle", "radius", "50"), map());
+        level.objectsByName.put("crate", new InvisibleBody("crate", crate, new Vector3(200, 0)));
+        PhysicsLoader.createJointFromProperties(level, "hinge", new float[]{100, 0}, map("jointType", "revolute", "bodyA", "a", "bodyB", "crate"), map());
+        assertEquals(-1f, ((RevoluteJoint) level.jointsByName.get(">hinge")).getLocalAnchorB().x, 1e-5f);
     }
 }
