@@ -152,9 +152,8 @@ public class BitmapFont {
             width += (float)this.spaceWidth * scaleX;
          } else if(glyphs[i] == Glyph.EMPTY) {
             ++tabsNum;
-            // Unlike drawText, a tab here jumps relative to initialX, and adding x again at draw
-            // time makes the offset double-count x.
-            width = initialX + (float)(tabsNum * 50);
+            // As in drawText, a tab advances to the next multiple of 50 of the current width.
+            width = (float)(((int)(width / 50.0F) + 1) * 50);
          } else {
             Glyph g = glyphs[i];
             TextureSprite.draw(renderer, g.region, (int)(x + width), (int)((float)g.offsetY * scaleY + y - (float)this.baseline * scaleY), -1, -1, -1, -1, red, green, blue, alpha, 0.0F, 0.0F, 0.0F, scaleX, scaleY);
@@ -179,7 +178,7 @@ public class BitmapFont {
             width += (float)this.spaceWidth * scaleX;
          } else if(glyphs[i] == Glyph.EMPTY) {
             ++tabsNum;
-            width = initialX + (float)(tabsNum * 50);
+            width = (float)(((int)(width / 50.0F) + 1) * 50);
          } else {
             Glyph g = glyphs[i];
             float diffX = x + width - xc;
