@@ -22,7 +22,7 @@ public class DrawableItem {
    public String text;
    public short type;
    public LocalizedTextBox sprite;
-   private float textScale;
+   private float textScale = 1.0F;
    protected int id;
    protected BitmapFont font;
 
