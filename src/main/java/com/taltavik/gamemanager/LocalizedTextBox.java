@@ -188,6 +188,7 @@ public class LocalizedTextBox implements FontListener {
         c.alignX = this.alignX;
         c.alignY = this.alignY;
         c.origin = this.origin;
+        c.key = this.key;
 
         return c;
     }
