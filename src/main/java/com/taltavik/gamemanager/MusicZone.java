@@ -48,9 +48,10 @@ public class MusicZone extends GameObject {
             // fade the volume in the border between the outer and inner bounds
             if (!innerBounds.contains(pos.x, pos.y)) {
                 float innerWidth = (bounds.getWidth() - innerBounds.getWidth()) / 2;
-                // Only the horizontal distance to the nearer edge drives the fade, so approaching
-                // from top or bottom gives no vertical ramp.
-                float dist = Math.min(pos.x - bounds.left, bounds.right - pos.x);
+                // The distance to the nearest of the four edges drives the fade; in a Rectangle top
+                // is the smaller y.
+                float dist = Math.min(Math.min(pos.x - bounds.left, bounds.right - pos.x),
+                        Math.min(pos.y - bounds.top, bounds.bottom - pos.y));
                 // Example: with a 400-unit border and the player 100 units inside the left edge,
                 // volume is 100 / 400 = 0.25.
                 music.setVolume(dist / innerWidth);
