@@ -16,7 +16,7 @@ public abstract class PhysicsActor extends GameObject {
     public ArrayList<Fixture> fixtures;
 
     public void setVelocity(float vX, float vY) {
-        body.applyForceToCenter(vX, vY, true);
+        body.setLinearVelocity(vX, vY);
     }
 
     public PhysicsActor() {
@@ -49,6 +49,7 @@ public abstract class PhysicsActor extends GameObject {
     }
 
     public float getRotation() {
+        // WeightSwitch reads this as the actor's weight; the player and pets return fixed ones.
         return body.getMass();
     }
 
