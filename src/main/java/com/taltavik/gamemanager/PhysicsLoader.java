@@ -220,8 +220,8 @@ public class PhysicsLoader {
 
         } else if (type.equals("distance")) {
 
-            // The dampingRatio key has no default here, unlike in the other joint types.
-            float dampingRatio = Float.parseFloat(objectMap.get("dampingRatio"));
+            // The dampingRatio key defaults to 0, as in the other joint types.
+            float dampingRatio = Float.parseFloat(objectMap.get("dampingRatio", "0"));
             float frequencyHz = Float.parseFloat(objectMap.get("frequency", "0"));
             float length = Float.parseFloat(objectMap.get("length", "10"));
 
@@ -241,11 +241,11 @@ public class PhysicsLoader {
             float refAngle = Float.parseFloat(objectMap.get("refAngle", "0"));
             float upperLimit = Float.parseFloat(objectMap.get("upperLimit", "0"));
 
-            // The prismatic translation limits are not scaled by 0.01, whereas distance and rope
-            // lengths are.
+            // The prismatic translation limits are scaled by 0.01, like distance and rope
+            // lengths.
             PhysicsFactory.createPrismaticJoint(physicsManager, name, bodyA, bodyB, anchorA, anchorB, localAxisA, collideConnected,
-                    enableLimit, enableMotor, lowerLimit, maxMotorForce, motorSpeed,
-                    refAngle * 0.017453292F, upperLimit, "", (ObjectMap) objectMap);
+                    enableLimit, enableMotor, lowerLimit * 0.01F, maxMotorForce, motorSpeed,
+                    refAngle * 0.017453292F, upperLimit * 0.01F, "", (ObjectMap) objectMap);
 
         } else if (type.equals("wheel")) {
             float dampingRatio = Float.parseFloat(objectMap.get("dampingRatio", "0"));
