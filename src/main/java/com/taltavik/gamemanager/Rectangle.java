@@ -65,14 +65,14 @@ public class Rectangle {
     }
 
     /**
-     * The width is already scaled and the scale is also copied, so updateBounds() multiplies by
-     * the scale again.
+     * The width and height are already scaled, so they are divided by the copied scale before
+     * updateBounds() multiplies by the scale again.
      */
     public void setFromRect(ScalableRect r) {
         x = r.getCenterX();
         y = r.getCenterY();
-        width = r.getScaledWidth();
-        height = r.getDrawHeight();
+        width = r.getScaledWidth() / r.getScaleX();
+        height = r.getDrawHeight() / r.getScaleY();
         scaleX = r.getScaleX();
         scaleY = r.getScaleY();
 
