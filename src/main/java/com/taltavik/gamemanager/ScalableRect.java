@@ -149,14 +149,13 @@ public class ScalableRect {
     }
 
     /**
-     * Copies already-scaled size and then also copies the scale, so a scale other than 1 is
-     * applied twice.
+     * Copies the unscaled position and size and then the scale, so the result matches r.
      */
     public void set(ScalableRect r) {
-        this.setX(r.getScaledX());
-        this.setY(r.getScaledY());
-        this.setWidth(r.getScaledWidth());
-        this.setHeight(r.getDrawHeight());
+        this.setX(r.x);
+        this.setY(r.y);
+        this.setWidth(r.width);
+        this.setHeight(r.height);
         this.setScale(r.getScaleX(), r.getScaleY());
     }
 
