@@ -298,18 +298,21 @@ public class TouchControls implements TouchListener {
         } else if (isInside(jumpForImage, jumpForwardPos, x, y, true, 0.5f)) {
             // Jump and interact buttons exclude each other the same way, but stay independent of
             // the d-pad.
+            endInteract();
             releaseJumpButtons();
             this.jumpForwardHeld = true;
             this.jumpForwardPointer = pointer;
             applyJumpAction(pointer, x, y);
             handled = true;
         } else if (isInside(jumpForImage, jumpBackPos, x, y, true, 0.5f)) {
+            endInteract();
             releaseJumpButtons();
             this.jumpBackHeld = true;
             this.jumpBackPointer = pointer;
             applyJumpAction(pointer, x, y);
             handled = true;
         } else if (isInside(jumpUpImage, jumpUpPos, x, y, true, 0.5f)) {
+            endInteract();
             releaseJumpButtons();
             this.jumpUpHeld = true;
             this.jumpUpPointer = pointer;
@@ -341,6 +344,16 @@ public class TouchControls implements TouchListener {
         this.jumpForwardHeld = this.jumpBackHeld = this.jumpUpHeld = this.interactButtonHeld = false;
     }
 
+    /**
+     * Ends an active interaction before a jump button takes over.
+     */
+    private void endInteract() {
+        if (this.interactHeld) {
+            gameLevel.performAction(6);
+            this.interactHeld = false;
+        }
+    }
+
     @Override
     public boolean onPointerDragged(int pointer, int x, int y) {
         Logger.log("Pointer Dragged @:" + x + "  " + y);
@@ -370,18 +383,21 @@ public class TouchControls implements TouchListener {
             applyDirection(pointer, x, y, false);
             handled = true;
         } else if (isInside(jumpForImage, jumpForwardPos, x, y, true, 0.5f)) {
+            endInteract();
             releaseJumpButtons();
             this.jumpForwardHeld = true;
             this.jumpForwardPointer = pointer;
             applyJumpAction(pointer, x, y);
             handled = true;
         } else if (isInside(jumpForImage, jumpBackPos, x, y, true, 0.5f)) {
+            endInteract();
             releaseJumpButtons();
             this.jumpBackHeld = true;
             this.jumpBackPointer = pointer;
             applyJumpAction(pointer, x, y);
             handled = true;
         } else if (isInside(jumpUpImage, jumpUpPos, x, y, true, 0.5f)) {
+            endInteract();
             releaseJumpButtons();
             this.jumpUpHeld = true;
             this.jumpUpPointer = pointer;

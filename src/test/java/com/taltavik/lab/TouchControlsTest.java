@@ -1,6 +1,7 @@
 package com.taltavik.lab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,5 +116,17 @@ public class TouchControlsTest {
         DeathScreenTest.play(host, 10);
         assertSame(player.snail, player.pet);
         assertEquals(0f, player.inputX, 0f);
+    }
+
+    @Test
+    public void jumpWhileInteractingEndsTheInteraction() throws Exception {
+        DeathScreenTest.playLevelOne();
+        TouchControls pad = (TouchControls) GameScreenManager.instance.activeController;
+        GameScreenManager.game.scene.canMove = true;
+        // The part of the interact button (960-1110, 576-726) that no jump button's enlarged area covers.
+        pad.onPointerDown(0, 1067, 700);
+        assertTrue(pad.interactHeld);
+        pad.onPointerDown(1, (int) pad.jumpForwardPos.x, (int) pad.jumpForwardPos.y);
+        assertFalse(pad.interactHeld);
     }
 }
