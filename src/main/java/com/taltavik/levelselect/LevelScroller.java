@@ -179,9 +179,9 @@ public class LevelScroller
         if (touchArea.contains(x, y))
         {
             dragPointer = pointer;
-            // abs() assumes the offset is never positive during a drag, which holds only after
-            // snapToEdge pulls it back.
-            dragOrigin.set(Math.abs(offset.x) + x, Math.abs(offset.y) + y);
+            // The origin keeps the current offset, so the first drag event leaves the list in
+            // place whatever the sign of the offset.
+            dragOrigin.set(x - offset.x, y - offset.y);
             dragSamples = 0;
             snapSpeed = 1.0f;
             lastY = y;

@@ -57,4 +57,19 @@ public class LevelScrollerTest {
         assertEquals(0, list.selectedIndex);
         assertEquals(0f, list.offset.y, 0.01f);
     }
+
+    @Test
+    public void touchWhileSpringingBackLeavesTheListInPlace() {
+        // Pulled down past the first item, the list is still easing back when touched again.
+        list.onTouchDown(0, 1040, 500);
+        for (int k = 1; k <= 10; k++)
+            list.onTouchDrag(0, 1040, 500 + k * 30);
+        list.onTouchUp(0, 1040, 800);
+        for (int i = 0; i < 3; i++)
+            list.update();
+        float before = list.offset.y;
+        list.onTouchDown(0, 1040, 400);
+        list.onTouchDrag(0, 1040, 400);
+        assertEquals(before, list.offset.y, 0.01f);
+    }
 }
