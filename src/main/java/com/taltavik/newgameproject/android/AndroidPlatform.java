@@ -183,6 +183,7 @@ public class AndroidPlatform implements PlatformBridge {
     public int lookupCode(String path) {
         // -1 is returned when the asset cannot be opened or has no duration.
         int time = -1;
+        AssetFileDescriptor afd = null;
         try {
             // remove leading slash
             if (path.startsWith("/")) path = path.substring(1);
@@ -193,16 +194,26 @@ public class AndroidPlatform implements PlatformBridge {
 
             // openFd needs the asset stored uncompressed; compressed assets throw here and give
             // -1.
-            AssetFileDescriptor afd = context.getAssets().openFd(path);
+            afd = context.getAssets().openFd(path);
             long start = afd.getStartOffset();
             long end = afd.getLength();
             MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
             metaRetriver.setDataSource(afd.getFileDescriptor(), start, end);
             // The duration is in milliseconds; a file without one keeps -1, so its sound still
             // loads.
-            time = Integer.parseInt(metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            String duration = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            metaRetriver.release();
+            time = Integer.parseInt(duration);
         } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
+        } finally {
+            if (afd != null) {
+                try {
+                    afd.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return time;
     }
