@@ -106,10 +106,11 @@ public class CamNode extends GameObject {
         } else {
             // Eases 30% toward the target scale each frame; lastZoom snaps to the target only once
             // within 0.001.
-            viewRect.setWidth(1280.0f / GameUtils.lerp(lastZoom, config.scale, 0.30f));
-            viewRect.setHeight(720.0f / GameUtils.lerp(lastZoom, config.scale, 0.30f));
-            // lastZoom itself is not advanced here, so the eased size is recomputed from the same
-            // start until it is reset below.
+            lastZoom = GameUtils.lerp(lastZoom, config.scale, 0.30f);
+            viewRect.setWidth(1280.0f / lastZoom);
+            viewRect.setHeight(720.0f / lastZoom);
+            // lastZoom is advanced each frame, so the eased size moves toward the target until it
+            // snaps below.
             lastZoom = (Math.abs(lastZoom - config.scale) < 0.001f) ? config.scale : lastZoom;
         }
 
