@@ -3,8 +3,10 @@ package com.taltavik.platform;
 import com.badlogic.gdx.Gdx;
 import com.taltavik.debug.Logger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 
 public class AssetFileUtils {
     public static String readAssetText(String fileName) {
@@ -13,13 +15,22 @@ public class AssetFileUtils {
         Logger.log("Loading..." + fileName, (short) 64);
         InputStream is = Gdx.files.internal(fileName).read();
         String s = "";
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] temp;
-        while (true) {
-            temp = readChunk(is);
-            if (temp == null)
-                break;
-            s += new String(temp);
+        try {
+            while (true) {
+                temp = readChunk(is);
+                if (temp == null)
+                    break;
+                bytes.write(temp, 0, temp.length);
+            }
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
         }
+        s = new String(bytes.toByteArray(), Charset.forName("UTF-8"));
         return s;
     }
     public static boolean assetExists(String path) {
