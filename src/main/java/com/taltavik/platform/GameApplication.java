@@ -358,6 +358,10 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
             gameManager.keyReleased(151);
         } else if (keycode == Input.Keys.Z) {
             gameManager.keyReleased(171);
+        } else if (keycode == Input.Keys.Q) {
+            gameManager.keyReleased(170);
+        } else if (keycode == Input.Keys.X) {
+            gameManager.keyReleased(158);
         } else if (keycode == Input.Keys.W) {
             gameManager.keyReleased(153);
         } else if (keycode == Input.Keys.D) {
@@ -395,6 +399,8 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
             gameManager.keyReleased(112);
         } else if (keycode == Input.Keys.G) {
             gameManager.keyReleased(160);
+        } else if (keycode == Input.Keys.C) {
+            gameManager.keyReleased(161);
         } else if (keycode == Input.Keys.L) {
             gameManager.keyReleased(162);
         } else if (keycode == Input.Keys.B) {
