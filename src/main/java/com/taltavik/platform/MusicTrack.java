@@ -13,7 +13,7 @@ public class MusicTrack implements Music.OnCompletionListener {
     private Music music;
     private float baseVolume;
     private float currentVolume;
-    private Thread loadThread;
+    private volatile Thread loadThread;
     private static HashMap<String, MusicTrack> instances;
     private int loops;
 
@@ -57,10 +57,13 @@ public class MusicTrack implements Music.OnCompletionListener {
             try {
                 loadThread = new Thread(new Runnable() {
                     public void run() {
-                        load();
-                        currentVolume = baseVolume;
-                        music.play();
-                        loadThread = null;
+                        try {
+                            load();
+                            currentVolume = baseVolume;
+                            music.play();
+                        } finally {
+                            loadThread = null;
+                        }
                     }
                 });
                 loadThread.start();
@@ -75,10 +78,11 @@ public class MusicTrack implements Music.OnCompletionListener {
         if (music != null) {
             music.stop();
             Logger.log("Disposing..." + this, (short) 64);
+            final Music toDispose = music;
+            music = null;
             new Thread(new Runnable() {
                 public void run() {
-                    music.dispose();
-                    music = null;
+                    toDispose.dispose();
                 }
                 }).start();
         }

@@ -10,6 +10,7 @@ import com.taltavik.controls.GameScreenManager;
 import com.taltavik.controls.PhysicsManager;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.android.GameHost;
+import com.taltavik.platform.MusicTrack;
 import com.taltavik.platform.ObjectMap;
 
 import org.junit.Test;
@@ -38,5 +39,18 @@ public class MusicZoneTest {
         walkTo(host, 500);
         play(host, 2);
         assertFalse(zone.music.isPlaying());
+    }
+
+    @Test
+    public void stopReturnsWhenTheTrackCannotLoad() throws Exception {
+        playLevelOne();
+        final MusicTrack track = new MusicTrack(1f, "audio/sound/noSuchTrack", -1);
+        track.loadInBackground();
+        Thread.sleep(500);
+        Thread stopping = new Thread(track::stop);
+        stopping.setDaemon(true);
+        stopping.start();
+        stopping.join(5000);
+        assertFalse(stopping.isAlive());
     }
 }
