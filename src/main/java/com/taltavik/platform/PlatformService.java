@@ -16,7 +16,7 @@ public class PlatformService {
     private static TextureSprite pendingRequest;
     private static String serverResponse;
     private static boolean busy = false;
-    private static boolean requestInProgress = false;
+    private static volatile boolean requestInProgress = false;
     public static ObjectList<ErrorReport> errorQueue = new ObjectList<ErrorReport>();
 
     static {
@@ -243,12 +243,14 @@ public class PlatformService {
      */
     public static String httpRequest(String url, String params) {
         // Only one request at a time uses the shared response fields
-        while (requestInProgress || busy) {
-            PlatformService.sleepThread(200);
-        }
+        synchronized (PlatformService.class) {
+            while (requestInProgress || busy) {
+                PlatformService.sleepThread(200);
+            }
 
-        // The GET branch clears this flag itself before returning.
-        requestInProgress = true;
+            // The GET branch clears this flag itself before returning.
+            requestInProgress = true;
+        }
         Logger.log("Connecting server: " + url, (short) 64);
         if (params == null) {
             Logger.log("Doing HTTP_GET............", (short) 64);
