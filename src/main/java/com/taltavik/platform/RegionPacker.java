@@ -32,6 +32,7 @@ public class RegionPacker {
             Pixmap pixmap = new Pixmap(file);
 
             packer.pack(path, pixmap);
+            pixmap.dispose();
             packer.updateTextureAtlas(atlas,
                     Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false);
             region = atlas.findRegion(path);
