@@ -65,7 +65,7 @@ public class TextureSprite
 	 */
 	public static void init() {
 		instanceCount = 0;
-		tintColor = Color.GRAY;
+		tintColor = new Color(Color.GRAY);
 
 		try {
 
