@@ -187,7 +187,7 @@ public abstract class BaseState implements QueryCallback, RayCastCallback, Scree
                         action = new Vector3(finalX, finalY);
 
                     } else if (r.testPoint(platformRect.right, platformRect.bottom)
-                            && !r.testPoint(platformRect.left, platformRect.top)
+                            && !r.testPoint(platformRect.left, platformRect.bottom)
                             && !r.testPoint(platformRect.left, platformRect.top)) {
                         float finalX = closestValue(platformRect.right, r.intersectionsAtY(platformRect.bottom));
                         float finalY = closestValue(platformRect.top, r.intersectionsAtX(platformRect.right));
