@@ -215,6 +215,7 @@ public class GrabEdgeState extends BaseState implements QueryCallback, RayCastCa
         // Both target positions are worked out from edgePos and the current facing and crawl flag.
         updateEdgePositions(edgePos.x, edgePos.y);
         lerpProgress = 0.1f;
+        isRecovering = false;
         // Gravity scale is 0 while on the edge. isDone puts it back to 1.
         owner.body4.setGravityScale(0.0f);
         if (isFacingRight) {
