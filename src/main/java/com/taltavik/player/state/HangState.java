@@ -134,6 +134,7 @@ public class HangState extends BaseState
                     }
                     else if (currentEdge.nextLink == null) {
                         owner.setState(owner.stateIdle);
+                        return;
                     }
                     else {
                         swapEdge(currentEdge.nextLink);
