@@ -81,8 +81,9 @@ public class LadderState extends BaseState {
                 owner.setState(owner.stateIdle);
             }
         } else {
-            // Near the ladder top (top minus 33) a different hang animation is used.
-            if (ladder.top - 53 + 20 <= owner.position.y) {
+            // At the ladder top (the grab box top above ladder.top, where climbing stops) a
+            // different hang animation is used.
+            if (startPoint.top < ladder.top) {
                 owner.playAnimation(HANG_ROPE_IDLE_END, false, -1);
             } else {
                 owner.playAnimation(HANG_LADDER, false, -1);
