@@ -688,8 +688,8 @@ public class AppState implements CountryCallback {
 
                 String temp = country;
                 Logger.log("Country was not null or country is India");
-                userConsent = true;
-                Utility.savePref("userConsent", "true");
+                userConsent = !isEuCountry(temp);
+                Utility.savePref("userConsent", "" + userConsent);
                 startSession(activity, config);
             }
         });
