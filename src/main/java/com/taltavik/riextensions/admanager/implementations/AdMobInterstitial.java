@@ -21,8 +21,8 @@ public class AdMobInterstitial extends AdProvider{
 		Logger.log("admob init");
 	}
 
-	private boolean isLoading = false;
-	private boolean failedToLoad = false;
+	private volatile boolean isLoading = false;
+	private volatile boolean failedToLoad = false;
 	private boolean isShown = false;
 	private boolean isStopped = false;
 
@@ -36,8 +36,8 @@ public class AdMobInterstitial extends AdProvider{
 	public void loadAd()
 	{
 		isStopped = true;
-		isLoading = false;
 		failedToLoad = true;
+		isLoading = false;
 	}
 
 	/**
@@ -46,6 +46,7 @@ public class AdMobInterstitial extends AdProvider{
 	@Override
 	public boolean isAdAvailable(final String spotName, final String adUnitId)
 	{
+		isStopped = false;
 		isLoading = true;
 
 		// Needs a config entry "admob_" plus spot name; isLoading was already set true, so the
@@ -177,8 +178,8 @@ public class AdMobInterstitial extends AdProvider{
 	private void onAdFailed()
 	{
 		Logger.log("Admob ad failed to load");
-		isLoading = false;
 		failedToLoad = true;
+		isLoading = false;
 	}
 
 	private void onAdLoaded2()
