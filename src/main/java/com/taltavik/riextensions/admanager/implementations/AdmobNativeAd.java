@@ -50,7 +50,7 @@ public class AdmobNativeAd extends BaseAdProvider {
     // Used for saving native ad assets files on the disk.
     private static String assetsFolderName = "nativeAdAssets";
     private final AdmobNativeAd adClass = this;
-    private boolean loading;
+    private volatile boolean loading;
     private NativeAppInstallAdView appInstallAdView;
     private NativeContentAdView contentAdView;
     private NativeAppInstallAd appInstallAd;
@@ -63,7 +63,7 @@ public class AdmobNativeAd extends BaseAdProvider {
     private final RelativeLayout.LayoutParams fillParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
     private final RelativeLayout.LayoutParams sizedParams = new RelativeLayout.LayoutParams(Utility.getScreenWidth(), Utility.getScreenHeight());
     public static boolean adOpen;
-    private boolean failed = false;
+    private volatile boolean failed = false;
 
     public AdmobNativeAd() {
     }
@@ -80,10 +80,10 @@ public class AdmobNativeAd extends BaseAdProvider {
     @Override
     public boolean isAdAvailable( String spot, final String adUnitId ) {
         // Blocks the caller until a load callback or onLoadFailed clears this flag, so it must not
-        // be called on the UI thread, which has to run the loader. Only the nulling of both ad
-        // fields, not the failed flag, is reset here, so a failure from an earlier request stays
-        // set until the next success.
+        // be called on the UI thread, which has to run the loader. Both ad fields and the failed
+        // flag are reset here, so a failure from an earlier request does not carry over.
         loading = true;
+        failed = false;
         contentAd = null;
         appInstallAd = null;
         ((Activity) AppState.activity).runOnUiThread(new Runnable() {
@@ -104,17 +104,14 @@ public class AdmobNativeAd extends BaseAdProvider {
                                     assets.put(adObjectKey, ad);
                                     assets.put(adObjectNameKey, installAdKey);
                                     appInstallAd = ad;
-                                    dispatchAssets(assets);
-                                    // dispatchAssets only starts a background thread, so this
-                                    // check reads failed before the asset build has finished; a
-                                    // failure from that thread can be set after onLoadSucceeded
-                                    // has already cleared it.
-                                    if (!failed)
-                                        if (inflateAndBind()) {
-                                            onLoadSucceeded();
-                                        } else {
-                                            onLoadFailed();
-                                        }
+                                    // The view is bound first; the asset thread started by
+                                    // dispatchAssets then ends the wait once the assets are
+                                    // built, so a failure there comes before any success.
+                                    if (inflateAndBind()) {
+                                        dispatchAssets(assets);
+                                    } else {
+                                        onLoadFailed();
+                                    }
                                 }
                             }).forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                         @Override
@@ -126,13 +123,11 @@ public class AdmobNativeAd extends BaseAdProvider {
                             assets.put(adObjectKey, ad);
                             assets.put(adObjectNameKey, contentAdKey);
                             contentAd = ad;
-                            dispatchAssets(assets);
-                            if (!failed)
-                                if (inflateAndBind()) {
-                                    onLoadSucceeded();
-                                } else {
-                                    onLoadFailed();
-                                }
+                            if (inflateAndBind()) {
+                                dispatchAssets(assets);
+                            } else {
+                                onLoadFailed();
+                            }
                         }
                     }).withAdListener(new AdListener() {
                         @Override
@@ -171,8 +166,8 @@ public class AdmobNativeAd extends BaseAdProvider {
             }
         });
 
-        // Polls every 500 ms with no timeout, so the call returns only after a success or failure
-        // path clears loading.
+        // Polls every 500 ms with no timeout of its own; a success or failure path, or loadAd()
+        // when the ad manager's timeout runs out, clears loading.
         while (loading) {
             Utility.sleep(500);
         }
@@ -187,8 +182,8 @@ public class AdmobNativeAd extends BaseAdProvider {
      */
     private void onLoadFailed() {
         log("AdmobNative ad failed to load");
-        loading = false;
         failed = true;
+        loading = false;
     }
 
     /**
@@ -287,6 +282,7 @@ public class AdmobNativeAd extends BaseAdProvider {
             // null or empty image list ends the request as failed.
             if (ad.getImages() != null && ad.getImages().size() > 0) {
                 notifyListener(builtAssets);
+                if (!failed) onLoadSucceeded();
             } else {
                 log("No images in Ad ");
                 onLoadFailed();
@@ -349,6 +345,7 @@ public class AdmobNativeAd extends BaseAdProvider {
             log("calling native ad listener");
             if (ad.getImages() != null && ad.getImages().size() > 0) {
                 notifyListener(builtAssets);
+                if (!failed) onLoadSucceeded();
             } else {
                 log("No images in Ad ");
                 onLoadFailed();
@@ -470,8 +467,12 @@ public class AdmobNativeAd extends BaseAdProvider {
         return true;
     }
 
+    /**
+     * Cancels: ends a pending wait in isAdAvailable as a failure.
+     */
     @Override
     public void loadAd() {
+        onLoadFailed();
     }
 
     /**
