@@ -20,13 +20,13 @@ import com.taltavik.riextensions.utilities.Utility;
  */
 public class AdmobVideoAd extends IncentivizedAdProvider implements RewardedVideoAdListener, LifecycleListener {
     /**
-     * Holds the most recently constructed instance; the SDK listener and lifecycle registration
-     * always go through it.
+     * Holds the most recently constructed instance; loads register it as the SDK listener and for
+     * lifecycle callbacks, and showAd hands the SDK listener to the instance shown.
      */
     private static AdmobVideoAd instance;
-    private static boolean adShowing = false;
+    private static volatile boolean adShowing = false;
     private RewardedVideoAd rewardedVideoAd;
-    private boolean loading = false;
+    private volatile boolean loading = false;
     private boolean failed = false;
     private boolean loaded = false;
     private boolean skipped = false;
@@ -61,6 +61,7 @@ public class AdmobVideoAd extends IncentivizedAdProvider implements RewardedVide
         loading = true;
         failed = false;
         loaded = false;
+        skipped = false;
 
         // Makes at most three attempts. Only a no-fill error leaves both failed and loaded false,
         // so only no-fill leads to another attempt.
@@ -113,6 +114,9 @@ public class AdmobVideoAd extends IncentivizedAdProvider implements RewardedVide
 
     @Override
     public void showAd() {
+        // The SDK reports to the instance that last loaded, which may be a later, cancelled one;
+        // the shown ad's own instance takes its callbacks back.
+        rewardedVideoAd.setRewardedVideoAdListener(this);
         rewardedVideoAd.show();
     }
 
@@ -131,8 +135,8 @@ public class AdmobVideoAd extends IncentivizedAdProvider implements RewardedVide
         // Ending the wait as a failure lets isAdAvailable return false; skipped also stops the
         // interstitial-close notice later on.
         skipped = true;
-        loading = false;
         failed = true;
+        loading = false;
     }
 
     /**
@@ -149,8 +153,8 @@ public class AdmobVideoAd extends IncentivizedAdProvider implements RewardedVide
      */
     private void onLoadFailed(  ) {
         log("admobVideo ad failed to load");
-        loading = false;
         failed = true;
+        loading = false;
     }
 
     /**
@@ -161,9 +165,9 @@ public class AdmobVideoAd extends IncentivizedAdProvider implements RewardedVide
         // onRewarded fires.
         rewarded = false;
         log("admobVideo ad loaded");
-        loading = false;
         failed = false;
         loaded = true;
+        loading = false;
     }
 
     /* Listeners */
@@ -248,7 +252,6 @@ public class AdmobVideoAd extends IncentivizedAdProvider implements RewardedVide
     @Override
     public void onRewardedVideoAdFailedToLoad( int errorCode ) {
         log("onRewardedVideoAdFailedToLoad(" + errorCode + ")");
-        loading = false;
         failed = true;
 
         switch (errorCode) {
@@ -266,6 +269,7 @@ public class AdmobVideoAd extends IncentivizedAdProvider implements RewardedVide
                 // No fill is not treated as a failure, so another attempt is made
                 failed = false;
         }
+        loading = false;
     }
 
     // Rewarded video ad logging tool
