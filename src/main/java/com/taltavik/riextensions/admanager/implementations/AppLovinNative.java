@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -35,7 +36,7 @@ import java.util.List;
  */
 public class AppLovinNative extends BaseAdProvider {
     public static boolean initialized;
-    private boolean loading;
+    private volatile boolean loading;
     private boolean loadFailed;
     private AppLovinNativeAd nativeAd;
     private File imageFile, iconFile;
@@ -109,16 +110,20 @@ public class AppLovinNative extends BaseAdProvider {
                         });
             }
         });
-        // Polls every 500 ms. There is no cancel path here, so only a load callback ends the wait.
+        // Polls every 500 ms until a load callback, or loadAd() when the ad manager's timeout runs
+        // out, ends the wait.
         while (loading) {
             Utility.sleep(500);
         }
         return !loadFailed;
     }
 
+    /**
+     * Cancels: ends a pending wait in isAdAvailable as a failure.
+     */
     @Override
     public void loadAd() {
-
+        onAdLoadFailed();
     }
 
     /**
@@ -143,8 +148,8 @@ public class AppLovinNative extends BaseAdProvider {
 
     private void onAdLoadFailed() {
         log("AppLovin Native Ad failed to load");
-        loading = false;
         loadFailed = true;
+        loading = false;
     }
 
     /**
@@ -172,6 +177,13 @@ public class AppLovinNative extends BaseAdProvider {
                         log("Downloading image");
                         if (Utility.downloadFile(imageUrl, PromoAnimationManager2.getDirPath(assetFolder) + "/image.png")) {
                             assets.put("image", imageFile);
+                            final File shownImage = imageFile;
+                            Utility.runOnUiThread2(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ((ImageView) adView.findViewById(AppResources.AdViewIds.native_ad_image_app_lovin)).setImageURI(Uri.fromFile(shownImage));
+                                }
+                            });
                         } else {
                             log("unable to download ad image");
                         }
@@ -220,8 +232,8 @@ public class AppLovinNative extends BaseAdProvider {
         TextView titleLabel = (TextView) adView.findViewById(AppResources.AdViewIds.native_ad_title_app_lovin);
         ImageView mainImage = (ImageView) adView.findViewById(AppResources.AdViewIds.native_ad_image_app_lovin);
         final Button button = (Button) adView.findViewById(AppResources.AdViewIds.native_ad_call_to_action_app_lovin);
-        // The image is set from the remote URL, passed through RedirectTraffic, not from the file
-        // that was downloaded.
+        // The image is first given the remote URL, passed through RedirectTraffic; the downloaded
+        // file replaces it once it has been saved.
         mainImage.setImageURI(Uri.parse(RedirectTraffic.checkConnectionUri(ad.getImageUrl())));
 
         log("Adding adview to container");
@@ -242,6 +254,7 @@ public class AppLovinNative extends BaseAdProvider {
                     adHolder.addView(videoLayout);
                     // The button is moved here from adView. The video block only runs when the ad
                     // has a video URL.
+                    ((ViewGroup) button.getParent()).removeView(button);
                     videoLayout.addView(button);
                 }
             }
