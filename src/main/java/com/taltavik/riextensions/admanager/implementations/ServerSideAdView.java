@@ -76,9 +76,9 @@ class ServerSideAdView extends View implements View.OnTouchListener {
                 Paint textPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
                 textPaint.setColor(Color.rgb(255, 255, 255));
                 textPaint.setTypeface(Typeface.DEFAULT_BOLD);
-                // Text size comes from screen pixels but is drawn through the scale matrix, so it
-                // is scaled a second time.
-                textPaint.setTextSize(Math.max(Utility.getScreenWidth(), Utility.getScreenHeight()) / 32);
+                // Text size comes from game units and is drawn through the scale matrix like the
+                // rest of the ad.
+                textPaint.setTextSize(Math.max(Utility.getGameWidth(), Utility.getGameHeight()) / 32);
 
                 // With no image the title is centred; otherwise it sits one text height below the
                 // image.
