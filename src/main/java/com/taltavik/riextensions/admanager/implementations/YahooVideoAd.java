@@ -29,7 +29,7 @@ public class YahooVideoAd extends IncentivizedAdProvider implements LifecycleLis
     private boolean adFailed;
     private boolean adDisplayed;
     private boolean suppressed;
-    private boolean waiting;
+    private volatile boolean waiting;
 
     private static void log(String str) {
         Logger.log("<<YahooVideoAd>> " + str);
@@ -60,11 +60,11 @@ public class YahooVideoAd extends IncentivizedAdProvider implements LifecycleLis
                         public void onFetched(final FlurryAdInterstitial flurryAdInterstitial) {
 
                             log("Ad loaded = " + flurryAdInterstitial);
-                            // waiting is cleared before fetchedAd is assigned, so the loader may
-                            // resume before fetchedAd holds this ad.
-                            onAdFetched();
-
+                            // fetchedAd is assigned before waiting is cleared, so the loader
+                            // resumes only once fetchedAd holds this ad.
                             fetchedAd = flurryAdInterstitial;
+
+                            onAdFetched();
 
                         }
 
@@ -143,8 +143,8 @@ public class YahooVideoAd extends IncentivizedAdProvider implements LifecycleLis
     }
 
     private void onAdFailed() {
-        waiting = false;
         adFailed = true;
+        waiting = false;
     }
 
     private void onAdClicked() {
