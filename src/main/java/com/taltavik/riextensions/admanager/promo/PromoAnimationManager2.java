@@ -238,8 +238,9 @@ public class PromoAnimationManager2 {
                         // On any single file failure everything is rolled back.
                         unregister(promoAction);
                         promoAction.remove("promo_action_isregistered");
-                        // This early return leaves isRegistering true, so later register calls are
-                        // ignored from then on.
+                        // isRegistering is cleared before this early return, so later register
+                        // calls still run.
+                        isRegistering = false;
                         return;
                     }
                 } else {
@@ -247,6 +248,7 @@ public class PromoAnimationManager2 {
                         log("Failed to download file " + path);
                         unregister(promoAction);
                         promoAction.remove("promo_action_isregistered");
+                        isRegistering = false;
                         return;
                     }
                 }
