@@ -125,28 +125,21 @@ public class CloudSaveManager implements CloudStorage,DialogListener {
             cloudSnapshotNames = new ArrayList<String>();
             snapshotListReady = false;
 
-            // The callback sets snapshotListReady on another thread while this thread polls it
-            // once a second. The flag is not volatile, and if the callback never fires the loop
-            // never ends.
-            Games.Snapshots.load(GamesClient.getClient(), false)
-                    .setResultCallback(new ResultCallback<Snapshots.LoadSnapshotsResult>() {
-                        @Override
-                        public void onResult(Snapshots.LoadSnapshotsResult snapshots) {
+            // await() blocks this thread until the snapshot list result is delivered.
+            Snapshots.LoadSnapshotsResult snapshots = Games.Snapshots.load(GamesClient.getClient(), false).await();
 
-                            log("Fetched snapshot list : ");
+            log("Fetched snapshot list : ");
 
-                            Iterator<SnapshotMetadata> buffer = snapshots.getSnapshots().iterator();
+            Iterator<SnapshotMetadata> buffer = snapshots.getSnapshots().iterator();
 
-                            while (buffer.hasNext())
-                            {
-                                SnapshotMetadata snapshotMetaInfo = buffer.next();
-                                cloudSnapshotNames.add(snapshotMetaInfo.getUniqueName());
-                                log(snapshotMetaInfo.getUniqueName());
-                            }
+            while (buffer.hasNext())
+            {
+                SnapshotMetadata snapshotMetaInfo = buffer.next();
+                cloudSnapshotNames.add(snapshotMetaInfo.getUniqueName());
+                log(snapshotMetaInfo.getUniqueName());
+            }
 
-                            snapshotListReady = true;
-                        }
-                    });
+            snapshotListReady = true;
 
             while (!snapshotListReady) {Utility.sleep(1000);}
 
@@ -218,24 +211,19 @@ public class CloudSaveManager implements CloudStorage,DialogListener {
         uiSnapshotNames = new ArrayList<String>();
         uiSnapshotListReady = false;
 
-        Games.Snapshots.load(GamesClient.getClient(), false)
-                .setResultCallback(new ResultCallback<Snapshots.LoadSnapshotsResult>() {
-                    @Override
-                    public void onResult(Snapshots.LoadSnapshotsResult snapshots) {
+        Snapshots.LoadSnapshotsResult snapshots = Games.Snapshots.load(GamesClient.getClient(), false).await();
 
-                        log("Fetched snapshot list For UI: ");
+        log("Fetched snapshot list For UI: ");
 
-                        Iterator<SnapshotMetadata> buffer = snapshots.getSnapshots().iterator();
+        Iterator<SnapshotMetadata> buffer = snapshots.getSnapshots().iterator();
 
-                        while (buffer.hasNext()) {
-                            SnapshotMetadata snapshotMetaInfo = buffer.next();
-                            uiSnapshotNames.add(snapshotMetaInfo.getUniqueName());
-                            log("UI list = " + snapshotMetaInfo.getUniqueName());
-                        }
+        while (buffer.hasNext()) {
+            SnapshotMetadata snapshotMetaInfo = buffer.next();
+            uiSnapshotNames.add(snapshotMetaInfo.getUniqueName());
+            log("UI list = " + snapshotMetaInfo.getUniqueName());
+        }
 
-                        uiSnapshotListReady = true;
-                    }
-                });
+        uiSnapshotListReady = true;
 
         while (!uiSnapshotListReady) {
             Utility.sleep(1000);
@@ -471,12 +459,17 @@ public class CloudSaveManager implements CloudStorage,DialogListener {
         Snapshots.CommitSnapshotResult commitSnapshotResult = null;
         boolean result = false;
         // Calls load() again until the snapshot has contents. If the reopen keeps failing,
-        // snapshot becomes null and the loop stops, but getSnapshotContents() further down is then called
-        // on null.
+        // snapshot becomes null, the loop stops and the commit is abandoned.
         while (snapshot != null && snapshot.getSnapshotContents() == null)
         {
             log("Retrieving snapshot");
             load();
+        }
+
+        if(snapshot == null)
+        {
+            log("Some error occured while retriving Snapshot");
+            return false;
         }
 
         SnapshotMetadataChange.Builder builder
