@@ -211,7 +211,7 @@ public class CloudSaveUtils implements LifecycleListener, PlatformDialogs.Result
                 // No restart is needed when the chosen snapshot is already the preferred one.
                 if (pendingSnapshot.equals(Utility.loadString("preferredSnapshot", null))) {
                     log("no need to restart game current snapshot is preffered snapshot " + pendingSnapshot);
-                } else if (!restartPending) {
+                } else if (!restartPending && !pendingSnapshot.isEmpty()) {
                     log("Will Restart Game since current snapshot is different than preffered snapshot " + pendingSnapshot);
                     log("Current preffered snapshot = " + Utility.loadString("preferredSnapshot", null));
                     DialogManager.showDialog(1, "Cloud Sync", "Do you want to switch profile?", new String[]{"Yes", "No"}, null, this);
