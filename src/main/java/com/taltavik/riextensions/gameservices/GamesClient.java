@@ -36,7 +36,7 @@ public class GamesClient implements GoogleApiClient.ConnectionCallbacks, GoogleA
      * Shared between the caller polling in connect() and the UI-thread callbacks: -1 means
      * pending, 1 connected, 2 error, 3 canceled.
      */
-    private static int resultCode;
+    private static volatile int resultCode;
     public static boolean enabled = false;
 
     private boolean resolvingError = false; //flag set while a connection error is being resolved by this client
@@ -215,14 +215,17 @@ public class GamesClient implements GoogleApiClient.ConnectionCallbacks, GoogleA
             if (result == 10001) // reconnect required
                 disconnect();
             else if (requestCode == signInRequestCode) { // User sign in  is a dialog being handled by game services
-                // Both flags are cleared so a later failure after the retry below can be resolved
-                // again.
+                // Both flags are cleared; on success the retry below sets connectRequested again,
+                // so a failure of the retry is answered too.
                 this.connectRequested = false; //reset flag
                 resolvingError = false;
                 Activity activity = (Activity) AppState.activity;
-                // Success gives no resultCode here; the waiting connect() ends only when
-                // onConnected sets 1.
-                if (result == Activity.RESULT_OK) apiClient.connect(); //connect again, answered by onConnected()
+                // Success gives no resultCode here; the waiting connect() ends when the retry
+                // reports through onConnected or onConnectionFailed.
+                if (result == Activity.RESULT_OK) {
+                    this.connectRequested = true; //the retry is this client's request, so its failure is answered too
+                    apiClient.connect(); //connect again, answered by onConnected()
+                }
                 else if (result == Activity.RESULT_CANCELED) resultCode = 3; //canceled
                 else {
                     resultCode = 2;
