@@ -61,6 +61,9 @@ public class PlayerStatistics {
     }
 
     public static void setCurrent(PlayerStatistics current) {
+        if (current != null) {
+            current.isLoaded = true;
+        }
         PlayerStatistics.current = current;
     }
 }
