@@ -32,18 +32,18 @@ public class CinematicVideoView {
             setContentView(AppResources.AdLayoutIds.cinematic_videoviewactivity);
 
             try {
-                // If the extras are missing, finish() is called but onCreate still continues with
-                // VideoName and showBtn left null.
+                // If the extras are missing, finish() is called and onCreate returns early.
                 VideoName = this.getIntent().getExtras().getString("videoName");
                 showBtn = this.getIntent().getExtras().getBoolean("showButton");
             }catch (Exception e){
                 e.printStackTrace();
                 finish();
+                return;
             }
 
             VV = (VideoView)findViewById(AppResources.AdViewIds.cinematicFullVideoView);
             skip_btn = (Button)findViewById(AppResources.AdViewIds.skip_btn);
-            // showBtn is a boxed Boolean, so unboxing it throws when the extras could not be read.
+            // showBtn is a boxed Boolean; it is always set here, since onCreate returns when the extras could not be read.
             if (showBtn)
             {
                 tface = Typeface.createFromAsset(this.getAssets(), "donotdelete/dialog_font.ttf"); //This is the Path of the Typeface
