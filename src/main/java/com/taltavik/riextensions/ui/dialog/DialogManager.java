@@ -30,6 +30,10 @@ public class DialogManager {
         String message = "";
         try {
             title = json.getString("title");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        try {
             message = json.getString("body");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -163,7 +167,7 @@ public class DialogManager {
 
             // Both STICKY and NON-STICKY fall through to resolving the "dialog" key on a new
             // thread.
-            dialogThread = new Thread(new Runnable() {
+            Thread resolverThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -173,7 +177,7 @@ public class DialogManager {
                     }
                 }
             });
-            dialogThread.start();
+            resolverThread.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -234,8 +238,8 @@ public class DialogManager {
                 return;
             }
 
-            // Interrupting the earlier thread cuts short its delay, so only the newest
-            // notification is expected to appear.
+            // Interrupting the earlier thread cancels its pending dialog, so only the newest
+            // notification appears.
             if(dialogThread != null && dialogThread.isAlive()){
                 dialogThread.interrupt();
             }
@@ -248,8 +252,10 @@ public class DialogManager {
                     // Executes the client code after a delay
                     try{
                         // "delay" is parsed as milliseconds; a missing or non-numeric value skips
-                        // the wait.
-                        Utility.sleep(Integer.parseInt(current.getString("delay")));
+                        // the wait. An interrupt means a newer dialog replaced this one.
+                        Thread.sleep(Integer.parseInt(current.getString("delay")));
+                    }catch (InterruptedException e){
+                        return;
                     }catch (Exception e){
 
                     }
