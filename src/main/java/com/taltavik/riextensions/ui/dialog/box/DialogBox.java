@@ -126,7 +126,14 @@ public class DialogBox extends Dialog implements View.OnClickListener, AppDialog
         int id = v.getId();
         try {
             // A click sound failure is logged but does not stop the click from being handled.
-            MediaPlayer.create((Activity)AppState.context, AppResources.RawIds.button_click).start();
+            MediaPlayer player = MediaPlayer.create((Activity)AppState.context, AppResources.RawIds.button_click);
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
+            player.start();
         } catch (Exception ex) {
             Logger.log("Error while playing DialogBox button click sound");
             ex.printStackTrace();
