@@ -255,7 +255,7 @@ public class Utility {
         httpConn = (HttpURLConnection) RedirectTraffic.checkConnection(urlNew).openConnection();
       httpConn.setRequestMethod("GET");
       httpConn.setDoInput(true);
-      httpConn.setDoOutput(true);
+      httpConn.setDoOutput(false);
 
       if (httpConn.getRequestProperty("User-Agent") == null) {
         httpConn.setRequestProperty("User-Agent", getDeviceInfo());
@@ -302,7 +302,7 @@ public class Utility {
 
           https_conn.setRequestMethod("GET");
           https_conn.setDoInput(true);
-          https_conn.setDoOutput(true);
+          https_conn.setDoOutput(false);
 
           if (https_conn.getRequestProperty("User-Agent") == null)
             https_conn.setRequestProperty("User-Agent", getDeviceInfo());
