@@ -127,7 +127,7 @@ public class ChartboostInterstitial extends AdProvider implements LifecycleListe
     public boolean failed;
 
     private String currentSpot = null;
-    private boolean loading = false;
+    private volatile boolean loading = false;
 
     /*******************************Lifecycle*********************************/
     @Override
@@ -225,8 +225,8 @@ public class ChartboostInterstitial extends AdProvider implements LifecycleListe
 
     public void onAdLoadFailed() {
         Logger.log("Chartboost ad failed to load");
-        loading = false;
         failed = true;
+        loading = false;
     }
 
     public void onAdLoaded() {
