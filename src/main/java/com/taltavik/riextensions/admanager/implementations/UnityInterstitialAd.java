@@ -133,7 +133,7 @@ public class UnityInterstitialAd extends AdProvider implements LifecycleListener
     public void onActivityResult(int requestCode, int resultCode, Object data) {
     }
 
-    private boolean caching = false;
+    private volatile boolean caching = false;
     private boolean failed = false;
     private String pendingPlacement = null;
 
@@ -150,8 +150,8 @@ public class UnityInterstitialAd extends AdProvider implements LifecycleListener
 
     private void onLoadFailed() {
         Logger.log("unity ad failed to load");
-        caching = false;
         failed = true;
+        caching = false;
     }
 
     private void onLoaded() {
