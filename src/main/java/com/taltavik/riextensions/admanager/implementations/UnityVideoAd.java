@@ -92,6 +92,9 @@ public class UnityVideoAd extends IncentivizedAdProvider implements LifecycleLis
 
     @Override
     public void showAd() {
+        // Every video spot registers under the same placement, so a later, cancelled instance may
+        // hold it; the shown ad's own instance takes its callbacks back.
+        AdCacheRegistry.register(pendingPlacement, this);
         UnityAds.show((Activity) AppState.activity);
     }
 
@@ -131,7 +134,7 @@ public class UnityVideoAd extends IncentivizedAdProvider implements LifecycleLis
     public void onActivityResult(int requestCode, int resultCode, Object data) {
     }
 
-    public boolean caching = false;
+    public volatile boolean caching = false;
     private boolean failed = false;
     private boolean completed = false;
     private String pendingPlacement = null;
@@ -149,8 +152,8 @@ public class UnityVideoAd extends IncentivizedAdProvider implements LifecycleLis
 
     public void onFailed() {
         Logger.log("unity video ad failed to load");
-        caching = false;
         failed = true;
+        caching = false;
     }
 
     public void onLoaded() {
