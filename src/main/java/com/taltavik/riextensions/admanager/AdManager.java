@@ -38,15 +38,15 @@ import org.json.JSONObject;
 
 public class AdManager {
     public static AdListener2 listener;
-    public static boolean initialized;
+    public static volatile boolean initialized;
     private static CachedCount[] videoSlots;
     private static CachedCount[] nativeSlots;
     private static KeyValueDictionary downloadStatus;
     private static KeyValueDictionary implementationClasses;
     private static KeyValueDictionary slotConfigs;
 
-    private static AdStates interstitialState;
-    private static AdStates nativeState;
+    private static volatile AdStates interstitialState;
+    private static volatile AdStates nativeState;
     private static boolean interstitialDisabled;
 
     private static boolean hasConsent = true;
