@@ -28,7 +28,7 @@ public class AppLovinInterstitial extends AdProvider implements LifecycleListene
     private static boolean adShown;
     private AppLovinInterstitialAdDialog adDialog;
     private AppLovinAd loadedAd;
-    private boolean loading;
+    private volatile boolean loading;
     private boolean loadFailed;
     private boolean cancelled;
 
@@ -173,8 +173,8 @@ public class AppLovinInterstitial extends AdProvider implements LifecycleListene
 
     private void onAdLoadFailed() {
         Logger.log("AppLovin ad failed to load");
-        loading = false;
         loadFailed = true;
+        loading = false;
     }
 
     /**
