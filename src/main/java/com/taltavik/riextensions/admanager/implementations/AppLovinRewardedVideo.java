@@ -25,7 +25,7 @@ import java.util.Map;
  * for each load attempt.
  */
 public class AppLovinRewardedVideo extends IncentivizedAdProvider implements LifecycleListener {
-    private boolean videoShowing;
+    private volatile boolean videoShowing;
     private AppLovinIncentivizedInterstitial rewardedAd;
 
     private AppLovinAdRewardListener rewardListener;
@@ -33,7 +33,7 @@ public class AppLovinRewardedVideo extends IncentivizedAdProvider implements Lif
     private AppLovinAdDisplayListener displayListener;
     private AppLovinAdClickListener clickListener;
 
-    private boolean loading;
+    private volatile boolean loading;
     private boolean loadFailed;
     private boolean cancelled = false;
     private boolean loaded;
@@ -218,15 +218,15 @@ public class AppLovinRewardedVideo extends IncentivizedAdProvider implements Lif
 
     private void onLoadFailed() {
         log("AppLovinVideo ad failed to load");
-        loading = false;
         loadFailed = true;
+        loading = false;
     }
 
     private void onLoaded() {
         log("AppLovinVideo ad loaded");
-        loading = false;
         loadFailed = false;
         loaded = true;
+        loading = false;
     }
 
     private void log(String s) {
