@@ -16,7 +16,7 @@ import com.taltavik.riextensions.utilities.Utility;
  * Chartboost itself is started by ChartboostInterstitial.
  */
 public class ChartboostVideoAd extends IncentivizedAdProvider {
-    public boolean cacheComplete;
+    public volatile boolean cacheComplete;
     public boolean rewardPending;
     public boolean initialized;
     private boolean cancelled;
