@@ -23,7 +23,7 @@ public class YahooInterstitialAd extends AdProvider implements LifecycleListener
     FlurryAdInterstitialListener listener;
     private FlurryAdInterstitial interstitialAd;
     private FlurryAdInterstitial fetchedAd;
-    private boolean fetching;
+    private volatile boolean fetching;
     private boolean loadFailed;
 
     public static void init() {
@@ -131,8 +131,8 @@ public class YahooInterstitialAd extends AdProvider implements LifecycleListener
     }
 
     private void onFetchFailed() {
-        fetching = false;
         loadFailed = true;
+        fetching = false;
     }
 
     private void onAdFetched() {
