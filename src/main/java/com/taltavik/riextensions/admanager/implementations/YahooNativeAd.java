@@ -31,7 +31,8 @@ public class YahooNativeAd extends BaseAdProvider {
     private FlurryAdNativeListener nativeListener;
     private static boolean clicked;
     private RelativeLayout adView, container, adItemView;
-    private boolean failed, fetching;
+    private boolean failed;
+    private volatile boolean fetching;
     /**
      * Sized to the full screen when the object is constructed, so later size changes are not
      * reflected.
@@ -139,14 +140,17 @@ public class YahooNativeAd extends BaseAdProvider {
     }
 
     private void onLoadFailed() {
-        fetching = false;
         failed = true;
+        fetching = false;
     }
 
 
+    /**
+     * Cancels: ends a pending wait in isAdAvailable as a failure.
+     */
     @Override
     public void loadAd() {
-
+        onLoadFailed();
     }
 
     public void deliverAd(KeyValueDictionary adData) {
