@@ -334,9 +334,12 @@ public class PushMessageManager {
                     try {
                         //--Delay
                         try {
-                            // "delay" is in whatever unit Utility.sleep takes. A missing or
-                            // non-numeric delay is ignored, and the actions run at once.
-                            Utility.sleep(Integer.parseInt(notification.getString("delay")));
+                            // "delay" is in milliseconds. A missing or non-numeric delay is
+                            // ignored, and the actions run at once. An interrupt means a newer
+                            // notification replaced this one.
+                            Thread.sleep(Integer.parseInt(notification.getString("delay")));
+                        }catch (InterruptedException e){
+                            return;
                         }catch (Exception e){};
 
                         //------------Actions--------------
@@ -469,9 +472,11 @@ public class PushMessageManager {
 
             }
 
-            // This assigns the shared thread field without interrupting a running thread.
-            // Preloading happens here (isPreLoad true), and processNotifications2 later runs the
-            // actions for real.
+            // An earlier notification still waiting out its delay is cancelled before this one
+            // takes the shared thread field. Preloading happens here (isPreLoad true), and
+            // processNotifications2 later runs the actions for real.
+            if (notificationThread != null && notificationThread.isAlive())
+                notificationThread.interrupt();
             notificationThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
