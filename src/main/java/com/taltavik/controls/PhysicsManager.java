@@ -17,7 +17,7 @@ import com.taltavik.actions.ActionManager;
 import com.taltavik.actions.Actuator;
 import com.taltavik.actions.RecordingSwitch;
 import com.taltavik.player.state.Pet;
-import com.taltavik.b.d.snail.RayProbe;
+import com.taltavik.animals.snail.RayProbe;
 import com.taltavik.customprops.CollidableObject;
 import com.taltavik.customprops.Portal;
 import com.taltavik.terrain.Terrain;

@@ -3,7 +3,7 @@ package com.taltavik.controls;
 import com.taltavik.player.state.PlayerCharacter;
 import com.taltavik.animals.cat.CatPlayer;
 import com.taltavik.animals.rat.RatPlayer;
-import com.taltavik.b.d.snail.SnailPet;
+import com.taltavik.animals.snail.SnailPet;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Rectangle;
 import com.taltavik.gamemanager.Vector3;

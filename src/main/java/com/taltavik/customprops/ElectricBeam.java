@@ -11,7 +11,7 @@ import com.taltavik.controls.PhysicsManager;
 import com.taltavik.controls.ProbeResult;
 import com.taltavik.actions.Action2;
 import com.taltavik.actions.ActionManager;
-import com.taltavik.b.d.snail.SnailPet;
+import com.taltavik.animals.snail.SnailPet;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.gamemanager.PhysicsActor;

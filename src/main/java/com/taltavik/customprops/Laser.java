@@ -13,7 +13,7 @@ import com.taltavik.actions.Action2;
 import com.taltavik.actions.ActionManager;
 import com.taltavik.actions.Actuator;
 import com.taltavik.player.state.PlayerCharacter;
-import com.taltavik.b.d.snail.SnailPet;
+import com.taltavik.animals.snail.SnailPet;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.gamemanager.PhysicsActor;

@@ -9,7 +9,7 @@ import com.esotericsoftware.spine.SkeletonData;
 import com.taltavik.controls.PhysicsManager;
 import com.taltavik.player.state.PlayerCharacter;
 import com.taltavik.animals.rat.RatPlayer;
-import com.taltavik.b.d.snail.SnailPet;
+import com.taltavik.animals.snail.SnailPet;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.gamemanager.PhysicsActor;

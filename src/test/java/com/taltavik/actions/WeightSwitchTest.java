@@ -11,7 +11,7 @@ import com.badlogic.gdx.physics.box2d.Box2D;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.taltavik.animals.cat.CatPlayer;
 import com.taltavik.animals.rat.RatPlayer;
-import com.taltavik.b.d.snail.SnailPet;
+import com.taltavik.animals.snail.SnailPet;
 import com.taltavik.controls.ForceZoneTest;
 import com.taltavik.controls.LevelManager;
 import com.taltavik.controls.PhysicsManager;

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.badlogic.gdx.physics.box2d.Box2D;
 import com.taltavik.actions.Action2;
-import com.taltavik.b.d.snail.SnailPet;
+import com.taltavik.animals.snail.SnailPet;
 import com.taltavik.controls.ForceZoneTest;
 import com.taltavik.controls.LevelManager;
 import com.taltavik.controls.PhysicsManager;

@@ -16,7 +16,7 @@ import com.taltavik.controls.ZoneActivator;
 import com.taltavik.actions.Action2;
 import com.taltavik.actions.RecordingSwitch;
 import com.taltavik.levelselect.MessageBanner;
-import com.taltavik.b.d.snail.SnailPet;
+import com.taltavik.animals.snail.SnailPet;
 import com.taltavik.debug.Logger;
 import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.gamemanager.PhysicsActor;

@@ -25,7 +25,7 @@ import com.taltavik.lab.HeadSwitcher;
 import com.taltavik.levelselect.MessageBanner;
 import com.taltavik.animals.cat.CatPlayer;
 import com.taltavik.animals.rat.RatPlayer;
-import com.taltavik.b.d.snail.SnailPet;
+import com.taltavik.animals.snail.SnailPet;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.gamemanager.ObjectData;

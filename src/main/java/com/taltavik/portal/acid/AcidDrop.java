@@ -8,7 +8,7 @@ import com.taltavik.controls.FadingSound;
 import com.taltavik.controls.PhysicsManager;
 import com.taltavik.actions.Action2;
 import com.taltavik.actions.ActionManager;
-import com.taltavik.b.d.snail.SnailPet;
+import com.taltavik.animals.snail.SnailPet;
 import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.gamemanager.PhysicsActor;
 import com.taltavik.gamemanager.Rectangle;

@@ -1,4 +1,4 @@
-package com.taltavik.b.d.snail;
+package com.taltavik.animals.snail;
 
 import static com.taltavik.newgameproject.levelselect.DeathScreenTest.play;
 import static com.taltavik.newgameproject.levelselect.DeathScreenTest.playLevelOne;

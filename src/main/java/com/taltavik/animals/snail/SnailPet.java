@@ -1,4 +1,4 @@
-package com.taltavik.b.d.snail;
+package com.taltavik.animals.snail;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;

@@ -1,4 +1,4 @@
-package com.taltavik.b.d.snail;
+package com.taltavik.animals.snail;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.math.Vector2;
