@@ -1,4 +1,4 @@
-package com.taltavik.newgameproject.c;
+package com.taltavik.gamemanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,14 +1,10 @@
-package com.taltavik.newgameproject.c;
+package com.taltavik.gamemanager;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.actions.Action2;
 import com.taltavik.controls.GameScreenManager;
 import com.taltavik.controls.LevelManager;
 import com.taltavik.controls.PhysicsManager;
-import com.taltavik.gamemanager.BitmapFont;
-import com.taltavik.gamemanager.GameUtils;
-import com.taltavik.gamemanager.OffsetBox;
-import com.taltavik.gamemanager.Vector3;
 import com.taltavik.gamemanager.localization.FontListener;
 import com.taltavik.gamemanager.localization.LocalizationManager;
 import com.taltavik.platform.ObjectMap;

@@ -1,12 +1,7 @@
-package com.taltavik.newgameproject.c;
+package com.taltavik.gamemanager;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.OffsetBox;
-import com.taltavik.gamemanager.Rectangle;
-import com.taltavik.gamemanager.ScalableRect;
-import com.taltavik.gamemanager.TexturedPolygon;
-import com.taltavik.gamemanager.Vector3;
 import com.taltavik.newgameproject.camera.CameraManager;
 import com.taltavik.platform.TextureSprite;
 

@@ -1,6 +1,5 @@
-package com.taltavik.newgameproject.c;
+package com.taltavik.gamemanager;
 
-import com.taltavik.gamemanager.Vector3;
 import com.taltavik.platform.TextureSprite;
 
 /**
