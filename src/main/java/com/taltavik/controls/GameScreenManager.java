@@ -12,7 +12,7 @@ import com.taltavik.gamemanager.localization.FontListener;
 import com.taltavik.gamemanager.localization.LocalizationManager;
 import com.taltavik.newgameproject.GameLauncher;
 import com.taltavik.newgameproject.camera.CameraManager;
-import com.taltavik.newgameproject.e.PleaseWaitFade;
+import com.taltavik.newgameproject.levelselect.PleaseWaitFade;
 import com.taltavik.newgameproject.levelselect.BaseScreen;
 import com.taltavik.newgameproject.levelselect.HelpScreen;
 import com.taltavik.newgameproject.levelselect.LanguageScreen;

@@ -8,7 +8,6 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.ads.AdHelper;
 import com.taltavik.gamemanager.localization.LocalizationManager;
 import com.taltavik.newgameproject.credits.CreditsMenu;
-import com.taltavik.newgameproject.d.HelpScreen;
 import com.taltavik.newgameproject.levelselect.BaseScreen;
 import com.taltavik.platform.GameSound;
 import com.taltavik.platform.MusicTrack;

@@ -9,7 +9,6 @@ import com.taltavik.gamemanager.localization.LocalizationManager;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.android.GameHost;
 import com.taltavik.newgameproject.credits.CreditsMenu;
-import com.taltavik.newgameproject.d.HelpScreen;
 import com.taltavik.platform.GameApplication;
 
 import org.junit.Test;

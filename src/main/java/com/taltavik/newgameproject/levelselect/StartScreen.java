@@ -8,7 +8,6 @@ import com.taltavik.gamemanager.GameCanvas;
 import com.taltavik.gamemanager.LocalizedTextBox;
 import com.taltavik.newgameproject.credits.AnimFrame;
 import com.taltavik.newgameproject.credits.CreditsItem;
-import com.taltavik.newgameproject.e.LoadingScreen;
 import com.taltavik.platform.GameApplication;
 import com.taltavik.platform.ObjectList;
 import com.taltavik.platform.PlatformPrefs;

@@ -16,7 +16,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.GameLauncher;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.android.GameHost;
-import com.taltavik.newgameproject.d.HelpScreen;
+import com.taltavik.newgameproject.HelpScreen;
 import com.taltavik.platform.PlatformPrefs;
 
 import org.junit.Before;

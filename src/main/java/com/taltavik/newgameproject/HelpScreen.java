@@ -1,10 +1,9 @@
-package com.taltavik.newgameproject.d;
+package com.taltavik.newgameproject;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.gamemanager.GameCanvas;
 import com.taltavik.gamemanager.LevelSelectCursor;
-import com.taltavik.newgameproject.GameLauncher;
 import com.taltavik.platform.GameApplication;
 import com.taltavik.platform.RegionPacker;
 import com.taltavik.platform.TextureSprite;

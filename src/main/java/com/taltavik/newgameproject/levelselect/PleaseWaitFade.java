@@ -1,4 +1,4 @@
-package com.taltavik.newgameproject.e;
+package com.taltavik.newgameproject.levelselect;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.controls.GameScreenManager;

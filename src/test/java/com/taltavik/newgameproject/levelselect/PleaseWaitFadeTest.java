@@ -1,4 +1,4 @@
-package com.taltavik.newgameproject.e;
+package com.taltavik.newgameproject.levelselect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
