@@ -1,8 +1,8 @@
 package com.taltavik.platform;
 
 import com.taltavik.debug.Logger;
-import com.taltavik.riextensions.cloudsave2.CloudSaveUtils;
-import com.taltavik.riextensions.cloudsave2.CloudSyncListener;
+import com.taltavik.riextensions.cloudsave.CloudSaveUtils;
+import com.taltavik.riextensions.cloudsave.CloudSyncListener;
 
 import java.util.Map;
 

@@ -22,7 +22,7 @@ import com.taltavik.riextensions.social.InitHelper;
 import com.taltavik.riextensions.iap.IapManager;
 import com.taltavik.riextensions.notifications.NotificationCenter;
 import com.taltavik.riextensions.pushmessage.PushMessageManager;
-import com.taltavik.riextensions.cloudsave2.CloudSaveUtils;
+import com.taltavik.riextensions.cloudsave.CloudSaveUtils;
 import com.taltavik.riextensions.ui.dialog.DialogListener;
 import com.taltavik.riextensions.ui.dialog.DialogManager;
 import com.taltavik.riextensions.utilities.KeyValueDictionary;

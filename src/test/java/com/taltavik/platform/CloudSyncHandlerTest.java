@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.android.GameHost;
 import com.taltavik.riextensions.AppState;
-import com.taltavik.riextensions.cloudsave2.CloudSaveUtils;
+import com.taltavik.riextensions.cloudsave.CloudSaveUtils;
 import com.taltavik.riextensions.gameservices.GamesClient;
 import com.taltavik.riextensions.utilities.Utility;
 

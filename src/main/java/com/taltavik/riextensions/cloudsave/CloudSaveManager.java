@@ -16,8 +16,6 @@ import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.games.snapshot.Snapshots;
 import com.taltavik.riextensions.AppState;
-import com.taltavik.riextensions.cloudsave2.CloudSaveUtils;
-import com.taltavik.riextensions.cloudsave2.PreferenceMap;
 import com.taltavik.riextensions.gameservices.GamesClient;
 import com.taltavik.riextensions.ui.dialog.DialogListener;
 import com.taltavik.riextensions.ui.dialog.DialogManager;

@@ -28,7 +28,7 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.taltavik.riextensions.AppResources;
 import com.taltavik.riextensions.AppState;
-import com.taltavik.riextensions.cloudsave2.PreferenceMap;
+import com.taltavik.riextensions.cloudsave.PreferenceMap;
 import com.taltavik.riextensions.pushmessage.PushMessageManager;
 import com.spaghetti.fast.intercept.RedirectTraffic;
 import com.spaghetti.fast.utils.SdkHelper;

@@ -1,4 +1,4 @@
-package com.taltavik.riextensions.cloudsave2;
+package com.taltavik.riextensions.cloudsave;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -6,8 +6,6 @@ import android.content.Intent;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import com.taltavik.riextensions.AppState;
 import com.taltavik.riextensions.LifecycleListener;
-import com.taltavik.riextensions.cloudsave.CloudSaveManager;
-import com.taltavik.riextensions.cloudsave.CloudStorage;
 import com.taltavik.riextensions.consent.ConsentDialog;
 import com.taltavik.riextensions.dialog.PlatformDialogs;
 import com.taltavik.riextensions.ui.dialog.DialogListener;

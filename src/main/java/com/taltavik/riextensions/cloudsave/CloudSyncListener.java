@@ -1,4 +1,4 @@
-package com.taltavik.riextensions.cloudsave2;
+package com.taltavik.riextensions.cloudsave;
 
 /**
  * Receives the outcome of the cloud save flow run by CloudSaveUtils.

@@ -1,4 +1,4 @@
-package com.taltavik.riextensions.cloudsave2;
+package com.taltavik.riextensions.cloudsave;
 
 import static org.junit.Assert.assertEquals;
 

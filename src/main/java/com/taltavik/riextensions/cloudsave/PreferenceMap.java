@@ -1,4 +1,4 @@
-package com.taltavik.riextensions.cloudsave2;
+package com.taltavik.riextensions.cloudsave;
 
 import java.util.HashMap;
 import java.util.Iterator;
