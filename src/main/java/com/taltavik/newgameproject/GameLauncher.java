@@ -14,12 +14,12 @@ import com.taltavik.platform.MusicTrack;
 import com.taltavik.platform.PlatformPrefs;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.PurchaseHelper;
-import com.taltavik.riextensions.admanager.AdListener2;
+import com.taltavik.riextensions.admanager.AdListener;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.gameservices.GamesClient;
 import com.taltavik.riextensions.utilities.KeyValueDictionary;
 
-public class GameLauncher implements AdListener2 {
+public class GameLauncher implements AdListener {
 
     public static GameScreenManager gameScreen;
     public static ControllerPanelScreen pauseScreen;

@@ -37,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class AdManager {
-    public static AdListener2 listener;
+    public static AdListener listener;
     public static volatile boolean initialized;
     private static CachedCount[] videoSlots;
     private static CachedCount[] nativeSlots;
@@ -262,7 +262,7 @@ public class AdManager {
         return (downloadStatus.get(spot) != null && downloadStatus.get(spot) instanceof AdProvider);
     }
 
-    public static void setListener(AdListener2 adListener) {
+    public static void setListener(AdListener adListener) {
         listener = adListener;
     }
 

@@ -11,7 +11,7 @@ public abstract class AdProvider {
 
     /**
      * Shows the ad that isAdAvailable cached. Native ads are not shown full-screen: their assets
-     * reach the game through AdListener2.onAdData, so the base shows nothing.
+     * reach the game through AdListener.onAdData, so the base shows nothing.
      */
     public void showAd() {
     }

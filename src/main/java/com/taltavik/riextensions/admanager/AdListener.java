@@ -5,7 +5,7 @@ import com.taltavik.riextensions.utilities.KeyValueDictionary;
 /**
  * Callbacks an ad source reports through across an ad's lifecycle.
  */
-public interface AdListener2 {
+public interface AdListener {
 
     void onAdData(KeyValueDictionary data);
 
