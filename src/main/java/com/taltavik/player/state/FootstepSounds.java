@@ -6,17 +6,17 @@ import com.taltavik.platform.GameSound;
  * Per-surface step and landing sounds; currentSounds is the set that playEvent uses.
  */
 public class FootstepSounds {
-    public FootstepSounds2 concreteSounds;
-    public FootstepSounds2 grassSounds;
-    public FootstepSounds2 metalSounds;
-    public FootstepSounds2 dustBinSounds;
-    public FootstepSounds2 carSounds;
-    public FootstepSounds2 woodenBoxSounds;
-    public FootstepSounds2 metalDuctSounds;
+    public SurfaceSounds concreteSounds;
+    public SurfaceSounds grassSounds;
+    public SurfaceSounds metalSounds;
+    public SurfaceSounds dustBinSounds;
+    public SurfaceSounds carSounds;
+    public SurfaceSounds woodenBoxSounds;
+    public SurfaceSounds metalDuctSounds;
 
-    public FootstepSounds2 chainClimbSounds;
-    public FootstepSounds2 chainSwingSounds;
-    public FootstepSounds2 currentSounds;
+    public SurfaceSounds chainClimbSounds;
+    public SurfaceSounds chainSwingSounds;
+    public SurfaceSounds currentSounds;
 
     /**
      * Only concrete, metal, woodenBox, chainClimb and chainSwing load here; the other surfaces
@@ -92,7 +92,7 @@ public class FootstepSounds {
     public void loadSurface(String surface) {
         if (surface.equals("concrete")) {
             if (concreteSounds == null) {
-                concreteSounds = new FootstepSounds2();
+                concreteSounds = new SurfaceSounds();
                 concreteSounds.sounds = new GameSound[]{
                         GameSound.createSound(1, "audio/sound/player/concrete/step_1").ensureLoaded(),
                         GameSound.createSound(1, "audio/sound/player/concrete/step_2").ensureLoaded(),
@@ -111,7 +111,7 @@ public class FootstepSounds {
             }
         } else if (surface.equals("metal")) {
             if (metalSounds == null) {
-                metalSounds = new FootstepSounds2();
+                metalSounds = new SurfaceSounds();
                 metalSounds.sounds = new GameSound[]{
                         GameSound.createSound(1, "audio/sound/player/metal/step_1").ensureLoaded(),
                         GameSound.createSound(1, "audio/sound/player/metal/step_2").ensureLoaded(),
@@ -123,7 +123,7 @@ public class FootstepSounds {
             }
         } else if (surface.equals("grass")) {
             if (grassSounds == null) {
-                grassSounds = new FootstepSounds2();
+                grassSounds = new SurfaceSounds();
                 grassSounds.sounds = new GameSound[]{
                         GameSound.createSound(1, "audio/sound/player/grass/step_1").ensureLoaded(),
                         GameSound.createSound(1, "audio/sound/player/grass/step_2").ensureLoaded(),
@@ -143,20 +143,20 @@ public class FootstepSounds {
             // dustBinMetal shares the metal step array, so "metal" must be loaded before this
             // surface, or metalSounds.sounds fails on null.
             if (dustBinSounds == null) {
-                dustBinSounds = new FootstepSounds2();
+                dustBinSounds = new SurfaceSounds();
                 dustBinSounds.sounds = metalSounds.sounds;
                 dustBinSounds.landSound = GameSound.createSound(1, "audio/sound/player/dustBinMetal/land").ensureLoaded();
             }
         } else if (surface.equals("carMetal")) {
             // carMetal has the same requirement: metal must be loaded first.
             if (carSounds == null) {
-                carSounds = new FootstepSounds2();
+                carSounds = new SurfaceSounds();
                 carSounds.sounds = metalSounds.sounds;
                 carSounds.landSound = GameSound.createSound(1, "audio/sound/player/carMetal/land").ensureLoaded();
             }
         } else if (surface.equals("woodenBox")) {
             if (woodenBoxSounds == null) {
-                woodenBoxSounds = new FootstepSounds2();
+                woodenBoxSounds = new SurfaceSounds();
                 woodenBoxSounds.sounds = new GameSound[]{
                         GameSound.createSound(1, "audio/sound/player/woodenBox/step_1").ensureLoaded(),
                         GameSound.createSound(1, "audio/sound/player/woodenBox/step_2").ensureLoaded(),
@@ -166,7 +166,7 @@ public class FootstepSounds {
             }
         } else if (surface.equals("chainClimb")) {
             if (chainClimbSounds == null) {
-                chainClimbSounds = new FootstepSounds2();
+                chainClimbSounds = new SurfaceSounds();
                 chainClimbSounds.sounds = new GameSound[]{
                         GameSound.createSound(1, "audio/sound/player/chainClimb/climb").ensureLoaded(),
                 };
@@ -175,9 +175,9 @@ public class FootstepSounds {
             }
         } else if (surface.equals("chainSwing")) {
             // The chainSwing and metalDuct sets leave landSound unset, so playLanding depends on
-            // how FootstepSounds2 handles a missing clip.
+            // how SurfaceSounds handles a missing clip.
             if (chainSwingSounds == null) {
-                chainSwingSounds = new FootstepSounds2();
+                chainSwingSounds = new SurfaceSounds();
                 chainSwingSounds.sounds = new GameSound[]{
                         GameSound.createSound(1, "audio/sound/player/chainSwing/swing_1").ensureLoaded(),
                         GameSound.createSound(1, "audio/sound/player/chainSwing/swing_2").ensureLoaded(),
@@ -185,7 +185,7 @@ public class FootstepSounds {
             }
         } else if (surface.equals("metalDuct")) {
             if (metalDuctSounds == null) {
-                metalDuctSounds = new FootstepSounds2();
+                metalDuctSounds = new SurfaceSounds();
                 metalDuctSounds.sounds = new GameSound[]{
                         GameSound.createSound(1, "audio/sound/player/metalDuct/step_1").ensureLoaded(),
                         GameSound.createSound(1, "audio/sound/player/metalDuct/step_2").ensureLoaded(),

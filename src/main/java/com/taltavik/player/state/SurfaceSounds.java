@@ -5,7 +5,7 @@ import com.taltavik.platform.GameSound;
 /**
  * Cycles through a set of step sounds in order.
  */
-public class FootstepSounds2 {
+public class SurfaceSounds {
 	GameSound[] sounds;
 	GameSound landSound;
 
