@@ -1,17 +1,17 @@
 package com.taltavik.actions;
 
-import com.taltavik.platform.ObjectList2;
+import com.taltavik.platform.LinkedObjectList;
 
 import java.util.Iterator;
 
 public class ActionManager {
-    private static ObjectList2<Action2> activeActions;
-    private static ObjectList2<Action2> deferredActions;
+    private static LinkedObjectList<Action2> activeActions;
+    private static LinkedObjectList<Action2> deferredActions;
     private static Iterator<Action2> updateIterator;
 
     public static void createQueues() {
-        activeActions = new ObjectList2<Action2>();
-        deferredActions = new ObjectList2<Action2>();
+        activeActions = new LinkedObjectList<Action2>();
+        deferredActions = new LinkedObjectList<Action2>();
     }
 
     /**

@@ -44,7 +44,7 @@ import com.taltavik.gamemanager.ScrollingPolygon;
 import com.taltavik.platform.AssetFileUtils;
 import com.taltavik.platform.LineReader;
 import com.taltavik.platform.ObjectList;
-import com.taltavik.platform.ObjectList2;
+import com.taltavik.platform.LinkedObjectList;
 import com.taltavik.platform.ObjectMap;
 import com.taltavik.platform.PlatformPrefs;
 import com.taltavik.platform.RegionPacker;
@@ -64,8 +64,8 @@ public class EntityCreator {
     Vector3 cameraOffset;
     LevelManager gameContext;
     String basePath;
-    private ObjectList2<GameObject> currentLayer; //Layer chosen from the z position of the current entity
-    private ObjectList2<GameObject> backLayer; //Lower or upper layer chosen from the z position of the current entity
+    private LinkedObjectList<GameObject> currentLayer; //Layer chosen from the z position of the current entity
+    private LinkedObjectList<GameObject> backLayer; //Lower or upper layer chosen from the z position of the current entity
     private boolean playerSpawned;
 
     private boolean loaded;

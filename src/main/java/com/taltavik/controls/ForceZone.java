@@ -11,7 +11,7 @@ import com.taltavik.gamemanager.ObjectData;
 import com.taltavik.gamemanager.PhysicsActor;
 import com.taltavik.gamemanager.Rectangle;
 import com.taltavik.gamemanager.Vector3;
-import com.taltavik.platform.ObjectList2;
+import com.taltavik.platform.LinkedObjectList;
 import com.taltavik.platform.ObjectMap;
 
 import java.util.Iterator;
@@ -40,7 +40,7 @@ public class ForceZone extends GameObject implements QueryCallback, Activatable
 	
 	PhysicsManager manager;
 	
-	ObjectList2<PhysicsActor> affectedObjects;
+	LinkedObjectList<PhysicsActor> affectedObjects;
 	
 	boolean avoidGrabbingEdge;
 	
@@ -109,7 +109,7 @@ public class ForceZone extends GameObject implements QueryCallback, Activatable
 		navigationForce = Float.parseFloat(properties.getOrDefault("navigationForce", "0"));
 		active = true;
 		this.manager = manager;
-		affectedObjects = new ObjectList2<PhysicsActor>();
+		affectedObjects = new LinkedObjectList<PhysicsActor>();
 		avoidGrabbingEdge = properties.containsKey("avoidGrabbingEdge");
 		saveState();
 	}

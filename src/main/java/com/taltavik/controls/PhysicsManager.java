@@ -31,7 +31,7 @@ import com.taltavik.gamemanager.cinematic.CinematicManager;
 import com.taltavik.newgameproject.camera.CamNode;
 import com.taltavik.newgameproject.camera.CameraManager;
 import com.taltavik.platform.ObjectList;
-import com.taltavik.platform.ObjectList2;
+import com.taltavik.platform.LinkedObjectList;
 import com.taltavik.platform.ObjectMap;
 import com.taltavik.platform.RegionPacker;
 
@@ -65,22 +65,22 @@ public class PhysicsManager implements ContactListener
 
 	public CinematicManager jointManager;
 
-	public ObjectList2<GameObject> objects;
+	public LinkedObjectList<GameObject> objects;
 
     /** An organized render-list rendered in the background layer. */
-	public ObjectList2<GameObject> backgroundObjects;
+	public LinkedObjectList<GameObject> backgroundObjects;
 
     /** An organized render-list rendered in the midground layer. */
-	public ObjectList2<GameObject> midObjects;
+	public LinkedObjectList<GameObject> midObjects;
 
     /** An organized render-list rendered in the foreground layer. */
-	public ObjectList2<GameObject> foregroundObjects;
+	public LinkedObjectList<GameObject> foregroundObjects;
 
-	public ObjectList2<GameObject> lowerObjects;
+	public LinkedObjectList<GameObject> lowerObjects;
 
-	public ObjectList2<GameObject> upperObjects;
+	public LinkedObjectList<GameObject> upperObjects;
 
-	public ObjectList2<GameObject> overlayObjects;
+	public LinkedObjectList<GameObject> overlayObjects;
 
     public ObjectMap<String, GameObject> objectsByName;
 
@@ -101,9 +101,9 @@ public class PhysicsManager implements ContactListener
 
 	public LevelManager gameLevel;
 
-	public ObjectList2<Actuator> pendingEffects;
+	public LinkedObjectList<Actuator> pendingEffects;
 
-	public ObjectList2<Actuator> activeEffects;
+	public LinkedObjectList<Actuator> activeEffects;
 
     public ObjectMap<Integer, Actuator> objectsById;
 
@@ -112,21 +112,21 @@ public class PhysicsManager implements ContactListener
 
 	public int pendingCount;
 
-	public ObjectList2<Portal> triggers;
+	public LinkedObjectList<Portal> triggers;
 
-	public ObjectList2<String> idList;
+	public LinkedObjectList<String> idList;
 
-	public ObjectList2<CollidableObject> sensors;
+	public LinkedObjectList<CollidableObject> sensors;
 
-	public ObjectList2<ZoneActivator> hiddenObjects;
+	public LinkedObjectList<ZoneActivator> hiddenObjects;
 
-	public ObjectList2<Terrain> contactEffects;
+	public LinkedObjectList<Terrain> contactEffects;
 
 	public ObjectList<CamNode> particlePool;
 
 	public ObjectMap<String, CamNode> namedEvents;
 
-	public ObjectList2<TerrainCollider> forceZones;
+	public LinkedObjectList<TerrainCollider> forceZones;
 
 	public ObjectList<RecordingSwitch> eventPool;
 
@@ -151,24 +151,24 @@ public class PhysicsManager implements ContactListener
 	
 	public void init(Vector3 gravity, PhysicsManager parentWorld, LevelManager level, boolean showLoadingScreen)
 	{
-		idList = new ObjectList2<String>();
-		objects = new ObjectList2<GameObject>();
-		backgroundObjects = new ObjectList2<GameObject>();
-		midObjects = new ObjectList2<GameObject>();
-		foregroundObjects = new ObjectList2<GameObject>();
-		lowerObjects = new ObjectList2<GameObject>();
-		upperObjects = new ObjectList2<GameObject>();
+		idList = new LinkedObjectList<String>();
+		objects = new LinkedObjectList<GameObject>();
+		backgroundObjects = new LinkedObjectList<GameObject>();
+		midObjects = new LinkedObjectList<GameObject>();
+		foregroundObjects = new LinkedObjectList<GameObject>();
+		lowerObjects = new LinkedObjectList<GameObject>();
+		upperObjects = new LinkedObjectList<GameObject>();
 		objectsByName = new ObjectMap<String, GameObject>();
-		pendingEffects = new ObjectList2<Actuator>();
-		activeEffects = new ObjectList2<Actuator>();
+		pendingEffects = new LinkedObjectList<Actuator>();
+		activeEffects = new LinkedObjectList<Actuator>();
 		eventPool = new ObjectList<RecordingSwitch>();
-		sensors = new ObjectList2<CollidableObject>();
-		overlayObjects = new ObjectList2<GameObject>();
-		forceZones = new ObjectList2<TerrainCollider>();
-		triggers = new ObjectList2<Portal>();
-		hiddenObjects = new ObjectList2<ZoneActivator>();
+		sensors = new LinkedObjectList<CollidableObject>();
+		overlayObjects = new LinkedObjectList<GameObject>();
+		forceZones = new LinkedObjectList<TerrainCollider>();
+		triggers = new LinkedObjectList<Portal>();
+		hiddenObjects = new LinkedObjectList<ZoneActivator>();
 		objectsById = new ObjectMap<Integer, Actuator>();
-		contactEffects = new ObjectList2<Terrain>();
+		contactEffects = new LinkedObjectList<Terrain>();
 		this.gameLevel = level;
 		this.parentWorld = parentWorld;
 		this.gravity = gravity;

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.taltavik.controls.PhysicsManager;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.cinematic.CinematicManager;
-import com.taltavik.platform.ObjectList2;
+import com.taltavik.platform.LinkedObjectList;
 import com.taltavik.platform.ObjectMap;
 
 import org.json.JSONObject;
@@ -35,7 +35,7 @@ public class ExpressionSwitchTest {
         ActionManager.clearAll();
         level = new PhysicsManager("maps/test", "test.map");
         level.objectsByName = new ObjectMap<>();
-        level.objects = new ObjectList2<>();
+        level.objects = new LinkedObjectList<>();
         level.jointManager = new CinematicManager();
         door = new Door();
         a = new ActionManagerTest.Receiver();

@@ -41,7 +41,7 @@ import com.taltavik.newgameproject.camera.CamNode;
 import com.taltavik.newgameproject.camera.CameraManager;
 import com.taltavik.newgameproject.levelselect.DeathScreen;
 import com.taltavik.platform.GameApplication;
-import com.taltavik.platform.ObjectList2;
+import com.taltavik.platform.LinkedObjectList;
 import com.taltavik.platform.PlatformPrefs;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.PurchaseHelper;
@@ -129,8 +129,8 @@ public class PlayerCharacter extends PhysicsActor
 	FixtureDef sensorFixtureDef;
 
 	public FootstepSounds surfaceSound;
-	private ObjectList2<PhysicsActor> screenEntities;
-	ObjectList2<CollidableObject> touchingTriggers;
+	private LinkedObjectList<PhysicsActor> screenEntities;
+	LinkedObjectList<CollidableObject> touchingTriggers;
 
 	private KeyValueDictionary checkpointLog;
 
@@ -211,12 +211,12 @@ public class PlayerCharacter extends PhysicsActor
 		createStates();
 		surfaceSound = new FootstepSounds(this);
 		initPets();
-		screenEntities = new ObjectList2<PhysicsActor>();
+		screenEntities = new LinkedObjectList<PhysicsActor>();
 		// Draw order comes from this list. draw() reads exactly four entries, so this list must
 		// keep four actors.
 		setScreenEntities(rat, cat, this, snail);
 		setState(stateIdle);
-		touchingTriggers = new ObjectList2<CollidableObject>();
+		touchingTriggers = new LinkedObjectList<CollidableObject>();
 		facing = 1;
 
 		checkpointLog = new KeyValueDictionary();

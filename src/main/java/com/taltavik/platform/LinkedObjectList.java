@@ -3,10 +3,10 @@ package com.taltavik.platform;
 import java.util.LinkedList;
 import java.util.ListIterator;
 
-public class ObjectList2<T> {
+public class LinkedObjectList<T> {
 	private LinkedList<T> contents = new LinkedList<T>();
 
-	public ObjectList2() {
+	public LinkedObjectList() {
 	}
 
 	public void add(T object) {
