@@ -5,13 +5,13 @@ import com.taltavik.platform.LinkedObjectList;
 import java.util.Iterator;
 
 public class ActionManager {
-    private static LinkedObjectList<Action2> activeActions;
-    private static LinkedObjectList<Action2> deferredActions;
-    private static Iterator<Action2> updateIterator;
+    private static LinkedObjectList<Action> activeActions;
+    private static LinkedObjectList<Action> deferredActions;
+    private static Iterator<Action> updateIterator;
 
     public static void createQueues() {
-        activeActions = new LinkedObjectList<Action2>();
-        deferredActions = new LinkedObjectList<Action2>();
+        activeActions = new LinkedObjectList<Action>();
+        deferredActions = new LinkedObjectList<Action>();
     }
 
     /**
@@ -21,7 +21,7 @@ public class ActionManager {
     public static void update() {
         updateIterator = activeActions.listIterator();
         while (updateIterator.hasNext()) {
-            Action2 action = updateIterator.next();
+            Action action = updateIterator.next();
             if (action.remainingDelay > 0) {
                 action.remainingDelay -= 17;
             } else {
@@ -54,7 +54,7 @@ public class ActionManager {
         deferredActions.clear();
     }
 
-    public static void enqueue(Action2 action) {
+    public static void enqueue(Action action) {
         // Re-enqueuing restarts the full delay, even for an action already queued.
         action.remainingDelay = action.delay;
         // An action with no activations left is ignored; negative counts never reach zero.

@@ -28,8 +28,8 @@ public abstract class Actuator extends CollidableObject {
 	public int category, kind, subkind;
 	protected boolean activated;
 	protected int activationCount;
-	public Action2[][] actions;
-	public Action2[][] intermediateActions;
+	public Action[][] actions;
+	public Action[][] intermediateActions;
 	public boolean hasIntermediate;
 	protected int[] timers;
 	public ObjectMap properties2;
@@ -105,7 +105,7 @@ public abstract class Actuator extends CollidableObject {
 			case 1:
 				// Activators' activation listeners are de-activators and vice-versa.
 				for (int i = 0; i < actions.length; i++) {
-					Action2[] action2 = actions[i];
+					Action[] action2 = actions[i];
 					if (action2[0].target instanceof Activatable) {
 						switchParts[i] = new ActorController((Activatable) action2[0].target, properties);
 						if (action2[0].target instanceof Activatable) {
@@ -114,7 +114,7 @@ public abstract class Actuator extends CollidableObject {
 					}
 				}
 				for (int i = 0; i < actions.length; i++) {
-					Action2[] action2 = actions[i];
+					Action[] action2 = actions[i];
 					for (int j = 0; j < action2[0].deactivateListeners.size(); j++) {
 						if (action2[0].deactivateListeners.get(j).target instanceof Activatable) {
 							// Appended after the entries set in the loop above.
@@ -146,12 +146,12 @@ public abstract class Actuator extends CollidableObject {
 		saveState();
 	}
 
-	private Action2[][] buildIntermediateActions(ObjectMap<String, String> properties, Action2[][] actions, GameObject owner, PhysicsManager manager) {
-		Action2[][] intermediateActions = null;
+	private Action[][] buildIntermediateActions(ObjectMap<String, String> properties, Action[][] actions, GameObject owner, PhysicsManager manager) {
+		Action[][] intermediateActions = null;
 		
 		if (properties.containsKey("intermediateActorAttributes")) {
 			String[] attrs = GameUtils.split(properties.get("intermediateActorAttributes"), "|");
-			intermediateActions = new Action2[attrs.length][2];
+			intermediateActions = new Action[attrs.length][2];
 			
 			for (int i = 0; i < attrs.length; i++) {
 				intermediateActions[i] = parseActionPair(attrs[i], owner, manager);
@@ -167,9 +167,9 @@ public abstract class Actuator extends CollidableObject {
 		return intermediateActions;
 	}
 
-	public static Action2[][] buildActions(ObjectMap<String, String> properties, GameObject owner, PhysicsManager manager) {
+	public static Action[][] buildActions(ObjectMap<String, String> properties, GameObject owner, PhysicsManager manager) {
 		String[] rules = GameUtils.split(properties.get("actorAttributes"), "|");
-		Action2[][] actionSets = new Action2[rules.length][2];
+		Action[][] actionSets = new Action[rules.length][2];
 		for (int i = 0; i < rules.length; i++) {
 			actionSets[i] = parseActionPair(rules[i], owner, manager);
 		}
@@ -180,7 +180,7 @@ public abstract class Actuator extends CollidableObject {
 	 * Build a pair of activation/deactivation actions from a string description
 	 */
 	@SneakyThrows
-	public static Action2[] parseActionPair(String rule, GameObject owner, PhysicsManager manager) {
+	public static Action[] parseActionPair(String rule, GameObject owner, PhysicsManager manager) {
 		// Rule format: "object,format,activate,deactivate". With format "json" the two values are
 		// JSON objects split at the first "},{".
 		String[] tokens = new String[4];
@@ -230,9 +230,9 @@ public abstract class Actuator extends CollidableObject {
             }
         }
 
-		Action2[] actionSet = {
-			new Action2(21, object, owner, objectActivateParams),
-			new Action2(20, object, owner, objectDeactivateParams),};
+		Action[] actionSet = {
+			new Action(21, object, owner, objectActivateParams),
+			new Action(20, object, owner, objectDeactivateParams),};
 		return actionSet;
 	}
 
@@ -345,7 +345,7 @@ public abstract class Actuator extends CollidableObject {
 	}
 
 	@Override
-	public boolean accepts(Action2 action) {
+	public boolean accepts(Action action) {
 		// Handles the move, activate and timer keys of the action's parameters.
 		if (action.parameters != null) {
 			Iterator keys = action.parameters.keys();

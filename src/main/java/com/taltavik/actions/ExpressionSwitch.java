@@ -73,7 +73,7 @@ public class ExpressionSwitch extends Actuator {
 	}
 
 	@Override
-	public boolean accepts(Action2 action) {
+	public boolean accepts(Action action) {
 		boolean value;
 		if (action.parameters.has("notify")) {
 			value = action.parameters.optBoolean("notify");

@@ -71,7 +71,7 @@ public class RecordingSwitch extends InteractableSwitch {
             // If this parse throws, actions stays unset and attachTo will fail when it reads
             // actions[0][0].
             params = new JSONObject("{\"record\":true}");
-            actions = new Action2[][]{{new Action2(0, null, this, params)}};
+            actions = new Action[][]{{new Action(0, null, this, params)}};
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,7 +1,7 @@
 package com.taltavik.controls;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.actions.Action2;
+import com.taltavik.actions.Action;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.gamemanager.Vector3;
@@ -28,7 +28,7 @@ public class ActorController extends GameObject {
     }
 
     @Override
-    public boolean accepts(Action2 action) {
+    public boolean accepts(Action action) {
         JSONObject parameters = action.parameters;
         if (parameters != null && parameters.has("direction")) {
             float direction = (float) parameters.optDouble("direction", 0);

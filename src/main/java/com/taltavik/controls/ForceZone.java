@@ -5,7 +5,7 @@ import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.QueryCallback;
-import com.taltavik.actions.Action2;
+import com.taltavik.actions.Action;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.ObjectData;
 import com.taltavik.gamemanager.PhysicsActor;
@@ -145,7 +145,7 @@ public class ForceZone extends GameObject implements QueryCallback, Activatable
 	}
 
 
-	@Override public boolean accepts(Action2 event)
+	@Override public boolean accepts(Action event)
 	{
 		boolean result = true;
 		if (event.parameters != null) {

@@ -3,7 +3,7 @@ package com.taltavik.controls;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.Fixture;
-import com.taltavik.actions.Action2;
+import com.taltavik.actions.Action;
 import com.taltavik.customprops.CollidableObject;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.ObjectData;
@@ -161,7 +161,7 @@ public class InvisibleAnimatedBody extends CollidableObject implements Activatab
     }
 
     @Override
-    public boolean accepts(Action2 action) {
+    public boolean accepts(Action action) {
         try {
             if (action.parameters != null) {
                 float x = (float)action.parameters.optDouble("dx", 0.0D);

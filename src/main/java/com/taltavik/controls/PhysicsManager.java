@@ -12,7 +12,7 @@ import com.badlogic.gdx.physics.box2d.Joint;
 import com.badlogic.gdx.physics.box2d.Manifold;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.utils.Array;
-import com.taltavik.actions.Action2;
+import com.taltavik.actions.Action;
 import com.taltavik.actions.ActionManager;
 import com.taltavik.actions.Actuator;
 import com.taltavik.actions.RecordingSwitch;
@@ -94,7 +94,7 @@ public class PhysicsManager implements ContactListener
     public ObjectMap<String, Fixture> fixturesByName;
 
     /** Reusable event passed to objects when contacting behaviours. */
-    private Action2 collisionEvent;
+    private Action collisionEvent;
 
     /** The parent world of this manager, if it exists. */
 	public PhysicsManager parentWorld;
@@ -185,7 +185,7 @@ public class PhysicsManager implements ContactListener
         {
             // One shared event is reused for every crush report; only its target changes before
             // each enqueue.
-            collisionEvent = new Action2(0, null, level.scene, "{\"physics\":\"crushed\"}");
+            collisionEvent = new Action(0, null, level.scene, "{\"physics\":\"crushed\"}");
         }
         catch(JSONException e)
         {

@@ -9,7 +9,7 @@ import com.taltavik.controls.Activatable;
 import com.taltavik.controls.FadingSound;
 import com.taltavik.controls.PhysicsManager;
 import com.taltavik.controls.ProbeResult;
-import com.taltavik.actions.Action2;
+import com.taltavik.actions.Action;
 import com.taltavik.actions.ActionManager;
 import com.taltavik.animals.snail.SnailPet;
 import com.taltavik.gamemanager.GameObject;
@@ -38,7 +38,7 @@ public class ElectricBeam extends GameObject implements Activatable {
     float spinSpeed;
     float electrodeOffset, beamLength, startDistance, endDistance;
     Polygon polygon;
-    Action2 activation;
+    Action activation;
     private int onTime, onTimer, offTime, offTimer;
     PhysicsManager level;
     TexturedPolygon beamMesh;
@@ -86,7 +86,7 @@ public class ElectricBeam extends GameObject implements Activatable {
         try {
             // If building the action throws, activation stays null and hitObject would fail at its
             // first hit.
-            activation = new Action2(0, level.getObject("Player"), this, new JSONObject("{\"Player\":\"shock\"}"));
+            activation = new Action(0, level.getObject("Player"), this, new JSONObject("{\"Player\":\"shock\"}"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -282,7 +282,7 @@ public class ElectricBeam extends GameObject implements Activatable {
     }
 
     @Override
-    public boolean accepts(Action2 action) {
+    public boolean accepts(Action action) {
         if (action.parameters != null) {
             if (action.parameters.has("activate")) {
                 // An "activate" parameter sets the state; any action that has parameters is taken

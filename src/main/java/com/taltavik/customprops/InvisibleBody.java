@@ -6,7 +6,7 @@ import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.utils.Array;
 import com.taltavik.controls.LevelManager;
-import com.taltavik.actions.Action2;
+import com.taltavik.actions.Action;
 import com.taltavik.gamemanager.GameUtils;
 import com.taltavik.gamemanager.ObjectData;
 import com.taltavik.gamemanager.Vector3;
@@ -82,7 +82,7 @@ public class InvisibleBody extends CollidableObject {
     }
 
     @Override
-    public boolean accepts(Action2 action) {
+    public boolean accepts(Action action) {
         if (action.parameters != null && action.parameters.has("enable")) {
             setSensor(action.parameters.optBoolean("enable"));
             return true;

@@ -9,7 +9,7 @@ import com.badlogic.gdx.physics.box2d.RayCastCallback;
 import com.taltavik.controls.Activatable;
 import com.taltavik.controls.ActorController;
 import com.taltavik.controls.PhysicsManager;
-import com.taltavik.actions.Action2;
+import com.taltavik.actions.Action;
 import com.taltavik.actions.ActionManager;
 import com.taltavik.actions.Actuator;
 import com.taltavik.player.state.PlayerCharacter;
@@ -45,7 +45,7 @@ public class Laser extends GameObject implements RayCastCallback, Activatable
 	Vector2 direction, startWorld, endWorld, beamDirection;
 	PhysicsManager game;
 	PlayerCharacter player;
-	Action2[][] actors;
+	Action[][] actors;
 	private boolean isSwitch;
 	boolean activated;
 	ActorController[] actorControllers;
@@ -136,8 +136,8 @@ public class Laser extends GameObject implements RayCastCallback, Activatable
 			else
 			{
 				JSONObject actions = new JSONObject("{\"Player\":\"die\"}");
-				actors = new Action2[1][1];
-				actors[0][0] = new Action2(0, game.getObject("Player"), this, actions);
+				actors = new Action[1][1];
+				actors[0][0] = new Action(0, game.getObject("Player"), this, actions);
 				isSwitch = false;
 			}
 		}
@@ -394,7 +394,7 @@ public class Laser extends GameObject implements RayCastCallback, Activatable
 	}
 
 	@Override
-	public boolean accepts(Action2 action)
+	public boolean accepts(Action action)
 	{
 		if (action.parameters != null)
 		{

@@ -6,7 +6,7 @@ import com.badlogic.gdx.physics.box2d.Contact;
 import com.badlogic.gdx.physics.box2d.ContactImpulse;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.taltavik.debug.Logger;
-import com.taltavik.actions.Action2;
+import com.taltavik.actions.Action;
 import com.taltavik.controls.PhysicsManager;
 import com.taltavik.gamemanager.cinematic.CinematicTimeline;
 import com.taltavik.gamemanager.cinematic.Keyframe;
@@ -129,7 +129,7 @@ public abstract class GameObject implements Screen {
    public void postSolve(Contact object, ContactImpulse info, Fixture other, Fixture self) {
    }
 
-   public boolean accepts(Action2 stimulus) {
+   public boolean accepts(Action stimulus) {
       return true;
    }
 

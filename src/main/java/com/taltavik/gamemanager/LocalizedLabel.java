@@ -1,7 +1,7 @@
 package com.taltavik.gamemanager;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.actions.Action2;
+import com.taltavik.actions.Action;
 import com.taltavik.controls.GameScreenManager;
 import com.taltavik.controls.LevelManager;
 import com.taltavik.controls.PhysicsManager;
@@ -120,7 +120,7 @@ public class LocalizedLabel extends OffsetBox implements FontListener
     }
 
     @Override
-    public boolean accepts(Action2 action) {
+    public boolean accepts(Action action) {
 
 
         // Actions without parameters go straight to the base handling.

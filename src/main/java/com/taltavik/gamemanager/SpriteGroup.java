@@ -2,7 +2,7 @@ package com.taltavik.gamemanager;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.actions.Action2;
+import com.taltavik.actions.Action;
 import com.taltavik.controls.GameScreenManager;
 import com.taltavik.newgameproject.camera.CameraManager;
 import com.taltavik.platform.ObjectMap;
@@ -227,7 +227,7 @@ public class SpriteGroup extends OffsetBox {
 	}
 	
 	@Override
-	public boolean accepts(Action2 action) {
+	public boolean accepts(Action action) {
 		// A visible action fades by step (default 0.05) per call, keeping its progress in lerp,
 		// and reports done at 1. Lerp is then reset so the action can run again.
 		if(action.parameters != null)

@@ -17,7 +17,7 @@ public class ActionManagerTest {
         int received;
 
         @Override
-        public boolean accepts(Action2 action) {
+        public boolean accepts(Action action) {
             received++;
             return true;
         }
@@ -40,7 +40,7 @@ public class ActionManagerTest {
     @Test
     public void delayedActionWaitsSeventeenMillisecondsPerFrame() throws Exception {
         Receiver target = new Receiver();
-        ActionManager.enqueue(new Action2(0, target, null, new JSONObject("{\"delay\":50}")));
+        ActionManager.enqueue(new Action(0, target, null, new JSONObject("{\"delay\":50}")));
         for (int i = 0; i < 3; i++) {
             ActionManager.update();
         }
@@ -54,7 +54,7 @@ public class ActionManagerTest {
     @Test
     public void actionRunsOnlyAsOftenAsActivateTimesAllows() throws Exception {
         Receiver target = new Receiver();
-        Action2 action = new Action2(0, target, null, new JSONObject("{\"activateTimes\":1}"));
+        Action action = new Action(0, target, null, new JSONObject("{\"activateTimes\":1}"));
         ActionManager.enqueue(action);
         ActionManager.update();
         ActionManager.enqueue(action);

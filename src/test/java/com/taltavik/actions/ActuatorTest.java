@@ -34,7 +34,7 @@ public class ActuatorTest {
 
     @Test
     public void plainRuleGivesOffThenOnAction() {
-        Action2[] pair = Actuator.parseActionPair("door, activate, false, true", null, level);
+        Action[] pair = Actuator.parseActionPair("door, activate, false, true", null, level);
         assertSame(door, pair[0].target);
         assertEquals("false", pair[0].parameters.optString("activate"));
         assertEquals("true", pair[1].parameters.optString("activate"));
@@ -69,7 +69,7 @@ public class ActuatorTest {
         properties.put("offTime", "160");
         properties.put("onTime", "160");
         ProximitySwitch timed = new ProximitySwitch("timed", new float[]{0, 0, 0}, new float[]{-10, -10, 10, 10}, properties, level);
-        timed.accepts(new Action2(0, timed, null, "{\"offTime\":80,\"onTime\":80}"));
+        timed.accepts(new Action(0, timed, null, "{\"offTime\":80,\"onTime\":80}"));
         runFrames(timed, 4);
         assertFalse(timed.activated);
         runFrames(timed, 1);

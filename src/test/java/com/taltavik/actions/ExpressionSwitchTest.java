@@ -19,7 +19,7 @@ public class ExpressionSwitchTest {
         Boolean open;
 
         @Override
-        public boolean accepts(Action2 action) {
+        public boolean accepts(Action action) {
             open = action.parameters.optBoolean("activate");
             return super.accepts(action);
         }
@@ -59,7 +59,7 @@ public class ExpressionSwitchTest {
     }
 
     private void notify(ExpressionSwitch logic, GameObject from, boolean value) throws Exception {
-        logic.accepts(new Action2(0, logic, from, new JSONObject("{\"notify\":" + value + "}")));
+        logic.accepts(new Action(0, logic, from, new JSONObject("{\"notify\":" + value + "}")));
         // Actions queued while the queue runs are handled one frame later.
         ActionManager.update();
         ActionManager.update();

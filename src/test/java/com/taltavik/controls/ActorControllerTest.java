@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import com.taltavik.actions.Action2;
+import com.taltavik.actions.Action;
 import com.taltavik.platform.ObjectMap;
 
 import org.json.JSONObject;
@@ -29,17 +29,17 @@ public class ActorControllerTest {
         ForceZone zone = new ForceZone("wind", new float[]{100, 100}, new float[]{-50, -50, 50, 50}, map("direction", "EAST"), level);
         ActorController controller = new ActorController(zone, map("speed", "2"));
 
-        controller.accepts(new Action2(0, controller, null, new JSONObject("{\"direction\":90}")));
+        controller.accepts(new Action(0, controller, null, new JSONObject("{\"direction\":90}")));
         assertEquals(0f, zone.velocity.x, 0.0001f);
         assertEquals(2f, zone.velocity.y, 0.0001f);
         zone.update();
         controller.update();
         assertEquals(102f, controller.position.y, 0.0001f);
 
-        controller.accepts(new Action2(0, controller, null, new JSONObject("{\"direction\":0,\"speed\":0}")));
+        controller.accepts(new Action(0, controller, null, new JSONObject("{\"direction\":0,\"speed\":0}")));
         assertNull(zone.velocity);
 
-        controller.accepts(new Action2(0, controller, null, new JSONObject("{\"direction\":180}")));
+        controller.accepts(new Action(0, controller, null, new JSONObject("{\"direction\":180}")));
         controller.restoreState();
         assertNull(zone.velocity);
     }
@@ -49,7 +49,7 @@ public class ActorControllerTest {
         PhysicsManager level = new PhysicsManager("maps/test", "test.map");
         ForceZone zone = new ForceZone("wind", new float[]{0, 0}, new float[]{-50, -50, 50, 50}, map("direction", "NORTH"), level);
         ActorController controller = new ActorController(zone, map());
-        controller.accepts(new Action2(0, controller, null, new JSONObject("{\"activate\":false}")));
+        controller.accepts(new Action(0, controller, null, new JSONObject("{\"activate\":false}")));
         assertFalse(zone.active);
     }
 }

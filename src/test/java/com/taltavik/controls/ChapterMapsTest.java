@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
-import com.taltavik.actions.Action2;
+import com.taltavik.actions.Action;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.android.GameHost;
@@ -75,7 +75,7 @@ public class ChapterMapsTest {
         assertEquals(1150, player.position.y, 5);
         float checkpointX = game.currentMap.objectsById.get(6).position.x;
         play(host, 30);
-        player.accepts(new Action2(10, player, player, "{\"Player\":\"die\"}"));
+        player.accepts(new Action(10, player, player, "{\"Player\":\"die\"}"));
         play(host, 150);
         assertNull(GameScreenManager.instance.currentScreen);
         assertEquals(checkpointX, player.position.x, 5);

@@ -8,7 +8,7 @@ import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.Box2D;
 import com.badlogic.gdx.physics.box2d.CircleShape;
-import com.taltavik.actions.Action2;
+import com.taltavik.actions.Action;
 import com.taltavik.platform.ObjectMap;
 import com.taltavik.player.state.PlayerCharacter;
 
@@ -75,7 +75,7 @@ public class ForceZoneTest {
         assertTrue(pushed > 0);
         assertEquals(0f, inside.getLinearVelocity().y, 1e-6f);
         assertEquals(0f, outside.getLinearVelocity().x, 0f);
-        east.accepts(new Action2(0, east, null, "{\"activate\":false}"));
+        east.accepts(new Action(0, east, null, "{\"activate\":false}"));
         frame(east);
         assertEquals(pushed, inside.getLinearVelocity().x, 1e-6f);
     }

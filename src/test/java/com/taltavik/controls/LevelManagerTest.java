@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
-import com.taltavik.actions.Action2;
+import com.taltavik.actions.Action;
 import com.taltavik.actions.ActionManager;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.android.GameHost;
@@ -36,7 +36,7 @@ public class LevelManagerTest {
         host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
         play(host, 60);
         assertTrue(player.position.x > spawnX + 100);
-        ActionManager.enqueue(new Action2(0, player, null, "{\"type\":\"reset_area\"}"));
+        ActionManager.enqueue(new Action(0, player, null, "{\"type\":\"reset_area\"}"));
         play(host, 30);
         assertNull(GameScreenManager.instance.currentScreen);
         assertSame(player, level.scene);

@@ -10,7 +10,7 @@ import com.badlogic.gdx.physics.box2d.Filter;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
-import com.taltavik.actions.Action2;
+import com.taltavik.actions.Action;
 import com.taltavik.controls.LevelManager;
 import com.taltavik.gamemanager.Vector3;
 
@@ -32,9 +32,9 @@ public class InvisibleBodyTest {
         shape.dispose();
         InvisibleBody crate = new InvisibleBody("crate", body, new Vector3(0, 0));
 
-        crate.accepts(new Action2(0, crate, null, new JSONObject("{\"enable\":false}")));
+        crate.accepts(new Action(0, crate, null, new JSONObject("{\"enable\":false}")));
         assertTrue(fixture.isSensor());
-        crate.accepts(new Action2(0, crate, null, new JSONObject("{\"enable\":true}")));
+        crate.accepts(new Action(0, crate, null, new JSONObject("{\"enable\":true}")));
         assertFalse(fixture.isSensor());
         world.dispose();
     }

@@ -3,7 +3,7 @@ package com.taltavik.customprops;
 import static org.junit.Assert.assertEquals;
 
 import com.badlogic.gdx.physics.box2d.Box2D;
-import com.taltavik.actions.Action2;
+import com.taltavik.actions.Action;
 import com.taltavik.animals.snail.SnailPet;
 import com.taltavik.controls.ForceZoneTest;
 import com.taltavik.controls.LevelManager;
@@ -59,7 +59,7 @@ public class LaserTest {
 
     @Test
     public void newTimesFromAnActionKeepItBlinking() throws Exception {
-        laser.accepts(new Action2(0, laser, null, "{\"offTime\":80,\"onTime\":48}"));
+        laser.accepts(new Action(0, laser, null, "{\"offTime\":80,\"onTime\":48}"));
         assertEquals(".........####....####", blink(21));
     }
 }

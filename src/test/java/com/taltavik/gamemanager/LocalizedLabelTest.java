@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.taltavik.actions.Action2;
+import com.taltavik.actions.Action;
 import com.taltavik.gamemanager.localization.LocalizationManager;
 import com.taltavik.platform.ObjectMap;
 
@@ -35,7 +35,7 @@ public class LocalizedLabelTest {
 
     @Test
     public void fadeActionIsKeptUntilTheFadeIsComplete() throws Exception {
-        Action2 fade = new Action2(1, label, label, new JSONObject("{\"visible\": false, \"step\": 0.5}"));
+        Action fade = new Action(1, label, label, new JSONObject("{\"visible\": false, \"step\": 0.5}"));
         assertFalse(label.accepts(fade));
         assertTrue(label.accepts(fade));
         // The finished fade resets its progress, so the same action fades again from the start.

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.taltavik.actions.Action2;
+import com.taltavik.actions.Action;
 import com.taltavik.controls.GameScreenManager;
 import com.taltavik.gamemanager.ads.AdHelper;
 import com.taltavik.newgameproject.android.AndroidLauncher;
@@ -90,7 +90,7 @@ public class GameLauncherAdsTest {
 
     static void die(GameHost<?> host) throws Exception {
         PlayerCharacter player = GameScreenManager.game.scene;
-        player.accepts(new Action2(10, player, player, new JSONObject("{\"Player\":\"die\"}")));
+        player.accepts(new Action(10, player, player, new JSONObject("{\"Player\":\"die\"}")));
         DeathScreenTest.play(host, 130);
         assertNull(GameScreenManager.instance.currentScreen);
     }

@@ -19,7 +19,7 @@ import com.taltavik.platform.GameSound;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineAnimation;
 import com.taltavik.controls.PhysicsManager;
-import com.taltavik.actions.Action2;
+import com.taltavik.actions.Action;
 import com.taltavik.player.state.Pet;
 import com.taltavik.player.state.PlayerCharacter;
 import com.taltavik.player.state.RespawnState;
@@ -210,9 +210,9 @@ public class CatPlayer extends Pet {
 
         // If building the death action throws, the trace is printed and deathState.anim stays
         // unset, while state setup still carries on.
-        Action2 deathAnim = null;
+        Action deathAnim = null;
         try {
-            deathAnim = new Action2(0, lab, this, "{\"Cat\":\"died\"}");
+            deathAnim = new Action(0, lab, this, "{\"Cat\":\"died\"}");
             deathState.anim = deathAnim;
         } catch (Exception e1) {
             e1.printStackTrace();

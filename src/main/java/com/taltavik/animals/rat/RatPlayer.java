@@ -11,7 +11,7 @@ import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.esotericsoftware.spine.SkeletonBinary;
 import com.esotericsoftware.spine.SkeletonData;
-import com.taltavik.actions.Action2;
+import com.taltavik.actions.Action;
 import com.taltavik.controls.PhysicsManager;
 import com.taltavik.customprops.Portal;
 import com.taltavik.gamemanager.GameUtils;
@@ -141,7 +141,7 @@ public class RatPlayer extends Pet{
 		fallState	= new StunState(this);
 		deathState.deathAnim = PlatformService.computeHash("die") ;
 		try {
-			deathState.anim = new Action2(0, lab, this, "{\"Rat\":\"died\"}");
+			deathState.anim = new Action(0, lab, this, "{\"Rat\":\"died\"}");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

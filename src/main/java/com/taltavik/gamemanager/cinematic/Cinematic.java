@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.taltavik.controls.PhysicsManager;
-import com.taltavik.actions.Action2;
+import com.taltavik.actions.Action;
 import com.taltavik.debug.Logger;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Vector3;
@@ -245,10 +245,10 @@ public class Cinematic extends GameObject
 	{}
 
 	/* (non-Javadoc)
-	 * @see com.taltavik.gamemanager.GameObject#accepts(com.taltavik.actions.Action2)
+	 * @see com.taltavik.gamemanager.GameObject#accepts(com.taltavik.actions.Action)
 	 */
 	@Override
-	public boolean accepts(Action2 action)
+	public boolean accepts(Action action)
 	{
 		// Handles "activate" actions; "true" starts playback and any other value stops it. Parse
 		// failures are printed and fall through to the default handling.

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
-import com.taltavik.actions.Action2;
+import com.taltavik.actions.Action;
 import com.taltavik.controls.FadingSound;
 import com.taltavik.controls.GameScreenManager;
 import com.taltavik.gamemanager.GameCanvas;
@@ -30,7 +30,7 @@ public class DeathScreen extends BaseScreen
     int blackFade;
     int fadeSpeed = 5;
     GameScreenManager game2;
-    Action2 resetArea;
+    Action resetArea;
 
 
     public DeathScreen(int screenID, final GameCanvas game, final PlayerCharacter player)
@@ -51,7 +51,7 @@ public class DeathScreen extends BaseScreen
         {
             JSONObject jsonObject = new JSONObject("{\"type\": \"reset_area\"}");
             // Reset action built from a fixed JSON; if construction throws, resetArea stays null.
-            resetArea = new Action2(10, player, player, jsonObject);
+            resetArea = new Action(10, player, player, jsonObject);
         } catch (Exception e)
         {
             e.printStackTrace();

@@ -13,7 +13,7 @@ import com.badlogic.gdx.utils.Array;
 import com.taltavik.controls.LevelManager;
 import com.taltavik.controls.SwitchZone;
 import com.taltavik.controls.ZoneActivator;
-import com.taltavik.actions.Action2;
+import com.taltavik.actions.Action;
 import com.taltavik.actions.RecordingSwitch;
 import com.taltavik.levelselect.MessageBanner;
 import com.taltavik.animals.snail.SnailPet;
@@ -678,7 +678,7 @@ public abstract class Pet extends PhysicsActor
 	}
 
 	@Override
-	public boolean accepts(Action2 action)
+	public boolean accepts(Action action)
 	{
 		boolean accepted = true;
 		if (action.parameters.has("Player"))

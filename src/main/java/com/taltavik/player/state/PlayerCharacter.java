@@ -17,7 +17,7 @@ import com.esotericsoftware.spine.Slot;
 import com.taltavik.controls.GameScreenManager;
 import com.taltavik.controls.LevelManager;
 import com.taltavik.controls.PhysicsManager;
-import com.taltavik.actions.Action2;
+import com.taltavik.actions.Action;
 import com.taltavik.actions.InsertSwitch;
 import com.taltavik.customprops.CollidableObject;
 import com.taltavik.chain.Chain;
@@ -1141,7 +1141,7 @@ public class PlayerCharacter extends PhysicsActor
 	}
 
 	@Override
-	public boolean accepts(Action2 action2)
+	public boolean accepts(Action action2)
 	{
 		if (action2.parameters != null)
 		{
@@ -1555,7 +1555,7 @@ public class PlayerCharacter extends PhysicsActor
 		PlatformService.showAlert(101, "Barren Lab", errorMessage, new String[] { "OK" });
 	}
 
-	private void releaseHeldObjects(Action2 action2)
+	private void releaseHeldObjects(Action action2)
 	{
 		for (int i = 0; i < action2.deactivateListeners.size(); i++)
 		{
@@ -1563,7 +1563,7 @@ public class PlayerCharacter extends PhysicsActor
 		}
 	}
 
-	private void releaseStoredObjects(Action2 action2)
+	private void releaseStoredObjects(Action action2)
 	{
 		for (int i = 0; i < action2.activateListeners.size(); i++)
 		{

@@ -6,12 +6,12 @@ import com.taltavik.gamemanager.Vector3;
 import com.taltavik.newgameproject.camera.CameraManager;
 import com.taltavik.controls.GameScreenManager;
 import com.taltavik.controls.LevelManager;
-import com.taltavik.actions.Action2;
+import com.taltavik.actions.Action;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.KeyValueDictionary;
 
 public class RespawnState extends BaseState {
-    public Action2 anim;
+    public Action anim;
     public Pet player;
     public int duration = 5;
     public int timer, deathAnim;

@@ -6,7 +6,7 @@ import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.RayCastCallback;
 import com.taltavik.controls.FadingSound;
 import com.taltavik.controls.PhysicsManager;
-import com.taltavik.actions.Action2;
+import com.taltavik.actions.Action;
 import com.taltavik.actions.ActionManager;
 import com.taltavik.animals.snail.SnailPet;
 import com.taltavik.gamemanager.GameUtils;
@@ -26,7 +26,7 @@ public class AcidDrop implements RayCastCallback
 	float fallSpeed, landingY;
 	float stepSize = 7;// this is the rate to lower the water down the wall
 	PhysicsManager world;
-	Action2 deathEvent;
+	Action deathEvent;
 	boolean onSurface, stopped;
 	FadingSound soundLoop;
 	private static GameSound dropSound;
@@ -43,7 +43,7 @@ public class AcidDrop implements RayCastCallback
 		
 		try
 		{
-			deathEvent = new Action2(0, null, trap, "{\"Player\":\"die\"}");
+			deathEvent = new Action(0, null, trap, "{\"Player\":\"die\"}");
 		} catch (JSONException e) {e.printStackTrace();}
 		
 		// -5 clears only bit 2 (value 4), so fixtures whose category has only that bit are ignored

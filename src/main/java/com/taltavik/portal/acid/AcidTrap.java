@@ -3,7 +3,7 @@ package com.taltavik.portal.acid;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.controls.PhysicsManager;
-import com.taltavik.actions.Action2;
+import com.taltavik.actions.Action;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Rectangle;
 import com.taltavik.gamemanager.SequenceAnimation;
@@ -187,7 +187,7 @@ public class AcidTrap extends GameObject
 		TextureSprite.draw(batch, gasEmitter.vertices[gasEmitter.animIndex][gasEmitter.slot], x-gasHalfWidth, y-gasHalfHeight-5);
 	}
 
-	public boolean accepts(Action2 event)
+	public boolean accepts(Action event)
 	{
 		if(event.parameters != null)
 		{

@@ -10,7 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Log;
 
-import com.taltavik.actions.Action2;
+import com.taltavik.actions.Action;
 import com.taltavik.controls.ChapterMapsTest;
 import com.taltavik.controls.GameScreenManager;
 import com.taltavik.newgameproject.camera.CameraManager;

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.taltavik.actions.Action2;
+import com.taltavik.actions.Action;
 import com.taltavik.controls.GameScreenManager;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.android.GameHost;
@@ -71,7 +71,7 @@ public class SnailCrawlTest {
         PlayerCharacter player = GameScreenManager.game.scene;
         SnailPet snail = player.snail;
         // Checkpoint 29 unlocks the snail, as a later level does.
-        player.accepts(new Action2(0, player, player, new JSONObject("{\"checkpoint\":29}")));
+        player.accepts(new Action(0, player, player, new JSONObject("{\"checkpoint\":29}")));
         player.handleKeyDown(158);
         play(host, 30);
         player.handleKeyDown(171);

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
-import com.taltavik.actions.Action2;
+import com.taltavik.actions.Action;
 import com.taltavik.controls.GameScreenManager;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.android.GameHost;
@@ -82,7 +82,7 @@ public class DeathScreenTest {
         GameScreenManager screens = GameScreenManager.instance;
         assertNull(screens.currentScreen);
         PlayerCharacter player = GameScreenManager.game.scene;
-        player.accepts(new Action2(10, player, player, new JSONObject("{\"Player\":\"die\"}")));
+        player.accepts(new Action(10, player, player, new JSONObject("{\"Player\":\"die\"}")));
         play(host, 10);
         assertTrue(screens.currentScreen instanceof DeathScreen);
         play(host, 110);

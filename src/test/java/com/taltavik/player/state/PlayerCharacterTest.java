@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.actions.Action2;
+import com.taltavik.actions.Action;
 import com.taltavik.actions.InsertSwitch;
 import com.taltavik.controls.LevelManager;
 import com.taltavik.gamemanager.GameObject;
@@ -35,7 +35,7 @@ public class PlayerCharacterTest {
 
     static class Door extends GameObject {
         int opened;
-        @Override public boolean accepts(Action2 action) { opened++; return true; }
+        @Override public boolean accepts(Action action) { opened++; return true; }
         @Override public void update() { }
         @Override public void drawWithOffset(PolygonSpriteBatch batch, Vector3 offset) { }
     }
@@ -62,8 +62,8 @@ public class PlayerCharacterTest {
     }
 
     boolean insertCard() throws Exception {
-        Action2 insert = new Action2(0, player, slot, "{\"type\":\"insertKeyCard\"}");
-        insert.addActivateListener(new Action2(0, door, slot, "{\"activate\":true}"));
+        Action insert = new Action(0, player, slot, "{\"type\":\"insertKeyCard\"}");
+        insert.addActivateListener(new Action(0, door, slot, "{\"activate\":true}"));
         player.accepts(insert);
         return insert.activated;
     }

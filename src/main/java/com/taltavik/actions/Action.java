@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // Structure to hold the elements that define each activatable action.
-public class Action2 {
+public class Action {
     public int actionCode;
     public JSONObject parameters;
     public GameObject owner;
@@ -15,31 +15,31 @@ public class Action2 {
     public int delay;
     public int remainingDelay;
     public int activationsLeft;
-    public ObjectList<Action2> activateListeners;
-    public ObjectList<Action2> deactivateListeners;
+    public ObjectList<Action> activateListeners;
+    public ObjectList<Action> deactivateListeners;
     public boolean activated = false;
     
     /**
      * remainingDelay starts at 0 and is only loaded from delay by ActionManager.enqueue.
      */
-    public Action2(int actionCode, GameObject target, GameObject owner, int delay, int activationsLeft, JSONObject parameters) {
+    public Action(int actionCode, GameObject target, GameObject owner, int delay, int activationsLeft, JSONObject parameters) {
         this.actionCode = actionCode;
         this.target = target;
         this.owner = owner;
         this.delay = delay;
         this.activationsLeft = activationsLeft;
         this.parameters = parameters;
-        activateListeners = new ObjectList<Action2>();
-        deactivateListeners = new ObjectList<Action2>();
+        activateListeners = new ObjectList<Action>();
+        deactivateListeners = new ObjectList<Action>();
     }
 
-    public Action2(int actionCode, GameObject target, GameObject owner, JSONObject properties) {
+    public Action(int actionCode, GameObject target, GameObject owner, JSONObject properties) {
         // The delay defaults to 0 and activateTimes to -1; a negative count never reaches 0 by
         // decrementing, so the action can be enqueued without limit.
         this(actionCode, target, owner, properties.optInt("delay", 0), properties.optInt("activateTimes", -1), properties);
     }
     
-    public Action2(int actionCode, GameObject target, GameObject owner, String actionSpec) throws JSONException {
+    public Action(int actionCode, GameObject target, GameObject owner, String actionSpec) throws JSONException {
         this(actionCode, target, owner, new JSONObject(actionSpec));
     }
 
@@ -51,11 +51,11 @@ public class Action2 {
     /**
      * Listeners are only stored here; the lists may hold duplicates.
      */
-    public void addActivateListener(Action2 action2) {
+    public void addActivateListener(Action action2) {
         activateListeners.add(action2);
     }
     
-    public void addDeactivateListener(Action2 action2) {
+    public void addDeactivateListener(Action action2) {
         deactivateListeners.add(action2);
     }
 }
