@@ -12,7 +12,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.taltavik.riextensions.AppState;
-import com.taltavik.riextensions.admanager.promo.PromoAnimationManager2;
+import com.taltavik.riextensions.admanager.promo.PromoAnimationManager;
 import com.taltavik.riextensions.pushmessage.util.PushMessagingService;
 import com.taltavik.riextensions.ui.dialog.DialogManager;
 import com.taltavik.riextensions.utilities.Logger;
@@ -200,7 +200,7 @@ public class PushMessageManager {
             // Promo animations are only registered during preload; in a live run this action does
             // nothing.
             if(isPreLoad){
-                try {PromoAnimationManager2.register(action, true);}
+                try {PromoAnimationManager.register(action, true);}
                 catch (Exception e){e.printStackTrace();}
             }
         }
@@ -214,7 +214,7 @@ public class PushMessageManager {
                     // name. Playback later looks up the same name, so a sound must be preloaded
                     // before it can be played; otherwise the unboxing of a missing id throws and
                     // is caught.
-                    String fullFilePath = PromoAnimationManager2.getDirPath("promoAnim") + "/" +fileName;
+                    String fullFilePath = PromoAnimationManager.getDirPath("promoAnim") + "/" +fileName;
                     soundIds.put(fileName, soundPool.load(fullFilePath, 1));
                 }
                 else {
@@ -227,7 +227,7 @@ public class PushMessageManager {
             log("Unknown action type : "+actionType);
             // Unknown types still signal completion, so a promo sequence waiting on the listener
             // does not stall. This throws if no listener is set.
-            PromoAnimationManager2.listener.onComplete();
+            PromoAnimationManager.listener.onComplete();
         }
 
     }
@@ -302,7 +302,7 @@ public class PushMessageManager {
 
         try{
             if(action.getString("type").equals("promo_anim"))
-                PromoAnimationManager2.unregister(action);
+                PromoAnimationManager.unregister(action);
         }
         catch (Exception e){e.printStackTrace();}
     }

@@ -25,7 +25,7 @@ import com.taltavik.riextensions.AppResources;
 import com.taltavik.riextensions.AppState;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.admanager.BaseAdProvider;
-import com.taltavik.riextensions.admanager.promo.PromoAnimationManager2;
+import com.taltavik.riextensions.admanager.promo.PromoAnimationManager;
 import com.taltavik.riextensions.utilities.KeyValueDictionary;
 import com.taltavik.riextensions.utilities.Logger;
 import com.taltavik.riextensions.utilities.Utility;
@@ -256,8 +256,8 @@ public class AdmobNativeAd extends BaseAdProvider {
                 // The downloaded file is written as .webp, but the file handed to the listener is
                 // the .png produced from the SDK drawable, so the downloaded bytes are never read
                 // back.
-                imageFile = new File(PromoAnimationManager2.getDirPath(assetsFolderName) + "/image.png");
-                if (Utility.downloadFile(imageUri, PromoAnimationManager2.getDirPath(assetsFolderName) + "/image.webp")) {
+                imageFile = new File(PromoAnimationManager.getDirPath(assetsFolderName) + "/image.png");
+                if (Utility.downloadFile(imageUri, PromoAnimationManager.getDirPath(assetsFolderName) + "/image.webp")) {
                     saveDrawable(imageFile, image.getDrawable());
 
                     builtAssets.put("image", imageFile);
@@ -265,8 +265,8 @@ public class AdmobNativeAd extends BaseAdProvider {
             }
 
             if (iconUri != null) {
-                iconFile = new File(PromoAnimationManager2.getDirPath(assetsFolderName) + "/icon.png");
-                if (Utility.downloadFile(iconUri, PromoAnimationManager2.getDirPath(assetsFolderName) + "/icon.webp")) {
+                iconFile = new File(PromoAnimationManager.getDirPath(assetsFolderName) + "/icon.png");
+                if (Utility.downloadFile(iconUri, PromoAnimationManager.getDirPath(assetsFolderName) + "/icon.webp")) {
                     saveDrawable(iconFile, icon.getDrawable());
 
                     builtAssets.put("icon", iconFile);
@@ -320,8 +320,8 @@ public class AdmobNativeAd extends BaseAdProvider {
             KeyValueDictionary builtAssets = new KeyValueDictionary();
 
             if (imageUri != null) {
-                imageFile = new File(PromoAnimationManager2.getDirPath(assetsFolderName) + "/image.png");
-                if (Utility.downloadFile(imageUri, PromoAnimationManager2.getDirPath(assetsFolderName) + "/image.webp")) {
+                imageFile = new File(PromoAnimationManager.getDirPath(assetsFolderName) + "/image.png");
+                if (Utility.downloadFile(imageUri, PromoAnimationManager.getDirPath(assetsFolderName) + "/image.webp")) {
                     saveDrawable(imageFile, image.getDrawable());
                     builtAssets.put("image", imageFile);
                 } else  log("unable to download ad image");
@@ -330,8 +330,8 @@ public class AdmobNativeAd extends BaseAdProvider {
             if (logoUri != null) {
                 // Uses the same folder as assetsFolderName, but as a literal string, so the two
                 // must be changed together.
-                logoFile = new File(PromoAnimationManager2.getDirPath("nativeAdAssets") + "/logo.png");
-                if (Utility.downloadFile(logoUri, PromoAnimationManager2.getDirPath("nativeAdAssets") + "/logo.webp")) {
+                logoFile = new File(PromoAnimationManager.getDirPath("nativeAdAssets") + "/logo.png");
+                if (Utility.downloadFile(logoUri, PromoAnimationManager.getDirPath("nativeAdAssets") + "/logo.webp")) {
                     saveDrawable(logoFile, logo.getDrawable());
                     builtAssets.put("logo", logoFile);
                 } else log("icon not available in ad");

@@ -21,7 +21,7 @@ import com.taltavik.riextensions.AppResources;
 import com.taltavik.riextensions.AppState;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.admanager.BaseAdProvider;
-import com.taltavik.riextensions.admanager.promo.PromoAnimationManager2;
+import com.taltavik.riextensions.admanager.promo.PromoAnimationManager;
 import com.taltavik.riextensions.utilities.KeyValueDictionary;
 import com.taltavik.riextensions.utilities.Logger;
 import com.taltavik.riextensions.utilities.Utility;
@@ -173,9 +173,9 @@ public class AppLovinNative extends BaseAdProvider {
                     if (imageUrl != null) {
                         // Each load writes to the same fixed file names, so a new ad overwrites
                         // the files of the last one.
-                        imageFile = new File(PromoAnimationManager2.getDirPath(assetFolder) + "/image.png");
+                        imageFile = new File(PromoAnimationManager.getDirPath(assetFolder) + "/image.png");
                         log("Downloading image");
-                        if (Utility.downloadFile(imageUrl, PromoAnimationManager2.getDirPath(assetFolder) + "/image.png")) {
+                        if (Utility.downloadFile(imageUrl, PromoAnimationManager.getDirPath(assetFolder) + "/image.png")) {
                             assets.put("image", imageFile);
                             final File shownImage = imageFile;
                             Utility.runOnUiThread2(new Runnable() {
@@ -189,9 +189,9 @@ public class AppLovinNative extends BaseAdProvider {
                         }
                     }
                     if (iconUrl != null) {
-                        iconFile = new File(PromoAnimationManager2.getDirPath(assetFolder) + "/icon.png");
+                        iconFile = new File(PromoAnimationManager.getDirPath(assetFolder) + "/icon.png");
                         log("Downloading icon");
-                        if (Utility.downloadFile(iconUrl, PromoAnimationManager2.getDirPath(assetFolder) + "/icon.png")) {
+                        if (Utility.downloadFile(iconUrl, PromoAnimationManager.getDirPath(assetFolder) + "/icon.png")) {
                             assets.put("icon", iconFile);
                         } else {
                             log("unable to download ad icon");
