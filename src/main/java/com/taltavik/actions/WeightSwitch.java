@@ -112,7 +112,7 @@ public class WeightSwitch extends Actuator implements QueryCallback {
                 if (actor.intersects(bounds2)) {
                     // Known actors add their value only when they overlap bounds2; unknown bodies
                     // add their body value.
-                    totalWeight += actor.getRotation();
+                    totalWeight += actor.getWeight();
                 }
             } else {
                 totalWeight += fixture.getBody().getMass();

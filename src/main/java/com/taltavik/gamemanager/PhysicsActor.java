@@ -48,7 +48,7 @@ public abstract class PhysicsActor extends GameObject {
             body.setTransform(x * 0.01f, 0.01f * y, body.getAngle());
     }
 
-    public float getRotation() {
+    public float getWeight() {
         // WeightSwitch reads this as the actor's weight; the player and pets return fixed ones.
         return body.getMass();
     }

@@ -40,7 +40,7 @@ public class CatPlayer extends Pet {
     boolean atlasLoaded = false;
 
     @Override
-    public float getRotation() {
+    public float getWeight() {
         return 0.3f;
     }
 

@@ -196,7 +196,7 @@ public class RatPlayer extends Pet{
 	}
 	
 	@Override
-	public float getRotation() {
+	public float getWeight() {
 		return 0.2f;
 	}
 

@@ -202,7 +202,7 @@ public class SnailPet extends Pet implements QueryCallback {
     }
 
     @Override
-    public float getRotation() {
+    public float getWeight() {
         return 0.1f;
     }
 

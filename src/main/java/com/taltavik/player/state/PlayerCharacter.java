@@ -1861,7 +1861,7 @@ public class PlayerCharacter extends PhysicsActor
 	}
 
 	@Override
-	public float getRotation()
+	public float getWeight()
 	{
 		return 0.1f;
 	}
