@@ -52,8 +52,8 @@ public class LabOverlay implements TouchListener
 		counter.setAlignY(1);
 
 		pauseButton = new SpriteButton(1, 1200, 50, 70, 140, new TextureSprite[]{new TextureSprite("GUI/pause.png", null)});
-		plusButton = new SpriteButton(2, 1075, 72, 70, 70, new TextureSprite[]{new TextureSprite("GUI/plus.png"), null}).pivotCenter();
-		keycardButton = new SpriteButton(3, 975, 72, 70, 70, new TextureSprite[]{new TextureSprite("GUI/keycard.png"), null}).pivotCenter();
+		plusButton = new SpriteButton(2, 1075, 72, 70, 70, new TextureSprite[]{new TextureSprite("GUI/plus.png"), null}).useLinearFilter();
+		keycardButton = new SpriteButton(3, 975, 72, 70, 70, new TextureSprite[]{new TextureSprite("GUI/keycard.png"), null}).useLinearFilter();
 		this.game = game;
 
 		HeadSwitcher.initialize(player);

@@ -48,9 +48,8 @@ public class SpriteButton
         this.visible = true;    
     }
 
-    public SpriteButton pivotCenter()
+    public SpriteButton useLinearFilter()
     {
-        // Changes only the texture filter; the method's name does not match what it does.
         image.setFilter(2, 2);
         return this;
     }
@@ -115,15 +114,12 @@ public class SpriteButton
         return bounds.getY();
     }
 
-    /**
-     * These return bounds.left and bounds.top, which are not a width and height.
-     */
-    public float getWidth()
+    public float getLeft()
     {
         return bounds.left;
     }
 
-    public float getHeight()
+    public float getTop()
     {
         return bounds.top;
     }

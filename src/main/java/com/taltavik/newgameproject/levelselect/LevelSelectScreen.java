@@ -204,9 +204,9 @@ public class LevelSelectScreen extends BaseScreen implements Screen, UpdateCallb
         // and up show the lock.
         if (this.selectedIndex >= this.unlockedCheckpoints) {
             if (highRes) {
-                TextureSprite.draw(batch, this.lockIcon, this.levelButton.getWidth() - 5.0F, this.levelButton.getHeight() - 20.0F);
+                TextureSprite.draw(batch, this.lockIcon, this.levelButton.getLeft() - 5.0F, this.levelButton.getTop() - 20.0F);
             } else {
-                TextureSprite.draw(batch, this.lockIcon, this.levelButton.getWidth() / 2.0F + 10.0F, this.levelButton.getHeight() / 2.0F + 20.0F);
+                TextureSprite.draw(batch, this.lockIcon, this.levelButton.getLeft() / 2.0F + 10.0F, this.levelButton.getTop() / 2.0F + 20.0F);
             }
         }
 
