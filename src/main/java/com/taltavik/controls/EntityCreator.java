@@ -1265,7 +1265,7 @@ public class EntityCreator {
         try {
             LineReader reader = new TextFileReader(mapName + "/" + groupName);
             String text;
-            while ((text = reader.getName()) != null) {
+            while ((text = reader.readLine()) != null) {
                 if (text.trim().equals("")) continue;
                 // A map is a series of blocks, each opened by the "=====###=====" line and closed
                 // by the "=====***=====" line. Blank lines between blocks are skipped.
@@ -1274,7 +1274,7 @@ public class EntityCreator {
                     String[] entityInfo = new String[100];
                     int i = 0;
                     while (!text.trim().equals("=====***=====")) {
-                        text = reader.getName();
+                        text = reader.readLine();
                         if (text.trim().equals("=====***=====")) continue;
                         entityInfo[i++] = text;
                     }
@@ -1295,7 +1295,7 @@ public class EntityCreator {
                     }
                 }
             }
-            reader.execute();
+            reader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,9 +1,9 @@
 package com.taltavik.platform;
 
 /**
- * Line source: getName returns the next line (null at the end) and execute closes it.
+ * Line source: readLine returns the next line (null at the end) and close closes it.
  */
 public abstract class LineReader {
-	public abstract String getName();
-	public abstract void execute();
+	public abstract String readLine();
+	public abstract void close();
 }

@@ -5,8 +5,7 @@ import com.badlogic.gdx.Gdx;
 import java.io.BufferedReader;
 
 /**
- * Uses the LineReader hooks for line reading: getName returns the next line, and execute closes the
- * reader.
+ * Reads a text asset line by line: readLine returns the next line, and close closes the reader.
  */
 public class TextFileReader extends LineReader {
 
@@ -21,7 +20,7 @@ public class TextFileReader extends LineReader {
     }
 
     @Override
-    public String getName() {
+    public String readLine() {
         try {
             String l = reader.readLine();
             // The stripped newline is added back; at end of file this returns null.
@@ -33,7 +32,7 @@ public class TextFileReader extends LineReader {
     }
 
     @Override
-    public void execute() {
+    public void close() {
         try {
             reader.close();
         }

@@ -621,21 +621,21 @@ public class TextureSprite
                                 if(sizeMapping == null){
                                     sizeMapping = new ObjectMap<>();
                                 }
-				String str = textFile.getName();
+				String str = textFile.readLine();
 				while (str != null) {
 					String[] keyValue = str.split(",");
 					assetMapping.put(keyValue[0].trim(), keyValue[1].trim());
-					str = textFile.getName();
+					str = textFile.readLine();
 				}
                                 // Size mappings are read only after all asset mappings.
-                                str = textFile2.getName();
+                                str = textFile2.readLine();
                                  while (str != null) {
 					String[] keyValue = str.split(",");
 					sizeMapping.put(keyValue[0].trim(), keyValue[1].trim());
-					str = textFile2.getName();
+					str = textFile2.readLine();
 				}
-				textFile.execute();
-                                textFile2.execute();
+				textFile.close();
+                                textFile2.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 

@@ -213,7 +213,7 @@ public class LocalizationManager {
   private static void readLocaleEntries() {
     String name;
     String[] key_value_pair;
-    while((name = localeReader.getName()) != null) {
+    while((name = localeReader.readLine()) != null) {
       // Lines whose split does not give exactly two parts, including values with extra ';', are
       // dropped.
       key_value_pair = name.split(";");
@@ -241,7 +241,7 @@ public class LocalizationManager {
 
   private static void closeLocaleFile() {
     try {
-      localeReader.execute();
+      localeReader.close();
     }
     catch (Exception e) {
       e.printStackTrace();
