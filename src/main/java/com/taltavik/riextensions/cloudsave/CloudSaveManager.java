@@ -374,7 +374,7 @@ public class CloudSaveManager implements CloudStorage,DialogListener {
 
                 // A result of 0 keeps the server version. Any other value takes the conflicting
                 // version.
-                int result = CloudSaveUtils.compareByTimestamp(base, conflicting);
+                int result = CloudSaveUtils.indexOfNewer(base, conflicting);
 
                 if(result == 0)
                 {

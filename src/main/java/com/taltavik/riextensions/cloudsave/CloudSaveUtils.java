@@ -136,8 +136,8 @@ public class CloudSaveUtils implements LifecycleListener, PlatformDialogs.Result
         }
     }
 
-    public static int compareByTimestamp(PreferenceMap o1, PreferenceMap o2) {
-        return o1.getTimestamp() > o2.getTimestamp() ? 0 : 1;
+    public static int indexOfNewer(PreferenceMap first, PreferenceMap second) {
+        return first.getTimestamp() > second.getTimestamp() ? 0 : 1;
     }
 
     @Override
