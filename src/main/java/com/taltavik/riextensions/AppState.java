@@ -586,7 +586,7 @@ public class AppState implements CountryCallback {
                 notificationKey = ((Activity) activity).getIntent().getExtras().getString("notification");
             } catch (NullPointerException e) {
             }
-            PushMessageManager.processNotifications2(notificationKey);
+            PushMessageManager.processNotifications(notificationKey);
         } catch (Exception e) {
             Logger.log("Exception while processing notification");
             e.printStackTrace();
@@ -682,7 +682,7 @@ public class AppState implements CountryCallback {
     @Override
     public void onCountryResolved() {
 
-        Utility.runOnUiThread2(new Runnable() {
+        Utility.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 

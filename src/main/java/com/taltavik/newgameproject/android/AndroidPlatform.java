@@ -72,7 +72,7 @@ public class AndroidPlatform implements PlatformBridge {
 
     @Override
     public void flush() {
-        Utility.runOnUiThread2(new Runnable() {
+        Utility.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // view is set only through handleEvent; calling flush before that leaves it null

@@ -214,7 +214,7 @@ public class AdManager {
             interstitialState = AdStates.showing;
         }
         Logger.log("Admanager:" + spot + ": (showing)");
-        Utility.runOnUiThread2(new Runnable() {
+        Utility.runOnUiThread(new Runnable() {
             public void run() {
                 provider.showAd();
             }

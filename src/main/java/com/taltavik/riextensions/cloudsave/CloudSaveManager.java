@@ -250,7 +250,7 @@ public class CloudSaveManager implements CloudStorage,DialogListener {
                                 CloudSaveUtils.saveGame();
                             }
 
-                            Utility.runOnUiThread2(new Runnable() {
+                            Utility.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 

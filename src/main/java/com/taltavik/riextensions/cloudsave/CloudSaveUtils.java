@@ -279,7 +279,7 @@ public class CloudSaveUtils implements LifecycleListener, PlatformDialogs.Result
 
 
     public static void switchProfile(final String profile) {
-        Utility.runOnUiThread2(new Runnable() {
+        Utility.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The popup is shown on the UI thread, while the save and load below run on the
@@ -301,7 +301,7 @@ public class CloudSaveUtils implements LifecycleListener, PlatformDialogs.Result
         if (listener != null) {
             listener.onCloudSyncComplete(isSuccess);
         }
-        Utility.runOnUiThread2(new Runnable() {
+        Utility.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 log("Switching Snapshot : " + profile);

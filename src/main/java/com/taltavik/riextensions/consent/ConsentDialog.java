@@ -26,7 +26,7 @@ public class ConsentDialog {
 
 	public static void show(String Id, final boolean consent){
 		Logger.log("OMGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGGG Does it calll here");
-		Utility.runOnUiThread2(new Runnable() {
+		Utility.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// Runs on the UI thread because views and the WebView must be built there.

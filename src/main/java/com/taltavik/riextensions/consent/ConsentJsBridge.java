@@ -63,7 +63,7 @@ public class ConsentJsBridge implements DialogListener {
 				} catch (InterruptedException ignored) {
 				}
 
-				Utility.runOnUiThread2(new Runnable() {
+				Utility.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						((Activity) AppState.activity).recreate();

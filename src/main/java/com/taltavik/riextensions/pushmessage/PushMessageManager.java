@@ -74,7 +74,7 @@ public class PushMessageManager {
     }
     private static void connectFirebase() {
         //Firebase is initialised on the UI thread.
-        Utility.runOnUiThread2(new Runnable() {
+        Utility.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -106,12 +106,12 @@ public class PushMessageManager {
         FirebaseMessaging.getInstance().subscribeToTopic(topic);
     }
 
-    public static void doActions2(JSONArray actions, boolean isPreLoad) {
+    public static void doActions(JSONArray actions, boolean isPreLoad) {
         log("doActions("+actions+")");
 
         for (int i = 0; i < actions.length(); i++) {
             try {
-                doAction2(actions.getJSONObject(i), isPreLoad);
+                doAction(actions.getJSONObject(i), isPreLoad);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -119,7 +119,7 @@ public class PushMessageManager {
     }
 
 
-    public static void doAction2(final JSONObject action, boolean isPreLoad) {
+    public static void doAction(final JSONObject action, boolean isPreLoad) {
         log("doAction("+action+")");
         boolean isUIThread = false;
 
@@ -145,17 +145,17 @@ public class PushMessageManager {
 
         }
         else if (actionType.equals("url")) {
-            // Off the main thread, startURL2 sends a POST request instead of opening the URL. So
+            // Off the main thread, startURL sends a POST request instead of opening the URL. So
             // "thread":"ui" opens a browser intent, and any other value just hits the URL.
             if (isUIThread){
-                try { startURLOnUIThread2(action.getString("url"));}
+                try { startURLOnUIThread(action.getString("url"));}
                 catch (JSONException e){e.printStackTrace();}
             }
             else {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        try {startURL2(action.getString("url"));}
+                        try {startURL(action.getString("url"));}
                         catch (JSONException e){e.printStackTrace();}
                     }
                 }).start();
@@ -165,7 +165,7 @@ public class PushMessageManager {
         else if(actionType.equals("exit")){
 
             //Run exit on UI Tread
-            Utility.runOnUiThread2(new Runnable() {
+            Utility.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -232,19 +232,19 @@ public class PushMessageManager {
 
     }
 
-    public static void startURLOnUIThread2(final String url) {
+    public static void startURLOnUIThread(final String url) {
         log("startURLOnUIThread("+url+")");
-        Utility.runOnUiThread2(
+        Utility.runOnUiThread(
                 new Runnable() {
                     @Override
                     public void run() {
-                        startURL2(url);
+                        startURL(url);
                     }
                 }
         );
     }
 
-    public static void startURL2(String value) {
+    public static void startURL(String value) {
         log("startURL("+value+")");
         if(Utility.isMainThread()) {
             Utility.openUrlIntent(value);
@@ -276,7 +276,7 @@ public class PushMessageManager {
             boolean expired = isExpired(notificationJson, true);
 
             // If the stored notification is exhausted, expired or unparseable, the original
-            // argument string is returned unchanged, and processNotifications2 then tries to parse
+            // argument string is returned unchanged, and processNotifications then tries to parse
             // that string itself.
             if(!limitReached && !expired){
                 notification = notificationJson.toString();
@@ -307,7 +307,7 @@ public class PushMessageManager {
         catch (Exception e){e.printStackTrace();}
     }
 
-    public static void processNotifications2(String notificationString) {
+    public static void processNotifications(String notificationString) {
         log("processNotifications("+notificationString+")");
 
         final JSONObject notification;
@@ -344,7 +344,7 @@ public class PushMessageManager {
 
                         //------------Actions--------------
                         final JSONArray actions = notification.getJSONArray("actions");
-                        doActions2(actions, false);
+                        doActions(actions, false);
                     }
                     catch (JSONException e) {
                         e.printStackTrace();
@@ -416,7 +416,7 @@ public class PushMessageManager {
         return error.equals("");
     }
 
-    public static void receivedNewNotification2(final JSONObject notification) {
+    public static void receivedNewNotification(final JSONObject notification) {
         log("receivedNewNotification("+notification+")");
 
         try {
@@ -474,17 +474,17 @@ public class PushMessageManager {
 
             // An earlier notification still waiting out its delay is cancelled before this one
             // takes the shared thread field. Preloading happens here (isPreLoad true), and
-            // processNotifications2 later runs the actions for real.
+            // processNotifications later runs the actions for real.
             if (notificationThread != null && notificationThread.isAlive())
                 notificationThread.interrupt();
             notificationThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        doActions2(notification.getJSONArray("actions"), true);
+                        doActions(notification.getJSONArray("actions"), true);
                         //Process only if app is in foreground.
                         if(AppState.isInForeground)
-                            processNotifications2(null);
+                            processNotifications(null);
                     } catch (Exception e) {e.printStackTrace();}
                 }
             });
@@ -519,7 +519,7 @@ public class PushMessageManager {
                 if (isValid) {
                     log("Received notification via SERVER");
                     isDialog = false;
-                    receivedNewNotification2(notification);
+                    receivedNewNotification(notification);
                 }
             }
 

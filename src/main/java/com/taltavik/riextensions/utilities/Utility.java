@@ -201,7 +201,7 @@ public class Utility {
    * Runs inline on the main thread so callers there see the effect immediately; otherwise it is
    * posted and runs later.
    */
-  public static void runOnUiThread2(Runnable runnable) {
+  public static void runOnUiThread(Runnable runnable) {
     if (isMainThread()) {
       runnable.run();
     } else {
@@ -657,7 +657,7 @@ public class Utility {
     return found;
   }
 
-  public static boolean copyFileFromAssets2(String oldPath, String newPath) {
+  public static boolean copyFileFromAssets(String oldPath, String newPath) {
     Logger.log("Utility >>> copyFileFromAssets(" + oldPath + "," + newPath + ")");
     boolean result = false;
     // Asset paths are relative to the assets root, so a leading "assets/" is stripped, along with

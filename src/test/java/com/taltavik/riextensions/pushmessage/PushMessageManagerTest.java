@@ -60,7 +60,7 @@ public class PushMessageManagerTest {
         JSONObject n = notification();
         n.put("actions", new org.json.JSONArray("[{\"type\":\"url\",\"thread\":\"ui\",\"url\":\"http://promo.example/page\"}]"));
         Utility.savePref("notification", n.toString());
-        PushMessageManager.processNotifications2(null);
+        PushMessageManager.processNotifications(null);
         PushMessageManager.notificationThread.join(2000);
         shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(activity).getNextStartedActivity();

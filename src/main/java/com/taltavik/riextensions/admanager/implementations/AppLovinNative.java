@@ -178,7 +178,7 @@ public class AppLovinNative extends BaseAdProvider {
                         if (Utility.downloadFile(imageUrl, PromoAnimationManager.getDirPath(assetFolder) + "/image.png")) {
                             assets.put("image", imageFile);
                             final File shownImage = imageFile;
-                            Utility.runOnUiThread2(new Runnable() {
+                            Utility.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     ((ImageView) adView.findViewById(AppResources.AdViewIds.native_ad_image_app_lovin)).setImageURI(Uri.fromFile(shownImage));
@@ -241,7 +241,7 @@ public class AppLovinNative extends BaseAdProvider {
 
         // The video setup is posted to the UI thread, so it may run after this method has set the
         // title and button.
-        Utility.runOnUiThread2(new Runnable() {
+        Utility.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 videoUrl = ad.getVideoUrl();

@@ -220,7 +220,7 @@ public class ChartboostInterstitial extends AdProvider implements LifecycleListe
 
     public void onAdClosed() {
         Logger.log("Chartboost ad closed");
-        returnFromAd2();
+        returnFromAd();
     }
 
     public void onAdLoadFailed() {
@@ -240,7 +240,7 @@ public class ChartboostInterstitial extends AdProvider implements LifecycleListe
         if (AdManager.listener != null) AdManager.listener.onAdShown();
     }
 
-    public void returnFromAd2() {
+    public void returnFromAd() {
         log("returnFromAd()");
 
         if (!cancelled && AdManager.listener != null) {

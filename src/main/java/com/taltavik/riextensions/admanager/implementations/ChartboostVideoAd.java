@@ -55,7 +55,7 @@ public class ChartboostVideoAd extends IncentivizedAdProvider {
     /**
      * Grants the reward of a video that was shown, once.
      */
-    public void rewardUser2() {
+    public void rewardUser() {
         if (rewardPending) {
             rewardPending = false;
             AdManager.rewardUser(this);

@@ -479,7 +479,7 @@ public class PromoAnimationManager {
                 // Paths beginning with "assets/" come from the APK; anything else is treated as a
                 // URL to download.
                 if (path.startsWith("assets/")) {
-                    if (!Utility.copyFileFromAssets2(path, successPath)) {
+                    if (!Utility.copyFileFromAssets(path, successPath)) {
                         log("Failed to copy file " + path);
                         // On any single file failure everything is rolled back.
                         unregister(promoAction);

@@ -93,7 +93,7 @@ public class PushMessagingService extends FirebaseMessagingService {
                     );
                 }
                 logMessage("Received notification via Push Notification");
-                PushMessageManager.receivedNewNotification2(actionObject);
+                PushMessageManager.receivedNewNotification(actionObject);
             }
             else if(PushMessageManager.pushListener != null){
                 PushMessageManager.pushListener.onPushReceived(dataObject);

@@ -28,7 +28,7 @@ class DialogButton {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                PushMessageManager.doActions2(actions, false);
+                PushMessageManager.doActions(actions, false);
             }
         }).start();
     }

@@ -171,7 +171,7 @@ public class DialogManager {
                 @Override
                 public void run() {
                     try {
-                        processNotifications3("dialog");
+                        processNotifications("dialog");
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -185,7 +185,7 @@ public class DialogManager {
     }
 
     public static void showDialogWithFlag(final int dialogId,final String title,final String text,final String[] strings,final Runnable[] actions,final DialogListener callback,boolean flag) {
-        Utility.runOnUiThread2(new Runnable() {
+        Utility.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 DialogBox dialogBox = new DialogBox(dialogId, title, text, strings, actions, callback);
@@ -196,7 +196,7 @@ public class DialogManager {
     }
 
     public static void showDialog(final int dialogId,final String title,final String text,final String[] strings,final Runnable[] actions,final DialogListener callback) {
-        Utility.runOnUiThread2(new Runnable() {
+        Utility.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 DialogBox dialogBox = new DialogBox(dialogId, title, text, strings, actions, callback);
@@ -215,7 +215,7 @@ public class DialogManager {
      * @param json - object containing data for dialog box
      *
      */
-    public static void processNotifications3(String json) {
+    public static void processNotifications(String json) {
         logMessage("processNotifications("+json+")");
         String str = null;
         JSONObject notificationToPrecess = null;

@@ -104,7 +104,7 @@ public class ChartboostVideoDelegate extends ChartboostDelegate {
     public void didCompleteRewardedVideo(String str, int i) {
         log("didCompleteRewardedVideo(" + str + "," + i + ")");
         // The reward is granted only here, after a full view. The amount i is only logged.
-        adapter.rewardUser2();
+        adapter.rewardUser();
     }
 
     /**
