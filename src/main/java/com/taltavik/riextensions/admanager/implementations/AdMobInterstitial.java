@@ -73,7 +73,7 @@ public class AdMobInterstitial extends AdProvider{
 						public void onAdClosed()
 						{
 							super.onAdClosed();
-							onAdClosed2();
+							onInterstitialClosed();
 						}
 
 						@Override
@@ -94,7 +94,7 @@ public class AdMobInterstitial extends AdProvider{
 						public void onAdLoaded()
 						{
 							super.onAdLoaded();
-							onAdLoaded2();
+							onInterstitialLoaded();
 						}
 					});
 
@@ -169,7 +169,7 @@ public class AdMobInterstitial extends AdProvider{
 		notifyShown();
 	}
 
-	private void onAdClosed2()
+	private void onInterstitialClosed()
 	{
 		Logger.log("Admob ad closed");
 		resumeAdManager();
@@ -182,7 +182,7 @@ public class AdMobInterstitial extends AdProvider{
 		isLoading = false;
 	}
 
-	private void onAdLoaded2()
+	private void onInterstitialLoaded()
 	{
 		Logger.log("Admob ad loaded");
 		isLoading = false;
