@@ -32,7 +32,7 @@ public abstract class Actuator extends CollidableObject {
 	public Action[][] intermediateActions;
 	public boolean hasIntermediate;
 	protected int[] timers;
-	public ObjectMap properties2;
+	public ObjectMap switchProperties;
 	public int checkpoint;
 	protected Rectangle bounds;
 	protected ActorController[] switchParts;
@@ -47,7 +47,7 @@ public abstract class Actuator extends CollidableObject {
 		super(properties.get("typeID"));
 		layer = 7;
 		this.name = name;
-		this.properties2 = properties;
+		this.switchProperties = properties;
 		String typeID = properties.get("typeID");
 		// typeID digits: category, kind, subkind, and an optional fourth coupling digit; fewer
 		// than three characters throws.

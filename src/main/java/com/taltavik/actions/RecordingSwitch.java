@@ -21,14 +21,14 @@ import org.json.JSONObject;
  * action aimed at that object.
  */
 public class RecordingSwitch extends InteractableSwitch {
-    public TextureSprite currentImage, offImage2, recordImage, playImage;
+    public TextureSprite currentImage, offStateImage, recordImage, playImage;
     Pet attachedPlayer;
-    Vector3 position2;
+    Vector3 drawPosition;
 
     public RecordingSwitch(String argInstanceName, float[] argPos, float[] argRelBounds, ObjectMap<String, String> properties, PhysicsManager argManager) {
         super(argInstanceName, argPos, argRelBounds, properties, argManager);
 
-        currentImage = offImage2 = new TextureSprite("customProps/switch/recordingSwitch/offState.png", argManager.timer);
+        currentImage = offStateImage = new TextureSprite("customProps/switch/recordingSwitch/offState.png", argManager.timer);
         recordImage = new TextureSprite("customProps/switch/recordingSwitch/recordState.png", argManager.timer);
         playImage = new TextureSprite("customProps/switch/recordingSwitch/playState.png", argManager.timer);
 
@@ -64,7 +64,7 @@ public class RecordingSwitch extends InteractableSwitch {
         filter.groupIndex = 0;
         fixture.setFilterData(filter);
 
-        position2 = new Vector3(left, bottom);
+        drawPosition = new Vector3(left, bottom);
 
         JSONObject params;
         try {
@@ -84,7 +84,7 @@ public class RecordingSwitch extends InteractableSwitch {
 
     @Override
     public void drawWithOffset(PolygonSpriteBatch g, Vector3 argOffset) {
-        TextureSprite.draw(g, currentImage, (position2.x - argOffset.x), (position2.y - argOffset.y));
+        TextureSprite.draw(g, currentImage, (drawPosition.x - argOffset.x), (drawPosition.y - argOffset.y));
     }
 
     @Override
@@ -101,7 +101,7 @@ public class RecordingSwitch extends InteractableSwitch {
     @Override
     public void restoreState() {
         super.restoreState();
-        currentImage = offImage2;
+        currentImage = offStateImage;
     }
 
     @Override

@@ -20,8 +20,8 @@ public class WeightSwitch extends Actuator implements QueryCallback {
     private TextureSprite[] baseImages;
     private TextureSprite activeTopImage;
     float threshold;
-    private Vector3 position3;
-    Rectangle bounds2;
+    private Vector3 topImagePosition;
+    Rectangle weighArea;
 
     public WeightSwitch(String argInstanceName, float[] passedPosition, float[] argRelBounds, final ObjectMap<String, String> properties, PhysicsManager argManager) {
         super(argInstanceName, passedPosition, argRelBounds, properties, argManager);
@@ -52,10 +52,10 @@ public class WeightSwitch extends Actuator implements QueryCallback {
         top = argRelBounds[3] + passedPosition[1];
 
         // The top sprite is centred on x and placed 5 px under the top edge.
-        position3 = new Vector3(passedPosition[0] - activeTopImage.getWidth() / 2, top - 5.0F);
-        // Rectangle takes the centre, so bounds2 is centred between the edges and covers the
+        topImagePosition = new Vector3(passedPosition[0] - activeTopImage.getWidth() / 2, top - 5.0F);
+        // Rectangle takes the centre, so weighArea is centred between the edges and covers the
         // same area as the bounds, also when the offsets are not symmetric.
-        bounds2 = new Rectangle((left + right) / 2, (bottom + top) / 2, right - left, top - bottom);
+        weighArea = new Rectangle((left + right) / 2, (bottom + top) / 2, right - left, top - bottom);
     }
 
     public static void releaseImages() {
@@ -76,7 +76,7 @@ public class WeightSwitch extends Actuator implements QueryCallback {
         // Weight is recounted from zero on every call, so the state follows what is present now.
         totalWeight = 0;
         // Query box is in physics units; reportFixture adds into totalWeight during this call.
-        manager.world.QueryAABB(this, bounds2.left * 0.01f, bounds2.top * 0.01f, bounds2.right * 0.01f, 0.01f * bounds2.bottom);
+        manager.world.QueryAABB(this, weighArea.left * 0.01f, weighArea.top * 0.01f, weighArea.right * 0.01f, 0.01f * weighArea.bottom);
         // Only a change calls setActivated, so it does not fire again while the state stays the
         // same.
         if (totalWeight >= threshold) {
@@ -94,12 +94,12 @@ public class WeightSwitch extends Actuator implements QueryCallback {
         if (activated) {
             // When on, the top is drawn 5 px higher; the base is 10 px under the top in both
             // states.
-            TextureSprite.draw(g, activeTopImage, (position3.x - argOffset.x), (position3.y - argOffset.y + 5.0f));
-            TextureSprite.draw(g, baseImages[1], (position3.x - argOffset.x), (position3.y - argOffset.y - 10.0f));
+            TextureSprite.draw(g, activeTopImage, (topImagePosition.x - argOffset.x), (topImagePosition.y - argOffset.y + 5.0f));
+            TextureSprite.draw(g, baseImages[1], (topImagePosition.x - argOffset.x), (topImagePosition.y - argOffset.y - 10.0f));
             return;
         }
-        TextureSprite.draw(g, activeTopImage, (position3.x - argOffset.x), (position3.y - argOffset.y));
-        TextureSprite.draw(g, baseImages[0], (position3.x - argOffset.x), (position3.y - argOffset.y - 10.0f));
+        TextureSprite.draw(g, activeTopImage, (topImagePosition.x - argOffset.x), (topImagePosition.y - argOffset.y));
+        TextureSprite.draw(g, baseImages[0], (topImagePosition.x - argOffset.x), (topImagePosition.y - argOffset.y - 10.0f));
     }
 
     @Override
@@ -109,8 +109,8 @@ public class WeightSwitch extends Actuator implements QueryCallback {
             PhysicsActor actor = manager.gameLevel.scene.getEntityForFixture(fixture);
             if (actor != null) {
                 actor.onStart();
-                if (actor.intersects(bounds2)) {
-                    // Known actors add their value only when they overlap bounds2; unknown bodies
+                if (actor.intersects(weighArea)) {
+                    // Known actors add their value only when they overlap weighArea; unknown bodies
                     // add their body value.
                     totalWeight += actor.getWeight();
                 }

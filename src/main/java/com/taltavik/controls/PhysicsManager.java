@@ -299,7 +299,7 @@ public class PhysicsManager implements ContactListener
 							// Between 0.473 and 0.9 a surface is a slope only if the terrain
 							// sample exceeds 0.35; above 0.9 it is a wall and the player is nudged
 							// away from it.
-							if(Math.abs(normal.x) < 0.9f && gameLevel.scene.body4.getLocalPoint(contact.getWorldManifold().getPoints()[0]).y > 0.35f)
+							if(Math.abs(normal.x) < 0.9f && gameLevel.scene.playerBody.getLocalPoint(contact.getWorldManifold().getPoints()[0]).y > 0.35f)
 							{
 								gameLevel.scene.stepFixture = fixture;
 							}

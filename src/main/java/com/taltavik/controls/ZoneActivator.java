@@ -41,9 +41,9 @@ public class ZoneActivator extends ZoneBody{
             enemy.blockingZone = this;
             enemy.setState(enemy.fallState);
             enemy.moveX = enemy.moveY = 0.0F;
-            enemy.body3.faceNeutral();
+            enemy.snailBody.faceNeutral();
             // Stopping the snail also leaves its body segments undriven.
-            enemy.body3.update();
+            enemy.snailBody.update();
         }
 
     }

@@ -13,16 +13,16 @@ public abstract class CollidableObject extends com.taltavik.gamemanager.PhysicsA
     public boolean topBlocking;
     public final int overlapMargin;
     public long disabledUntil;
-    public String name2;
+    public String typeName;
 
     public CollidableObject() {
         overlapMargin = 20;
         disabledUntil = 0L;
     }
 
-    public CollidableObject(String name2) {
+    public CollidableObject(String typeName) {
         overlapMargin = 20;
-        this.name2 = name2;
+        this.typeName = typeName;
         disabledUntil = 0L;
     }
 

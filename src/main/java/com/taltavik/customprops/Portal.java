@@ -226,7 +226,7 @@ public class Portal extends GameObject
 			if(other.layer == 1)
 			{
 				PlayerCharacter p = (PlayerCharacter)other;
-				p.body4.setLinearVelocity(-p.bodyVelocity.x, p.bodyVelocity.y);
+				p.playerBody.setLinearVelocity(-p.bodyVelocity.x, p.bodyVelocity.y);
 				p.setFacing(faceDirection);
 			}
 			else if (other instanceof PhysicsActor)

@@ -300,7 +300,7 @@ public class GameUtils {
             current = tc.points[i];
             next = tc.points[((i + 1) % tc.points.length)];
             // Strict comparisons mean a vertex lying exactly on the probe line is not counted.
-            if ((current.y + tc.offset2[1] < y && next.y + tc.offset2[1] > y) || (current.y + tc.offset2[1] > y && next.y + tc.offset2[1] < y))
+            if ((current.y + tc.pointOffset[1] < y && next.y + tc.pointOffset[1] > y) || (current.y + tc.pointOffset[1] > y && next.y + tc.pointOffset[1] < y))
                 c++;
         }
         return c;
@@ -312,7 +312,7 @@ public class GameUtils {
         for (int i = 0; i < tc.points.length; i++) {
             current = tc.points[i];
             next = tc.points[((i + 1) % tc.points.length)];
-            if ((current.x + tc.offset2[0] < x && next.x + tc.offset2[0] > x) || (current.x + tc.offset2[0] > x && next.x + tc.offset2[0] < x))
+            if ((current.x + tc.pointOffset[0] < x && next.x + tc.pointOffset[0] > x) || (current.x + tc.pointOffset[0] > x && next.x + tc.pointOffset[0] < x))
                 c++;
         }
         return c;

@@ -22,7 +22,7 @@ public class LocalizedLabel extends OffsetBox implements FontListener
     public float yScale;
     private float[] tintColor;
     private float preMultiplyAlpha;
-    private float alpha3 = 1;
+    private float fadeAlpha = 1;
     private boolean swipe = false;
 
     /**
@@ -52,9 +52,9 @@ public class LocalizedLabel extends OffsetBox implements FontListener
         // Colour is read as 0..1 components and scaled to 0..255, e.g. (1, 0.5, 0, 1) becomes
         // (255, 127.5, 0, 255).
         tintColor = GameUtils.scaleAll( GameUtils.parseFloats(properties.getOrDefault("tintColor", "(1, 1, 1, 1)")) ,255);
-        // Both fields start from the same value; alpha3 is later overwritten by fades, so
+        // Both fields start from the same value; fadeAlpha is later overwritten by fades, so
         // preMultiplyAlpha keeps the map's starting value.
-        this.preMultiplyAlpha = this.alpha3 = Float.parseFloat(properties.getOrDefault("preMultiplyAlpha", "1"));
+        this.preMultiplyAlpha = this.fadeAlpha = Float.parseFloat(properties.getOrDefault("preMultiplyAlpha", "1"));
 
 
         // Must run after the box edges and position are set, since it reads all of them.
@@ -92,7 +92,7 @@ public class LocalizedLabel extends OffsetBox implements FontListener
     public void drawWithOffset(PolygonSpriteBatch g, Vector3 offset) {
 
         // Skips drawing when fully faded, when no font is set, or when the visible flag is true.
-        if (alpha3 == 0 || font == null || visible) return;
+        if (fadeAlpha == 0 || font == null || visible) return;
 
         if (swipe) {
             // Drawn only when the setting's value is 1
@@ -100,12 +100,12 @@ public class LocalizedLabel extends OffsetBox implements FontListener
                 // Shifts the text left and down by the anchor fraction of its scaled width and
                 // line height, so the anchor point lands inside the text.
                 font.drawTextScaled(text, g, position.x - (font.measureWidth(text) * getScaleX()) * xScale - offset.x,
-                        position.y - yScale * font.getLineHeight() * getScaleY() - offset.y, (int) tintColor[0], (int) tintColor[1], (int) tintColor[2], (int) (alpha3 * tintColor[3]), getScaleX(), getScaleY());
+                        position.y - yScale * font.getLineHeight() * getScaleY() - offset.y, (int) tintColor[0], (int) tintColor[1], (int) tintColor[2], (int) (fadeAlpha * tintColor[3]), getScaleX(), getScaleY());
             }
         } else {
             //Show Everywhere
             font.drawTextScaled(text, g, position.x - (font.measureWidth(text) * getScaleX()) * xScale - offset.x,
-                    position.y - yScale * font.getLineHeight() * getScaleY() - offset.y, (int) tintColor[0], (int) tintColor[1], (int) tintColor[2], (int) (alpha3 * tintColor[3]), getScaleX(), getScaleY());
+                    position.y - yScale * font.getLineHeight() * getScaleY() - offset.y, (int) tintColor[0], (int) tintColor[1], (int) tintColor[2], (int) (fadeAlpha * tintColor[3]), getScaleX(), getScaleY());
         }
 
 
@@ -143,7 +143,7 @@ public class LocalizedLabel extends OffsetBox implements FontListener
 
                 if (lerpValue > 1) lerpValue = 1;
                 action.parameters.put("lerp", lerpValue);
-                alpha3 =  on ?lerpValue: 1- lerpValue;
+                fadeAlpha =  on ?lerpValue: 1- lerpValue;
 
                 // Progress resets to 0 on completion so the same action object can fade again.
                 if (lerpValue == 1) action.parameters.put("lerp", 0);

@@ -22,7 +22,7 @@ public class SpriteGroup extends OffsetBox {
 	public int[] colors;
 	private float visibility = 1f, baseVisibility;
 	private int[] onOffRange;
-	private int alpha2;
+	private int tintAlpha;
 	private boolean swipeMode = false;
 	private boolean dpadMode = false ;
 
@@ -183,23 +183,23 @@ public class SpriteGroup extends OffsetBox {
 		float plOffsetX = ((CameraManager.getCameraCenterX() - position.x)) * (lockX ? 0 : moveSpeed);
 		float plOffsetY = ((CameraManager.getCameraCenterY() - position.y)) * (lockY ? 0 : moveSpeed);
 
-		alpha2 = colors[3];
+		tintAlpha = colors[3];
 		// Swipe and dpad groups draw only under scheme 1 or 2 respectively; other groups always
 		// draw.
 		if(swipeMode)
 		{
 			if(GameScreenManager.game.game.activeController.getControlType() == 1)
 				drawFrames(rm, -offset.x + plOffsetX, -offset.y + plOffsetY, this.angle, scaleX, scaleY, colors[0], colors[1],
-					colors[2], (int) (visibility * alpha2));
+					colors[2], (int) (visibility * tintAlpha));
 		}
 		else if(dpadMode)
 		{
 			if(GameScreenManager.game.game.activeController.getControlType() == 2)
 				drawFrames(rm, -offset.x + plOffsetX, -offset.y + plOffsetY, this.angle, scaleX, scaleY, colors[0], colors[1],
-					colors[2], (int) (visibility * alpha2));
+					colors[2], (int) (visibility * tintAlpha));
 		}else
 		drawFrames(rm, -offset.x + plOffsetX, -offset.y + plOffsetY, this.angle, scaleX, scaleY, colors[0], colors[1],
-				colors[2], (int) (visibility * alpha2));
+				colors[2], (int) (visibility * tintAlpha));
 	}
 
 	protected void drawFrames(PolygonSpriteBatch batch, float x, float y, float rotation, float scaleX, float scaleY,

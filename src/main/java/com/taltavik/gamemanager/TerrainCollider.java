@@ -18,30 +18,30 @@ public class TerrainCollider extends Collider {
 	private Vector3 scratchC = new Vector3();
 	private Vector3 scratchD = new Vector3();
 
-	public float[] offset2;
+	public float[] pointOffset;
 	public Vector3[] points;
-	public ObjectMap<String, String> properties3;
+	public ObjectMap<String, String> terrainProperties;
 
 	public TerrainCollider(String name, float[] offset, float[][] points, float l, float r, float b, float t,
 			ObjectMap<String, String> properties, PhysicsManager physicsManager) {
 		layer = 5;
 		this.name = name;
-		this.offset2 = offset;
+		this.pointOffset = offset;
 		this.points = new Vector3[points.length];
-		properties3 = properties;
+		terrainProperties = properties;
 
 		// One static body holds every edge of this polygon as a separate fixture.
 		Body body = PhysicsFactory.createBody(physicsManager, "groundBody", BodyDef.BodyType.StaticBody, 0, 0, 0, true, false,
 		 false, new Vector2(0, 0), 0, new Vector2(0, 0), false, true, "groundBody", new ObjectMap());
 		// Only terrain with a terrainType gets body data, and its footstep sounds are loaded once when
 		// the collider is built.
-		if(properties3.containsKey("terrainType"))
+		if(terrainProperties.containsKey("terrainType"))
 		{
 			ObjectData objectData = new ObjectData(name);
 			body.setUserData(objectData);
 			objectData.properties = new ObjectMap<>();
-			objectData.properties.put("terrainType",properties3.get("terrainType"));
-			GameScreenManager.game.scene.surfaceSound.loadSurface(properties3.get("terrainType"));
+			objectData.properties.put("terrainType",terrainProperties.get("terrainType"));
+			GameScreenManager.game.scene.surfaceSound.loadSurface(terrainProperties.get("terrainType"));
 		}
 
 		// Edge i joins point i-1 to point i, and edge 0 closes the loop from the last point, so n
@@ -77,7 +77,7 @@ public class TerrainCollider extends Collider {
 	 */
 	public boolean isPointInside(float x, float y) {
 		if (x > left && x < right && y > bottom && y < top)
-			return GameUtils.pointInPolygon(x, y, points, offset2[0], offset2[1]);
+			return GameUtils.pointInPolygon(x, y, points, pointOffset[0], pointOffset[1]);
 		return false;
 	}
 
@@ -96,10 +96,10 @@ public class TerrainCollider extends Collider {
 			Vector3 p1 = points[i], p2 = points[(i + 1) % points.length];
 			// Strict comparisons skip vertical edges and vertices lying exactly on x, which also
 			// keeps the division below from hitting zero.
-			if ((p1.x + offset2[0] < x && p2.x + offset2[0] > x) || (p1.x + offset2[0] > x && p2.x + offset2[0] < x)) {
+			if ((p1.x + pointOffset[0] < x && p2.x + pointOffset[0] > x) || (p1.x + pointOffset[0] > x && p2.x + pointOffset[0] < x)) {
 				// Linear interpolation along the edge: p1(0,0), p2(10,20) at x=5 gives y=10, plus
 				// the y offset.
-				intersections[currInt++] = p1.y + (p2.y - p1.y) / (p2.x - p1.x) * (x - p1.x - offset2[0]) + offset2[1];
+				intersections[currInt++] = p1.y + (p2.y - p1.y) / (p2.x - p1.x) * (x - p1.x - pointOffset[0]) + pointOffset[1];
 			}
 		}
 		// Reaching 8 means crossings past the eighth were dropped.
@@ -121,11 +121,11 @@ public class TerrainCollider extends Collider {
 			if (currInt >= intersections.length)
 				break;
 			Vector3 p1 = points[i], p2 = points[(i + 1) % points.length];
-			if ((p1.y + offset2[1] < y && p2.y + offset2[1] > y) || (p1.y + offset2[1] > y && p2.y + offset2[1] < y)) {
+			if ((p1.y + pointOffset[1] < y && p2.y + pointOffset[1] > y) || (p1.y + pointOffset[1] > y && p2.y + pointOffset[1] < y)) {
 				// Only edges strictly spanning y reach here, so p1.y and p2.y differ. A vertical
 				// edge gives an infinite slope, and dividing by it yields p1.x.
 				float slope = (p2.y - p1.y) / (p2.x - p1.x);
-				intersections[currInt++] = p1.x + (y - p1.y - offset2[1]) / (slope) + offset2[0];
+				intersections[currInt++] = p1.x + (y - p1.y - pointOffset[1]) / (slope) + pointOffset[0];
 			}
 		}
 		if (currInt == intersections.length) {

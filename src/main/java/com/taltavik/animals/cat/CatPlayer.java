@@ -227,9 +227,9 @@ public class CatPlayer extends Pet {
      */
     public void createBody(PhysicsManager world) {
         if (lab.pet != this) dismissed = false;
-        body2 = world.world.createBody(bodyDef);
-        body2.setUserData(bodyData);
-        bodyFixture = body2.createFixture(fixtureDef);
+        petBody = world.world.createBody(bodyDef);
+        petBody.setUserData(bodyData);
+        bodyFixture = petBody.createFixture(fixtureDef);
 
         fixtures.clear();
         addFixture(bodyFixture);

@@ -58,7 +58,7 @@ public class CatWalkState extends CatState
 		// step, so 2.5 allows a faster top speed than 0.6.
 		if (!(Math.abs(player.bodyVelocity.x) > lastStep))
 		{
-			player.body2.applyForceToCenter(moveSpeed * player.facing, 0, true);
+			player.petBody.applyForceToCenter(moveSpeed * player.facing, 0, true);
 		}
 	}
 

@@ -68,7 +68,7 @@ public class GrabEdgeState extends CatState {
 
         // Gravity is presumably switched off by this call during the grab and restored with 1.0 in
         // isDone; keep the two paired.
-        player.body2.setGravityScale(0.0F);
+        player.petBody.setGravityScale(0.0F);
 
         player.setPosition(edgeStart.x, edgeStart.y);
         player.setOwnerState(wallClimbAnim, true, 1);
@@ -82,7 +82,7 @@ public class GrabEdgeState extends CatState {
         // Stays in this state until the climb animation ends, unless the next state has id 10,
         // which can always interrupt.
         if (grabReady || nextState.stateId == 10) {
-            player.body2.setGravityScale(1.0F);
+            player.petBody.setGravityScale(1.0F);
             grabbedObject = null;
             return true;
         }

@@ -33,7 +33,7 @@ public class IdleState extends CatState {
         // backs away unless the ray finds a wall behind it.
         if (player.contact.getWorldManifold().getNormal().y < -0.8f && (!hasWallAhead())) {
             if (player.owner.animIndex != walkBackAnim) player.setOwnerState(walkBackAnim, true, -1);
-            player.body2.setLinearVelocity(0.6f * -player.facing, 0);
+            player.petBody.setLinearVelocity(0.6f * -player.facing, 0);
         } else {
             if (player.owner.animIndex == walkBackAnim) player.setOwnerState(standAnim, false, -1);
             idleTimer += Gdx.graphics.getDeltaTime();
@@ -43,7 +43,7 @@ public class IdleState extends CatState {
             if (position.x == 0 && idleTimer > 0.2) {
                 Vector2 v = player.groundFixture.getBody().getLinearVelocity();
                 Vector2 bodyPosZero = new Vector2(player.bodyVelocity.x - v.x, player.bodyVelocity.y - v.y);
-                Body body = player.body2;
+                Body body = player.petBody;
                 float velocityX = bodyPosZero.x * 0.3f + v.x;
                 float offsetY = bodyPosZero.y * 0.3f;
                 body.setLinearVelocity(velocityX, v.y + offsetY);
@@ -123,10 +123,10 @@ public class IdleState extends CatState {
         Iterator iterator = GameScreenManager.game.currentMap.sensors.listIterator();
         while (iterator.hasNext()) {
             CollidableObject c = (CollidableObject) iterator.next();
-            // Assumes name2 has at least three characters; a digit 6 in the third position is
+            // Assumes typeName has at least three characters; a digit 6 in the third position is
             // skipped, while any other digit or a non-digit is tried.
-            if (Character.isDigit(c.name2.charAt(2))) {
-                int digit = Integer.parseInt("" + c.name2.charAt(2));
+            if (Character.isDigit(c.typeName.charAt(2))) {
+                int digit = Integer.parseInt("" + c.typeName.charAt(2));
                 if (digit != 6) {
                     if (c.overlaps(player) && c.attachTo(player)) return true;
                 }
@@ -139,7 +139,7 @@ public class IdleState extends CatState {
     public float reportRayFixture(Fixture fixture, Vector2 point, Vector2 normal, float fraction) {
         // Any fixture not on the cat's own body ends the cast and counts as a wall; the cat's own
         // fixtures are passed through.
-        if (fixture.getBody() != player.body2) {
+        if (fixture.getBody() != player.petBody) {
             this.wallAhead = true;
             return 0.0f;
         }

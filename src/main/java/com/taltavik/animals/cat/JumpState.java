@@ -47,7 +47,7 @@ class JumpState extends CatState {
             player.setPosition(player.position.x, player.position.y-2);
             // The impulse is applied at the body position: horizontal from input scaled by 0.25,
             // and a fixed -0.3 upward.
-            player.body2.applyLinearImpulse(player.moveX * 0.25f, -0.3f, player.bodyPosition.x, player.bodyPosition.y, true);
+            player.petBody.applyLinearImpulse(player.moveX * 0.25f, -0.3f, player.bodyPosition.x, player.bodyPosition.y, true);
             if (player.moveX != 0) player.setFacing((int) Math.signum(player.moveX));
         }
 

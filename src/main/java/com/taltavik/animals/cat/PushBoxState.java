@@ -50,7 +50,7 @@ public class PushBoxState extends CatState {
             pushTimer = 0;
             player.setOwnerState(pushEndAnim, false, 1);
         } else if (player.owner.animIndex == pushLoopAnim && Math.abs(player.bodyVelocity.x) < 0.8f) {
-            player.body2.applyForceToCenter(this.pushSpeed * player.facing, 0.0f, true);
+            player.petBody.applyForceToCenter(this.pushSpeed * player.facing, 0.0f, true);
         }
 
         if (player.owner.animIndex == pushEndAnim) {
@@ -130,7 +130,7 @@ public class PushBoxState extends CatState {
             player.setState(player.pushBoxState);
         } else if (boxFixture != null) {
             player.setOwnerState(IdleState.standAnim, false, -1);
-            player.body2.setLinearVelocity(0,0);
+            player.petBody.setLinearVelocity(0,0);
         } else {
             blockState = false;
         }

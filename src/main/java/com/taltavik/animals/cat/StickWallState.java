@@ -69,7 +69,7 @@ class StickWallState extends CatState {
                     player.setVelocity(wallSlipSpeed * 0.7f * player.facing, 0);
                 }
                 if (player.velocity.y > 70) {
-                    player.body2.setLinearVelocity(0, 0.7f);
+                    player.petBody.setLinearVelocity(0, 0.7f);
                 }
             }
         }

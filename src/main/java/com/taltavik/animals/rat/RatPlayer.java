@@ -184,7 +184,7 @@ public class RatPlayer extends Pet{
 	public void beginContact(Contact contact,Fixture f1,Fixture f2){
 		// A contact normal with y above 0.95 flips the vertical velocity, bouncing the rat.
 		if(contact.getWorldManifold().getNormal().y > 0.95){		// LAUNCH !!!
-			body2.setLinearVelocity(bodyVelocity.x, -bodyVelocity.y);
+			petBody.setLinearVelocity(bodyVelocity.x, -bodyVelocity.y);
 		}
 		contact.setRestitution(0f);
 	}
@@ -209,9 +209,9 @@ public class RatPlayer extends Pet{
 		recording = false;
 		replaying = false;
 		if (lab.pet != this) dismissed = false;
-		body2 = manager.world.createBody(bodyDef);
-		body2.setUserData(bodyUserData);
-		Fixture fixture = body2.createFixture(fixtureDef);
+		petBody = manager.world.createBody(bodyDef);
+		petBody.setUserData(bodyUserData);
+		Fixture fixture = petBody.createFixture(fixtureDef);
 		fixture.setFilterData(collisionFilter);
 		fixture.setUserData(bodyUserData);
 		fixtures.clear();

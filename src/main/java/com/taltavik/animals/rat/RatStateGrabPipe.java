@@ -141,7 +141,7 @@ public class RatStateGrabPipe extends RatBaseState {
         rat.setPosition(cursor.x, cursor.y);
 
         //zero out linear velocity
-        rat.body2.setLinearVelocity(0, 0);
+        rat.petBody.setLinearVelocity(0, 0);
         // After onAnimationFinished has moved the cursor onto the new edge, the animator is advanced three
         // extra frames right away.
         if (transitionPending) {
@@ -530,11 +530,11 @@ public class RatStateGrabPipe extends RatBaseState {
         rat.touchBox.setPosition(cursor.x, cursor.y);
         // Positions are scaled by 0.01 for the physics body, matching the 100x factor that is used
         // elsewhere.
-        rat.body2.setTransform(cursor.x*0.01f, cursor.y*0.01f, 0);
+        rat.petBody.setTransform(cursor.x*0.01f, cursor.y*0.01f, 0);
         rat.angle = 0;
         // Action 1 gets no impulse and only drops from the pipe.
         if(animId != 1)
-            rat.body2.applyLinearImpulse(launchVel, rat.bodyPosition, true);
+            rat.petBody.applyLinearImpulse(launchVel, rat.bodyPosition, true);
 
         // idleState.active is cleared before the state switch.
         rat.idleState.active = false;

@@ -49,7 +49,7 @@ public class RatStateIdle extends RatBaseState {
             {
                 Vector2 posEndLinearVelocity = rat.groundFixture.getBody().getLinearVelocity();
                 Vector2 linearVel = new Vector2(rat.bodyVelocity.x - posEndLinearVelocity.x, rat.bodyVelocity.y - posEndLinearVelocity.y);
-                rat.body2.setLinearVelocity(posEndLinearVelocity.x+linearVel.x*(0.3f), posEndLinearVelocity.y + (linearVel.y*(0.3f)));
+                rat.petBody.setLinearVelocity(posEndLinearVelocity.x+linearVel.x*(0.3f), posEndLinearVelocity.y + (linearVel.y*(0.3f)));
             }
             // Horizontal input over 0.1 switches to walking. This only happens while grounded.
             if (Math.abs(position.x) > 0.1f)
@@ -80,11 +80,11 @@ public class RatStateIdle extends RatBaseState {
             while (it.hasNext()) {
                 CollidableObject co = it.next();
                 int id = 0;
-                // The third character of name2 is read as a digit id. Colliders with id 6 are
+                // The third character of typeName is read as a digit id. Colliders with id 6 are
                 // skipped, and non-digit names are always considered. The name must be at least 3
                 // characters long.
-                if (Character.isDigit(co.name2.charAt(2))) {
-                    String s = co.name2.charAt(2) + "";
+                if (Character.isDigit(co.typeName.charAt(2))) {
+                    String s = co.typeName.charAt(2) + "";
                     id = Integer.parseInt(s);
                     if (id != 6 && co.overlaps(rat) && co.attachTo(rat)) {
                         return true;

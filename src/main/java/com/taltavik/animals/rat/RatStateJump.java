@@ -77,7 +77,7 @@ public class RatStateJump extends RatBaseState{
             // so the ground contact does not cancel the jump.
             rat.setPosition(rat.position.x, rat.position.y - 2);
             rat.groundFixture = null;
-            rat.body2.applyLinearImpulse(rat.moveX * 0.09f, -0.15f, rat.bodyPosition.x, rat.bodyPosition.y, true);
+            rat.petBody.applyLinearImpulse(rat.moveX * 0.09f, -0.15f, rat.bodyPosition.x, rat.bodyPosition.y, true);
         }
         else if(pre != null && pre.stateId == 20)
             rat.setOwnerState(animJumpInAir, false, 1);

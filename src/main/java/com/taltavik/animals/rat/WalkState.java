@@ -49,7 +49,7 @@ public class WalkState extends RatBaseState {
         // A blocking fixture between the probes stops the rat dead and plays the walk-to-stand
         // animation instead of moving on.
         if (hasGroundBetween(probeNear, probeFar)) {
-            rat.body2.setLinearVelocity(0, 0);
+            rat.petBody.setLinearVelocity(0, 0);
             //show idle walk
             if (rat.owner.animIndex != RatStateIdle.animStand) rat.setOwnerState(RatStateIdle.animWalkStand, false, 1);
             return;
@@ -80,7 +80,7 @@ public class WalkState extends RatBaseState {
         // forces are not cancelled.
         if (Math.abs(rat.bodyVelocity.x) > currentSpeed) return;
 
-        rat.body2.applyForceToCenter(rat.facing * 2, 0f, true);
+        rat.petBody.applyForceToCenter(rat.facing * 2, 0f, true);
     }
 
     @Override

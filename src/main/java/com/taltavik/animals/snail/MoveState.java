@@ -24,15 +24,15 @@ public class MoveState extends BaseState {
     public void update() {
 
         if (pet.facing == 1) {
-            pet.body3.faceForward();
+            pet.snailBody.faceForward();
             // Called every frame with the same id, so setOwnerState has to skip restarting an
             // animation that is already playing.
             pet.setOwnerState(walkId, false, -1);
         } else if (pet.facing == -1) {
-            pet.body3.faceBackward();
+            pet.snailBody.faceBackward();
             pet.setOwnerState(walkBackwardId, false, -1);
         } else {
-            pet.body3.faceNeutral();
+            pet.snailBody.faceNeutral();
             pet.setOwnerState(STAND_ID, false, -1);
         }
 

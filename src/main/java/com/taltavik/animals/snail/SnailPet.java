@@ -44,7 +44,7 @@ public class SnailPet extends Pet implements QueryCallback {
     public Body shellBody;
     public Body pivotBody;
     public Fixture footFixture;
-    public SnailBody body3;
+    public SnailBody snailBody;
     public boolean ridden;
     boolean atlasLoaded = false;
     PhysicsBlock pendingTarget;
@@ -132,7 +132,7 @@ public class SnailPet extends Pet implements QueryCallback {
             if (Math.signum(pendingTarget.position.y - position.y) == moveY) moveY = 0;
         }
 
-        body3.update();
+        snailBody.update();
         currentState.update();
 
         // The skeleton is posed at the camera-offset position, and the position is then restored
@@ -144,17 +144,17 @@ public class SnailPet extends Pet implements QueryCallback {
         position.y -= cameraOffset.y;
 
         //Transfer angles from body to bones
-        float headAngle = -body3.head.angle2;
+        float headAngle = -snailBody.head.angle2;
         bones[0].setRotation(-180 + headAngle);
-        float torso0Angle = -body3.torso[0].angle2;
+        float torso0Angle = -snailBody.torso[0].angle2;
         bones[1].setRotation(-headAngle + torso0Angle);
-        float torso1Angle = -body3.torso[1].angle2;
+        float torso1Angle = -snailBody.torso[1].angle2;
         bones[2].setRotation(-torso0Angle + torso1Angle);
-        float torso2Angle = -body3.torso[2].angle2;
+        float torso2Angle = -snailBody.torso[2].angle2;
         bones[3].setRotation(-torso1Angle + torso2Angle);
-        float torso3Angle = -body3.torso[3].angle2;
+        float torso3Angle = -snailBody.torso[3].angle2;
         bones[4].setRotation(-torso2Angle + torso3Angle);
-        bones[5].setRotation(-torso3Angle + -body3.tail.angle2);
+        bones[5].setRotation(-torso3Angle + -snailBody.tail.angle2);
         // The shell's target is 0.35 units behind the pivot segment along its angle; velocity is
         // 50 times the gap, so 0.02 units behind gives 1 unit per second.
         Vector2 shellPos = pivotBody.getPosition().cpy();
@@ -186,7 +186,7 @@ public class SnailPet extends Pet implements QueryCallback {
     @Override
     public void setPosition(float x, float y) {
 
-        body3.setPosition(x, y);
+        snailBody.setPosition(x, y);
         position.x = x;
         position.y = y;
     }
@@ -194,11 +194,11 @@ public class SnailPet extends Pet implements QueryCallback {
     @Override
     public void onStart() {
 
-        body3.onStart();
-        left = body3.left;
-        bottom = body3.bottom;
-        right = body3.right;
-        top = body3.top;
+        snailBody.onStart();
+        left = snailBody.left;
+        bottom = snailBody.bottom;
+        right = snailBody.right;
+        top = snailBody.top;
     }
 
     @Override
@@ -208,7 +208,7 @@ public class SnailPet extends Pet implements QueryCallback {
 
     @Override
     public void onSpawn() {
-        body3.resetSegments();
+        snailBody.resetSegments();
         // A new Filter keeps Box2D defaults except group 1; the foot shares group 1 with the
         // shell, and a shared positive group always collides.
         Filter filter = new Filter();
@@ -232,7 +232,7 @@ public class SnailPet extends Pet implements QueryCallback {
             filter.categoryBits = LevelManager.enemyFilter.categoryBits;
             filter.maskBits = LevelManager.enemyFilter.maskBits;
             filter.groupIndex = 7;
-            body3.setFilter(filter);
+            snailBody.setFilter(filter);
             footFixture.setFilterData(LevelManager.sensorFilter);
             // Taking control while the player stands on the shell mounts it: the player rides.
             ridden = !isDismiss && lab.grabFixture == footFixture;
@@ -255,17 +255,17 @@ public class SnailPet extends Pet implements QueryCallback {
         // initBody runs in the constructor, so lab and fixtures have to be ready before this
         // class's constructor body.
         if (lab.pet != this) dismissed = false;
-        body3 = new SnailBody(lab.level, this, lab.position.x + 100, lab.position.y);
+        snailBody = new SnailBody(lab.level, this, lab.position.x + 100, lab.position.y);
         fixtures.clear();
-        addFixture(body3.head.bodyFixture);
-        addFixture(body3.torso[0].bodyFixture);
-        addFixture(body3.torso[1].bodyFixture);
-        addFixture(body3.torso[2].bodyFixture);
-        addFixture(body3.torso[3].bodyFixture);
-        addFixture(body3.tail.bodyFixture);
+        addFixture(snailBody.head.bodyFixture);
+        addFixture(snailBody.torso[0].bodyFixture);
+        addFixture(snailBody.torso[1].bodyFixture);
+        addFixture(snailBody.torso[2].bodyFixture);
+        addFixture(snailBody.torso[3].bodyFixture);
+        addFixture(snailBody.tail.bodyFixture);
         PolygonShape probeShape = new PolygonShape();
         probeShape.setAsBox(0.3f, 0.3f);
-        pivotBody = body3.torso[1].body;
+        pivotBody = snailBody.torso[1].body;
         shellBody = PhysicsFactory.createBody(lab.level, "hardShell", BodyDef.BodyType.KinematicBody, 0, 0, 0, true, false, false, null,
                 0, pivotBody.getPosition().cpy(), true, true, "", null);
         FixtureDef footFixtureDef = new FixtureDef();
@@ -278,12 +278,12 @@ public class SnailPet extends Pet implements QueryCallback {
         footFixture = shellBody.createFixture(footFixtureDef);
         // The shell shares the second torso segment's user data so contacts on either report this
         // pet as owner.
-        ObjectData userData = (ObjectData) body3.torso[1].body.getUserData();
+        ObjectData userData = (ObjectData) snailBody.torso[1].body.getUserData();
         userData.properties = new ObjectMap<>();
         userData.owner = this;
         shellBody.setUserData(userData);
-        body3.setFilter(collisionFilter);
-        position = body3.position;
+        snailBody.setFilter(collisionFilter);
+        position = snailBody.position;
         groundFixture = null;
         contact = null;
 
@@ -308,7 +308,7 @@ public class SnailPet extends Pet implements QueryCallback {
     @Override
     public void onLabReset(Pet oldPet, boolean isDismiss) {
         super.onLabReset(oldPet, isDismiss);
-        body3.stopSegments();
+        snailBody.stopSegments();
         if (ridden) {
             // Leaving a ridden snail dismounts: the player is set 40 pixels up, back in the idle state.
             lab.setPosition(lab.position.x, lab.position.y - 40);
@@ -355,8 +355,8 @@ public class SnailPet extends Pet implements QueryCallback {
     private int computeDirection(float x, float y) {
         int horizontalDirection = 0;
         int verticalDirection = 0;
-        headDirection = angleToDirection(body3.head.angle2);
-        tailDirection = angleToDirection(body3.tail.angle2);
+        headDirection = angleToDirection(snailBody.head.angle2);
+        tailDirection = angleToDirection(snailBody.tail.angle2);
         if (x != 0) horizontalDirection = x > 0 ? 2 : 4;
         if (y != 0) verticalDirection = y > 0 ? 1 : 3;
 

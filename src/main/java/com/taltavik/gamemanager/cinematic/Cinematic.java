@@ -23,7 +23,7 @@ public class Cinematic extends GameObject
 	 * World-space edges of the region: location plus the four bound offsets, in left, top, right,
 	 * bottom order.
 	 */
-	float left2, top2, right2, bottom2;
+	float boxLeft, boxTop, boxRight, boxBottom;
 	
 	/** The host. */
 	PhysicsManager host;
@@ -96,10 +96,10 @@ public class Cinematic extends GameObject
 		this.activateOnStart = parameters.containsKey("activate");
 		// Loops count down from loopCount; restoreState resets this to the same value.
 		this.remainingLoops = loopCount;
-		left2 = location[0] + bounds[0];
-		top2 = location[1] + bounds[1];
-		right2 = location[0] + bounds[2];
-		bottom2 = location[1] + bounds[3];
+		boxLeft = location[0] + bounds[0];
+		boxTop = location[1] + bounds[1];
+		boxRight = location[0] + bounds[2];
+		boxBottom = location[1] + bounds[3];
 		this.activated = parameters.containsKey("activated");
 		this.canBeReversed = parameters.containsKey("canBeReversed");
 		this.host = host;
@@ -211,20 +211,20 @@ public class Cinematic extends GameObject
 	public void drawDebug(PolygonSpriteBatch spriteBatch, Vector3 offset)
 	{
 		
-		TextureSprite.draw(spriteBatch, name, left2, top2 + TextureSprite.getFontLineHeight(), offset);
+		TextureSprite.draw(spriteBatch, name, boxLeft, boxTop + TextureSprite.getFontLineHeight(), offset);
 		if (!selected)
 		{
-			TextureSprite.draw(spriteBatch, left2 - offset.x, top2 - offset.y, left2 - offset.x, bottom2 - offset.y, 3, 255, 255, 0, 255);
-			TextureSprite.draw(spriteBatch, right2 - offset.x, top2 - offset.y, right2 - offset.x, bottom2 - offset.y, 3, 255, 150, 0, 255);
-			TextureSprite.draw(spriteBatch, right2 - offset.x, top2 - offset.y, left2 - offset.x, top2 - offset.y, 3, 64, 224, 208, 255);
-			TextureSprite.draw(spriteBatch, right2 - offset.x, bottom2 - offset.y, left2 - offset.x, bottom2 - offset.y, 3, 0, 0, 255, 255);
+			TextureSprite.draw(spriteBatch, boxLeft - offset.x, boxTop - offset.y, boxLeft - offset.x, boxBottom - offset.y, 3, 255, 255, 0, 255);
+			TextureSprite.draw(spriteBatch, boxRight - offset.x, boxTop - offset.y, boxRight - offset.x, boxBottom - offset.y, 3, 255, 150, 0, 255);
+			TextureSprite.draw(spriteBatch, boxRight - offset.x, boxTop - offset.y, boxLeft - offset.x, boxTop - offset.y, 3, 64, 224, 208, 255);
+			TextureSprite.draw(spriteBatch, boxRight - offset.x, boxBottom - offset.y, boxLeft - offset.x, boxBottom - offset.y, 3, 0, 0, 255, 255);
 		}
 		else
 		{
-			TextureSprite.draw(spriteBatch, left2 - offset.x, top2 - offset.y, left2 - offset.x, bottom2 - offset.y, 3, 0, 255, 0, 255);
-			TextureSprite.draw(spriteBatch, right2 - offset.x, top2 - offset.y, right2 - offset.x, bottom2 - offset.y, 3, 0, 255, 0, 255);
-			TextureSprite.draw(spriteBatch, right2 - offset.x, top2 - offset.y, left2 - offset.x, top2 - offset.y, 3, 0, 255, 0, 255);
-			TextureSprite.draw(spriteBatch, right2 - offset.x, bottom2 - offset.y, left2 - offset.x, bottom2 - offset.y, 3, 0, 255, 0, 255);
+			TextureSprite.draw(spriteBatch, boxLeft - offset.x, boxTop - offset.y, boxLeft - offset.x, boxBottom - offset.y, 3, 0, 255, 0, 255);
+			TextureSprite.draw(spriteBatch, boxRight - offset.x, boxTop - offset.y, boxRight - offset.x, boxBottom - offset.y, 3, 0, 255, 0, 255);
+			TextureSprite.draw(spriteBatch, boxRight - offset.x, boxTop - offset.y, boxLeft - offset.x, boxTop - offset.y, 3, 0, 255, 0, 255);
+			TextureSprite.draw(spriteBatch, boxRight - offset.x, boxBottom - offset.y, boxLeft - offset.x, boxBottom - offset.y, 3, 0, 255, 0, 255);
 		}
 	}
 

@@ -29,14 +29,14 @@ public class DeathScreen extends BaseScreen
     int redFade;
     int blackFade;
     int fadeSpeed = 5;
-    GameScreenManager game2;
+    GameScreenManager screenManager;
     Action resetArea;
 
 
     public DeathScreen(int screenID, final GameCanvas game, final PlayerCharacter player)
     {
         super(screenID, game);
-        game2 = (GameScreenManager) game;
+        screenManager = (GameScreenManager) game;
         // The frame buffer is created on the main thread, so renderBackground can run before it
         // exists if called too early.
         PlatformService.runOnMainThread(new Runnable() {
@@ -118,11 +118,11 @@ public class DeathScreen extends BaseScreen
                 if (blackFade >= 255)
                 {
                     GameScreenManager.game.dispose();
-                    game2.dpadController.initTouchState();
+                    screenManager.dpadController.initTouchState();
                     GameScreenManager.game.camera.set2D(0, 0);
                     CameraManager.updateCamera();
                     GameScreenManager.game.scene.getActiveScreen();
-                    game2.fadeEffect.setState(2);
+                    screenManager.fadeEffect.setState(2);
                     GameLauncher.showInterstitial();
                 }
                 blackFade = blackFade > 255 ? 255 : blackFade;

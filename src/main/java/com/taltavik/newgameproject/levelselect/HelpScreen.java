@@ -10,15 +10,15 @@ import com.taltavik.platform.TextureSprite;
  */
 public class HelpScreen extends BaseScreen {
     TextureSprite helpImage = new TextureSprite("GUI/help/help0", TextureSprite.defaultLayer);
-    GameScreenManager game3;
+    GameScreenManager screenManager;
     public HelpScreen(GameScreenManager gameL) {
         super(3, gameL);
-        game3 = gameL;
+        screenManager = gameL;
     }
     @Override
     protected void onUpdate() {
         // Calls onBackKey on the game every frame while this screen is up.
-        game3.onBackKey();
+        screenManager.onBackKey();
     }
     @Override
     protected void renderBackground(PolygonSpriteBatch g) {
@@ -35,9 +35,9 @@ public class HelpScreen extends BaseScreen {
             TextureSprite.draw(g, "SWIPE TO JUMP", 742.39996F, 36, 255, 255, 255, 255, 0.8f, true);
         }
         // Fade effect is updated and drawn only while its state is not 3.
-        if (game3.fadeEffect.getState() != 3) {
-            game3.fadeEffect.update();
-            game3.fadeEffect.render(g);
+        if (screenManager.fadeEffect.getState() != 3) {
+            screenManager.fadeEffect.update();
+            screenManager.fadeEffect.render(g);
         }
     }
     @Override
@@ -56,7 +56,7 @@ public class HelpScreen extends BaseScreen {
     public void onTouchUp(int pointer, int x, int y) {
         // Clearing pendingTutorial and setting a null screen returns control to the game.
         GameScreenManager.game.pendingTutorial = false;
-        game3.setCurrentScreen((BaseScreen) null);
+        screenManager.setCurrentScreen((BaseScreen) null);
     }
     @Override
     public void onBack() {

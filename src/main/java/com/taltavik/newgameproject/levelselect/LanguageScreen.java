@@ -29,12 +29,12 @@ public class LanguageScreen extends BaseScreen
     private final DrawableItem[] languageButtons;
     private final DrawableItem[] closeButtons;
     private boolean ready = false;
-    private GameScreenManager game4;
+    private GameScreenManager screenManager;
 
     public LanguageScreen(int screenID, GameCanvas game)
     {
         super(screenID, game);
-        game4 = (GameScreenManager) game;
+        screenManager = (GameScreenManager) game;
         try
         {
 
@@ -200,7 +200,7 @@ public class LanguageScreen extends BaseScreen
                 // chosen first.
                 if (ready)
                 {
-                    game4.setCurrentScreen(game4.menuScreen);
+                    screenManager.setCurrentScreen(screenManager.menuScreen);
                 }
                 break;
             case 1:
@@ -258,9 +258,9 @@ public class LanguageScreen extends BaseScreen
 
     private void navigateAfterLocale() {
         if(!ready) {
-            game4.setCurrentScreen(game4.mainMenuScreen);
+            screenManager.setCurrentScreen(screenManager.mainMenuScreen);
         }else{
-            game4.setCurrentScreen(game4.menuScreen);
+            screenManager.setCurrentScreen(screenManager.menuScreen);
         }
     }
 

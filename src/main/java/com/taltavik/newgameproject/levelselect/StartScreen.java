@@ -35,7 +35,7 @@ public class StartScreen extends BaseScreen {
 	private int alphaMax = 0;
 	private int alphaValInc = 2;
 	private int remCount = 180;
-	private int remCount2 = 180;
+	private int revealFrames = 180;
 	int toContinue = 179;
 	private boolean isLargeDevice = GameApplication.instance.platform.getScreenWidth() > 600;
 	/**
@@ -43,7 +43,7 @@ public class StartScreen extends BaseScreen {
 	 * here may be drawn after leaving the screen.
 	 */
 	private RegionPacker backdrop = new RegionPacker("START_SCREEN", 2048, 2048, 2, true);
-	private GameScreenManager game5;
+	private GameScreenManager screenManager;
 	private TextureSprite logo, cinematic;
 	private BitmapFont font;
 	private LocalizedTextBox loading, touchToContinue, headsetNotice;
@@ -55,7 +55,7 @@ public class StartScreen extends BaseScreen {
 	public StartScreen(int id, GameCanvas parent) {
 		super(id, parent);
 
-		this.game5 = (GameScreenManager) parent;
+		this.screenManager = (GameScreenManager) parent;
 
 		if (isLargeDevice) {
 			this.logo = new TextureSprite("GUI/startScreen/company.png", backdrop);
@@ -72,7 +72,7 @@ public class StartScreen extends BaseScreen {
 			this.staticItems = new CreditsItem[]{bg_off, bottomBarOn, menuthinghere, labSpadeArtOn, logoInOnState};
 		}
 		try {
-			this.font = game5.mainFont;
+			this.font = screenManager.mainFont;
 			this.loading = new LocalizedTextBox(font, 400, 70, "Loading", 1f);
 			this.touchToContinue = new LocalizedTextBox(font, 450, 100, "Touch To Continue", 1f);
 			loading.setAlignX(1);
@@ -233,7 +233,7 @@ public class StartScreen extends BaseScreen {
 	private boolean startLoading() {
 		// initGame is called on every poll until the loader thread finishes, not only on the
 		// first.
-		game5.initGame();
+		screenManager.initGame();
 
 		// The thread is created once; later calls only check whether it has finished, so gameInit
 		// turns true on the first poll after run() returns.
@@ -246,7 +246,7 @@ public class StartScreen extends BaseScreen {
 					int current_checkpoint = Integer.parseInt(PlatformPrefs.getString("checkpoint_to_play", "1"));
 					if (current_checkpoint > 40)
 						current_checkpoint = 1;
-					game5.startLevel(current_checkpoint);
+					screenManager.startLevel(current_checkpoint);
 				}
 			});
 			loaderThread.start();
@@ -333,8 +333,8 @@ public class StartScreen extends BaseScreen {
 	 */
 	private boolean drawReveal(PolygonSpriteBatch gb) {
 		boolean continueDrawing = false;
-		remCount2--;
-		if (remCount2 > 0) {
+		revealFrames--;
+		if (revealFrames > 0) {
 			alphaVal += alphaValInc;
 			alphaVal = alphaVal > 255 ? 255 : alphaVal;
 			// On small devices drawCompanyLogo never runs, so alphaMax is still 0 and this
@@ -366,7 +366,7 @@ public class StartScreen extends BaseScreen {
 		// Touch only takes effect once touch is set in onUpdate; after that the shared fadeEffect
 		// of the manager drives the change of screen.
 		if (touch) {
-			transition = game5.fadeEffect;
+			transition = screenManager.fadeEffect;
 		}
 	}
 
@@ -411,14 +411,14 @@ public class StartScreen extends BaseScreen {
 	public void goToNextScreen() {
 		// On level 1 with the dpad controller active, the pause screen is shown next; in
 		// every other case the current screen is set to null.
-		if (GameScreenManager.game.levelIndex == 1 && game5.activeController == game5.dpadController) {
-			game5.setCurrentScreen(game5.pauseScreen);
+		if (GameScreenManager.game.levelIndex == 1 && screenManager.activeController == screenManager.dpadController) {
+			screenManager.setCurrentScreen(screenManager.pauseScreen);
 		} else
-			game5.setCurrentScreen((BaseScreen) null);
+			screenManager.setCurrentScreen((BaseScreen) null);
 		// The backdrop is released after the screen switch, and the main menu reference is cleared
 		// before the physics warm-up.
 		releaseBackdrop();
-		game5.mainMenuScreen = null;
+		screenManager.mainMenuScreen = null;
 		GameScreenManager.game.warmUpPhysics();
 	}
 }

@@ -28,7 +28,7 @@ public class DieState extends BaseState
 
     public void update() {
         // Weapon offset follows the front death clip only; the other death clips leave it as is.
-        if (this.owner.animator2.animIndex == DieState.animDieFront) {
+        if (this.owner.skeletonPart.animIndex == DieState.animDieFront) {
             this.owner.updateWeaponOffset(DieState.animDieFront);
         }
         ++this.deathTimer;
@@ -64,7 +64,7 @@ public class DieState extends BaseState
         data.put("PlayerPos", position.toString());
         data.put("checkPoint", checkPoint);
         AnalyticsManager.logEvent("PlayerDied", data, false);
-        this.owner.body4.setLinearVelocity(0.0f, 0.0f);
+        this.owner.playerBody.setLinearVelocity(0.0f, 0.0f);
         // The camera is moved to dropZone, then frozen until isDone resumes it.
         CameraManager.moveCamera(this.owner.dropZone);
         CameraManager.suspend();

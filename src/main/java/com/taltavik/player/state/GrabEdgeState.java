@@ -75,7 +75,7 @@ public class GrabEdgeState extends BaseState implements QueryCallback, RayCastCa
             else {
                 owner.setPosition(GameUtils.lerp(startEdgePos.x, grabTargetPos.x, lerpProgress), GameUtils.lerp(startEdgePos.y, grabTargetPos.y, lerpProgress));
             }
-            owner.body4.setLinearVelocity(0.0f, 0.0f);
+            owner.playerBody.setLinearVelocity(0.0f, 0.0f);
             lerpProgress += 0.1f;
             lerpProgress = ((lerpProgress > 1.0f) ? 1.0f : lerpProgress);
         }
@@ -88,7 +88,7 @@ public class GrabEdgeState extends BaseState implements QueryCallback, RayCastCa
             // Climb up is allowed only while hanging, not during climb-down, with a reason present
             // (up input, a probe hit, input flagged by isAnimationAllowed, or no longer grabbing),
             // no climb clip already playing, and open space at the hang position.
-            if (!isFacingRight && (rayBlocked || position.y > 0.0f || hasRayHit || !isGrabbing) && owner.animator2.animIndex != GrabEdgeState.animEdgeClimbUp && owner.animator2.animIndex != GrabEdgeState.animEdgeClimbUpDuck && isClearAbove(hangEdgePos)) {
+            if (!isFacingRight && (rayBlocked || position.y > 0.0f || hasRayHit || !isGrabbing) && owner.skeletonPart.animIndex != GrabEdgeState.animEdgeClimbUp && owner.skeletonPart.animIndex != GrabEdgeState.animEdgeClimbUpDuck && isClearAbove(hangEdgePos)) {
                 isGrabbing = false;
                 isRecovering = false;
                 owner.bodyFixture.setFilterData(noCollideFilter);
@@ -106,17 +106,17 @@ public class GrabEdgeState extends BaseState implements QueryCallback, RayCastCa
                 owner.advanceAnimation(2);
                 hasRayHit = false;
             }
-            else if (!isFacingRight && position.y < 0.0f && owner.animator2.animIndex != GrabEdgeState.animEdgeClimbUp && owner.animator2.animIndex != GrabEdgeState.animEdgeClimbUpDuck) {
+            else if (!isFacingRight && position.y < 0.0f && owner.skeletonPart.animIndex != GrabEdgeState.animEdgeClimbUp && owner.skeletonPart.animIndex != GrabEdgeState.animEdgeClimbUpDuck) {
                 owner.stateJump.active = false;
                 owner.setState(owner.stateJump);
             }
             else if (isGrabbing) {
                 owner.setPosition(grabTargetPos.x, grabTargetPos.y);
-                owner.body4.setLinearVelocity(0.0f, 0.0f);
+                owner.playerBody.setLinearVelocity(0.0f, 0.0f);
             }
             else {
                 owner.setPosition(hangEdgePos.x, hangEdgePos.y);
-                owner.body4.setLinearVelocity(0.0f, 0.0f);
+                owner.playerBody.setLinearVelocity(0.0f, 0.0f);
             }
             // A ladder trigger on layer 11 hands the player to the ledge state, 10 units above the
             // grab point.
@@ -129,13 +129,13 @@ public class GrabEdgeState extends BaseState implements QueryCallback, RayCastCa
             // currentPos, which getPosition returns, follows the climb path at lerpIncrement 0.01
             // per frame. The real position was already snapped, so only what getPosition reports
             // moves smoothly.
-            if (owner.animator2.animIndex == GrabEdgeState.animEdgeClimbUp || owner.animator2.animIndex == GrabEdgeState.animEdgeClimbUpDuck) {
+            if (owner.skeletonPart.animIndex == GrabEdgeState.animEdgeClimbUp || owner.skeletonPart.animIndex == GrabEdgeState.animEdgeClimbUpDuck) {
                 currentPos.x = GameUtils.lerp(grabTargetPos.x, hangEdgePos.x, lerpStep);
                 currentPos.y = GameUtils.lerp(grabTargetPos.y, hangEdgePos.y, lerpStep);
                 lerpStep += lerpIncrement;
                 lerpStep = ((lerpStep > 1.0f) ? 1.0f : lerpStep);
             }
-            else if (owner.animator2.animIndex == GrabEdgeState.animEdgeClimbDown || owner.animator2.animIndex == GrabEdgeState.animEdgeClimbDownDuck) {
+            else if (owner.skeletonPart.animIndex == GrabEdgeState.animEdgeClimbDown || owner.skeletonPart.animIndex == GrabEdgeState.animEdgeClimbDownDuck) {
                 currentPos.x = GameUtils.lerp(hangEdgePos.x, grabTargetPos.x, lerpStep);
                 currentPos.y = GameUtils.lerp(hangEdgePos.y, grabTargetPos.y, lerpStep);
                 lerpStep += lerpIncrement;
@@ -157,7 +157,7 @@ public class GrabEdgeState extends BaseState implements QueryCallback, RayCastCa
 
     protected boolean isAnimationAllowed(final int Id) {
         // During any climb clip every request is accepted and nothing else happens.
-        if (owner.animator2.animIndex == GrabEdgeState.animEdgeClimbDown || owner.animator2.animIndex == GrabEdgeState.animEdgeClimbDownDuck || owner.animator2.animIndex == GrabEdgeState.animEdgeClimbUpDuck || owner.animator2.animIndex == GrabEdgeState.animEdgeClimbUp) {
+        if (owner.skeletonPart.animIndex == GrabEdgeState.animEdgeClimbDown || owner.skeletonPart.animIndex == GrabEdgeState.animEdgeClimbDownDuck || owner.skeletonPart.animIndex == GrabEdgeState.animEdgeClimbUpDuck || owner.skeletonPart.animIndex == GrabEdgeState.animEdgeClimbUp) {
             return true;
         }
         switch (Id) {
@@ -217,7 +217,7 @@ public class GrabEdgeState extends BaseState implements QueryCallback, RayCastCa
         lerpProgress = 0.1f;
         isRecovering = false;
         // Gravity scale is 0 while on the edge. isDone puts it back to 1.
-        owner.body4.setGravityScale(0.0f);
+        owner.playerBody.setGravityScale(0.0f);
         if (isFacingRight) {
             if (owner.crawling) {
                 owner.playAnimation(GrabEdgeState.animEdgeClimbDownDuck, false, 1);
@@ -267,8 +267,8 @@ public class GrabEdgeState extends BaseState implements QueryCallback, RayCastCa
                 // The grabbed object cannot be grabbed again for 30 ticks.
                 cooldownObject.disableFor(30);
             }
-            owner.body4.setGravityScale(1.0f);
-            owner.body4.setLinearVelocity(0.0f, 0.0f);
+            owner.playerBody.setGravityScale(1.0f);
+            owner.playerBody.setLinearVelocity(0.0f, 0.0f);
             owner.bodyFixture.setFilterData(LevelManager.playerFilter);
             isFacingRight = false;
             cooldownObject = null;
@@ -292,7 +292,7 @@ public class GrabEdgeState extends BaseState implements QueryCallback, RayCastCa
             isFacingRight = false;
             isGrabbing = true;
             owner.setPosition(grabTargetPos.x, grabTargetPos.y);
-            owner.body4.setLinearVelocity(0.0f, 0.0f);
+            owner.playerBody.setLinearVelocity(0.0f, 0.0f);
             owner.playAnimation(GrabEdgeState.animEdgeHangIdle, false, -1);
             owner.bodyFixture.setFilterData(LevelManager.playerFilter);
             owner.advanceAnimation(2);

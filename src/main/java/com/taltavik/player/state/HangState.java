@@ -99,10 +99,10 @@ public class HangState extends BaseState
                     }
                 }
                 owner.setPosition(lx, ly);
-                owner.body4.setLinearVelocity(0.0f, 0.0f);
+                owner.playerBody.setLinearVelocity(0.0f, 0.0f);
             }
             else {
-                if (position.x == 0.0f && position.y == 0.0f && owner.animator2.animIndex != HangState.animHangRopeIdle) {
+                if (position.x == 0.0f && position.y == 0.0f && owner.skeletonPart.animIndex != HangState.animHangRopeIdle) {
                     if (currentEdge.nextLink == null) {
                         owner.playAnimation(HangState.animHangRopeIdleEnd, false, -1);
                     }
@@ -144,8 +144,8 @@ public class HangState extends BaseState
                     }
                 }
                 // Horizontal input pushes the body sideways at 0.08 per unit.
-                owner.body4.applyForceToCenter(0.08f * position.x, 0.0f, true);
-                final int curAnim = owner.animator2.animIndex;
+                owner.playerBody.applyForceToCenter(0.08f * position.x, 0.0f, true);
+                final int curAnim = owner.skeletonPart.animIndex;
                 if (position.x != 0.0f) {
                     if (curAnim != HangState.animHangRopeIdle && curAnim != HangState.animHangRopeIdleEnd) {
                         if (curAnim != HangState.animSwingRightToLeft || curAnim != HangState.animSwingLeftToRight) {
@@ -242,7 +242,7 @@ public class HangState extends BaseState
         if (owner.surfaceFriction != 0.01f) {
             owner.setDensity(0.01f);
         }
-        hangJoint = PhysicsFactory.createRevoluteJoint(owner.area.currentMap, "PlayerHangJoint", owner.body4, edge.body, anchor1, anchor2, false, false, false, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, "", null);
+        hangJoint = PhysicsFactory.createRevoluteJoint(owner.area.currentMap, "PlayerHangJoint", owner.playerBody, edge.body, anchor1, anchor2, false, false, false, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, "", null);
         anchorPos = new Vector3(edge.position);
     }
 

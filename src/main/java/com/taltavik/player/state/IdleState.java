@@ -63,7 +63,7 @@ public class IdleState extends BaseState implements QueryCallback {
         // every 600 updates, and only when origin is null and the area counter is at most 40.
         if(idleTimer<0 && owner.origin==null && owner.area.levelIndex<=40){
             //Random idle animasyonlarını oynat
-           owner.animator2.setAnimation(idleAnimations[PlatformService.nextRandom(idleAnimations.length)],false,1);
+           owner.skeletonPart.setAnimation(idleAnimations[PlatformService.nextRandom(idleAnimations.length)],false,1);
             // Resetting here keeps the idle animations from replaying every frame after the first
             // one.
             idleTimer=600;
@@ -72,14 +72,14 @@ public class IdleState extends BaseState implements QueryCallback {
         // Waits 0.2 seconds of accumulated idle time before pushing against the grabbed fixture,
         // and only while there is no horizontal input.
         if(position.x==0 && idleTime>0.2 && owner.grabFixture!=null) {
-            owner.body4.setLinearVelocity(owner.grabFixture.getBody().getLinearVelocity());
+            owner.playerBody.setLinearVelocity(owner.grabFixture.getBody().getLinearVelocity());
         }
         int signedDist;
 
         // When flipped, the ledge search box reaches 64 px to the left and ends 21 px right of the
         // owner; the platform box mirrors it. Example with x=100: endPoint spans left from 36 to
         // 121.
-        if(owner.animator2.skeleton.skeleton.getFlipX())
+        if(owner.skeletonPart.skeleton.skeleton.getFlipX())
         {
             endPoint.setPosition(owner.position.x-16*4,owner.smallBounds.bottom);
             endPoint.right=owner.position.x+16+5;
@@ -257,7 +257,7 @@ public class IdleState extends BaseState implements QueryCallback {
     public void enter(BaseState oldState) {
         // Coming from a jump plays the landing animation once unless it is already playing;
         // otherwise the idle loop starts.
-        if(oldState == owner.stateJump && owner.animator2.animIndex!=LAND) {
+        if(oldState == owner.stateJump && owner.skeletonPart.animIndex!=LAND) {
             owner.playAnimation(LAND,false,1);
         }
         else {

@@ -134,7 +134,7 @@ public class JumpState extends BaseState {
         {
             // Above 15, each update keeps 90 percent of the fall speed, so a fall of 20 becomes
             // 18.
-            owner.body4.setLinearVelocity(owner.bodyVelocity.x, owner.bodyVelocity.y * 0.9f);
+            owner.playerBody.setLinearVelocity(owner.bodyVelocity.x, owner.bodyVelocity.y * 0.9f);
         }
 
         if (position.x != 0) {

@@ -101,7 +101,7 @@ public class LadderState extends BaseState {
         // The owner is pinned to ladderPoint with zero velocity, so physics never moves it on the
         // ladder.
         owner.setPosition(ladderPoint.x, ladderPoint.y);
-        owner.body4.setLinearVelocity(0, 0);
+        owner.playerBody.setLinearVelocity(0, 0);
         startPoint.setPosition(owner.position.x, owner.position.y - 25.5f);
     }
 

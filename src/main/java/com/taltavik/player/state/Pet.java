@@ -57,7 +57,7 @@ public abstract class Pet extends PhysicsActor
 	public BaseState currentState;
 
 	public Rectangle world;
-	public Body body2;
+	public Body petBody;
 	public Contact contact;
 	public Vector2 bodyPosition, bodyVelocity;
 	public Fixture groundFixture;
@@ -362,17 +362,17 @@ public abstract class Pet extends PhysicsActor
 		position.y = y;
 		// Positions are converted from pixels to physics units at 100 px per unit, for example x
 		// 250 becomes 2.5.
-		body2.setTransform(x * 0.01f, 0.01f * y, 0);
-		body2.setLinearVelocity(0, 0);
-		body2.setAwake(true);
+		petBody.setTransform(x * 0.01f, 0.01f * y, 0);
+		petBody.setLinearVelocity(0, 0);
+		petBody.setAwake(true);
 		world.setPosition(position.x, position.y);
 		onStart();
 	}
 
 	protected void syncPosition()
 	{
-		bodyPosition = body2.getPosition();
-		bodyVelocity = body2.getLinearVelocity();
+		bodyPosition = petBody.getPosition();
+		bodyVelocity = petBody.getLinearVelocity();
 		// Body values are scaled back to pixels, for example a body x of 3.2 gives position 320.
 		velocity.x = bodyVelocity.x * 100.0f;
 		velocity.y = bodyVelocity.y * 100.0f;
@@ -571,7 +571,7 @@ public abstract class Pet extends PhysicsActor
 		{
 			r.setTexture(inactiveTexture);
 		}
-		if (companion != null) companion.currentImage = companion.offImage2;
+		if (companion != null) companion.currentImage = companion.offStateImage;
 
 		companion = null;
 		dismissed = true;
@@ -627,7 +627,7 @@ public abstract class Pet extends PhysicsActor
 		{
 			r.setTexture(inactiveTexture);
 		}
-		if (companion != null) companion.currentImage = companion.offImage2;
+		if (companion != null) companion.currentImage = companion.offStateImage;
 		companion = null;
 
 		dismissed = true;
@@ -674,7 +674,7 @@ public abstract class Pet extends PhysicsActor
 	@Override
 	public void setVelocity(float x, float y)
 	{
-		body2.applyForceToCenter(x, y, true);
+		petBody.applyForceToCenter(x, y, true);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class PetRideState extends BaseState {
     @Override
     public void update() {
         // The rider moves with the shell it stands on.
-        owner.body4.setLinearVelocity(owner.snail.shellBody.getLinearVelocity());
+        owner.playerBody.setLinearVelocity(owner.snail.shellBody.getLinearVelocity());
     }
 
     @Override

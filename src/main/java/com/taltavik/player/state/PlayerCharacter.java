@@ -85,10 +85,10 @@ public class PlayerCharacter extends PhysicsActor
 	public RatPlayer rat;
 	public CatPlayer cat;
 	public SnailPet snail;
-	public Body body4;
+	public Body playerBody;
 	public Fixture bodyFixture;
 	public Fixture sensorFixture;
-	public SkeletonPart animator2;
+	public SkeletonPart skeletonPart;
 	public BaseState currentState;
 	public IdleState stateIdle;
 	JumpState stateJump;
@@ -205,7 +205,7 @@ public class PlayerCharacter extends PhysicsActor
 		sensorFixtureDef.density = 0;
 
 		// Order matters here. initBodies sets area and level, which initPets and the later pref
-		// lookups read, and createStates needs animator2 from loadSkeleton.
+		// lookups read, and createStates needs skeletonPart from loadSkeleton.
 		initBodies(physicsManager);
 		loadSkeleton();
 		createStates();
@@ -328,12 +328,12 @@ public class PlayerCharacter extends PhysicsActor
 
 		SpineAnimation spine = new SpineAnimation(this, atlas, data);
 
-		animator2 = new SkeletonBoundingBox(this, spine);
+		skeletonPart = new SkeletonBoundingBox(this, spine);
 		// The sprite is drawn 50 pixels below the body origin. restoreState resets the offset to
 		// the same value.
 		spriteOffset = new Vector3(0, 50);
 		bodySlots = new Slot[] { spine.skeleton.findSlot("shoeBack"), spine.skeleton.findSlot("lowerLeg"), spine.skeleton.findSlot("upperLeg"), spine.skeleton.findSlot("pantFold"), spine.skeleton.findSlot("toe"), spine.skeleton.findSlot("upperHand"), spine.skeleton.findSlot("lowerHand"), spine.skeleton.findSlot("palm") };
-		PlayerAnimations.init(animator2);
+		PlayerAnimations.init(skeletonPart);
 	}
 
 	private void createStates()
@@ -374,7 +374,7 @@ public class PlayerCharacter extends PhysicsActor
 			// The body position and velocity must be pulled before the checks below, because they
 			// read bodyVelocity and velocity.
 			syncPositions();
-			animator2.update();
+			skeletonPart.update();
 
 			// Walk drift speed limiter
 			if (Math.abs(bodyVelocity.x) > 3)
@@ -382,13 +382,13 @@ public class PlayerCharacter extends PhysicsActor
 
 				// Caps horizontal speed at 3 m/s (300 px/s) and keeps the vertical speed
 				// unchanged.
-				body4.setLinearVelocity(3.0f * Math.signum(bodyVelocity.x), bodyVelocity.y);
+				playerBody.setLinearVelocity(3.0f * Math.signum(bodyVelocity.x), bodyVelocity.y);
 			}
 
 			// Horizontal velocity reducer
 			if (inputX == 0 && (currentState.stateId != 4 && currentState.stateId != 9) && Math.abs(bodyVelocity.x) > 0.001f)
 			{
-				body4.setLinearVelocity(bodyVelocity.x * 0.9f, bodyVelocity.y);
+				playerBody.setLinearVelocity(bodyVelocity.x * 0.9f, bodyVelocity.y);
 			}
 
 			// Pick state from input if in jump, walk, or idle
@@ -461,7 +461,7 @@ public class PlayerCharacter extends PhysicsActor
 
 			// The pending input impulse is applied once at the body's position and then cleared,
 			// so setInputVelocity lasts for only one tick.
-			body4.applyLinearImpulse(this.inputVelocity.x, this.inputVelocity.y, bodyPosition.x, bodyPosition.y, true);
+			playerBody.applyLinearImpulse(this.inputVelocity.x, this.inputVelocity.y, bodyPosition.x, bodyPosition.y, true);
 			this.inputVelocity.x = this.inputVelocity.y = 0;
 
 			if (pet == null)
@@ -537,8 +537,8 @@ public class PlayerCharacter extends PhysicsActor
 	 * so tiny drift does not count as walking.
 	 */
 	public void syncPositions() {
-		bodyPosition = body4.getPosition();
-		bodyVelocity = body4.getLinearVelocity();
+		bodyPosition = playerBody.getPosition();
+		bodyVelocity = playerBody.getLinearVelocity();
 
 		if (Math.abs(bodyVelocity.x) < 0.001f) {
 			bodyVelocity.x = 0;
@@ -558,7 +558,7 @@ public class PlayerCharacter extends PhysicsActor
 
 	public void advanceAnimation(int frames) {
 		while (frames-- > 0) {
-			animator2.update();
+			skeletonPart.update();
 		}
 	}
 
@@ -614,7 +614,7 @@ public class PlayerCharacter extends PhysicsActor
 			point.x -= spriteOffset.x;
 			point.y -= spriteOffset.y;
 			
-			SpineAnimation.draw(batch, animator2.skeleton.skeleton, point);
+			SpineAnimation.draw(batch, skeletonPart.skeleton.skeleton, point);
 			point.x += spriteOffset.x;
 			point.y += spriteOffset.y;
 		}
@@ -1033,13 +1033,13 @@ public class PlayerCharacter extends PhysicsActor
 	public void playAnimation(int animation, boolean loop, int track) {
 
 		// Change offsets based on animation being played
-		if (animator2.animIndex != animation) {
+		if (skeletonPart.animIndex != animation) {
 			// The sprite offset is recalculated only when the animation index changes. It depends
 			// on facing and, while slipping, on velocity direction.
 			updateWeaponOffset(animation);
 		}
 
-		animator2.setAnimation(animation, loop, track);
+		skeletonPart.setAnimation(animation, loop, track);
 	}
 
 	public void onSizeChanged(int width, int height) {
@@ -1088,7 +1088,7 @@ public class PlayerCharacter extends PhysicsActor
 	{
 		// A sensor hit while the body moves faster than 9.5 m/s in +y kills the player, but only
 		// against fixtures whose category bits pass the mask.
-		if (source == sensorFixture && body4.getLinearVelocity().y > 9.5f && (target.getFilterData().categoryBits & (LevelManager.playerFilter.maskBits | 0xfffffffb)) != 0)
+		if (source == sensorFixture && playerBody.getLinearVelocity().y > 9.5f && (target.getFilterData().categoryBits & (LevelManager.playerFilter.maskBits | 0xfffffffb)) != 0)
 		{
 			playAnimation(DieState.animDieFront, true, 1);
 			setState(stateDead);
@@ -1126,8 +1126,8 @@ public class PlayerCharacter extends PhysicsActor
 		position.x = x;
 		position.y = y;
 		// Moves the body in meters and wakes it, then re-syncs the pixel fields and bounds.
-		body4.setTransform(x * 0.01f, 0.01f * y, 0);
-		body4.setAwake(true);
+		playerBody.setTransform(x * 0.01f, 0.01f * y, 0);
+		playerBody.setAwake(true);
 		syncPositions();
 
 		onStart();
@@ -1137,7 +1137,7 @@ public class PlayerCharacter extends PhysicsActor
 	{
 		bodyFixture.setDensity(density);
 		// The body's mass must be recomputed after the fixture density changes.
-		body4.resetMassData();
+		playerBody.resetMassData();
 	}
 
 	@Override
@@ -1593,8 +1593,8 @@ public class PlayerCharacter extends PhysicsActor
 		snail.grounded = snail.actionFlags[area.levelIndex + 1];
 		// bodyPosition and bodyVelocity still hold the last values from syncPositions before the
 		// switch.
-		body4.setTransform(bodyPosition, 0);
-		body4.setLinearVelocity(bodyVelocity);
+		playerBody.setTransform(bodyPosition, 0);
+		playerBody.setLinearVelocity(bodyVelocity);
 		contact = null;
 		// Cleared because the old contact and ground fixture belong to the previous world.
 		grabFixture = null;
@@ -1630,7 +1630,7 @@ public class PlayerCharacter extends PhysicsActor
 	public void setFacing(int direction)
 	{
 		facing = direction;
-		animator2.skeleton.skeleton.setFlipX(direction < 0);
+		skeletonPart.skeleton.skeleton.setFlipX(direction < 0);
 	}
 
 	public BaseState getCurrentState()
@@ -1667,7 +1667,7 @@ public class PlayerCharacter extends PhysicsActor
 	{
 		super.restoreState();
 		origin = null;
-		body4.setGravityScale(1.0f);
+		playerBody.setGravityScale(1.0f);
 		setDensity(bodyFixtureDef.density);
 
 		spriteOffset.x = 0;
@@ -1813,7 +1813,7 @@ public class PlayerCharacter extends PhysicsActor
 	@Override
 	public void setVelocity(float x, float y)
 	{
-		body4.applyForceToCenter(x, y, true);
+		playerBody.applyForceToCenter(x, y, true);
 	}
 
 	public PhysicsActor getEntityForFixture(Fixture fixture)
@@ -1876,15 +1876,15 @@ public class PlayerCharacter extends PhysicsActor
 		area = physicsManager.gameLevel;
 		bodyDef.position.set(position.x * 0.01f, position.y * 0.01f);
 
-		body4 = physicsManager.world.createBody(bodyDef);
+		playerBody = physicsManager.world.createBody(bodyDef);
 
-		bodyFixture = body4.createFixture(bodyFixtureDef);
-		sensorFixture = body4.createFixture(sensorFixtureDef);
+		bodyFixture = playerBody.createFixture(bodyFixtureDef);
+		sensorFixture = playerBody.createFixture(sensorFixtureDef);
 
 		ObjectData data = new ObjectData("Player");
 		data.owner = this;
 
-		body4.setUserData(data);
+		playerBody.setUserData(data);
 		bodyFixture.setUserData(data);
 		sensorFixture.setUserData(data);
 

@@ -70,9 +70,9 @@ public class PushPullState extends BaseState {
 
 		// Only adds another impulse while the body's speed stays under 0.8, which caps how fast
 		// the box is moved.
-		if (isPushing && Math.abs(owner.body4.getLinearVelocity().x) < 0.8f) {
+		if (isPushing && Math.abs(owner.playerBody.getLinearVelocity().x) < 0.8f) {
 			owner.playAnimation(pushBoxAnim, false, -1);
-			owner.body4.applyForceToCenter(pushStep * sign, 0, true);
+			owner.playerBody.applyForceToCenter(pushStep * sign, 0, true);
 			pushSound.play(1, true);
 
 		} else if (isPulling && box != null && Math.abs(box.body.getLinearVelocity().x) < 0.8f) {
@@ -86,8 +86,8 @@ public class PushPullState extends BaseState {
 			if (owner.lastAction == 5 && owner.grabFixture != null) {
 				// Picks the idle pose matching the last motion, and only when not already idle, so
 				// the idle animation is not restarted every update.
-				if (owner.animator2.animIndex != pullIdleAnim && owner.animator2.animIndex != pushIdleAnim) {
-					if (owner.animator2.animIndex == pushBoxAnim) {
+				if (owner.skeletonPart.animIndex != pullIdleAnim && owner.skeletonPart.animIndex != pushIdleAnim) {
+					if (owner.skeletonPart.animIndex == pushBoxAnim) {
 						owner.playAnimation(pushIdleAnim, false, -1);
 
 					} else {
@@ -105,7 +105,7 @@ public class PushPullState extends BaseState {
 
 		// High friction while holding still keeps the player from sliding; 0.2 restores normal
 		// movement.
-		if (owner.animator2.animIndex == pullIdleAnim || owner.animator2.animIndex == pushIdleAnim)
+		if (owner.skeletonPart.animIndex == pullIdleAnim || owner.skeletonPart.animIndex == pushIdleAnim)
 			owner.getFriction(1000);
 		else
 			owner.getFriction(0.2f);

@@ -32,7 +32,7 @@ public class ShockState extends DieState {
             owner.setPosition(lockedPos.x, lockedPos.y);
             // Zeroes the body's velocity each frame so physics cannot move the player off the
             // locked spot.
-            owner.body4.setLinearVelocity(0, 0);
+            owner.playerBody.setLinearVelocity(0, 0);
         } else {
             GameScreenManager.instance.setCurrentScreen(GameScreenManager.instance.settingsScreen);
             isDeathComplete = true;

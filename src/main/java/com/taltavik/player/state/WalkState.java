@@ -79,13 +79,13 @@ public class WalkState extends BaseState {
 
         // Above 2 of that speed the set velocity becomes 7 in the facing direction instead of 2.
         float spd = Math.abs(connection) > 2 ? 7 * owner.facing : 2 * owner.facing;
-        if (owner.animator2.animIndex == walkInAirBackwardAnim) {
+        if (owner.skeletonPart.animIndex == walkInAirBackwardAnim) {
             spd = -spd;
         }
         // Caps speed: when the player outruns the body speed plus moveSpeed, horizontal velocity
         // is reset to that sum.
         if (Math.abs(owner.bodyVelocity.x + connection) > Math.abs(moveSpeed))
-            owner.body4.setLinearVelocity(connection + moveSpeed * owner.facing, owner.bodyVelocity.y);
+            owner.playerBody.setLinearVelocity(connection + moveSpeed * owner.facing, owner.bodyVelocity.y);
 
         owner.setVelocity(spd, 0);
     }
@@ -156,7 +156,7 @@ public class WalkState extends BaseState {
         }
 
         // Lets the landing animation finish; onAnimationEnd then switches to walkSlow.
-        if (owner.animator2.animIndex != landToRunAnim)
+        if (owner.skeletonPart.animIndex != landToRunAnim)
             owner.playAnimation(animToPlay, false, -1);
     }
 }

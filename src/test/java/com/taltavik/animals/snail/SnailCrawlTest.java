@@ -45,24 +45,24 @@ public class SnailCrawlTest {
         player.performAction(11);
         play(host, 30);
         assertSame(snail, player.pet);
-        float head = snail.body3.head.position.x, tail = snail.body3.tail.position.x;
-        float y = snail.body3.head.position.y;
+        float head = snail.snailBody.head.position.x, tail = snail.snailBody.tail.position.x;
+        float y = snail.snailBody.head.position.y;
 
         hold(host, player, 1, 40);
-        assertTrue("head forward " + (snail.body3.head.position.x - head), snail.body3.head.position.x - head > 40);
-        assertTrue("tail forward " + (snail.body3.tail.position.x - tail), snail.body3.tail.position.x - tail > 40);
-        assertEquals(y, snail.body3.head.position.y, 5);
+        assertTrue("head forward " + (snail.snailBody.head.position.x - head), snail.snailBody.head.position.x - head > 40);
+        assertTrue("tail forward " + (snail.snailBody.tail.position.x - tail), snail.snailBody.tail.position.x - tail > 40);
+        assertEquals(y, snail.snailBody.head.position.y, 5);
 
-        head = snail.body3.head.position.x;
-        tail = snail.body3.tail.position.x;
+        head = snail.snailBody.head.position.x;
+        tail = snail.snailBody.tail.position.x;
         hold(host, player, -1, 40);
-        assertTrue("head back " + (head - snail.body3.head.position.x), head - snail.body3.head.position.x > 40);
-        assertTrue("tail back " + (tail - snail.body3.tail.position.x), tail - snail.body3.tail.position.x > 40);
+        assertTrue("head back " + (head - snail.snailBody.head.position.x), head - snail.snailBody.head.position.x > 40);
+        assertTrue("tail back " + (tail - snail.snailBody.tail.position.x), tail - snail.snailBody.tail.position.x > 40);
 
         hold(host, player, 0, 10);
-        head = snail.body3.head.position.x;
+        head = snail.snailBody.head.position.x;
         play(host, 20);
-        assertEquals(head, snail.body3.head.position.x, 2);
+        assertEquals(head, snail.snailBody.head.position.x, 2);
     }
 
     @Test

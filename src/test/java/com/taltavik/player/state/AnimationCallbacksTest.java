@@ -63,7 +63,7 @@ public class AnimationCallbacksTest {
         PlayerCharacter player = bare(PlayerCharacter.class);
         player.position = new Vector3();
         player.bodyVelocity = new com.badlogic.gdx.math.Vector2();
-        player.animator2 = new Part();
+        player.skeletonPart = new Part();
         Field offset = PlayerCharacter.class.getDeclaredField("spriteOffset");
         offset.setAccessible(true);
         offset.set(player, new Vector3());
@@ -111,6 +111,6 @@ public class AnimationCallbacksTest {
         player.setState(slide);
         assertSame(slide, player.currentState);
         // SlideState.enter plays the slip clip.
-        assertEquals(SlideState.slipAnim, ((Part) player.animator2).played);
+        assertEquals(SlideState.slipAnim, ((Part) player.skeletonPart).played);
     }
 }
