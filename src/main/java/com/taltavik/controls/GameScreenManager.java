@@ -133,7 +133,7 @@ public class GameScreenManager extends GameCanvas implements FontListener {
     @Override
     public void update() {
         if (currentScreen != null) {
-            if (GameApplication.instance.platform.isAvailable()) {
+            if (GameApplication.instance.platform.isGamepadConnected()) {
                 LevelSelectCursor.visible = true;
             } else {
                 LevelSelectCursor.visible = false;

@@ -193,7 +193,7 @@ public class LevelManager {
         // until loadLevel clears it.
         if (levelIndex == 1 && !GameScreenManager.pendingLevelStart) {
             GameScreenManager.pendingLevelStart = true;
-            PlatformService.setFlag("beginning", true);
+            PlatformService.playVideo("beginning", true);
         }
 
         if (pendingTutorial && game.activeController == game.dpadController) {
@@ -222,7 +222,7 @@ public class LevelManager {
         if(currentIndex == 11) {
             GameScreenManager.pendingMenuReturn = false;
             GameScreenManager.pendingLevelEnd = true;
-            PlatformService.setFlag("savinng", false);
+            PlatformService.playVideo("savinng", false);
         }
 
         loadingNext = false;

@@ -432,7 +432,7 @@ public class GameManager {
 
             //initialize store
             if (GameApplication.instance.swipeDetector == null)
-                PlatformService.initializeStore();
+                PlatformService.createSwipeDetector();
 
             //Start application
             GameLauncher.initialize();

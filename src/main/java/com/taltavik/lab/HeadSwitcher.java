@@ -131,7 +131,7 @@ public class HeadSwitcher {
     public static boolean handleTap(int pointer, int x, int y) {
         // This branch runs for taps outside the player head, but only when the platform is
         // inactive or GameManager is not initialized. Otherwise a tap toggles the menu.
-        if (!playerHead.contains(x, y) && (!GameApplication.instance.platform.isAvailable() || !GameManager.initialized)) {
+        if (!playerHead.contains(x, y) && (!GameApplication.instance.platform.isGamepadConnected() || !GameManager.initialized)) {
             previousHead = activeHead;
             // Free pets are summoned with true. Dismissed pets are chosen through their focus node
             // and summoned with false. The first match in rat, cat, snail order wins.

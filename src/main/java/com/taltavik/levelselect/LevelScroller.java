@@ -156,7 +156,7 @@ public class LevelScroller
             item.render(g, i <= visibleIndex);
         }
 
-        if (GameApplication.instance.platform.isAvailable())
+        if (GameApplication.instance.platform.isGamepadConnected())
         {
             if (screen.selectedIndex > 0)
             {

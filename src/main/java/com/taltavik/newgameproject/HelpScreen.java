@@ -34,7 +34,7 @@ public class HelpScreen extends GameCanvas {
     @Override
     public void update() {
 
-        if (GameApplication.instance.platform.isAvailable())
+        if (GameApplication.instance.platform.isGamepadConnected())
         {
             LevelSelectCursor.visible = true;
         }
@@ -98,7 +98,7 @@ public class HelpScreen extends GameCanvas {
     @Override
     public void pointerReleased(int id, int x, int y) {
         // With a cursor enabled any release counts, whatever pointer id it has.
-        if (activePointer == id || GameApplication.instance.platform.isAvailable() ) {
+        if (activePointer == id || GameApplication.instance.platform.isGamepadConnected() ) {
             // -999 matches no real pointer id, so a second release is ignored until a new press.
             activePointer = -999;
             pageIndex++;

@@ -89,7 +89,7 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
     // called by the LibGDX engine
     @Override
     public void render() {
-        platform.flush();
+        platform.invalidateView();
         frameCount++;
         long currentTimeMillis = System.currentTimeMillis();
         long frameDeltaMillis = currentTimeMillis - lastFrameTime;
@@ -175,7 +175,7 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
     }
 
     public String getAppName() {
-        return platform.getDeviceName();
+        return platform.getAppLabel();
     }
 
     public String getAppVersion() {
@@ -187,8 +187,8 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
         platform.showMessage(title, message, buttonLabels);
     }
 
-    public void savePreference(String prefName, boolean enabled) {
-        platform.setOption(prefName, enabled);
+    public void playVideo(String videoName, boolean showSkipButton) {
+        platform.playVideo(videoName, showSkipButton);
     }
 
     public void showDialogWithCallbacks(int dialogId, String title, String message, String[] buttonLabels, Runnable[] callbacks) {
@@ -204,7 +204,7 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
             eventPayload.put("launchCount", PlatformPrefs.getString("launchCount", "0"));
             AnalyticsManager.logEvent("rateApp", eventPayload, false);
             if (pressedButtonIndex == 0) {
-                platform.resumeService();
+                platform.openStorePage();
             }
         } else if (dialogCallbacks != null) {
             if (dialogCallbacks.length > pressedButtonIndex && dialogCallbacks[pressedButtonIndex] != null) {
@@ -220,8 +220,8 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
         showDialog(2, title, message, new String[]{"Ok"});
     }
 
-    void closeOverlay() {
-        platform.pause();
+    void sendFeedbackMail() {
+        platform.sendFeedbackMail();
     }
 
     // key down

@@ -135,7 +135,7 @@ public class GameSound {
 
     public GameSound prepare() {
         try{
-            this.lastPlayId = GameApplication.instance.platform.lookupCode(path);
+            this.lastPlayId = GameApplication.instance.platform.getSoundDurationMs(path);
             return this;
         }catch (Exception e) {
             e.printStackTrace();

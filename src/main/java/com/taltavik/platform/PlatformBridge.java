@@ -2,36 +2,36 @@ package com.taltavik.platform;
 
 /**
  * Platform-specific services reached through GameApplication.instance.platform. GameSound uses the
- * value from lookupCode as a delay in milliseconds.
+ * value from getSoundDurationMs as a delay in milliseconds.
  */
 public interface PlatformBridge {
-    int lookupCode(String path);
+    int getSoundDurationMs(String path);
 
-    void handleEvent(Object event);
+    void setView(Object event);
 
     void showMessage(String message, String description, String[] actions);
 
-    void setOption(String val, boolean enabled);
+    void playVideo(String val, boolean enabled);
 
-    boolean isAvailable();
+    boolean isGamepadConnected();
 
-    void flush();
+    void invalidateView();
 
     void setDebugFlag(String debugFlagKey, boolean debugFlagValue);
 
-    String getDeviceName();
+    String getAppLabel();
 
     String getVersion();
 
-    void pause();
+    void sendFeedbackMail();
 
-    void resumeService();
+    void openStorePage();
 
-    String getStoreName();
+    String getDeviceModel();
 
     void initStore();
 
-    int getStatus();
+    int getTotalMemoryMb();
 
     int getScreenWidth();
 }

@@ -10,8 +10,8 @@ import com.badlogic.gdx.Preferences;
 public class PlatformPrefs {
     public static Preferences prefs;
     public static void init (){
-        String deviceName = GameApplication.instance.platform.getDeviceName().replace(" ", "_");
-        prefs = Gdx.app.getPreferences("com.taltavik."+deviceName);
+        String appLabel = GameApplication.instance.platform.getAppLabel().replace(" ", "_");
+        prefs = Gdx.app.getPreferences("com.taltavik."+appLabel);
         CloudSyncHandler.register();
     }
     public static String getString(String key, String defaultValue){

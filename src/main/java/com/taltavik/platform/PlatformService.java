@@ -38,7 +38,7 @@ public class PlatformService {
                                 String params = "name="
                                         + GameApplication.instance.getAppName() + "&platform=android&version="
                                         + GameApplication.instance.getAppVersion() + "&device="
-                                        + getDeviceId() + "&";
+                                        + getDeviceModel() + "&";
                                 for (int i = 0; i < errorQueue.size(); i++) {
                                     ErrorReport report = errorQueue.get(i);
 
@@ -70,7 +70,7 @@ public class PlatformService {
                                 String params = "name="
                                         + GameApplication.instance.getAppName() + "&platform=android&version="
                                         + GameApplication.instance.getAppVersion() + "&device="
-                                        + getDeviceId() + "&title=ErrorReporting&exception=" + ex1 + "&stacktrace="
+                                        + getDeviceModel() + "&title=ErrorReporting&exception=" + ex1 + "&stacktrace="
                                         + stackTraceToString(ex1.getStackTrace()) + "&innerexception="
                                         + ex1.getLocalizedMessage() + "&data=";
 
@@ -120,8 +120,8 @@ public class PlatformService {
         GameApplication.instance.showOkDialog(2, clue, message);
     }
 
-    public static void setFlag(String key, boolean val) {
-        GameApplication.instance.savePreference(key, val);
+    public static void playVideo(String videoName, boolean showSkipButton) {
+        GameApplication.instance.playVideo(videoName, showSkipButton);
     }
 
     public static void showAlert(int key, String alertTitle, String message,
@@ -324,8 +324,8 @@ public class PlatformService {
         return serverResponse;
     }
 
-    public static String getDeviceId() {
-        return GameApplication.instance.platform.getStoreName();
+    public static String getDeviceModel() {
+        return GameApplication.instance.platform.getDeviceModel();
     }
 
     public static void sleepThread(long timeout) {
@@ -352,12 +352,12 @@ public class PlatformService {
         return System.currentTimeMillis();
     }
 
-    public static void resume() {
+    public static void sendFeedbackMail() {
 
-        GameApplication.instance.closeOverlay();
+        GameApplication.instance.sendFeedbackMail();
     }
 
-    public static void initializeStore() {
+    public static void createSwipeDetector() {
         GameApplication.instance.swipeDetector = new SwipeDetector();
     }
 

@@ -71,7 +71,7 @@ public class PlatformServiceTest {
 
     @Test
     public void flagStartsTheCinematicWithItsSkipSetting() {
-        PlatformService.setFlag("beginning", true);
+        PlatformService.playVideo("beginning", true);
         idle();
         Intent started = shadowOf(host.activity).getNextStartedActivity();
         assertEquals(CinematicVideoView.CinematicFullVideoView.class.getName(), started.getComponent().getClassName());
@@ -81,7 +81,7 @@ public class PlatformServiceTest {
 
     @Test
     public void feedbackMailNamesTheApp() {
-        PlatformService.resume();
+        PlatformService.sendFeedbackMail();
         Intent mail = shadowOf(host.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         String label = host.activity.getString(host.activity.getApplicationInfo().labelRes);

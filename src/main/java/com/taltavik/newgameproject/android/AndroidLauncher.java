@@ -31,7 +31,7 @@ public class AndroidLauncher extends AndroidApplication {
         AndroidPlatform platform = new AndroidPlatform(this);
         GameApplication game = new GameApplication(platform);
         initialize(game, new AndroidApplicationConfiguration());
-        platform.handleEvent(graphics.getView());
+        platform.setView(graphics.getView());
         Controllers.addListener(game);
     }
 

@@ -49,7 +49,7 @@ public class AndroidPlatform implements PlatformBridge {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isGamepadConnected() {
         // True as soon as one input device reports gamepad or joystick sources; false when none
         // do.
         boolean bGamePadConnected = false;
@@ -71,11 +71,11 @@ public class AndroidPlatform implements PlatformBridge {
     }
 
     @Override
-    public void flush() {
+    public void invalidateView() {
         Utility.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // view is set only through handleEvent; calling flush before that leaves it null
+                // view is set only through setView; calling invalidateView before that leaves it null
                 // inside the UI-thread task.
                 view.invalidate();
             }
@@ -83,12 +83,12 @@ public class AndroidPlatform implements PlatformBridge {
     }
 
     @Override
-    public void handleEvent(Object view) {
+    public void setView(Object view) {
         this.view = (View) view;
     }
 
     @Override
-    public String getDeviceName() {
+    public String getAppLabel() {
         int stringId = context.getApplicationInfo().labelRes;
         return context.getString(stringId);
     }
@@ -129,7 +129,7 @@ public class AndroidPlatform implements PlatformBridge {
     }
 
     @Override
-    public void setOption(final String assetPath, final boolean skipButton) {
+    public void playVideo(final String assetPath, final boolean skipButton) {
         // The intent targets AppState.activity while the start call uses context; both must refer
         // to a live activity.
         final Intent intent = new Intent((Activity) AppState.activity, CinematicVideoView.CinematicFullVideoView.class);
@@ -149,24 +149,24 @@ public class AndroidPlatform implements PlatformBridge {
     }
 
     @Override
-    public void pause() {
+    public void sendFeedbackMail() {
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         emailIntent.setType("plain/text");
         final String[] TO = {"support@studio.example"};
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, TO);
         // Subject combines app label and version, for example "MyGame v1.2 Android Feedback".
-        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, this.getDeviceName() + " v" + this.getVersion() + " Android Feedback");
+        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, this.getAppLabel() + " v" + this.getVersion() + " Android Feedback");
         StartActivity.startActivity(context, emailIntent);
     }
 
     @Override
-    public void resumeService() {
+    public void openStorePage() {
         // Opens the store page of this app, where the player rates it.
         StartActivity.startActivity(context, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
     }
 
     @Override
-    public String getStoreName() {
+    public String getDeviceModel() {
         return Build.MODEL;
     }
 
@@ -180,7 +180,7 @@ public class AndroidPlatform implements PlatformBridge {
 
 
     @Override
-    public int lookupCode(String path) {
+    public int getSoundDurationMs(String path) {
         // -1 is returned when the asset cannot be opened or has no duration.
         int time = -1;
         AssetFileDescriptor afd = null;
@@ -224,7 +224,7 @@ public class AndroidPlatform implements PlatformBridge {
     }
 
     @Override
-    public int getStatus() {
+    public int getTotalMemoryMb() {
         // Total device memory in megabytes, e.g. 3,221,225,472 bytes gives 3072.
         try {
             // MemoryInfo.totalMem exists only from API 16, so older devices and failures fall back

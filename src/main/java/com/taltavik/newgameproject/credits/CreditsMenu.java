@@ -143,7 +143,7 @@ public class CreditsMenu extends GameCanvas {
     // updates every frame
     @Override
     public void update() {
-    	if(GameApplication.instance.platform.isAvailable())
+    	if(GameApplication.instance.platform.isGamepadConnected())
     		LevelSelectCursor.visible = true;
     	else
     		LevelSelectCursor.visible = false;
@@ -324,7 +324,7 @@ public class CreditsMenu extends GameCanvas {
     public void pointerReleased(int pointer, int x, int y) {
         // A release by another pointer does not clear the hold unless the platform reports a
         // connected gamepad.
-        if (pendingKey == pointer || GameApplication.instance.platform.isAvailable()) {
+        if (pendingKey == pointer || GameApplication.instance.platform.isGamepadConnected()) {
             pendingKey = -999;
         }
     }

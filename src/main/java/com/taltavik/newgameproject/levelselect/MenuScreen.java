@@ -226,9 +226,9 @@ public class MenuScreen extends BaseScreen
     @Override
     public void onTouchUp(int id, int x, int y)
     {
-        // && binds tighter than ||, so isAvailable() alone is enough to fire button actions even
+        // && binds tighter than ||, so isGamepadConnected() alone is enough to fire button actions even
         // without a tracked touch.
-        if (touchPointer != null && touchPointer.z == id || GameApplication.instance.platform.isAvailable())
+        if (touchPointer != null && touchPointer.z == id || GameApplication.instance.platform.isGamepadConnected())
         {
             for (DrawableItem button : buttons)
             {
@@ -269,7 +269,7 @@ public class MenuScreen extends BaseScreen
 
                 break;
             case 3:
-                PlatformService.resume();
+                PlatformService.sendFeedbackMail();
 
                 break;
 

@@ -1221,7 +1221,7 @@ public class PlayerCharacter extends PhysicsActor
 								{
 									if (GameApplication.instance != null && GameApplication.instance.platform != null)
 									{
-										GameApplication.instance.platform.resumeService();
+										GameApplication.instance.platform.openStorePage();
 									}
 									PlatformPrefs.putString("RATE_APP", "TRUE");
 									logRatingEvent("RATED_APP_YES");

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The cinematic activity as AndroidPlatform.setOption starts it. */
+/** The cinematic activity as AndroidPlatform.playVideo starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class CinematicVideoViewTest {
 
