@@ -245,7 +245,7 @@ public abstract class BaseState implements QueryCallback, RayCastCallback, Scree
         return action;
     }
 
-    protected boolean hasCeilingAbove() {
+    protected boolean hasHeadroom() {
         rayBlocked = false;
 
         owner.area.currentMap.world.rayCast(this,

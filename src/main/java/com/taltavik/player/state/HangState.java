@@ -48,7 +48,7 @@ public class HangState extends BaseState
     }
 
     @Override
-    protected boolean hasCeilingAbove() {
+    protected boolean hasHeadroom() {
         return true;
     }
 

@@ -903,8 +903,8 @@ public class PlayerCharacter extends PhysicsActor
 					case 2:
 					case 3:
 					{
-						// Actions 1 to 3 are refused unless the state reports a ceiling above.
-						if (!currentState.hasCeilingAbove())
+						// Actions 1 to 3 are refused unless the state reports headroom above the player.
+						if (!currentState.hasHeadroom())
 						{
 							return false;
 						}
