@@ -245,7 +245,7 @@ public class Portal extends GameObject
 	public void onExit(GameObject other)
 	{
 		// The arrival at the paired portal is ignored here, so it is not sent straight back.
-		if (other == ((Portal)pairedPortal).occupant)
+		if (other == pairedPortal.occupant)
 			return;
 		if (other.name.equals("Snail"))
 		{

@@ -320,7 +320,7 @@ public class LevelScroller
         // Speed is held to at most 100 per frame.
         if (Math.abs(velocity) > 100)
         {
-            velocity = (float) Math.signum(velocity) * 100.0f;
+            velocity = Math.signum(velocity) * 100.0f;
         }
 
         lastY = y;

@@ -8,7 +8,6 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.ads.AdHelper;
 import com.taltavik.gamemanager.localization.LocalizationManager;
 import com.taltavik.newgameproject.credits.CreditsMenu;
-import com.taltavik.newgameproject.levelselect.BaseScreen;
 import com.taltavik.platform.GameSound;
 import com.taltavik.platform.MusicTrack;
 import com.taltavik.platform.PlatformPrefs;
@@ -124,13 +123,13 @@ public class GameLauncher implements AdListener {
 
         if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
             {
-                gameScreen.setCurrentScreen((BaseScreen) null);
+                gameScreen.setCurrentScreen(null);
                 return;
             }
         }
 
         if (GameScreenManager.game.levelIndex <= 9) {
-            gameScreen.setCurrentScreen((BaseScreen) null);
+            gameScreen.setCurrentScreen(null);
             return;
         }
 
@@ -138,17 +137,17 @@ public class GameLauncher implements AdListener {
             if (AdHelper.isBlocked("middle")) {
                 AdHelper.onAdEvent("middle");
             } else {
-                gameScreen.setCurrentScreen((BaseScreen) null);
+                gameScreen.setCurrentScreen(null);
             }
         } else {
             if (!adsSuppressed && AdHelper.canLoad("start")) {
                 if (AdHelper.isBlocked("start")) {
                     AdHelper.onAdEvent("middle");
                 } else {
-                    gameScreen.setCurrentScreen((BaseScreen) null);
+                    gameScreen.setCurrentScreen(null);
                 }
             } else {
-                gameScreen.setCurrentScreen((BaseScreen) null);
+                gameScreen.setCurrentScreen(null);
                 // The screen is cleared first here, so an ad event raised afterwards does not hold
                 // back the screen change.
                 if (!adsSuppressed && !AdHelper.canShow("middle")) {
@@ -170,7 +169,7 @@ public class GameLauncher implements AdListener {
     @Override
     public void onAdClosed() {
 
-        gameScreen.setCurrentScreen((BaseScreen) null);
+        gameScreen.setCurrentScreen(null);
         setSoundEnabled( true );
 
     }
@@ -179,7 +178,7 @@ public class GameLauncher implements AdListener {
     public void onAdClicked() {
 
         // A click both closes the ad screen and grants one item to the current scene.
-        gameScreen.setCurrentScreen((BaseScreen) null);
+        gameScreen.setCurrentScreen(null);
         setSoundEnabled( true );
         PlatformService.logMessage("Barren Lab", "You have been Rewarded 1 key Card !");
         GameScreenManager.game.scene.addKeyCards(1);

@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject.levelselect;
 
 import com.badlogic.gdx.graphics.Pixmap;
-import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.taltavik.actions.Action;
@@ -11,7 +10,6 @@ import com.taltavik.gamemanager.GameCanvas;
 import com.taltavik.gamemanager.TextureCache;
 import com.taltavik.newgameproject.GameLauncher;
 import com.taltavik.newgameproject.camera.CameraManager;
-import com.taltavik.platform.GameSound;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.TextureSprite;
 import com.taltavik.player.state.PlayerCharacter;
@@ -81,7 +79,7 @@ public class DeathScreen extends BaseScreen
             fadeBuffer.end();
             try
             {
-                fadeTexture = new TextureSprite((Texture) fadeBuffer.getColorBufferTexture());
+                fadeTexture = new TextureSprite(fadeBuffer.getColorBufferTexture());
             }
             catch (Exception e)
             {
@@ -139,7 +137,7 @@ public class DeathScreen extends BaseScreen
         redFade = 200;
         blackFade = 0;
         FadingSound.stopAll();
-        TextureCache.get("playerDie", (GameSound) null).play(false);
+        TextureCache.get("playerDie", null).play(false);
     }
 
     @Override

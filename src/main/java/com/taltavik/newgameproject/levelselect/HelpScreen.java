@@ -56,7 +56,7 @@ public class HelpScreen extends BaseScreen {
     public void onTouchUp(int pointer, int x, int y) {
         // Clearing pendingTutorial and setting a null screen returns control to the game.
         GameScreenManager.game.pendingTutorial = false;
-        screenManager.setCurrentScreen((BaseScreen) null);
+        screenManager.setCurrentScreen(null);
     }
     @Override
     public void onBack() {

@@ -133,7 +133,7 @@ public class LevelSelectScreen extends BaseScreen implements Screen, UpdateCallb
                 this.gameHost.fadeEffect.setState(2);
                 // The screen is cleared before the physics warm-up and the sound restore, and the
                 // level's index is then saved under "checkpoint_to_play" as a decimal string.
-                this.gameHost.setCurrentScreen((BaseScreen) null);
+                this.gameHost.setCurrentScreen(null);
                 GameScreenManager.game.warmUpPhysics();
                 GameLauncher.setSoundEnabled(this.soundState == 0);
                 PlatformPrefs.putString("checkpoint_to_play", "" + GameScreenManager.game.levelIndex);
@@ -462,7 +462,7 @@ public class LevelSelectScreen extends BaseScreen implements Screen, UpdateCallb
     public void onBack() {
         if (this.backButton.visible) {
             GameLauncher.setSoundEnabled(this.soundState == 0);
-            this.gameHost.setCurrentScreen((BaseScreen) null);
+            this.gameHost.setCurrentScreen(null);
         }
 
     }

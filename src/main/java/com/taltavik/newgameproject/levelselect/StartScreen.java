@@ -414,7 +414,7 @@ public class StartScreen extends BaseScreen {
 		if (GameScreenManager.game.levelIndex == 1 && screenManager.activeController == screenManager.dpadController) {
 			screenManager.setCurrentScreen(screenManager.pauseScreen);
 		} else
-			screenManager.setCurrentScreen((BaseScreen) null);
+			screenManager.setCurrentScreen(null);
 		// The backdrop is released after the screen switch, and the main menu reference is cleared
 		// before the physics warm-up.
 		releaseBackdrop();

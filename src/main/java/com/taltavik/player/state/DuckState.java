@@ -90,7 +90,7 @@ public class DuckState extends BaseState {
         } else {
             Iterator<TerrainCollider> iterator = owner.area.currentMap.forceZones.listIterator();
             while (iterator.hasNext()) {
-                TerrainCollider collider = (TerrainCollider) iterator.next();
+                TerrainCollider collider = iterator.next();
                 if (collider.testPoint(endPoint.right, endPoint.bottom) && !collider.testPoint(endPoint.right, endPoint.top)) {
                     // Ledge x is the collider crossing nearest the probe edge at foot height.
                     // Ledge y is the crossing nearest the probe top, sampled 30 units beyond the

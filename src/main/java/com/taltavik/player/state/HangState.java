@@ -118,7 +118,7 @@ public class HangState extends BaseState
                             startPoint.setPosition(owner.position.x, owner.position.y - 50.0f);
                             final Vector3 ledge = findLedge(0.0f, true);
                             if (ledge != null) {
-                                owner.setFacing((int) ((ledge.x > owner.position.x) ? 1 : -1));
+                                owner.setFacing((ledge.x > owner.position.x) ? 1 : -1);
                                 owner.stateGrabEdge.edgePos = ledge;
                                 owner.stateGrabEdge.isGrabbing = false;
                                 owner.setState(owner.stateGrabEdge);

@@ -27,7 +27,7 @@ public class JumpState extends BaseState {
         stateName="JUMP";
         active=true;
         startPoint = new Rectangle(player.position.x + 8 * player.facing, player.position.y - 50, 70, 50);
-        jumpSound = TextureCache.get("playerJump", (GameSound) null);
+        jumpSound = TextureCache.get("playerJump", null);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class KeyValueDictionary {
         Object[] result = new Object[entries.size()];
         int i = 0;
         while(enumeration.hasMoreElements()){
-            result[i] = (Object)enumeration.nextElement();
+            result[i] = enumeration.nextElement();
             i++;
         }
         return result;

@@ -50,7 +50,7 @@ public class ServerSideAd extends AdProvider {
                 // leaving the result false.
                 JSONArray renderArray = j.getJSONArray("render");
                 for (int i = 0; i < renderArray.length(); i++) {
-                    JSONObject ad = (JSONObject) (renderArray.getJSONObject(i));
+                    JSONObject ad = renderArray.getJSONObject(i);
                     String type = ad.getString("type");
                     // If several entries share a type, the last one wins; unknown types are
                     // ignored.
@@ -68,7 +68,7 @@ public class ServerSideAd extends AdProvider {
                 if ((bitmapUrl != null && bitmap != null) || text != null) {
                     JSONArray actionArray = j.getJSONArray("action");
                     for (int i = 0; i < actionArray.length(); i++) {
-                        JSONObject action = (JSONObject) (actionArray.getJSONObject(i));
+                        JSONObject action = actionArray.getJSONObject(i);
                         String type = action.getString("type");
                         if (type.equals("url")) {
                             clickUrl = action.getString("url");
