@@ -147,7 +147,7 @@ public class ControllerPanelScreen extends GameCanvas {
 
     @Override
     public void onBackKey() {
-        GameLauncher.switchScreen(1);
+        GameLauncher.switchScreen(GameLauncher.GAME_SCREEN);
     }
 
     @Override

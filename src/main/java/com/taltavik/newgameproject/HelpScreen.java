@@ -114,7 +114,7 @@ public class HelpScreen extends GameCanvas {
 
     @Override
     public void onBackKey() {
-        GameLauncher.switchScreen(1);
+        GameLauncher.switchScreen(GameLauncher.GAME_SCREEN);
     }
 
     @Override

@@ -340,7 +340,7 @@ public class CreditsMenu extends GameCanvas {
     public void onBackKey() {
         // Restores the game's locale before leaving, because the constructor set English.
         LocalizationManager.setLocale(GameLauncher.locale);
-        GameLauncher.switchScreen(1);
+        GameLauncher.switchScreen(GameLauncher.GAME_SCREEN);
     }
 
 

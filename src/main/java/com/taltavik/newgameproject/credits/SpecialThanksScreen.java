@@ -102,12 +102,12 @@ public class SpecialThanksScreen extends BaseScreen {
                 alpha = 255;
                 holdCount++;
                 // This is roughly 240 updates after the logos reach full alpha. From then on,
-                // every update calls switchScreen(1) again until the screen changes.
+                // every update calls switchScreen(GAME_SCREEN) again until the screen changes.
                 if (holdCount > holdLimit) {
                     // Restores the game's locale, because CreditsMenu forces English while the
                     // credits are shown.
                     LocalizationManager.setLocale(GameLauncher.locale);
-                    GameLauncher.switchScreen(1);
+                    GameLauncher.switchScreen(GameLauncher.GAME_SCREEN);
                 }
             }
 

@@ -362,10 +362,10 @@ public class LevelSelectScreen extends BaseScreen implements Screen, UpdateCallb
                                 PlatformPrefs.putString("sound", this.soundState == 0 ? "on" : "off");
                                 return;
                             case 5:
-                                GameLauncher.switchScreen(2);
+                                GameLauncher.switchScreen(GameLauncher.HELP_SCREEN);
                                 return;
                             case 6:
-                                GameLauncher.switchScreen(4);
+                                GameLauncher.switchScreen(GameLauncher.PAUSE_SCREEN);
                                 return;
                             case 7:
                                 // Only "Yes" has an action; "No" just closes the dialog.

@@ -291,7 +291,7 @@ public class MenuScreen extends BaseScreen
 
             case 1:
                 // The CREDITS id opens screen 3, the id HelpScreen passes to its base.
-                GameLauncher.switchScreen(3);
+                GameLauncher.switchScreen(GameLauncher.CREDITS_SCREEN);
                 break;
 
             case 8:
