@@ -1326,7 +1326,7 @@ public class EntityCreator {
         //Look up the cached texture
         TextureSprite texture = null;
         try {
-            texture = gameContext.soundCache.get(textureToLoad);
+            texture = gameContext.textureCache.get(textureToLoad);
 
             //If the image is not loaded, then load it
             if (texture == null) {
@@ -1346,7 +1346,7 @@ public class EntityCreator {
                 }
                 // The extension is stripped from the key so later lookups by the plain name hit
                 // this entry.
-                gameContext.soundCache.put(textureToLoad.replace("." + textureExtension, ""), texture);
+                gameContext.textureCache.put(textureToLoad.replace("." + textureExtension, ""), texture);
             }
         } catch (Exception e) {
             Logger.log("================= exception message: " + e.getMessage());

@@ -9,7 +9,7 @@ import com.taltavik.levelselect.MessageBanner;
 import com.taltavik.debug.Logger;
 import com.taltavik.gamemanager.BitmapFont;
 import com.taltavik.gamemanager.Rectangle;
-import com.taltavik.gamemanager.TextureCache;
+import com.taltavik.gamemanager.SoundCache;
 import com.taltavik.gamemanager.Vector3;
 import com.taltavik.gamemanager.ads.AdHelper;
 import com.taltavik.gamemanager.localization.LocalizationManager;
@@ -36,7 +36,7 @@ public class LevelManager {
     public GameScreenManager game;
     public ObjectList<PhysicsManager> maps;
     public int levelIndex;
-    public static final ObjectMap<String, TextureSprite> soundCache = new ObjectMap<>();
+    public static final ObjectMap<String, TextureSprite> textureCache = new ObjectMap<>();
 
     // Maps each level number to the index of the chapter map that contains it.
     public static final int[] chapterIndexByLevel = new int[]{
@@ -136,9 +136,9 @@ public class LevelManager {
     }
 
     private void loadSounds() {
-        TextureCache.load("ladderClimb", "audio/sound/ladderClimb").prepare();
-        TextureCache.load("leverSwitch", "audio/sound/leverSwitch");
-        TextureCache.load("playerDie", "audio/sound/playerDie");
+        SoundCache.load("ladderClimb", "audio/sound/ladderClimb").prepare();
+        SoundCache.load("leverSwitch", "audio/sound/leverSwitch");
+        SoundCache.load("playerDie", "audio/sound/playerDie");
 
     }
 

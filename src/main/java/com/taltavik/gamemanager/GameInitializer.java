@@ -37,7 +37,7 @@ public class GameInitializer {
         resetFlags();
         MusicTrack.initRegistry();
         GameSound.clearCache();
-        TextureCache.init();
+        SoundCache.init();
         ActionManager.createQueues();
         ElectricBeam.loadAssets();
         // Several props release or unload their static assets here, so their caches start empty
@@ -53,7 +53,7 @@ public class GameInitializer {
         // The locale is set to English before the font cache is built, so fonts start in English.
         LocalizationManager.initialize(LocalizationManager.locale.english);
         LevelManager.initFontCache();
-        LevelManager.soundCache.clear();
+        LevelManager.textureCache.clear();
     }
 
     /** Resets global flags. */

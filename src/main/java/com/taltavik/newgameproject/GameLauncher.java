@@ -22,8 +22,8 @@ public class GameLauncher implements AdListener {
 
     public static GameScreenManager gameScreen;
     public static ControllerPanelScreen pauseScreen;
-    public static HelpScreen mapScreen;
-    public static CreditsMenu loadingScreen;
+    public static HelpScreen helpScreen;
+    public static CreditsMenu creditsScreen;
     public static LocalizationManager.locale locale;
     public static float soundVolume = 1.0f;
     public static boolean adsSuppressed = false;
@@ -93,13 +93,13 @@ public class GameLauncher implements AdListener {
                 GameManager.currentCanvas = gameScreen;
                 break;
             case HELP_SCREEN:
-                mapScreen = new HelpScreen();
-                GameManager.currentCanvas = mapScreen;
+                helpScreen = new HelpScreen();
+                GameManager.currentCanvas = helpScreen;
                 break;
             case CREDITS_SCREEN:
                 locale = LocalizationManager.getLocale();
-                loadingScreen = new CreditsMenu();
-                GameManager.currentCanvas = loadingScreen;
+                creditsScreen = new CreditsMenu();
+                GameManager.currentCanvas = creditsScreen;
                 break;
             case PAUSE_SCREEN:
                 GameManager.currentCanvas = pauseScreen;

@@ -95,8 +95,8 @@ public class CinematicTimeline
 		int max = Integer.MIN_VALUE;
 		for (int i = 0; i < tracks.size(); i++)
 		{
-			if (max < tracks.get(i).targetX)
-				max = tracks.get(i).targetX;
+			if (max < tracks.get(i).endTime)
+				max = tracks.get(i).endTime;
 		}
 		// Length equals the latest final keyframe time among all tracks.
 		lastFrame = max;
@@ -219,7 +219,7 @@ public class CinematicTimeline
 		vertexTween.sortKeyframes();
 		// Indexing element 0 relies on the caller having checked the list is non-empty.
 		vertexTween.currentKeyframe = vertexTween.keyframes[0];
-		vertexTween.targetX = vertexTween.keyframes[vertexTween.keyframes.length - 1].time;
+		vertexTween.endTime = vertexTween.keyframes[vertexTween.keyframes.length - 1].time;
 		timeline.tracks.add(vertexTween);
 	}
 
@@ -244,7 +244,7 @@ public class CinematicTimeline
         }
         positionTween.sortKeyframes();
         positionTween.currentKeyframe = positionTween.keyframes[0];
-        positionTween.targetX = positionTween.keyframes[positionTween.keyframes.length - 1].time;
+        positionTween.endTime = positionTween.keyframes[positionTween.keyframes.length - 1].time;
         timeline.tracks.add(positionTween);
     }
 
@@ -269,7 +269,7 @@ public class CinematicTimeline
 		}
 		positionTween.sortKeyframes();
 		positionTween.currentKeyframe = positionTween.keyframes[0];
-		positionTween.targetX = positionTween.keyframes[positionTween.keyframes.length - 1].time;
+		positionTween.endTime = positionTween.keyframes[positionTween.keyframes.length - 1].time;
 		timeline.tracks.add(positionTween);
 	}
 
@@ -311,7 +311,7 @@ public class CinematicTimeline
 		}
 		vertexTween.sortKeyframes();
 		vertexTween.currentKeyframe = vertexTween.keyframes[0];
-		vertexTween.targetX = vertexTween.keyframes[vertexTween.keyframes.length - 1].time;
+		vertexTween.endTime = vertexTween.keyframes[vertexTween.keyframes.length - 1].time;
 		timeline.tracks.add(vertexTween);
 	}
 
@@ -336,7 +336,7 @@ public class CinematicTimeline
 		}
 		positionTween.sortKeyframes();
 		positionTween.currentKeyframe = positionTween.keyframes[0];
-		positionTween.targetX = positionTween.keyframes[positionTween.keyframes.length - 1].time;
+		positionTween.endTime = positionTween.keyframes[positionTween.keyframes.length - 1].time;
 		timeline.tracks.add(positionTween);
 	}
 	
@@ -363,7 +363,7 @@ public class CinematicTimeline
 		}
 		positionTween.sortKeyframes();
 		positionTween.currentKeyframe = positionTween.keyframes[0];
-		positionTween.targetX = positionTween.keyframes[positionTween.keyframes.length - 1].time;
+		positionTween.endTime = positionTween.keyframes[positionTween.keyframes.length - 1].time;
 		timeline.tracks.add(positionTween);
 	}
 
@@ -399,7 +399,7 @@ public class CinematicTimeline
 		}
 		animationTween.sortKeyframes();
 		animationTween.currentKeyframe = animationTween.keyframes[0];
-		animationTween.targetX = animationTween.keyframes[animationTween.keyframes.length - 1].time;
+		animationTween.endTime = animationTween.keyframes[animationTween.keyframes.length - 1].time;
 		timeline.tracks.add(animationTween);
 	}
 	
@@ -438,7 +438,7 @@ public class CinematicTimeline
 		}
 		animationTween.sortKeyframes();
 		animationTween.currentKeyframe = animationTween.keyframes[0];
-		animationTween.targetX = animationTween.keyframes[animationTween.keyframes.length - 1].time;
+		animationTween.endTime = animationTween.keyframes[animationTween.keyframes.length - 1].time;
 		timeline.tracks.add(animationTween);
 	}
 }

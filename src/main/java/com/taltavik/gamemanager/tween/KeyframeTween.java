@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.cinematic.Keyframe;
  * keyframe array.
  */
 public abstract class KeyframeTween {
-    public int targetX;
+    public int endTime;
     public Keyframe previousKeyframe;
     public Keyframe currentKeyframe;
     // 0: move towards the current keyframe every frame; 1: apply the keyframe once, on the frame before it

@@ -7,7 +7,7 @@ import com.taltavik.actions.Action;
 import com.taltavik.controls.FadingSound;
 import com.taltavik.controls.GameScreenManager;
 import com.taltavik.gamemanager.GameCanvas;
-import com.taltavik.gamemanager.TextureCache;
+import com.taltavik.gamemanager.SoundCache;
 import com.taltavik.newgameproject.GameLauncher;
 import com.taltavik.newgameproject.camera.CameraManager;
 import com.taltavik.platform.PlatformService;
@@ -137,7 +137,7 @@ public class DeathScreen extends BaseScreen
         redFade = 200;
         blackFade = 0;
         FadingSound.stopAll();
-        TextureCache.get("playerDie", null).play(false);
+        SoundCache.get("playerDie", null).play(false);
     }
 
     @Override

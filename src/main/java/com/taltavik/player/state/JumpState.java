@@ -5,7 +5,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.taltavik.customprops.CollidableObject;
 import com.taltavik.customprops.Ladder;
 import com.taltavik.gamemanager.Rectangle;
-import com.taltavik.gamemanager.TextureCache;
+import com.taltavik.gamemanager.SoundCache;
 import com.taltavik.gamemanager.Vector3;
 import com.taltavik.platform.GameSound;
 import com.taltavik.platform.PlatformService;
@@ -27,7 +27,7 @@ public class JumpState extends BaseState {
         stateName="JUMP";
         active=true;
         startPoint = new Rectangle(player.position.x + 8 * player.facing, player.position.y - 50, 70, 50);
-        jumpSound = TextureCache.get("playerJump", null);
+        jumpSound = SoundCache.get("playerJump", null);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.badlogic.gdx.physics.box2d.RayCastCallback;
 import com.taltavik.controls.LevelManager;
 import com.taltavik.customprops.Ladder;
 import com.taltavik.gamemanager.Rectangle;
-import com.taltavik.gamemanager.TextureCache;
+import com.taltavik.gamemanager.SoundCache;
 import com.taltavik.gamemanager.Vector3;
 import com.taltavik.platform.PlatformService;
 
@@ -92,9 +92,9 @@ public class LadderState extends BaseState {
         // -999 marks that no climb sound is playing, so the looping sound starts once and stops
         // when input ends.
         if (position.y != 0 && climbSoundId == -999) {
-            climbSoundId = TextureCache.get("ladderClimb", null).play(true);
+            climbSoundId = SoundCache.get("ladderClimb", null).play(true);
         } else if (position.y == 0 && climbSoundId != -999) {
-            TextureCache.get("ladderClimb", null).stop();
+            SoundCache.get("ladderClimb", null).stop();
             climbSoundId = -999;
         }
         // The owner is pinned to ladderPoint with zero velocity, so physics never moves it on the
@@ -153,7 +153,7 @@ public class LadderState extends BaseState {
     @Override
     public boolean isDone(BaseState nextState) {
 
-        TextureCache.get("ladderClimb", null).stop();
+        SoundCache.get("ladderClimb", null).stop();
 
         owner.bodyFixture.setFilterData(LevelManager.playerFilter);
         owner.sensorFixture.setFilterData(LevelManager.playerFilter);

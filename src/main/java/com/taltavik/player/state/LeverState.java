@@ -3,7 +3,7 @@ package com.taltavik.player.state;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.actions.LeverSwitch;
 import com.taltavik.gamemanager.GameUtils;
-import com.taltavik.gamemanager.TextureCache;
+import com.taltavik.gamemanager.SoundCache;
 import com.taltavik.gamemanager.Vector3;
 import com.taltavik.platform.PlatformService;
 
@@ -38,7 +38,7 @@ public class LeverState extends BaseState {
             leverPulledState = (lever.targetState && owner.facing == 1)
                     || (!lever.targetState && owner.facing == -1);
             leverReturning = !leverPulledState;
-            TextureCache.get("leverSwitch", null).playAt(1, lever.kind == 1 ? 1 : 1.2f, 0, false, null);
+            SoundCache.get("leverSwitch", null).playAt(1, lever.kind == 1 ? 1 : 1.2f, 0, false, null);
             owner.playAnimation(leverPulledState ? pushAnimation : pullAnimation, false, 1);
             leverMoving = false;
         }
