@@ -15,8 +15,8 @@ public class InsertSwitch extends InteractableSwitch {
 		super(name, pos, offsets, properties, manager);
 		// The images are instance fields, so they are loaded for every switch.
 		if (insertImage == null) {
-			insertImage = new TextureSprite("customProps/switch/interactableSwitch/insert.png", manager.timer);
-			passImage = new TextureSprite("customProps/switch/interactableSwitch/pass.png", manager.timer);
+			insertImage = new TextureSprite("customProps/switch/interactableSwitch/insert.png", manager.packer);
+			passImage = new TextureSprite("customProps/switch/interactableSwitch/pass.png", manager.packer);
 		}
 		left = pos[0] - insertImage.getWidth() / 2;
 		right = pos[0] + insertImage.getWidth() / 2;

@@ -29,9 +29,9 @@ public class InteractableSwitch extends Actuator {
 
         // Only offImage is checked, so all three must always be set or cleared together.
         if (InteractableSwitch.offImage == null) {
-            InteractableSwitch.offImage = new TextureSprite("customProps/switch/interactableSwitch/offState.png", argManager.timer);
-            InteractableSwitch.onOrangeImage = new TextureSprite("customProps/switch/interactableSwitch/onState_orange.png", argManager.timer);
-            InteractableSwitch.onGreenImage = new TextureSprite("customProps/switch/interactableSwitch/onState_green.png", argManager.timer);
+            InteractableSwitch.offImage = new TextureSprite("customProps/switch/interactableSwitch/offState.png", argManager.packer);
+            InteractableSwitch.onOrangeImage = new TextureSprite("customProps/switch/interactableSwitch/onState_orange.png", argManager.packer);
+            InteractableSwitch.onGreenImage = new TextureSprite("customProps/switch/interactableSwitch/onState_green.png", argManager.packer);
         }
 
         left = argPos[0] - InteractableSwitch.offImage.getWidth() / 2;

@@ -30,8 +30,8 @@ public class LeverSwitch extends Actuator {
 		String name, float[] pos, float[] offsets, ObjectMap<String, String> properties, PhysicsManager manager) {
 		super(name, pos, offsets, properties, manager);
 		if (baseImage == null) {
-			baseImage = new TextureSprite("customProps/switch/lever/base.png", manager.timer);
-			handleImage = new TextureSprite("customProps/switch/lever/handle.png", manager.timer);
+			baseImage = new TextureSprite("customProps/switch/lever/base.png", manager.packer);
+			handleImage = new TextureSprite("customProps/switch/lever/handle.png", manager.packer);
 		}
 		handlePosition = new Vector3(position.x - handleImage.getWidth() / 2, top - handleImage.getHeight() - 5f);
 		basePosition = new Vector3(position.x - baseImage.getWidth() / 2, top - baseImage.getHeight());

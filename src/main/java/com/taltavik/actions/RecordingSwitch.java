@@ -28,9 +28,9 @@ public class RecordingSwitch extends InteractableSwitch {
     public RecordingSwitch(String argInstanceName, float[] argPos, float[] argRelBounds, ObjectMap<String, String> properties, PhysicsManager argManager) {
         super(argInstanceName, argPos, argRelBounds, properties, argManager);
 
-        currentImage = offStateImage = new TextureSprite("customProps/switch/recordingSwitch/offState.png", argManager.timer);
-        recordImage = new TextureSprite("customProps/switch/recordingSwitch/recordState.png", argManager.timer);
-        playImage = new TextureSprite("customProps/switch/recordingSwitch/playState.png", argManager.timer);
+        currentImage = offStateImage = new TextureSprite("customProps/switch/recordingSwitch/offState.png", argManager.packer);
+        recordImage = new TextureSprite("customProps/switch/recordingSwitch/recordState.png", argManager.packer);
+        playImage = new TextureSprite("customProps/switch/recordingSwitch/playState.png", argManager.packer);
 
         // Bounds are recomputed from this class's own sprite, replacing the ones the superclass
         // set from its shared off image.

@@ -29,11 +29,11 @@ public class WeightSwitch extends Actuator implements QueryCallback {
         // Reloads all five sprites if any one is null, so a partial release cannot leave a null
         // sprite drawn.
         if (WeightSwitch.baseOffImage == null || WeightSwitch.baseOnImage == null || WeightSwitch.baseOnGreenImage == null || WeightSwitch.topImage == null || WeightSwitch.topGreenImage == null) {
-            WeightSwitch.baseOffImage = new TextureSprite("customProps/switch/weightSwitch/baseOFF.png", argManager.timer);
-            WeightSwitch.baseOnImage = new TextureSprite("customProps/switch/weightSwitch/baseON.png", argManager.timer);
-            WeightSwitch.baseOnGreenImage = new TextureSprite("customProps/switch/weightSwitch/baseON_green.png", argManager.timer);
-            WeightSwitch.topImage = new TextureSprite("customProps/switch/weightSwitch/top.png", argManager.timer);
-            WeightSwitch.topGreenImage = new TextureSprite("customProps/switch/weightSwitch/top_green.png", argManager.timer);
+            WeightSwitch.baseOffImage = new TextureSprite("customProps/switch/weightSwitch/baseOFF.png", argManager.packer);
+            WeightSwitch.baseOnImage = new TextureSprite("customProps/switch/weightSwitch/baseON.png", argManager.packer);
+            WeightSwitch.baseOnGreenImage = new TextureSprite("customProps/switch/weightSwitch/baseON_green.png", argManager.packer);
+            WeightSwitch.topImage = new TextureSprite("customProps/switch/weightSwitch/top.png", argManager.packer);
+            WeightSwitch.topGreenImage = new TextureSprite("customProps/switch/weightSwitch/top_green.png", argManager.packer);
         }
         if (kind == 1) {
             baseImages = new TextureSprite[]{WeightSwitch.baseOffImage, WeightSwitch.baseOnGreenImage};

@@ -95,9 +95,9 @@ public class EntityCreator {
 
                     setLevelBounds(mapInfo);
 
-                    // tweenY is built by setLevelBounds, so the origin can only be taken after the
+                    // drawBounds is built by setLevelBounds, so the origin can only be taken after the
                     // bounds are set.
-                    levelData.origin = new Vector3(levelData.tweenY.getDrawRight(), levelData.tweenY.getDrawY());
+                    levelData.origin = new Vector3(levelData.drawBounds.getDrawRight(), levelData.drawBounds.getDrawY());
                     player = createEntity(playerData);
                     if (gameContext.scene == null) {
                         gameContext.scene = (PlayerCharacter) player;
@@ -308,17 +308,17 @@ public class EntityCreator {
         //Background layer
         if (entityPos[2] < -1.0f) {
             currentLayer = levelData.backgroundObjects;
-            levelData.timer = TextureSprite.backgroundDecoLayer;
+            levelData.packer = TextureSprite.backgroundDecoLayer;
         }
         //Middle layer
         else if (entityPos[2] < 19.0f) {
             currentLayer = levelData.midObjects;
-            levelData.timer = TextureSprite.middleDecoLayer;
+            levelData.packer = TextureSprite.middleDecoLayer;
         }
         //Foreground layer
         else {
             currentLayer = levelData.foregroundObjects;
-            levelData.timer = TextureSprite.foregroundDecoLayer;
+            levelData.packer = TextureSprite.foregroundDecoLayer;
         }
 
         //Objects behind the main layer
@@ -346,11 +346,11 @@ public class EntityCreator {
             attributes = GameUtils.parsePairs(attr, "=");
         }
         if (type.equals("DECORATIONPOLYGON")) {
-            entityToAdd = createMultiPolygon(entityInfo, attributes, levelData.timer);
+            entityToAdd = createMultiPolygon(entityInfo, attributes, levelData.packer);
         } else if (type.equals("STATICLIGHT")) {
             entityToAdd = createStaticLight(entityInfo, attributes);
         } else if (type.equals("DECORATIONIMAGE")) {
-            entityToAdd = createBackground(entityInfo, attributes, levelData.timer);
+            entityToAdd = createBackground(entityInfo, attributes, levelData.packer);
         } else if (type.equals("COLLIDER")) {
             try {
                 entityToAdd = createCollider(entityInfo, attributes);
@@ -699,7 +699,7 @@ public class EntityCreator {
                     currentLayer.remove(polygon);
                     levelData.objects.remove(polygon);
                 }
-            } else polygon = createMultiPolygon(entityInfo, attributes, levelData.timer);
+            } else polygon = createMultiPolygon(entityInfo, attributes, levelData.packer);
 
 
             // isBox implies climbable.
@@ -749,8 +749,8 @@ public class EntityCreator {
                     levelData.objectsByName.remove(decoName);
                 }
             } else if (attributes.containsKey("triangulate")) {
-                polygon = createMultiPolygon(entityInfo, attributes, levelData.timer);
-            } else polygon = createBackground(entityInfo, attributes, levelData.timer);
+                polygon = createMultiPolygon(entityInfo, attributes, levelData.packer);
+            } else polygon = createBackground(entityInfo, attributes, levelData.packer);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -830,7 +830,7 @@ public class EntityCreator {
      */
     private void setLevelBounds(ObjectMap<String, String> entityInfo) {
         // Without a map info block, the bounds stay as they were, and the origin computed
-        // afterwards reads the old tweenY.
+        // afterwards reads the old drawBounds.
         if (entityInfo != null) {
 
             //Get the name
@@ -869,17 +869,17 @@ public class EntityCreator {
                 position[1] += cameraOffset.y;
             }
 
-            levelData.tweenX = new ScalableRect(position[0] + leftX, position[1] + lowestY, rightX - leftX, highestY - lowestY);
+            levelData.levelBounds = new ScalableRect(position[0] + leftX, position[1] + lowestY, rightX - leftX, highestY - lowestY);
 
 
             // With no offset given, drawing starts at 0,0 and a zero offset is created. The same
-            // zero vector is also stored as gravity.
+            // zero vector is also stored as mapOffset.
             if (cameraOffset == null) {
-                levelData.tweenY = new ScalableRect(0.0f, 0.0f, levelData.tweenX.getScaledWidth(), levelData.tweenX.getDrawHeight());
+                levelData.drawBounds = new ScalableRect(0.0f, 0.0f, levelData.levelBounds.getScaledWidth(), levelData.levelBounds.getDrawHeight());
                 cameraOffset = new Vector3(0, 0);
-                levelData.gravity = cameraOffset;
+                levelData.mapOffset = cameraOffset;
             } else {
-                levelData.tweenY = new ScalableRect(cameraOffset.x, cameraOffset.y, levelData.tweenX.getScaledWidth(), levelData.tweenX.getDrawHeight());
+                levelData.drawBounds = new ScalableRect(cameraOffset.x, cameraOffset.y, levelData.levelBounds.getScaledWidth(), levelData.levelBounds.getDrawHeight());
             }
         }
     }
@@ -1308,7 +1308,7 @@ public class EntityCreator {
         if (reload) {
             return new TextureSprite(basePath + "/" + dataFolder + "/" + updatedFile + ".png");
         } else {
-            return loadTextureCached(updatedFile, levelData.timer);
+            return loadTextureCached(updatedFile, levelData.packer);
         }
     }
 

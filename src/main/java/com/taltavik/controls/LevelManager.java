@@ -256,23 +256,23 @@ public class LevelManager {
 
 
     /**
-     * The map offset is held in gravity. add converts map-local coordinates to world coordinates,
+     * The map offset is held in mapOffset. add converts map-local coordinates to world coordinates,
      * and sub converts them back.
      */
     public static float addMapX(float x, PhysicsManager m) {
-        return m.gravity.x + x;
+        return m.mapOffset.x + x;
     }
 
     public static float addMapY(float y, PhysicsManager m) {
-        return (m.gravity.y) + y;
+        return (m.mapOffset.y) + y;
     }
 
     public static float subMapX(float x, PhysicsManager m) {
-        return x - m.gravity.x;
+        return x - m.mapOffset.x;
     }
 
     public static float subMapY(float y, PhysicsManager m) {
-        return (y) - m.gravity.y;
+        return (y) - m.mapOffset.y;
     }
 
     public void preloadNext() {

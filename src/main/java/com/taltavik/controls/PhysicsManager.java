@@ -56,12 +56,12 @@ public class PhysicsManager implements ContactListener
     /** The viewport surrounding the currently visible region of the level. */
 	Rectangle viewBounds;
 
-	Vector3 gravity;
+	Vector3 mapOffset;
 
     /** If true, then this level has been loaded and is ready for use. */
 	public boolean loaded;
 
-	public RegionPacker timer;
+	public RegionPacker packer;
 
 	public CinematicManager jointManager;
 
@@ -130,9 +130,9 @@ public class PhysicsManager implements ContactListener
 
 	public ObjectList<RecordingSwitch> eventPool;
 
-	public ScalableRect tweenX;
+	public ScalableRect levelBounds;
 
-	public ScalableRect tweenY;
+	public ScalableRect drawBounds;
 
 	public Vector3 origin;
 
@@ -140,7 +140,7 @@ public class PhysicsManager implements ContactListener
 	{
 		this.name = name;
 		this.group = group;
-		gravity = Vector3.ZERO;
+		mapOffset = Vector3.ZERO;
 		// Create the world object
 		world = new World(new Vector2(0, 9.8f), true);
 		// Registers this manager so begin, end, pre- and post-solve events reach the owning
@@ -149,7 +149,7 @@ public class PhysicsManager implements ContactListener
 		viewBounds = new Rectangle(0, 0, 0, 0);
 	}
 	
-	public void init(Vector3 gravity, PhysicsManager parentWorld, LevelManager level, boolean showLoadingScreen)
+	public void init(Vector3 mapOffset, PhysicsManager parentWorld, LevelManager level, boolean showLoadingScreen)
 	{
 		idList = new LinkedObjectList<String>();
 		objects = new LinkedObjectList<GameObject>();
@@ -171,11 +171,11 @@ public class PhysicsManager implements ContactListener
 		contactEffects = new LinkedObjectList<Terrain>();
 		this.gameLevel = level;
 		this.parentWorld = parentWorld;
-		this.gravity = gravity;
+		this.mapOffset = mapOffset;
 		bodiesByName = new ObjectMap<String, Body>();
 		jointsByName = new ObjectMap<String, Joint>();
 		fixturesByName = new ObjectMap<String, Fixture>();
-		worldLoader = new EntityCreator(this, gravity, level, world);
+		worldLoader = new EntityCreator(this, mapOffset, level, world);
 		jointManager =new CinematicManager();
 		// The first load call passes showLoadingScreen; update keeps calling loadEntities until it
 		// reports completion.

@@ -60,7 +60,7 @@ public class ElectricBeam extends GameObject implements Activatable {
         if (beamTexture == null) {
             beamTexture = new TextureSprite("customProps/electricBeam/texture.tex");
             beamTexture.setWrap(1, 1);
-            electrodeTexture = new TextureSprite("customProps/electricBeam/electrode.png", level.timer);
+            electrodeTexture = new TextureSprite("customProps/electricBeam/electrode.png", level.packer);
         }
         // Half the electrode width, used to centre the electrode sprite on the beam end.
         electrodeOffset = electrodeTexture.getWidth() / 2;

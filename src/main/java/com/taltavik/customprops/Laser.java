@@ -95,16 +95,16 @@ public class Laser extends GameObject implements RayCastCallback, Activatable
 		// laserTexture for them to reload.
 		if (laserTexture == null)
 		{
-			laserTexture = new TextureSprite("customProps/laser/laser.png", game.timer);
-			bulbTexture = new TextureSprite("customProps/laser/laserBulb.png", game.timer);
-			capTexture = new TextureSprite("customProps/laser/laserCap.png", game.timer);
-			switchCapTexture = new TextureSprite("customProps/laser/laserSwitchCap.png", game.timer);
-			bodyTexture = new TextureSprite("customProps/laser/laserBody.png", game.timer);
-			bodySwitchTexture = new TextureSprite("customProps/laser/laserBodySwitch.png", game.timer);
-			bodySwitch2Texture = new TextureSprite("customProps/laser/laserBodySwitch2.png", game.timer);
-			switchTexture = new TextureSprite("customProps/laser/laserSwitch.png", game.timer);
-			switchTexture2 = new TextureSprite("customProps/laser/laserSwitch2.png", game.timer);
-			switchCapTexture2 = new TextureSprite("customProps/laser/laserSwitchCap2.png", game.timer);
+			laserTexture = new TextureSprite("customProps/laser/laser.png", game.packer);
+			bulbTexture = new TextureSprite("customProps/laser/laserBulb.png", game.packer);
+			capTexture = new TextureSprite("customProps/laser/laserCap.png", game.packer);
+			switchCapTexture = new TextureSprite("customProps/laser/laserSwitchCap.png", game.packer);
+			bodyTexture = new TextureSprite("customProps/laser/laserBody.png", game.packer);
+			bodySwitchTexture = new TextureSprite("customProps/laser/laserBodySwitch.png", game.packer);
+			bodySwitch2Texture = new TextureSprite("customProps/laser/laserBodySwitch2.png", game.packer);
+			switchTexture = new TextureSprite("customProps/laser/laserSwitch.png", game.packer);
+			switchTexture2 = new TextureSprite("customProps/laser/laserSwitch2.png", game.packer);
+			switchCapTexture2 = new TextureSprite("customProps/laser/laserSwitchCap2.png", game.packer);
 		}
 
 		this.bodyOffset = bodyTexture.getHeight() - 5;

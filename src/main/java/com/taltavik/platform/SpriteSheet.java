@@ -19,7 +19,7 @@ public class SpriteSheet {
         int sprCount = 0, searchPos = 0;
         while ((searchPos = content.indexOf("<spr", searchPos + 1)) != -1) sprCount++;
         SpriteSheet[] sprites = new SpriteSheet[sprCount];
-        TextureSprite sheet = new TextureSprite(path + ".png", pm.timer);
+        TextureSprite sheet = new TextureSprite(path + ".png", pm.packer);
         for (int i = 0; i < sprCount; i++) {
             sprites[i] = new SpriteSheet();
             // Attributes are found by searching forward in the fixed order name, x, y, w, h, fx,

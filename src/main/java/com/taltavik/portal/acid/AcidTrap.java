@@ -51,8 +51,8 @@ public class AcidTrap extends GameObject
 		{
 			acidTexture = new TextureSprite("customProps/acid/acid.tex");
 			acidTexture.setWrap(1, 1);
-			capImage = new TextureSprite("customProps/acid/acidCap.png", simulator.timer);
-			pipeImage = new TextureSprite("customProps/acid/acidPipe.png", simulator.timer);
+			capImage = new TextureSprite("customProps/acid/acidCap.png", simulator.packer);
+			pipeImage = new TextureSprite("customProps/acid/acidPipe.png", simulator.packer);
 		}
 
 		drops = new LinkedList<AcidDrop>();
