@@ -135,7 +135,7 @@ public abstract class Actuator extends CollidableObject {
 		}
 		if (properties.containsKey("intermediateActorAttributes")) {
 			hasIntermediate = true;
-			manager.activeEffects.add(this);
+			manager.intermediateActuators.add(this);
 			if (properties.containsKey("actorAttributes")) {
 				String[] parts = GameUtils.split(properties.get("actorAttributes"), ",");
 				manager.idList.add(parts[0]);

@@ -182,17 +182,17 @@ public class EntityCreator {
                 backLayer.add(entity);
                 break;
             case 5:
-                levelData.forceZones.add((TerrainCollider) entity);
+                levelData.terrainColliders.add((TerrainCollider) entity);
                 break;
             case 6:
                 levelData.objects.add(entity);
                 currentLayer.add(entity);
                 break;
             case 7:
-                levelData.pendingEffects.add((Actuator) entity);
+                levelData.actuators.add((Actuator) entity);
                 levelData.objects.add(entity);
                 if (entity instanceof RecordingSwitch) {
-                    levelData.eventPool.add((RecordingSwitch) entity);
+                    levelData.recordingSwitches.add((RecordingSwitch) entity);
                 } else {
                     currentLayer.add(entity);
                 }
@@ -220,7 +220,7 @@ public class EntityCreator {
                 }
                 break;
             case 9:
-                levelData.jointManager.register((Cinematic) entity);
+                levelData.cinematicManager.register((Cinematic) entity);
                 break;
             case 10:
                 levelData.objects.add(entity);
@@ -237,12 +237,12 @@ public class EntityCreator {
                 levelData.sensors.add((CollidableObject) entity);
                 break;
             case 12:
-                levelData.triggers.add((Portal) entity);
+                levelData.portals.add((Portal) entity);
                 levelData.objects.add(entity);
                 currentLayer.add(entity);
                 break;
             case 13:
-                levelData.contactEffects.add((Terrain) entity);
+                levelData.terrains.add((Terrain) entity);
                 break;
             case 14:
             case 15:
@@ -257,7 +257,7 @@ public class EntityCreator {
             case 19:
                 // Zone activators are registered, then fall through to be added like layers 20, 21
                 // and 24.
-                levelData.hiddenObjects.add((ZoneActivator) entity);
+                levelData.zoneActivators.add((ZoneActivator) entity);
                 /* Fall through */
             case 20:
             case 21:

@@ -63,7 +63,7 @@ public class PhysicsManager implements ContactListener
 
 	public RegionPacker packer;
 
-	public CinematicManager jointManager;
+	public CinematicManager cinematicManager;
 
 	public LinkedObjectList<GameObject> objects;
 
@@ -101,9 +101,9 @@ public class PhysicsManager implements ContactListener
 
 	public LevelManager gameLevel;
 
-	public LinkedObjectList<Actuator> pendingEffects;
+	public LinkedObjectList<Actuator> actuators;
 
-	public LinkedObjectList<Actuator> activeEffects;
+	public LinkedObjectList<Actuator> intermediateActuators;
 
     public ObjectMap<Integer, Actuator> objectsById;
 
@@ -112,23 +112,23 @@ public class PhysicsManager implements ContactListener
 
 	public int pendingCount;
 
-	public LinkedObjectList<Portal> triggers;
+	public LinkedObjectList<Portal> portals;
 
 	public LinkedObjectList<String> idList;
 
 	public LinkedObjectList<CollidableObject> sensors;
 
-	public LinkedObjectList<ZoneActivator> hiddenObjects;
+	public LinkedObjectList<ZoneActivator> zoneActivators;
 
-	public LinkedObjectList<Terrain> contactEffects;
+	public LinkedObjectList<Terrain> terrains;
 
-	public ObjectList<CamNode> particlePool;
+	public ObjectList<CamNode> camNodes;
 
-	public ObjectMap<String, CamNode> namedEvents;
+	public ObjectMap<String, CamNode> camNodesByName;
 
-	public LinkedObjectList<TerrainCollider> forceZones;
+	public LinkedObjectList<TerrainCollider> terrainColliders;
 
-	public ObjectList<RecordingSwitch> eventPool;
+	public ObjectList<RecordingSwitch> recordingSwitches;
 
 	public ScalableRect levelBounds;
 
@@ -159,16 +159,16 @@ public class PhysicsManager implements ContactListener
 		lowerObjects = new LinkedObjectList<GameObject>();
 		upperObjects = new LinkedObjectList<GameObject>();
 		objectsByName = new ObjectMap<String, GameObject>();
-		pendingEffects = new LinkedObjectList<Actuator>();
-		activeEffects = new LinkedObjectList<Actuator>();
-		eventPool = new ObjectList<RecordingSwitch>();
+		actuators = new LinkedObjectList<Actuator>();
+		intermediateActuators = new LinkedObjectList<Actuator>();
+		recordingSwitches = new ObjectList<RecordingSwitch>();
 		sensors = new LinkedObjectList<CollidableObject>();
 		overlayObjects = new LinkedObjectList<GameObject>();
-		forceZones = new LinkedObjectList<TerrainCollider>();
-		triggers = new LinkedObjectList<Portal>();
-		hiddenObjects = new LinkedObjectList<ZoneActivator>();
+		terrainColliders = new LinkedObjectList<TerrainCollider>();
+		portals = new LinkedObjectList<Portal>();
+		zoneActivators = new LinkedObjectList<ZoneActivator>();
 		objectsById = new ObjectMap<Integer, Actuator>();
-		contactEffects = new LinkedObjectList<Terrain>();
+		terrains = new LinkedObjectList<Terrain>();
 		this.gameLevel = level;
 		this.parentWorld = parentWorld;
 		this.mapOffset = mapOffset;
@@ -176,7 +176,7 @@ public class PhysicsManager implements ContactListener
 		jointsByName = new ObjectMap<String, Joint>();
 		fixturesByName = new ObjectMap<String, Fixture>();
 		worldLoader = new EntityCreator(this, mapOffset, level, world);
-		jointManager =new CinematicManager();
+		cinematicManager =new CinematicManager();
 		// The first load call passes showLoadingScreen; update keeps calling loadEntities until it
 		// reports completion.
 		worldLoader.loadEntities(showLoadingScreen);
@@ -231,7 +231,7 @@ public class PhysicsManager implements ContactListener
 					object.step();
 				}
 			}
-			jointManager.updateAll();
+			cinematicManager.updateAll();
 			result = true;
 		}
 		return result;
@@ -242,7 +242,7 @@ public class PhysicsManager implements ContactListener
 	 */
 	private void notifyTriggers(GameObject object)
 	{
-		Iterator<Portal> portalIterator = triggers.listIterator();
+		Iterator<Portal> portalIterator = portals.listIterator();
 		while(portalIterator.hasNext())
 		{
 			Portal portal = portalIterator.next();
@@ -559,7 +559,7 @@ public class PhysicsManager implements ContactListener
 		CameraManager.resume();
 		gameLevel.scene.restoreState();
 		ActionManager.clearAll();
-		jointManager.resetAll();
+		cinematicManager.resetAll();
 		Iterator<GameObject> objectIterator = objects.listIterator();
 		while (objectIterator.hasNext())
 			unloadObject(objectIterator.next());
@@ -599,16 +599,16 @@ public class PhysicsManager implements ContactListener
 		object.restoreState();
 	}
 	
-	public boolean intersectsForceZone(Rectangle targetBounds)
+	public boolean intersectsTerrainCollider(Rectangle targetBounds)
 	{
-		Iterator<TerrainCollider> forceZoneIterator = forceZones.listIterator();
-		while(forceZoneIterator.hasNext())
+		Iterator<TerrainCollider> colliderIterator = terrainColliders.listIterator();
+		while(colliderIterator.hasNext())
 		{
-			TerrainCollider forceZone = forceZoneIterator.next();
+			TerrainCollider collider = colliderIterator.next();
 			// Tests only the four corners, so a zone lying fully inside the target without
 			// covering a corner is not detected.
-			if(forceZone.isPointInside(targetBounds.left, targetBounds.top) || forceZone.isPointInside(targetBounds.right, targetBounds.top) ||
-					forceZone.isPointInside(targetBounds.right, targetBounds.bottom) || forceZone.isPointInside(targetBounds.left, targetBounds.bottom))
+			if(collider.isPointInside(targetBounds.left, targetBounds.top) || collider.isPointInside(targetBounds.right, targetBounds.top) ||
+					collider.isPointInside(targetBounds.right, targetBounds.bottom) || collider.isPointInside(targetBounds.left, targetBounds.bottom))
 			{
 				return true;
 			}
@@ -625,7 +625,7 @@ public class PhysicsManager implements ContactListener
 	
 	public void start()
 	{
-		jointManager.loadAll(this);
+		cinematicManager.loadAll(this);
 		Iterator<GameObject> objectInterator = objects.listIterator();
 		while (objectInterator.hasNext())
 		{

@@ -36,7 +36,7 @@ public class ExpressionSwitchTest {
         level = new PhysicsManager("maps/test", "test.map");
         level.objectsByName = new ObjectMap<>();
         level.objects = new LinkedObjectList<>();
-        level.jointManager = new CinematicManager();
+        level.cinematicManager = new CinematicManager();
         door = new Door();
         a = new ActionManagerTest.Receiver();
         b = new ActionManagerTest.Receiver();

@@ -49,7 +49,7 @@ public class RatStateJump extends RatBaseState{
             if(Math.abs(normal.y) > 0.2f && dx < 0.2f && dy< 0.2f)
                 rat.setPosition(pos.x*100, pos.y*100 - 20);
         }
-        Iterator iterator = rat.lab.level.contactEffects.listIterator();
+        Iterator iterator = rat.lab.level.terrains.listIterator();
         while (iterator.hasNext()) {
             Terrain t = (Terrain) iterator.next();
 

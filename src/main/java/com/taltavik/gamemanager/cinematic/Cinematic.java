@@ -292,7 +292,7 @@ public class Cinematic extends GameObject
 			Logger.log("Cinematic " + name + " is Already Active");
 			return;
 		}
-		host.jointManager.activate(this);
+		host.cinematicManager.activate(this);
 		for (int i = 0; i < actors.size(); i++)
 		{
 			GameObject actor = actors.get(i);
@@ -311,7 +311,7 @@ public class Cinematic extends GameObject
 	{
 		// Resetting before unregistering clears activated, so a later activate is accepted.
 		restoreState();
-		host.jointManager.deactivate(this);
+		host.cinematicManager.deactivate(this);
 		for (int i = 0; i < actors.size(); i++)
 		{
 			GameObject actor = actors.get(i);

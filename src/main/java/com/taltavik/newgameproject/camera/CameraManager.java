@@ -43,7 +43,7 @@ public class CameraManager {
             engine.scene.setActiveScreen(node);
 
             if (node == null)
-                node = engine.currentMap.particlePool.get(0);
+                node = engine.currentMap.camNodes.get(0);
             node.activate(null);
 
             smoothRect = viewRect.copy();
@@ -97,7 +97,7 @@ public class CameraManager {
     }
 
     public static void reactivateNamed(String name) {
-        ObjectList<CamNode> pool = engine.currentMap.particlePool;
+        ObjectList<CamNode> pool = engine.currentMap.camNodes;
         for (int i = 0; i < pool.size(); i++) {
             CamNode node = pool.get(i);
             if (node.name.equals(name)) {
@@ -119,29 +119,29 @@ public class CameraManager {
     }
 
     public static CamNode createCamNode(float[] d, ObjectMap<String, String> bounds, PhysicsManager lvl) {
-        if (lvl.particlePool == null)
-            lvl.particlePool = new ObjectList<CamNode>();
+        if (lvl.camNodes == null)
+            lvl.camNodes = new ObjectList<CamNode>();
         String name = bounds.get("name");
         ObjectMap<String, String> othData = GameUtils.parsePairs(GameUtils.split(bounds.get("attributes"), ";"), "=");
         CamNode node = new CamNode(name, new Vector3(d[0], d[1], d[2]), bounds, othData);
-        lvl.particlePool.add(node);
+        lvl.camNodes.add(node);
 
-        if (lvl.namedEvents == null)
-            lvl.namedEvents = new ObjectMap<>();
-        lvl.namedEvents.put(name, node);
+        if (lvl.camNodesByName == null)
+            lvl.camNodesByName = new ObjectMap<>();
+        lvl.camNodesByName.put(name, node);
         return node;
     }
 
     public static void assignToNodes(float[] d, ObjectMap<String, String> bounds, PhysicsManager lvl) {
         ObjectMap<String, String> othData = GameUtils.parsePairs(GameUtils.split(bounds.get("attributes"), ";"), "=");
-        // belongsTo lists node names separated by commas; each must already exist in namedEvents
+        // belongsTo lists node names separated by commas; each must already exist in camNodesByName
         // or node is null.
         String[] nodes = othData.get("belongsTo").split(",");
         String name = bounds.get("name");
 
 
         for (String period : nodes) {
-            CamNode node = lvl.namedEvents.get(period);
+            CamNode node = lvl.camNodesByName.get(period);
             float[] level = GameUtils.parseFloats(bounds.get("bounds"));
             int x1 = (int) (level[0] + d[0]);
             int y1 = (int) (level[1] + d[1]);
@@ -156,8 +156,8 @@ public class CameraManager {
     }
 
     public static void initNodeLists(LevelManager lvl) {
-        lvl.currentMap.particlePool = new ObjectList<CamNode>();
-        lvl.currentMap.namedEvents = new ObjectMap<>();
+        lvl.currentMap.camNodes = new ObjectList<CamNode>();
+        lvl.currentMap.camNodesByName = new ObjectMap<>();
     }
 
     public static void setTarget(GameObject target, boolean belongsTo) {
@@ -200,7 +200,7 @@ public class CameraManager {
 
     public static void removeNode(CamNode node) {
         Logger.log("Removing CamNode : " + node.name);
-        engine.currentMap.particlePool.remove(node);
+        engine.currentMap.camNodes.remove(node);
     }
 
     public static void suspend() {
@@ -224,8 +224,8 @@ public class CameraManager {
 
     public static CamNode findNodeIn(PhysicsManager lvl, float x, float y) {
         Vector3 v = new Vector3(x, y);
-        for (int i = 0; i < lvl.particlePool.size(); i++) {
-            CamNode n = lvl.particlePool.get(i);
+        for (int i = 0; i < lvl.camNodes.size(); i++) {
+            CamNode n = lvl.camNodes.get(i);
             if (n.isTriggered(viewRect, v)) return n;
         }
 
@@ -267,7 +267,7 @@ public class CameraManager {
     }
 
     private static void updateActiveNode() {
-        if (engine.currentMap.particlePool != null) {
+        if (engine.currentMap.camNodes != null) {
             CamNode current = engine.scene.getActiveScreen();
 
             // The current node is kept while it still triggers; otherwise every triggering node in
@@ -277,8 +277,8 @@ public class CameraManager {
             } else {
                 if (current.isOverlapped)
                     current.clearOverlap();
-                for (int i = 0; i < engine.currentMap.particlePool.size(); i++) {
-                    CamNode next = engine.currentMap.particlePool.get(i);
+                for (int i = 0; i < engine.currentMap.camNodes.size(); i++) {
+                    CamNode next = engine.currentMap.camNodes.get(i);
                     if (next.isTriggered(viewRect, focusTarget.position)) {
                         next.accepts(current);
                     }

@@ -144,7 +144,7 @@ public abstract class BaseState implements QueryCallback, RayCastCallback, Scree
             return null;
         }
 
-        Iterator<TerrainCollider> it = owner.area.currentMap.forceZones.listIterator();
+        Iterator<TerrainCollider> it = owner.area.currentMap.terrainColliders.listIterator();
 
         Vector3 action = null;
 

@@ -88,7 +88,7 @@ public class DuckState extends BaseState {
         if (owner.spawnCount > 0) {
             owner.spawnCount--;
         } else {
-            Iterator<TerrainCollider> iterator = owner.area.currentMap.forceZones.listIterator();
+            Iterator<TerrainCollider> iterator = owner.area.currentMap.terrainColliders.listIterator();
             while (iterator.hasNext()) {
                 TerrainCollider collider = iterator.next();
                 if (collider.testPoint(endPoint.right, endPoint.bottom) && !collider.testPoint(endPoint.right, endPoint.top)) {

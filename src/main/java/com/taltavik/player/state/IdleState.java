@@ -151,7 +151,7 @@ public class IdleState extends BaseState implements QueryCallback {
                                 Rectangle edgeBounds = new Rectangle(edgePos.x, edgePos.y, 50, 50);
                                 // A 50x50 box at the edge must be free of level geometry before
                                 // grabbing.
-                                if(!owner.level.intersectsForceZone(edgeBounds)) {
+                                if(!owner.level.intersectsTerrainCollider(edgeBounds)) {
                                     // Grabbing the right corner faces the owner left (-1), the
                                     // left corner faces it right.
                                     owner.setFacing(edgePos.x == trig.right ? -1 : 1);

@@ -642,12 +642,12 @@ public abstract class Pet extends PhysicsActor
 
 	protected boolean isClearAt(Vector3 location)
 	{
-		Iterator colliders = lab.level.forceZones.listIterator();
+		Iterator colliders = lab.level.terrainColliders.listIterator();
 		while (colliders.hasNext())
 		{
 			if (((TerrainCollider) colliders.next()).isPointInside(location.x, location.y)) return false;
 		}
-		Iterator zones = lab.level.hiddenObjects.listIterator();
+		Iterator zones = lab.level.zoneActivators.listIterator();
 		while (zones.hasNext())
 		{
 			ZoneActivator zone = (ZoneActivator) zones.next();

@@ -573,9 +573,9 @@ public class PlayerCharacter extends PhysicsActor
 
 			if (entity == this)
 			{
-				for (int ef = 0; ef < level.eventPool.size(); ef++)
+				for (int ef = 0; ef < level.recordingSwitches.size(); ef++)
 				{
-					level.eventPool.get(ef).draw(batch, point);
+					level.recordingSwitches.get(ef).draw(batch, point);
 				}
 				drawWithOffset2(batch, point);
 			}

@@ -60,13 +60,13 @@ public class CinematicTest {
         map = new PhysicsManager(folder.getRoot().getPath(), "test.map");
         map.objectsByName = new ObjectMap<>();
         map.objectsByName.put("box", box);
-        map.jointManager = new CinematicManager();
+        map.cinematicManager = new CinematicManager();
     }
 
     void register(ObjectMap<String, String> attributes) {
         lift = new Cinematic("lift", new float[]{0, 0}, new float[]{-10, -10, 10, 10}, attributes, map);
-        map.jointManager.register(lift);
-        map.jointManager.loadAll(map);
+        map.cinematicManager.register(lift);
+        map.cinematicManager.loadAll(map);
     }
 
     @After
@@ -75,7 +75,7 @@ public class CinematicTest {
     }
 
     void frames(int n) {
-        for (int i = 0; i < n; i++) map.jointManager.updateAll();
+        for (int i = 0; i < n; i++) map.cinematicManager.updateAll();
     }
 
     @Test
