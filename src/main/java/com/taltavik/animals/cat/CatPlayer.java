@@ -240,8 +240,8 @@ public class CatPlayer extends Pet {
     }
 
     @Override
-    public void update2() {
-        super.update2();
+    public void updatePet() {
+        super.updatePet();
         // tilt is reset after each update so that onAnimate can build the peak rotation of the
         // next frame from zero.
         tilt = 0;

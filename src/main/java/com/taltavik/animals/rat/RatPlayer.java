@@ -93,8 +93,8 @@ public class RatPlayer extends Pet{
 	}
 	
 	@Override
-	public void update2() {
-		super.update2();
+	public void updatePet() {
+		super.updatePet();
 
 		touchBox.setPosition(position.x, position.y);
 		world.setPosition(position.x, position.y);

@@ -123,7 +123,7 @@ public class SnailPet extends Pet implements QueryCallback {
     }
 
     @Override
-    public void update2() {
+    public void updatePet() {
         renderPosition.set2D(position.x, position.y);
         if (pendingTarget != null) {
             // Input toward a pending target is dropped once the pet is already heading that way

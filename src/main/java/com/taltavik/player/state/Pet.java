@@ -103,7 +103,7 @@ public abstract class Pet extends PhysicsActor
 		lastFrame = null;
 	}
 
-	public void update2()
+	public void updatePet()
 	{
 		if (!dismissed) moveTo(0, 0);
 

@@ -486,9 +486,9 @@ public class PlayerCharacter extends PhysicsActor
 
 			currentState.update();
 
-			rat.update2();
-			cat.update2();
-			snail.update2();
+			rat.updatePet();
+			cat.updatePet();
+			snail.updatePet();
 		}
 	}
 
@@ -577,7 +577,7 @@ public class PlayerCharacter extends PhysicsActor
 				{
 					level.recordingSwitches.get(ef).draw(batch, point);
 				}
-				drawWithOffset2(batch, point);
+				drawPlayer(batch, point);
 			}
 			else if (rat.dismissed && entity == rat)
 			{
@@ -608,7 +608,7 @@ public class PlayerCharacter extends PhysicsActor
 	 * The skeleton is drawn shifted by spriteOffset, then point is restored, because the caller's
 	 * vector is shared with currentState.draw. The skeleton is hidden while stateClimb is active.
 	 */
-	private void drawWithOffset2(PolygonSpriteBatch batch, Vector3 point) {
+	private void drawPlayer(PolygonSpriteBatch batch, Vector3 point) {
 		if (currentState != stateClimb)
 		{
 			point.x -= spriteOffset.x;
