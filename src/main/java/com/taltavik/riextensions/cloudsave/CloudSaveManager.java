@@ -8,7 +8,6 @@ import android.widget.Toast;
 
 import com.buongiorno.wrapper.StartActivity;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.snapshot.Snapshot;
@@ -36,8 +35,6 @@ import org.json.JSONException;
  * "Default".
  */
 public class CloudSaveManager implements CloudStorage,DialogListener {
-    private static boolean snapshotListReady;
-    private static boolean uiSnapshotListReady;
     public static ArrayList<String> cloudSnapshotNames;
     public static ArrayList<String> uiSnapshotNames;
     private static GoogleApiClient apiClient;
@@ -121,7 +118,6 @@ public class CloudSaveManager implements CloudStorage,DialogListener {
             log("Snapshot name not found in storage");
 
             cloudSnapshotNames = new ArrayList<String>();
-            snapshotListReady = false;
 
             // await() blocks this thread until the snapshot list result is delivered.
             Snapshots.LoadSnapshotsResult snapshots = Games.Snapshots.load(GamesClient.getClient(), false).await();
@@ -136,10 +132,6 @@ public class CloudSaveManager implements CloudStorage,DialogListener {
                 cloudSnapshotNames.add(snapshotMetaInfo.getUniqueName());
                 log(snapshotMetaInfo.getUniqueName());
             }
-
-            snapshotListReady = true;
-
-            while (!snapshotListReady) {Utility.sleep(1000);}
 
 
             // No snapshot found on cloud.
@@ -207,7 +199,6 @@ public class CloudSaveManager implements CloudStorage,DialogListener {
     //Load ui snapshot list
     public static void loadUiSnapshotList(){
         uiSnapshotNames = new ArrayList<String>();
-        uiSnapshotListReady = false;
 
         Snapshots.LoadSnapshotsResult snapshots = Games.Snapshots.load(GamesClient.getClient(), false).await();
 
@@ -219,12 +210,6 @@ public class CloudSaveManager implements CloudStorage,DialogListener {
             SnapshotMetadata snapshotMetaInfo = buffer.next();
             uiSnapshotNames.add(snapshotMetaInfo.getUniqueName());
             log("UI list = " + snapshotMetaInfo.getUniqueName());
-        }
-
-        uiSnapshotListReady = true;
-
-        while (!uiSnapshotListReady) {
-            Utility.sleep(1000);
         }
     }
 
