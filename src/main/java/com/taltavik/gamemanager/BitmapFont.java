@@ -143,15 +143,12 @@ public class BitmapFont {
 
    public void drawTextScaled(String text, PolygonSpriteBatch renderer, float x, float y, int red, int green, int blue, int alpha, float scaleX, float scaleY) {
       Glyph[] glyphs = this.toGlyphs(text);
-      int tabsNum = 0;
-      float initialX = x;
       float width = 0.0F;
 
       for(int i = 0; i < glyphs.length; ++i) {
          if(glyphs[i] == null) {
             width += (float)this.spaceWidth * scaleX;
          } else if(glyphs[i] == Glyph.EMPTY) {
-            ++tabsNum;
             // As in drawText, a tab advances to the next multiple of 50 of the current width.
             width = (float)(((int)(width / 50.0F) + 1) * 50);
          } else {
@@ -169,15 +166,12 @@ public class BitmapFont {
       float xc = x + sinALeft;
       float yc = y + cosALeft;
       Glyph[] glyphs = this.toGlyphs(text);
-      int tabsNum = 0;
-      float initialX = x;
       float width = 0.0F;
 
       for(int i = 0; i < glyphs.length; ++i) {
          if(glyphs[i] == null) {
             width += (float)this.spaceWidth * scaleX;
          } else if(glyphs[i] == Glyph.EMPTY) {
-            ++tabsNum;
             width = (float)(((int)(width / 50.0F) + 1) * 50);
          } else {
             Glyph g = glyphs[i];
