@@ -25,13 +25,6 @@ public class VertexSmoothTween extends KeyframeTween {
                 } else if (i4 == 1 && i == this.currentKeyframe.time - 1) {
                     colliders[i2].setXY(i3, this.currentKeyframe.meshes[i2].vertices[i3 + 0], this.currentKeyframe.meshes[i2].vertices[i3 + 1]);
                 }
-                float f3 = colliders[i2].vertices[i3 + 0];
-                float f4 = colliders[i2].vertices[i3 + 1];
-                // A second step is taken on every call whatever the mode, using the signed frame
-                // count.
-                float f5 = (this.currentKeyframe.meshes[i2].vertices[i3 + 0] - f3) / (this.currentKeyframe.time - i);
-                float f6 = (this.currentKeyframe.meshes[i2].vertices[i3 + 1] - f4) / (this.currentKeyframe.time - i);
-                colliders[i2].setXY(i3, f3 + f5, f4 + f6);
             }
         }
     }

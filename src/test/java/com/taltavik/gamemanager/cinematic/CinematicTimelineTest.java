@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.JsonReader;
 import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.TexturedPolygon;
 import com.taltavik.gamemanager.Vector3;
 import com.taltavik.platform.ObjectMap;
 
@@ -47,6 +48,32 @@ public class CinematicTimelineTest {
         actor.step();
         assertEquals(100f, actor.position.x, 0f);
         assertEquals(-50f, actor.position.y, 0f);
+    }
+
+    @Test
+    public void vertexKeyframesHoldTheMeshThenSnapOnTheFrameBeforeTheirTime() {
+        Cinematic cinematic = new Cinematic("gate", new float[]{0, 0}, new float[]{0, 0, 0, 0}, new ObjectMap<String, String>(), null);
+        TexturedPolygon mesh = new TexturedPolygon();
+        mesh.vertices = new float[5];
+        Actor actor = new Actor() {
+            @Override
+            public TexturedPolygon[] getColliders() {
+                return new TexturedPolygon[]{mesh};
+            }
+        };
+        CinematicTimeline timeline = CinematicTimeline.create(new JsonReader().parse(
+                "{\"Vertices\":[{\"verts\":\"[(0,0)]\",\"time\":\"0\",\"interpolation\":\"CONSTANT\"},"
+                        + "{\"verts\":\"[(100,-50)]\",\"time\":\"10\",\"interpolation\":\"CONSTANT\"}]}"), cinematic, actor);
+        actor.addAnimator(cinematic.getId(), timeline);
+        actor.playAnimation(cinematic);
+        actor.isAnimated = true;
+
+        for (int i = 0; i < 10; i++) actor.step();
+        assertEquals(0f, mesh.vertices[0], 0f);
+        assertEquals(0f, mesh.vertices[1], 0f);
+        actor.step();
+        assertEquals(100f, mesh.vertices[0], 1e-4f);
+        assertEquals(-50f, mesh.vertices[1], 1e-4f);
     }
 
     @Test
