@@ -140,8 +140,9 @@ public class InvisibleAnimatedBody extends CollidableObject implements Activatab
     @Override
     public void restoreState(){
         super.restoreState();
-        // Pixels are converted to meters with 0.01, and degrees to radians.
-        body.setTransform(position.x * 0.01F, position.y * 0.01F, angle * 0.017453292F);
+        // Pixels are converted to meters with 0.01, and degrees to radians, negated back to the
+        // Box2D rotation direction.
+        body.setTransform(position.x * 0.01F, position.y * 0.01F, -angle * 0.017453292F);
         body.setLinearVelocity(0.0F, 0.0F);
         body.setAwake(true);
         spin = 0.0F;
@@ -163,10 +164,10 @@ public class InvisibleAnimatedBody extends CollidableObject implements Activatab
     @Override
     public boolean accepts(Action action) {
         try {
-            if (action.parameters != null) {
+            // Only an action with a frame count sets the velocity; others leave it as it is.
+            if (action.parameters != null && action.parameters.optInt("frames") != 0) {
                 float x = (float)action.parameters.optDouble("dx", 0.0D);
                 float y = (float)action.parameters.optDouble("dy", 0.0D);
-                // If frames is missing, it is 0, which makes the velocity Infinity or NaN.
                 int frames = action.parameters.optInt("frames");
                 velocity.x = x / (float)frames;
                 velocity.y = y / (float)frames;

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.BodyDef;
+import com.badlogic.gdx.physics.box2d.World;
 import com.taltavik.actions.Action;
+import com.taltavik.gamemanager.ObjectData;
 import com.taltavik.platform.ObjectMap;
 
 import org.json.JSONObject;
@@ -42,6 +47,24 @@ public class ActorControllerTest {
         controller.accepts(new Action(0, controller, null, new JSONObject("{\"direction\":180}")));
         controller.restoreState();
         assertNull(zone.velocity);
+    }
+
+    @Test
+    public void anActionWithoutAFrameCountLeavesADrivenBodyMoving() throws Exception {
+        World world = new World(new Vector2(0, 0), true);
+        BodyDef def = new BodyDef();
+        def.type = BodyDef.BodyType.KinematicBody;
+        Body body = world.createBody(def);
+        body.setUserData(new ObjectData("door"));
+        InvisibleAnimatedBody door = new InvisibleAnimatedBody("door", new float[]{0, 0, 0}, body, map("customFilter", "true"));
+        ActorController controller = new ActorController(door, map());
+
+        controller.accepts(new Action(0, controller, null, new JSONObject("{\"direction\":0}")));
+        controller.accepts(new Action(0, controller, null, new JSONObject("{\"activate\":true}")));
+        door.update();
+        assertEquals(0.6f, body.getLinearVelocity().x, 0.0001f);
+        assertEquals(0f, body.getLinearVelocity().y, 0.0001f);
+        world.dispose();
     }
 
     @Test
