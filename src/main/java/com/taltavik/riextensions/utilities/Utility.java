@@ -620,9 +620,9 @@ public class Utility {
   }
 
   /**
-   * Shorter string is padded with ".0" until the lengths match, then dots are removed and the
-   * digits compared as integers. Example: current "1.2", server "1.10": "1.2" becomes "1.2.0",
-   * giving 120 vs 110, so the result is -10. Positive means the server version is higher.
+   * Shorter string is padded with ".0" until the lengths match, then the parts are compared as
+   * integers from the left, a missing part counting as 0. Example: current "1.2", server "1.10"
+   * gives 10 - 2 = 8. Positive means the server version is higher.
    */
   public static int compareVersion(String serverVersion) {
     String s1 = Utility.getVersionName();
@@ -631,11 +631,15 @@ public class Utility {
     while (s1.length() < serverVersion.length())
       s1 += ".0";
 
-    int currentAppVersionNumber = Integer.parseInt(s1.replace(".", ""));
-    int appVersionNumber = Integer.parseInt(serverVersion.replace(".", ""));
+    String[] currentAppVersionParts = s1.split("\\.");
+    String[] appVersionParts = serverVersion.split("\\.");
+    int result = 0;
+    for (int i = 0; result == 0 && i < Math.max(currentAppVersionParts.length, appVersionParts.length); i++)
+      result = (i < appVersionParts.length ? Integer.parseInt(appVersionParts[i]) : 0)
+          - (i < currentAppVersionParts.length ? Integer.parseInt(currentAppVersionParts[i]) : 0);
 
-    Logger.log("appVersionNumber : " + appVersionNumber + " - currentAppVersionNumber : " + currentAppVersionNumber);
-    return appVersionNumber - currentAppVersionNumber;
+    Logger.log("appVersionName : " + serverVersion + " - currentAppVersionName : " + s1);
+    return result;
   }
 
   public static boolean isRooted() {

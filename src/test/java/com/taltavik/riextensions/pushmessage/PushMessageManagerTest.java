@@ -56,6 +56,16 @@ public class PushMessageManagerTest {
     }
 
     @Test
+    public void notificationForANewerTwoDigitVersionIsInvalid() throws Exception {
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "1.2";
+        JSONObject n = notification();
+        n.put("minimum_appVersionName", "1.10");
+        assertFalse(PushMessageManager.isValidNotification(n));
+        n.put("minimum_appVersionName", "1.1");
+        assertTrue(PushMessageManager.isValidNotification(n));
+    }
+
+    @Test
     public void storedNotificationRunsItsActionsWhenNoKeyIsGiven() throws Exception {
         JSONObject n = notification();
         n.put("actions", new org.json.JSONArray("[{\"type\":\"url\",\"thread\":\"ui\",\"url\":\"http://promo.example/page\"}]"));
