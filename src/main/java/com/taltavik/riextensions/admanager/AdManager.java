@@ -50,6 +50,8 @@ public class AdManager {
     private static boolean interstitialDisabled;
 
     private static boolean hasConsent = true;
+    /** Extras that every AdMob request carries: the non-personalised flag once consent is refused. */
+    public static Bundle adMobExtras = new Bundle();
 
 
     static void refreshAdOrders() {
@@ -340,6 +342,7 @@ public class AdManager {
         if(!consent) {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
+            adMobExtras = extras;
 
 
             new AdRequest.Builder()

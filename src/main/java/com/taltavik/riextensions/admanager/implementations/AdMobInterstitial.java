@@ -3,6 +3,7 @@ package com.taltavik.riextensions.admanager.implementations;
 import android.app.Activity;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.taltavik.riextensions.AppState;
@@ -99,6 +100,7 @@ public class AdMobInterstitial extends AdProvider{
 					});
 
 					AdRequest request = new AdRequest.Builder()
+							.addNetworkExtrasBundle(AdMobAdapter.class, AdManager.adMobExtras)
 							.addTestDevice("0547C554C4406A1A8933D75829C9D9DD")
 							.addTestDevice("5AE3016987C29EC0C5823C63EFBE1382")
 							.addTestDevice("AE36E6020824DDB010D273C08314FF46")

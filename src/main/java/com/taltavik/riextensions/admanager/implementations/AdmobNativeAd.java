@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
@@ -156,6 +157,7 @@ public class AdmobNativeAd extends BaseAdProvider {
                                     .build())
                             .build();
                     AdRequest adRequest = new AdRequest.Builder()
+                            .addNetworkExtrasBundle(AdMobAdapter.class, AdManager.adMobExtras)
                             .build();
                     adLoader.loadAd(adRequest);
                 } catch (Exception i) {

@@ -3,6 +3,7 @@ package com.taltavik.riextensions.admanager.implementations;
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
@@ -93,7 +94,7 @@ public class AdmobVideoAd extends IncentivizedAdProvider implements RewardedVide
                     rewardedVideoAd = MobileAds.getRewardedVideoAdInstance((Context) AppState.activity);
 
                     rewardedVideoAd.setRewardedVideoAdListener(AdmobVideoAd.getInstance());
-                    AdRequest adRequest = new AdRequest.Builder().build();
+                    AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, AdManager.adMobExtras).build();
                     AdmobVideoAd.getInstance().rewardedVideoAd.loadAd(unitId, adRequest);
 
                 } catch (Exception e) {
