@@ -169,15 +169,14 @@ public class AnalyticsManager {
                 eventParams.put(keys[i].toString(), params.get(keys[i]).toString());
                 Logger.log(keys[i] + " --> " + params.get(keys[i]));
             }
-            try {
-                // The receipt must be an Intent or the cast throws, which is caught and only
-                // logged.
-                FlurryAgent.logPayment(currencyAmount, (Intent) receipt, eventParams);
+        }
+        try {
+            // The receipt must be an Intent or the cast throws, which is caught and only
+            // logged.
+            FlurryAgent.logPayment(currencyAmount, (Intent) receipt, eventParams);
 
-            } catch (Exception e) {
-                Logger.log("Error logging payment Event");
-            }
-
+        } catch (Exception e) {
+            Logger.log("Error logging payment Event");
         }
     }
 
