@@ -28,17 +28,23 @@ public class CinematicTimelineTest {
         }
     }
 
-    @Test
-    public void locationKeyframesSnapOnTheFrameBeforeTheirTime() {
-        Cinematic cinematic = new Cinematic("door", new float[]{0, 0}, new float[]{0, 0, 0, 0}, new ObjectMap<String, String>(), null);
-        Actor actor = new Actor();
-        CinematicTimeline timeline = CinematicTimeline.create(new JsonReader().parse(
-                "{\"Location\":[{\"x\":\"'100'\",\"y\":\"-50\",\"z\":\"0\",\"time\":\"10\",\"interpolation\":\"CONSTANT\"},"
-                        + "{\"x\":\"0\",\"y\":\"0\",\"z\":\"0\",\"time\":\"0\",\"interpolation\":\"CONSTANT\"}]}"), cinematic, actor);
-        assertEquals(10, timeline.lastFrame);
+    /** The snippet's timeline for the actor, built and playing from its first frame. */
+    static CinematicTimeline play(Actor actor, String name, String snippet) {
+        Cinematic cinematic = new Cinematic(name, new float[]{0, 0}, new float[]{0, 0, 0, 0}, new ObjectMap<String, String>(), null);
+        CinematicTimeline timeline = CinematicTimeline.create(new JsonReader().parse(snippet), cinematic, actor);
         actor.addAnimator(cinematic.getId(), timeline);
         actor.playAnimation(cinematic);
         actor.isAnimated = true;
+        return timeline;
+    }
+
+    @Test
+    public void locationKeyframesSnapOnTheFrameBeforeTheirTime() {
+        Actor actor = new Actor();
+        CinematicTimeline timeline = play(actor, "door",
+                "{\"Location\":[{\"x\":\"'100'\",\"y\":\"-50\",\"z\":\"0\",\"time\":\"10\",\"interpolation\":\"CONSTANT\"},"
+                        + "{\"x\":\"0\",\"y\":\"0\",\"z\":\"0\",\"time\":\"0\",\"interpolation\":\"CONSTANT\"}]}");
+        assertEquals(10, timeline.lastFrame);
 
         actor.step();
         assertEquals(0f, actor.position.x, 0f);
@@ -52,7 +58,6 @@ public class CinematicTimelineTest {
 
     @Test
     public void vertexKeyframesHoldTheMeshThenSnapOnTheFrameBeforeTheirTime() {
-        Cinematic cinematic = new Cinematic("gate", new float[]{0, 0}, new float[]{0, 0, 0, 0}, new ObjectMap<String, String>(), null);
         TexturedPolygon mesh = new TexturedPolygon();
         mesh.vertices = new float[5];
         Actor actor = new Actor() {
@@ -61,12 +66,9 @@ public class CinematicTimelineTest {
                 return new TexturedPolygon[]{mesh};
             }
         };
-        CinematicTimeline timeline = CinematicTimeline.create(new JsonReader().parse(
+        play(actor, "gate",
                 "{\"Vertices\":[{\"verts\":\"[(0,0)]\",\"time\":\"0\",\"interpolation\":\"CONSTANT\"},"
-                        + "{\"verts\":\"[(100,-50)]\",\"time\":\"10\",\"interpolation\":\"CONSTANT\"}]}"), cinematic, actor);
-        actor.addAnimator(cinematic.getId(), timeline);
-        actor.playAnimation(cinematic);
-        actor.isAnimated = true;
+                        + "{\"verts\":\"[(100,-50)]\",\"time\":\"10\",\"interpolation\":\"CONSTANT\"}]}");
 
         for (int i = 0; i < 10; i++) actor.step();
         assertEquals(0f, mesh.vertices[0], 0f);
@@ -78,14 +80,10 @@ public class CinematicTimelineTest {
 
     @Test
     public void colorKeyframeSetsTheColourOnItsFrame() {
-        Cinematic cinematic = new Cinematic("fade", new float[]{0, 0}, new float[]{0, 0, 0, 0}, new ObjectMap<String, String>(), null);
         Actor actor = new Actor();
-        CinematicTimeline timeline = CinematicTimeline.create(new JsonReader().parse(
+        play(actor, "fade",
                 "{\"color\":[{\"red\":\"1\",\"green\":\"1\",\"blue\":\"1\",\"alpha\":\"1\",\"time\":\"0\",\"interpolation\":\"CONSTANT\"},"
-                        + "{\"red\":\"0.5\",\"green\":\"0.25\",\"blue\":\"0\",\"alpha\":\"0.75\",\"time\":\"4\",\"interpolation\":\"CONSTANT\"}]}"), cinematic, actor);
-        actor.addAnimator(cinematic.getId(), timeline);
-        actor.playAnimation(cinematic);
-        actor.isAnimated = true;
+                        + "{\"red\":\"0.5\",\"green\":\"0.25\",\"blue\":\"0\",\"alpha\":\"0.75\",\"time\":\"4\",\"interpolation\":\"CONSTANT\"}]}");
         for (int i = 0; i < 5; i++) actor.step();
         assertEquals(0.5f, actor.color.r, 1e-6f);
         assertEquals(0.25f, actor.color.g, 1e-6f);
