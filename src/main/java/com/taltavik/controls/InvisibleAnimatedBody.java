@@ -165,10 +165,10 @@ public class InvisibleAnimatedBody extends CollidableObject implements Activatab
     public boolean accepts(Action action) {
         try {
             // Only an action with a frame count sets the velocity; others leave it as it is.
-            if (action.parameters != null && action.parameters.optInt("frames") != 0) {
+            int frames = action.parameters == null ? 0 : action.parameters.optInt("frames");
+            if (frames != 0) {
                 float x = (float)action.parameters.optDouble("dx", 0.0D);
                 float y = (float)action.parameters.optDouble("dy", 0.0D);
-                int frames = action.parameters.optInt("frames");
                 velocity.x = x / (float)frames;
                 velocity.y = y / (float)frames;
                 velocity.x = velocity.x * 120.0F * 0.01F;
