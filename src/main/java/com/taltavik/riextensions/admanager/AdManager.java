@@ -5,8 +5,6 @@ import android.os.Bundle;
 
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.chartboost.sdk.Chartboost;
-import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.AdRequest;
 import com.taltavik.riextensions.AppState;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.admanager.implementations.AdMobInterstitial;
@@ -343,11 +341,6 @@ public class AdManager {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
             adMobExtras = extras;
-
-
-            new AdRequest.Builder()
-                    .addNetworkExtrasBundle(AdMobAdapter.class, extras)
-                    .build();
 
             MetaData metaData = new MetaData((Context) AppState.context);
             metaData.set("gdpr.consent", false);
