@@ -620,17 +620,11 @@ public class Utility {
   }
 
   /**
-   * Shorter string is padded with ".0" until the lengths match, then the parts are compared as
-   * integers from the left, a missing part counting as 0. Example: current "1.2", server "1.10"
-   * gives 10 - 2 = 8. Positive means the server version is higher.
+   * The parts are compared as integers from the left, a missing part counting as 0. Example:
+   * current "1.2", server "1.10" gives 10 - 2 = 8. Positive means the server version is higher.
    */
   public static int compareVersion(String serverVersion) {
     String s1 = Utility.getVersionName();
-    while (s1.length() > serverVersion.length())
-      serverVersion += ".0";
-    while (s1.length() < serverVersion.length())
-      s1 += ".0";
-
     String[] currentAppVersionParts = s1.split("\\.");
     String[] appVersionParts = serverVersion.split("\\.");
     int result = 0;
